@@ -1,0 +1,33 @@
+package game;
+
+import com.sega.mobile.framework.MFMain;
+import unnamed.Painter;
+
+public class Main extends MFMain {
+
+    private static GameScreen stage;
+    private Main host;
+
+    /**
+     * Lazily creates one GameScreen shared by every Main, since the field is static; later calls
+     * reuse it and ignore the host they pass.
+     */
+    public final GameScreen a() {
+        host = this;
+        if (stage == null) {
+            stage = new GameScreen(host);
+        }
+        return stage;
+    }
+
+    public final void a(Painter painter) {
+        painter.setColor(0);
+        painter.fillRect(0, 0, 640, 360);
+        GameScreen.drawPulse(painter, 320, 180, 3);
+    }
+
+    public final boolean c() {
+        // A pressed game button counts as true before the framework's own check runs.
+        return (GameScreen.isButtonPressed() || super.c());
+    }
+}
