@@ -1,12 +1,38 @@
 package game;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Audio;
+import unnamed.BgmPlayer;
 import unnamed.CachedResource;
 import unnamed.CachedResourceArray;
+import unnamed.Device;
+import unnamed.Display;
+import unnamed.Engine;
 import unnamed.GameImage;
+import unnamed.Input;
+import unnamed.Keys;
+import unnamed.Music;
+import unnamed.MusicPlayer;
 import unnamed.Overlay;
+import unnamed.PaintGuard;
 import unnamed.Painter;
-import unnamed.SoundPlayer;
+import unnamed.Platform;
+import unnamed.Progress;
+import unnamed.ResourceLoader;
+import unnamed.Script;
+import unnamed.Sequence;
+import unnamed.Settings;
 import unnamed.Slider;
+import unnamed.SoundPlayer;
+import unnamed.SystemSettings;
+import unnamed.Widget;
 
 /**
  * Most state here is static, so it is shared by every GameScreen instance; only the fields without
@@ -95,8 +121,6 @@ public final class GameScreen implements Renderable {
 
     public static int fadeSpeed;
 
-    private static int frameCounter;
-
     public static int scrollY;
 
     private static int lineStart;
@@ -168,6 +192,7 @@ public final class GameScreen implements Renderable {
     private static int[] cacheValues;
     private static int[] cacheStamps;
     public static int cutscenePhase;
+    /** 标志位掩码，由 hasFlag 检查 */
     public static int blendMode;
 
     private static int cycleCounter;
@@ -205,6 +230,7 @@ public final class GameScreen implements Renderable {
     private int[] gridOffsets;
 
     public static boolean isBossPathSet;
+    /** 按索引播放的曲目表 */
     private static int[] bossPath;
 
     private int cursorColumn;
@@ -293,12 +319,15 @@ public final class GameScreen implements Renderable {
 
     private static SoundPlayer lightSource;
 
+    /** MIDI 文件名（不含扩展名） */
     private static final String[] animNames;
 
+    /** WAV 文件名（不含扩展名），索引接在 animNames 之后 */
     private static final String[] lookupLabels;
 
     private static long lastFrameTime;
 
+    /** 脉冲动画的阶段边界帧 */
     private static final int[] animBounds;
 
     /**
@@ -311,6 +340,7 @@ public final class GameScreen implements Renderable {
 
     private static int[] buttonFlags;
 
+    /** 每个按钮的 x, y, 宽, 高 */
     private static int[][] buttonBounds;
 
     private static short[][] buttonRectsB;
@@ -330,4 +360,5592 @@ public final class GameScreen implements Renderable {
     private static short[][] helpRects;
 
     private Overlay overlay;
+
+
+
+
+
+
+
+    public static int scale;
+    public static int []stageCounters;
+
+    public static boolean gameOver;
+
+    private static SoundPlayer soundPlayer;
+
+
+    static {
+        soundEnabled = false;
+        byte[] byteSteps = new byte[5];
+        byteSteps[1] = 1;
+        byteSteps[2] = 2;
+        byteSteps[3] = 4;
+        byteSteps[4] = 5;
+        byte[] byteSequence = new byte[6];
+        byteSequence[1] = 1;
+        byteSequence[2] = 2;
+        byteSequence[3] = 3;
+        byteSequence[4] = 4;
+        byteSequence[5] = 5;
+        byteTableA = byteSequence;
+
+        byte[] bytes = new byte[8];
+        bytes[1] = 38;
+        bytes[2] = 39;
+        bytes[3] = 1;
+        bytes[4] = 2;
+        bytes[5] = 3;
+        bytes[6] = 4;
+        bytes[7] = 5;
+        // byteTableB gets the same array object as byteTableA, not a copy. A write through either
+        // name is seen through the other. The local bytes array built just above is never stored
+        // anywhere.
+        byteTableB = byteTableA;
+        (new boolean[6])[1] = true;
+        int[] shortOffsets = {8, 6, 2, 3, 7};
+        columnOffsets = new int[]{8, 6, 2, 5, 3, 7};
+        int[] paddedOffsets = {8, -1, -1, 6, 2, 5, 3, 7};
+        // cursorSteps aliases columnOffsets, so the two names refer to one array. Changing an
+        // entry through one name changes it for the other.
+        cursorSteps = columnOffsets;
+        colorMapper = null;
+
+        // There are nine cells, and each holds one or two rectangles of four shorts. Cells 1, 5
+        // and 7 have a second rectangle.
+        collisionData = new short[][][]{
+                {
+                        {-52, -53, 41, 36}
+                },
+                {
+                        {-11, -73, 25, 56},
+                        {-24, -73, 51, 20}
+                },
+                {
+                        {15, -53, 41, 36}
+                },
+                {
+                        {-52, -17, 41, 35}
+                },
+                {
+                        {-11, -16, 26, 34}
+                },
+                {
+                        {14, -16, 72, 34},
+                        {55, -30, 31, 62}
+                },
+                {
+                        {-52, 19, 41, 36}
+                },
+                {
+                        {-11, 19, 25, 43},
+                        {-24, 55, 51, 7}
+                },
+                {
+                        {14, 19, 42, 36}
+                }
+        };
+        // Indices 8 and 9 are never assigned, so they stay at the default value of zero.
+        int[] intData =
+                new int[18];
+        intData[0] = -27;
+        intData[1] = -28;
+        intData[2] = 2;
+        intData[3] = -40;
+        intData[4] = 30;
+        intData[5] = -28;
+        intData[6] = -38;
+        intData[7] = 1;
+
+        intData[10] = 33;
+        intData[11] = 1;
+        intData[12] = -27;
+        intData[13] = 29;
+        intData[14] = 2;
+        intData[15] = 41;
+        intData[16] = 30;
+        intData[17] = 29;
+        cursorOffsets = intData;
+
+        // Index 4 is never assigned and stays at zero.
+        int[] indices =
+                new int[9];
+        indices[0] = 1300;
+        indices[1] = 260;
+        indices[2] = 4388;
+        indices[3] = 1040;
+
+        indices[5] = 4128;
+        indices[6] = 17432;
+        indices[7] = 16392;
+        indices[8] = 20520;
+        collisionIndex = indices;
+
+        screenWidth = 640;
+        screenHeight = 360;
+        // Halving by shift gives the screen centre: 640 >> 1 = 320 and 360 >> 1 = 180.
+        centerX = screenWidth >> 1;
+        centerY = screenHeight >> 1;
+
+        int[] countSteps = {64, 1024, 16384, 65536, 1048576};
+        // Index 0 holds Integer.MIN_VALUE. Any addition to it or subtraction from it wraps around.
+        countTable = new int[]{Integer.MIN_VALUE, 5, 3};
+
+        edgeMasks =
+                new int[][]{
+
+                        {200, 150, 100, 999},
+                        {30, 20, 15, 100},
+                        {30, 20, 15, 100},
+                        {30, 20, 15, 100},
+                        {200, 150, 100, 999},
+
+                        {100, 75, 50, 999},
+                        {15, 10, 5, 100},
+                        {15, 10, 5, 100},
+                        {15, 10, 5, 100},
+                        {100, 75, 50, 999}
+                };
+
+        int[][] partialMasks =
+                new int[][]{
+                        new int[0],
+                        new int[0],
+                        new int[0],
+                        new int[0],
+                        new int[0],
+
+                        {100, 75, 50, 999},
+
+                        {15, 10, 5, 100},
+                        new int[0],
+                        new int[0],
+                        {100, 75, 50, 999},
+                };
+        // faceMasks is the same array as edgeMasks, so an edit to either one shows up in both. The
+        // partialMasks table built above is left unreferenced.
+        faceMasks = edgeMasks;
+
+        int[][][] unusedTables = new int[14][][];
+
+        int[][] row = new int[3][];
+        row[0] = new int[9];
+        row[0][1] = 2;
+        row[0][2] = 3;
+        row[0][3] = -32;
+        row[0][4] = -32;
+        row[0][5] = 32;
+        row[0][6] = 32;
+        row[0][8] = 4;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 2;
+        row[1][2] = 2;
+        row[1][3] = -16;
+        row[1][4] = -16;
+        row[1][5] = 16;
+        row[1][6] = 16;
+        row[1][8] = 4;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 2;
+        row[2][2] = 2;
+        row[2][3] = -16;
+        row[2][4] = -16;
+        row[2][5] = 16;
+        row[2][6] = 16;
+        row[2][8] = 4;
+        unusedTables[0] = row;
+
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][0] = 1;
+        row[0][1] = 8;
+        row[0][2] = 8;
+        row[0][3] = -40;
+        row[0][4] = -40;
+        row[0][5] = 40;
+        row[0][6] = 40;
+        row[0][8] = 4;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 2;
+        row[1][2] = 2;
+        row[1][3] = -32;
+        row[1][4] = -32;
+        row[1][5] = 32;
+        row[1][6] = 32;
+        row[1][8] = 4;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 2;
+        row[2][2] = 2;
+        row[2][3] = -32;
+        row[2][4] = -32;
+        row[2][5] = 32;
+        row[2][6] = 32;
+        row[2][8] = 4;
+        unusedTables[1] = row;
+
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][0] = 1;
+        row[0][1] = 3;
+        row[0][2] = 4;
+        row[0][3] = -32;
+        row[0][4] = -32;
+        row[0][5] = 32;
+        row[0][6] = 32;
+        row[0][8] = 4;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 2;
+        row[1][2] = 2;
+        row[1][3] = -16;
+        row[1][4] = -16;
+        row[1][5] = 16;
+        row[1][6] = 16;
+        row[1][8] = 4;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 2;
+        row[2][2] = 2;
+        row[2][3] = -16;
+        row[2][4] = -16;
+        row[2][5] = 16;
+        row[2][6] = 16;
+        row[2][8] = 4;
+        unusedTables[2] = row;
+
+        row = new int[4][];
+
+        row[0] = new int[9];
+        row[0][1] = 5;
+        row[0][2] = 10;
+
+        row[1] = new int[9];
+        row[1][0] = 1;
+        row[1][1] = 3;
+        row[1][2] = 5;
+        row[1][3] = -16;
+        row[1][4] = -16;
+        row[1][5] = 16;
+        row[1][6] = 16;
+        row[1][8] = 4;
+
+        row[2] = new int[9];
+        row[2][0] = 4;
+        row[2][1] = 2;
+        row[2][2] = 2;
+        row[2][3] = -16;
+        row[2][4] = -16;
+        row[2][5] = 16;
+        row[2][6] = 16;
+        row[2][8] = 4;
+
+        row[3] = new int[9];
+        row[3][0] = 5;
+        row[3][1] = 2;
+        row[3][2] = 2;
+        row[3][3] = -16;
+        row[3][4] = -16;
+        row[3][5] = 16;
+        row[3][6] = 16;
+        row[3][8] = 4;
+        unusedTables[3] = row;
+
+        row = new int[1][];
+
+        row[0] = new int[9];
+        row[0][0] = 1;
+        row[0][1] = 2;
+        row[0][2] = 4;
+        row[0][3] = -24;
+        row[0][4] = -24;
+        row[0][5] = 24;
+        row[0][6] = 24;
+        row[0][8] = 4;
+        unusedTables[4] = row;
+
+        row = new int[6][];
+
+        row[0] = new int[9];
+        row[0][0] = 1;
+        row[0][1] = 4;
+        row[0][2] = 4;
+        row[0][3] = -32;
+        row[0][4] = -32;
+        row[0][5] = 32;
+        row[0][6] = 32;
+        row[0][8] = 16;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 4;
+        row[1][2] = 4;
+        row[1][3] = -32;
+        row[1][4] = -32;
+        row[1][5] = 32;
+        row[1][6] = 32;
+        row[1][8] = 16;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 4;
+        row[2][2] = 4;
+        row[2][3] = -32;
+        row[2][4] = -32;
+        row[2][5] = 32;
+        row[2][6] = 32;
+        row[2][8] = 16;
+
+        row[3] = new int[9];
+        row[3][0] = 1;
+        row[3][1] = 6;
+        row[3][2] = 8;
+        row[3][3] = -32;
+        row[3][4] = -32;
+        row[3][5] = 32;
+        row[3][6] = 32;
+        row[3][7] = 16;
+        row[3][8] = 16;
+
+        row[4] = new int[9];
+        row[4][0] = 4;
+        row[4][1] = 2;
+        row[4][2] = 2;
+        row[4][3] = -32;
+        row[4][4] = -32;
+        row[4][5] = 32;
+        row[4][6] = 32;
+        row[4][7] = 16;
+        row[4][8] = 16;
+
+        row[5] = new int[9];
+        row[5][0] = 5;
+        row[5][1] = 2;
+        row[5][2] = 2;
+        row[5][3] = -32;
+        row[5][4] = -32;
+        row[5][5] = 32;
+        row[5][6] = 32;
+        row[5][7] = 16;
+        row[5][8] = 16;
+        unusedTables[5] = row;
+        unusedTables[6] = new int[][]{
+                {4, 1, 1, -20, -60, 20, 60, 4, 8},
+                {4, 1, 1, -20, -60, 20, 60, 3, 5}
+        };
+
+        unusedTables[7] = new int[][]{
+                {1, 2, 2, -20, -60, 20, 60, 1, 1},
+                {4, 1, 1, -20, -60, 20, 60, 1, 1}
+        };
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][1] = 2;
+        row[0][2] = 2;
+        row[0][3] = -32;
+        row[0][4] = -32;
+        row[0][5] = 32;
+        row[0][6] = 32;
+        row[0][7] = 1;
+        row[0][8] = 1;
+
+        row[1] = new int[]{1, 2, 2, -32, -32, 32, 32, 2, 2};
+        row[2] = new int[]{4, 2, 2, -32, -32, 32, 32, 3, 3};
+        unusedTables[8] = row;
+
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][1] = 12;
+        row[0][2] = 12;
+        row[0][8] = 64;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 8;
+        row[1][2] = 8;
+        row[1][8] = 64;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 8;
+        row[2][2] = 8;
+        row[2][8] = 64;
+        unusedTables[9] = row;
+
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][1] = 32;
+        row[0][2] = 32;
+        row[0][8] = 4;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 16;
+        row[1][2] = 16;
+        row[1][8] = 4;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 16;
+        row[2][2] = 16;
+        row[2][8] = 4;
+        unusedTables[10] = row;
+
+        row = new int[1][];
+
+        row[0] = new int[9];
+        row[0][1] = 2;
+        row[0][2] = 5;
+        row[0][3] = -16;
+        row[0][4] = -16;
+        row[0][5] = 16;
+        row[0][6] = 16;
+        row[0][8] = 4;
+        unusedTables[11] = row;
+
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][1] = 1;
+        row[0][2] = 1;
+        row[0][3] = -24;
+        row[0][4] = -20;
+        row[0][5] = 24;
+        row[0][6] = 20;
+        row[0][7] = 1;
+        row[0][8] = 1;
+
+        row[1] = new int[]{3, 2, 2, -24, -20, 24, 20, 2, 2};
+        row[2] = new int[]{3, 2, 2, -24, -20, 24, 20, 3, 3};
+        unusedTables[12] = row;
+
+        row = new int[6][];
+
+        row[0] = new int[9];
+        row[0][0] = 1;
+        row[0][1] = 4;
+        row[0][2] = 6;
+        row[0][3] = -16;
+        row[0][4] = -16;
+        row[0][5] = 16;
+        row[0][6] = 16;
+        row[0][8] = 30;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 4;
+        row[1][2] = 6;
+        row[1][3] = -16;
+        row[1][4] = -16;
+        row[1][5] = 16;
+        row[1][6] = 16;
+        row[1][8] = 30;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 4;
+        row[2][2] = 6;
+        row[2][3] = -16;
+        row[2][4] = -16;
+        row[2][5] = 16;
+        row[2][6] = 16;
+        row[2][8] = 30;
+
+        row[3] = new int[]{1, 5, 8, -16, -16, 16, 16, 32, 32};
+        row[4] = new int[]{4, 2, 2, -16, -16, 16, 16, 32, 32};
+        row[5] = new int[]{5, 2, 2, -16, -16, 16, 16, 32, 32};
+        unusedTables[13] = row;
+
+        int[][][] tables = new int[14][][];
+
+        row = new int[3][];
+        row[0] = new int[9];
+        row[0][1] = 4;
+        row[0][2] = 8;
+        row[0][3] = -32;
+        row[0][4] = -32;
+        row[0][5] = 32;
+        row[0][6] = 32;
+        row[0][8] = 4;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 2;
+        row[1][2] = 2;
+        row[1][3] = -16;
+        row[1][4] = -16;
+        row[1][5] = 16;
+        row[1][6] = 16;
+        row[1][8] = 4;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 2;
+        row[2][2] = 2;
+        row[2][3] = -16;
+        row[2][4] = -16;
+        row[2][5] = 16;
+        row[2][6] = 16;
+        row[2][8] = 4;
+        tables[0] = row;
+
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][0] = 1;
+        row[0][1] = 24;
+        row[0][2] = 24;
+        row[0][3] = -40;
+        row[0][4] = -40;
+        row[0][5] = 40;
+        row[0][6] = 40;
+        row[0][8] = 4;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 2;
+        row[1][2] = 2;
+        row[1][3] = -32;
+        row[1][4] = -32;
+        row[1][5] = 32;
+        row[1][6] = 32;
+        row[1][8] = 4;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 2;
+        row[2][2] = 2;
+        row[2][3] = -32;
+        row[2][4] = -32;
+        row[2][5] = 32;
+        row[2][6] = 32;
+        row[2][8] = 4;
+        tables[1] = row;
+
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][0] = 1;
+        row[0][1] = 4;
+        row[0][2] = 8;
+        row[0][3] = -32;
+        row[0][4] = -32;
+        row[0][5] = 32;
+        row[0][6] = 32;
+        row[0][8] = 4;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 2;
+        row[1][2] = 2;
+        row[1][3] = -16;
+        row[1][4] = -16;
+        row[1][5] = 16;
+        row[1][6] = 16;
+        row[1][8] = 4;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 2;
+        row[2][2] = 2;
+        row[2][3] = -16;
+        row[2][4] = -16;
+        row[2][5] = 16;
+        row[2][6] = 16;
+        row[2][8] = 4;
+        tables[2] = row;
+
+        row = new int[4][];
+
+        row[0] = new int[9];
+        row[0][1] = 24;
+        row[0][2] = 24;
+
+        row[1] = new int[9];
+        row[1][0] = 1;
+        row[1][1] = 4;
+        row[1][2] = 8;
+        row[1][3] = -16;
+        row[1][4] = -16;
+        row[1][5] = 16;
+        row[1][6] = 16;
+        row[1][8] = 4;
+
+        row[2] = new int[9];
+        row[2][0] = 4;
+        row[2][1] = 2;
+        row[2][2] = 2;
+        row[2][3] = -16;
+        row[2][4] = -16;
+        row[2][5] = 16;
+        row[2][6] = 16;
+        row[2][8] = 4;
+
+        row[3] = new int[9];
+        row[3][0] = 5;
+        row[3][1] = 2;
+        row[3][2] = 2;
+        row[3][3] = -16;
+        row[3][4] = -16;
+        row[3][5] = 16;
+        row[3][6] = 16;
+        row[3][8] = 4;
+        tables[3] = row;
+
+        row = new int[1][];
+
+        row[0] = new int[9];
+        row[0][0] = 1;
+        row[0][1] = 4;
+        row[0][2] = 6;
+        row[0][3] = -24;
+        row[0][4] = -24;
+        row[0][5] = 24;
+        row[0][6] = 24;
+        row[0][8] = 4;
+        tables[4] = row;
+
+        row = new int[6][];
+
+        row[0] = new int[9];
+        row[0][0] = 1;
+        row[0][1] = 4;
+        row[0][2] = 4;
+        row[0][3] = -32;
+        row[0][4] = -32;
+        row[0][5] = 32;
+        row[0][6] = 32;
+        row[0][8] = 16;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 4;
+        row[1][2] = 4;
+        row[1][3] = -32;
+        row[1][4] = -32;
+        row[1][5] = 32;
+        row[1][6] = 32;
+        row[1][8] = 16;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 4;
+        row[2][2] = 4;
+        row[2][3] = -32;
+        row[2][4] = -32;
+        row[2][5] = 32;
+        row[2][6] = 32;
+        row[2][8] = 16;
+
+        row[3] = new int[]{1, 16, 16, -32, -32, 32, 32, 16, 16};
+        row[4] = new int[]{4, 2, 2, -32, -32, 32, 32, 16, 16};
+        row[5] = new int[]{5, 2, 2, -32, -32, 32, 32, 16, 16};
+        tables[5] = row;
+        tables[6] = new int[][]{
+                {4, 1, 1, -20, -60, 20, 60, 4, 8},
+                {4, 1, 1, -20, -60, 20, 60, 3, 5}
+        };
+
+        tables[7] = new int[][]{
+                {1, 2, 2, -20, -60, 20, 60, 1, 1},
+                {4, 1, 1, -20, -60, 20, 60, 1, 1}
+        };
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][1] = 2;
+        row[0][2] = 2;
+        row[0][3] = -32;
+        row[0][4] = -32;
+        row[0][5] = 32;
+        row[0][6] = 32;
+        row[0][7] = 1;
+        row[0][8] = 1;
+
+        row[1] = new int[]{1, 2, 2, -32, -32, 32, 32, 2, 2};
+        row[2] = new int[]{4, 2, 2, -32, -32, 32, 32, 3, 3};
+        tables[8] = row;
+
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][1] = 32;
+        row[0][2] = 32;
+        row[0][8] = 64;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 16;
+        row[1][2] = 16;
+        row[1][8] = 64;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 16;
+        row[2][2] = 16;
+        row[2][8] = 64;
+        tables[9] = row;
+
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][1] = 32;
+        row[0][2] = 32;
+        row[0][8] = 4;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 16;
+        row[1][2] = 16;
+        row[1][8] = 4;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 16;
+        row[2][2] = 16;
+        row[2][8] = 4;
+        tables[10] = row;
+
+        row = new int[1][];
+
+        row[0] = new int[9];
+        row[0][1] = 4;
+        row[0][2] = 8;
+        row[0][3] = -16;
+        row[0][4] = -16;
+        row[0][5] = 16;
+        row[0][6] = 16;
+        row[0][8] = 4;
+        tables[11] = row;
+
+        row = new int[3][];
+
+        row[0] = new int[9];
+        row[0][1] = 1;
+        row[0][2] = 1;
+        row[0][3] = -24;
+        row[0][4] = -20;
+        row[0][5] = 24;
+        row[0][6] = 20;
+        row[0][7] = 1;
+        row[0][8] = 1;
+
+        row[1] = new int[]{3, 2, 2, -24, -20, 24, 20, 2, 2};
+        row[2] = new int[]{3, 2, 2, -24, -20, 24, 20, 3, 3};
+        tables[12] = row;
+
+        row = new int[6][];
+
+        row[0] = new int[9];
+        row[0][0] = 1;
+        row[0][1] = 4;
+        row[0][2] = 6;
+        row[0][3] = -16;
+        row[0][4] = -16;
+        row[0][5] = 16;
+        row[0][6] = 16;
+        row[0][8] = 30;
+
+        row[1] = new int[9];
+        row[1][0] = 4;
+        row[1][1] = 4;
+        row[1][2] = 6;
+        row[1][3] = -16;
+        row[1][4] = -16;
+        row[1][5] = 16;
+        row[1][6] = 16;
+        row[1][8] = 30;
+
+        row[2] = new int[9];
+        row[2][0] = 5;
+        row[2][1] = 4;
+        row[2][2] = 6;
+        row[2][3] = -16;
+        row[2][4] = -16;
+        row[2][5] = 16;
+        row[2][6] = 16;
+        row[2][8] = 30;
+
+        row[3] = new int[]{1, 16, 16, -16, -16, 16, 16, 32, 32};
+        row[4] = new int[]{4, 2, 2, -16, -16, 16, 16, 32, 32};
+        row[5] = new int[]{5, 2, 2, -16, -16, 16, 16, 32, 32};
+        tables[13] = row;
+        frameDataA = tables;
+        // frameDataA and frameDataB both point at one array, tables. The unusedTables set built
+        // earlier is not assigned to any field.
+        frameDataB = tables;
+        layoutOffsets = new int[]{17, 17, 19, 19,
+
+                18,
+
+                17, 17, 17,
+
+                17,
+
+                17, 18, 17, 17, 17};
+        // The fourth entry of every row is left at zero. Expressions such as 122 - 244 work out to
+        // the negatives -122, -144, -96 and -80.
+        int[][] topTable = new int[5][];
+        topTable[0] = new int[4];
+        topTable[0][0] = -50;
+        topTable[0][1] = -50;
+        topTable[0][2] = 50;
+
+        topTable[1] = new int[4];
+        topTable[1][0] = -92;
+        topTable[1][1] = 122 - 244;
+        topTable[1][2] = 129;
+
+        topTable[2] = new int[4];
+        topTable[2][0] = -48;
+        topTable[2][1] = 144 - 288;
+        topTable[2][2] = 48;
+
+        topTable[3] = new int[4];
+        topTable[3][0] = -48;
+        topTable[3][1] = 96 - 192;
+        topTable[3][2] = 48;
+
+        topTable[4] = new int[4];
+        topTable[4][0] = -32;
+        topTable[4][1] = 80 - 160;
+        topTable[4][2] = 48;
+
+        angleTableA = topTable;
+
+        topTable = new int[1][];
+        topTable[0] = new int[4];
+        topTable[0][0] = -50;
+        topTable[0][1] = -50;
+        topTable[0][2] = 50;
+        // angleTableB aliases angleTableA, the five-row table. The one-row table built just before
+        // it is discarded.
+        angleTableB = angleTableA;
+
+        flagByte = 0;
+
+        scale = 1;
+
+        levelScores = new int[2];
+        stageCounters = new int[2];
+        labels = new String[16];
+        labelIndices = new int[16];
+
+        bonusTable = new int[2];
+        // The four cache arrays share one length, 76. They are likely read in parallel by a common
+        // index, so their sizes should stay equal.
+        cacheSlots = new int[76];
+        cacheKeys = new int[76];
+        cacheValues = new int[76];
+        cacheStamps = new int[76];
+
+        int cacheSize = 76;
+        // cursor starts at 76, which equals the length of each cache array. That makes it one past
+        // the last valid slot index, 0 to 75.
+        cursor = 76;
+        // circular list sentinel that links to itself both ways
+        actorHead = new Node();
+        // The sentinel's next and prev both point back at itself. An empty list is therefore a
+        // head that loops to itself, and insert and remove can avoid null checks.
+        actorHead.next = (actorHead.prev = actorHead);
+        defaultSprite = new Player();
+        defaultMode = new Hero();
+        dialogs = new Dialog[32];
+        activeHandlers = new HudBlock[32];
+        defaultHandler = new HudBlock();
+        handlers = new JoypadState[16];
+        activeBlocks = new DigitSprite[8];
+        activeGroups = new Burst[11];
+        activeItems = new Actor[8];
+        camera = new JoypadState();
+        // Every slot of each pool is filled before use, so code can read any index without a null
+        // check. The loops count down, but the result is the same as counting up.
+        for (int i = 31; i >= 0; i--) {
+            dialogs[i] = new Dialog();
+        }
+        for (int i = 31; i >= 0; i--) {
+            activeHandlers[i] = new HudBlock();
+        }
+        for (int i = 15; i >= 0; i--) {
+            handlers[i] = new JoypadState();
+        }
+        for (int i = 7; i >= 0; i--) {
+            activeBlocks[i] = new DigitSprite();
+        }
+        for (int i = 10; i >= 0; i--) {
+            activeGroups[i] = new Burst();
+        }
+        for (int i = 7; i >= 0; i--) {
+            activeItems[i] = new Actor();
+        }
+
+        tmpCounters = new int[3];
+        polygonTables = new int[3][][];
+        activeIds = new int[3];
+
+        loadingFlag = false;
+
+        // The second entry is an empty string. The other entries name data files loaded by name.
+        cycleNames = new String[]{
+                "math.dat", "", "player.ptn", "object.dat", "enemy.dat", "anime/prisoner.bin"
+        };
+
+        defaultScores = new int[]{
+                100000, 90000, 80000,
+                70000, 60000, 50000,
+                40000, 30000, 20000, 10000
+        };
+
+        cacheTimer = 0;
+
+        gridCells = new int[][]{
+                {GameGraphics.halve(196), GameGraphics.halve(148)},
+                {GameGraphics.halve(316), GameGraphics.halve(272)}
+        };
+
+        int[][] second = new int[][]{
+                {161, 88},
+                {60, 221}
+        };
+
+        int[][] third = new int[][]{
+                {GameGraphics.halve(118), GameGraphics.halve(73)},
+                {GameGraphics.halve(52), GameGraphics.halve(149)}
+        };
+
+        int[][] fourth = new int[][]{
+                {140, 80},
+                {65, 177}
+        };
+
+        // gridFlags aliases gridCells. The local tables second, third and fourth are not stored
+        // anywhere.
+        gridFlags = gridCells;
+
+        bossPath = null;
+
+        cameraY = -30;
+        cameraTarget = 0;
+        // This takes half the screen height off -240. If halve returns half its argument, the
+        // result is -240 + 180 = -60.
+        cameraMin = -240 + GameGraphics.halve(screenHeight);
+
+        // Row 0 is empty. Rows 1 to 3 hold four ints and rows 4 and 5 hold two, and index 0 of
+        // each row stays at zero.
+        int[][] table = new int[6][];
+        table[0] = new int[0];
+        table[1] = new int[4];
+        table[1][1] = -48;
+        table[1][2] = -48 + 16;
+        table[1][3] = -32 - 16;
+
+        table[2] = new int[4];
+        table[2][1] = -60;
+        table[2][2] = -48;
+        table[2][3] = -48 + 16;
+
+        table[3] = new int[4];
+        table[3][1] = -60;
+        table[3][2] = -30;
+        table[3][3] = -48;
+
+        table[4] = new int[2];
+        table[4][1] = -30;
+
+        table[5] = new int[2];
+        table[5][1] = -36;
+
+        cameraTable = table;
+
+        isDemo = true;
+        mode = 0;
+        gameOver = false;
+        bossActive = false;
+        sampleMin = 0;
+        lives = 0;
+        blendA = blendB = 0;
+        blendMode = 0;
+        soundPlayer = null;
+
+        // Only the first nine of the 32 entries are set, all to 2. The array is not stored in any
+        // field.
+        int[] anim = new int[32];
+        anim[0] = 2;
+        anim[1] = 2;
+        anim[2] = 2;
+        anim[3] = 2;
+        anim[4] = 2;
+        anim[5] = 2;
+        anim[6] = 2;
+        anim[7] = 2;
+        anim[8] = 2;
+
+        animNames = new String[]{
+                "000", "001", "002", "003", "004", "bossfinal", "complete", "select", "gameover"
+        };
+
+        lookupLabels = new String[]{
+                "cursor", "enter", "cancel", "dead-e", "dead-e1", "dead-e2",
+
+                "dead_female", "dead_male", "epo_e",
+
+                "epo_gen", "epo_boss", "surprise", "thankyou",
+                "ok", "slugin", "slug_dying", "item", "g_mach", "g_rocket",
+                "g_short", "g_frame", "g_laser", "item2"
+        };
+
+        lastFrameTime = 0;
+
+        animBounds = new int[]{5, 13, 21, 26};
+        // The loop length is taken from the last entry of animBounds, so it is 26. Changing
+        // animBounds[3] changes the loop length as well.
+        animLoopLength = (animBounds[3]);
+        buttonFlags = new int[]{65536, 2112, 131072, 512};
+        // These are four 80-wide buttons placed against the right edge at x = 640 - 80 = 560. Each
+        // is 74 high, and the y values 60, 134, 208 and 282 go up in steps of 74.
+        buttonBounds = new int[][]{
+                {screenWidth - 80, 60, 80, 74},
+                {screenWidth - 80, 134, 80, 74},
+                {screenWidth - 80, 208, 80, 74},
+                {screenWidth - 80, 282, 80, 74}
+        };
+
+        buttonRectsB = new short[][]{
+                {181, 309, 51, 51},
+                {232, 309, 63, 51},
+                {295, 309, 60, 51},
+                {358, 309, 57, 51},
+                {416, 309, 69, 51}
+        };
+
+        // This centres a 244-wide column on the screen: (640 - 244) / 2 = 198. All the menu and
+        // help rows below use it as their x value.
+        offsetShort = (short) ((screenWidth - 244) / 2);
+        // There are six rows, each 244 by 44. Each row's y is 44 more than the row above, starting
+        // at 46, so the rows stack with no gaps.
+        menuRects = new short[][]{
+                {
+                        offsetShort,
+                        46,
+                        244,
+                        44
+                },
+                {
+                        offsetShort,
+                        90,
+                        244,
+                        44
+                },
+                {
+                        offsetShort,
+                        134,
+                        244,
+                        44
+                },
+                {
+                        offsetShort,
+                        178,
+                        244,
+                        44
+                },
+                {
+                        offsetShort,
+                        222,
+                        244,
+                        44
+                },
+                {
+                        offsetShort,
+                        266,
+                        244,
+                        44
+                },};
+
+        collisionGrid = new short[][]{
+                {offsetShort, 163, 244, 44},
+                {offsetShort, 207, 244, 44}
+        };
+
+        layoutHelp = new short[][]{
+                {offsetShort, 128, 244, 44},
+                {offsetShort, 172, 244, 44},
+                {offsetShort, 216, 244, 44},
+                {offsetShort, 260, 244, 44}
+        };
+
+        layoutMain = new short[][]{
+                {offsetShort, 129, 244, 44},
+                {offsetShort, 173, 244, 44},
+                {offsetShort, 217, 244, 44},
+                {offsetShort, 261, 244, 44},
+        };
+
+        helpRects = new short[][]{
+                {offsetShort, 128, 244, 44},
+                {offsetShort, 172, 244, 44},
+                {offsetShort, 216, 244, 44},
+        };
+    }
+
+  private static CachedResource cachedResource;
+  private static CachedResourceArray[] cachedResources;
+  public static int frameCounter;
+  /** 当前游戏状态 */
+  public static int currentState;
+  private static int clipRight;
+  private static int coins;
+  private static Player[] activeScenes;
+  public static Node currentNode;
+  public static Player playerNode;
+  private static Actor[] activeItems;
+  private static Font font;
+  private static int currentChoice;
+  private static int[] tableCopy;
+  private byte frameIndex;
+  private Overlay overlay;
+
+  // Positions are fixed point with 10 fractional bits.
+  public static final boolean isRestrictedArea(int nX, int nY) {
+    // Both coordinates drop their 10 fractional bits first, so every comparison below is in whole
+    // pixels.
+    nY >>= 10;
+    nX >>= 10;
+    boolean inStageTwo = GameConfig.stage == 2 && (GameConfig.area == 1 || GameConfig.area == 2);
+    boolean inStageThree = GameConfig.stage == 3 && (GameConfig.area == 2 || GameConfig.area == 3) && nY < 208;
+    // Only stage 2 areas 1 and 2, and stage 3 areas 2 and 3 above row 208, can be restricted;
+    // everywhere else the answer is false.
+    if (!inStageTwo && !inStageThree) {
+      return false;
+    }
+    int row = nY;
+    int col = nX;
+    // In stage 2 area 2 only two strips count: columns 1720 to 1767 on row 208, and columns from
+    // 1790 on row 160.
+    if (GameConfig.stage == 2 && GameConfig.area == 2) {
+      if (!(col >= 1720 && col < 1768 && row == 208)
+          && !(col >= 1790 && row <= 2028 && row == 160)) {
+        return false;
+      }
+      return true;
+    }
+    if (GameConfig.stage == 2 && GameConfig.area == 1) {
+      // The camera offset is also fixed point, so it is shifted by 10 before being added to the
+      // pixel row.
+      int shiftedRow = row + (GameConfig.cameraY >> 10);
+      // Most rows match exactly, so a position even one pixel off a listed row is not restricted
+      // unless a range is given for it.
+      return row == 1584 || row == 1536 || col >= 140 && row == 1488 || row == 1440
+          || row == 1424 && col >= 146 && shiftedRow <= 216 || row == 1376 || row == 1328 || col >= 160 && row == 1280
+          || row == 1216 || col <= 76 && row == 1168 || row == 1120 || row <= 1056 && row >= 1052 && GameConfig.eventFlag == 0
+          || row == 1072 || col >= 178 && row == 1008 || row >= 970 && row <= 976 || col >= 162 && row == 944
+          || col >= 94 && col <= 126 && row >= 906 && row <= 912 || row == 832 || row == 814
+          || row == 720 && col >= 210 || row == 672 || row == 624 || row == 576 || row == 592 || row == 656
+          || row == 528 && row + (GameConfig.cameraY >> 10) <= 200 || row >= 412 && row <= 416 || row == 336 || row == 240
+          || row == 192 && col <= 42;
+    }
+    // Stage 3 areas 2 and 3 reach here only when the row is below 208, and every such position
+    // counts as restricted.
+    return true;
+  }
+
+  public GameScreen(Main main) {
+    cursorOrder = new byte[]{0, 1, 2, 3};
+    gridOffsets = new int[]{14, 2, 4, 15};
+    menuItems = new int[]{8, 9};
+    actionPending = false;
+    imageBuffer = null;
+    encodedBuffer = null;
+    frameRects = new short[][]{{62, 0, 48, 62}, {0, 48, 48, 62}, {0, 0, 62, 48}, {48, 62, 62, 48}};
+    frameTableA = new short[][]{{141, 68, 331, 125}, {142, 195, 302, 143}};
+    endRects = new short[][]{{143, 63, 269, 126}, {136, 192, 294, 162}};
+    cursorX = 0;
+    frameMap = new int[][]{{0, 67}, {0, -116}, {270, 0}};
+    cameraMode = 0;
+    byte[] stepOrder = {0, 1, 2, 4, 5};
+    pathA = new int[][]{{1046, 1126, 144, 144, 0, 2}, {1318, 1718, 112, 255, cameraMin}, {1675, -1, 160, 160, 0},
+        {1734, 1960, 208, 208, -40}, {1680, -1, 250, 400, -60}, {1961, 2040, 209, 249, -60}};
+    pathB = new int[][]{{562, 662, 176, 176, -28, 1}, {1138, 1238, 128, 128, 0}, {1630, 1742, 136, 176, -30},
+        {1966, 2102, 176, 224, -60}};
+    int[][] pathC = {{1675, -1, 160, 160, 0}, {1734, -1, 208, 208, 0}};
+    limitDefault = GameGraphics.scale(screenHeight) / 2 + 20;
+    limitCrouch = GameGraphics.scale(screenHeight) / 2 + 20 + 20 + 6;
+    limitAir = GameGraphics.scale(screenHeight) / 2 - 12;
+    short[] spawnTimes = {6, 5, 4, 3, 2, 1};
+    blinkTimer = 0;
+    int[][] actorOffsets = {{0, -48}, {0, -280}, {0, 26}};
+    highScoreRank = 0;
+    fadeTimer = 0;
+    pixelDepth = isDemo ? 5 : defaultScores.length;
+    armed = false;
+    holdFrames = 0;
+    lastKey = 0;
+    itemScroll = 0;
+    inputReady = false;
+    exitTimer = 0;
+    cooldown = 0;
+    isCompleted = false;
+    short[][] labelRects = {{0, 270, 14, 15}, {15, 270, 12, 15}, {27, 270, 10, 15}, {15, 270, 12, 15}};
+    short[][] buttonRowsA = {{0, 0, 40, 15, 0, 15, 40, 15}, {0, 120, 40, 15, 0, 135, 40, 15}};
+    short[][] buttonRowsB = {{0, 30, 40, 15, 0, 45, 40, 15}, {0, 60, 40, 15, 0, 75, 40, 15},
+        {0, 90, 40, 15, 0, 105, 40, 15}, {0, 150, 40, 15, 0, 165, 40, 15}, {0, 0, 40, 15, 0, 15, 40, 15}};
+    tableCopy = new int[Screen.initialValues.length];
+    System.arraycopy(Screen.initialValues, 0, tableCopy, 0, tableCopy.length);
+    setState(204);
+    SystemSettings.apply(1);
+    GameGraphics.initialize();
+    ((MIDlet) main).getAppProperty("MIDlet-Version");
+  }
+
+  /**
+   * Type 1 is skipped on purpose and returns false before any stream is opened.
+   */
+  private static boolean loadResource(int nType) {
+    DataInputStream stream = null;
+    if (nType == 1) {
+      return false;
+    }
+    boolean ret = false;
+    try {
+      // A type equal to cycleNames.length opens no stream; it only copies shared data, so the name
+      // table must not hold an entry at that index.
+      if (nType >= 0 && nType < cycleNames.length) {
+        stream = new DataInputStream(ResourceLoader.open("/system/" + cycleNames[nType]));
+      }
+      // The true result comes only from the final sharing step; the load steps leave it false even
+      // when they succeed.
+      if (nType == 0) {
+        MathUtil.loadTable(stream);
+        // Each branch closes its stream and the finally block closes it again; a second close on a
+        // closed stream is harmless.
+        stream.close();
+      } else if (nType == 2) {
+        Player.loadShared(stream);
+        stream.close();
+      } else if (nType == 3) {
+        Burst.loadTable(stream);
+        stream.close();
+      } else if (nType == 4) {
+        JoypadState.loadTable(stream);
+        stream.close();
+      } else if (nType == 5) {
+        activeItems[0].loadData(stream);
+        stream.close();
+      } else if (nType == cycleNames.length) {
+        // The other actors share the data loaded into the first one.
+        for (int i = 1; i < 8; i++) {
+          activeItems[i].animData = activeItems[0].animData;
+          activeItems[i].frameData = activeItems[0].frameData;
+          activeItems[i].boxData = activeItems[0].boxData;
+          activeItems[i].imageData = activeItems[0].imageData;
+        }
+        ret = true;
+      }
+    } catch (Exception e) {
+      ret = false;
+    } finally {
+      try {
+        if (stream != null) {
+          stream.close();
+        }
+        // The collector runs after every load to free the buffers used for parsing.
+        System.gc();
+      } catch (Exception e) {
+      }
+    }
+    return ret;
+  }
+
+  private void setState(int nMenu) {
+    // The previous state is kept so that leaving a state can release what it loaded, before the
+    // new state loads its own assets.
+    lineStart = currentState;
+    currentState = nMenu;
+    // Stage assets from state 101 stay loaded only when the next state is 203, which reloads the
+    // stage.
+    if (lineStart == 101 && currentState != 203) {
+      releaseScene(lineStart);
+    }
+    // Menu images from state 4 are released only when play starts from it.
+    if (lineStart == 4 && currentState == 203) {
+      releaseScene(lineStart);
+    }
+    if (currentState == 1) {
+      playSound(7, -1);
+      loadCommonAssets();
+      levelIndex = 0;
+      score = 0;
+      isResumed = false;
+      // Each menu state sets its phase, pointer and touch grid as one set; a new state needs all
+      // three, or the old grid stays active.
+      setPhase(1, 3);
+      setPointer(1, 2);
+      bonusScore = 0;
+      setGrid(menuRects);
+      return;
+    } else if (currentState == 7) {
+      itemScroll = 0;
+      holdFrames = 0;
+      setPhase(1, 1);
+      setPointer(0, 3);
+      setGrid(null);
+      addPanels();
+      return;
+    } else if (currentState == 8) {
+      setPhase(1, 5);
+      setPointer(1, 3);
+      setGrid(helpRects);
+      return;
+    } else if (currentState == 2) {
+      setPhase(1, 7);
+      setPointer(4, 3);
+      setGrid(layoutHelp);
+      return;
+    } else if (currentState == 9) {
+      setPhase(1, 11);
+      setPointer(1, 3);
+      setGrid(collisionGrid);
+      return;
+    } else if (currentState == 6) {
+      setPhase(1, 9);
+      setPointer(1, 3);
+      setGrid(collisionGrid);
+      return;
+    } else if (currentState == 3) {
+      itemScroll = 0;
+      holdFrames = 0;
+      setPhase(1, 13);
+      setPointer(0, 3);
+      setGrid(buttonRectsB);
+      addTouchPad();
+      return;
+    } else if (currentState == 5 || currentState == 104) {
+      if (currentState == 5) {
+        playSound(7, -1);
+      }
+      fadeTimer = 0;
+      highScoreRank = -1;
+      lastSaveSlot = -1;
+      // The table is stored under the key "ms3_" as ten big-endian ints; with no saved data the
+      // defaults are used and written back at once.
+      byte[] data = ResourceLoader.read("ms3_");
+      // The array is rebuilt here so a read that fails halfway leaves zeros after it, not scores
+      // from the last visit.
+      highScores = new int[highScores.length];
+      boolean needsSave = false;
+      if (data == null) {
+        System.arraycopy(defaultScores, 0, highScores, 0, defaultScores.length);
+        needsSave = true;
+      } else {
+        try {
+          ByteArrayInputStream s = new ByteArrayInputStream(data);
+          DataInputStream is = new DataInputStream(s);
+          // Only defaultScores.length entries are read, so the stored table and defaultScores must
+          // be the same length as highScores.
+          for (int i = 0; i < defaultScores.length; i++) {
+            highScores[i] = is.readInt();
+          }
+          is.close();
+        } catch (Exception e) {
+        }
+      }
+      // A score that beats the lowest entry replaces it and the table is sorted again.
+      if (score >= highScores[highScores.length - 1]) {
+        highScores[highScores.length - 1] = score;
+        MathUtil.sort(highScores, 0, highScores.length - 1);
+        for (int i = 0; i < highScores.length; i++) {
+          if (score == highScores[i]) {
+            highScoreRank = i;
+            needsSave = true;
+            break;
+          }
+        }
+      }
+      if (needsSave) {
+        try {
+          ByteArrayOutputStream bo = new ByteArrayOutputStream();
+          DataOutputStream os = new DataOutputStream(bo);
+          for (int i2 = 0; i2 < highScores.length; i2++) {
+            os.writeInt(highScores[i2]);
+          }
+          ResourceLoader.write("ms3_", bo.toByteArray());
+          // The bytes are taken before the stream is closed; a write failure is ignored and the
+          // scores on screen are still updated.
+          os.close();
+        } catch (Exception ex) {
+        }
+      }
+      setGrid(null);
+      addPanels();
+      setPhase(1, 15);
+      // State 104 shows the same table as state 5 but without music and with a different pointer.
+      if (currentState == 104) {
+        setPointer(1, 0);
+        return;
+      }
+      setPointer(0, 3);
+      return;
+    } else if (currentState == 4) {
+      currentChoice = 0;
+      swapPlayers();
+      setGrid(frameTableA);
+      frameHeight = 0;
+      // The frame position and width start from the first column of frameMap, and the camera goes
+      // back to the origin.
+      frameY = frameMap[0][0];
+      frameWidth = frameMap[1][0];
+      frameIndex = 0;
+      cursorX = 0;
+      GameConfig.cameraX = 0;
+      GameConfig.cameraY = 0;
+      setPhase(1, 17);
+      setPointer(1, 3);
+      return;
+    } else if (currentState == 203) {
+      gameOver = false;
+      bossActive = false;
+      GameGraphics.unloadUnusedSprites();
+      GameConfig.reset();
+      // When play is resumed, the progress counters are kept; a new game resets them and takes its
+      // coin count from countTable for the level.
+      if (!isResumed) {
+        bitOffset = 0;
+        bonusTimer = 0;
+        coins = countTable[levelIndex];
+        gamePhase = 2;
+      }
+      frameCounter = 0;
+      scrollY = 0;
+      setPhase(1, 21);
+      Display.refresh();
+      setPointer(0, 0);
+      resetCounter(8);
+      return;
+    } else if (currentState == 201) {
+      resetCounter(10);
+      return;
+    } else if (currentState == 102) {
+      setPhase(1, 44);
+      resetTransition();
+      return;
+    } else if (currentState == 103) {
+      GameGraphics.unloadHudImage(24);
+      setPhase(1, 47);
+      resetTransition();
+      return;
+    }
+    if (currentState == 10) {
+      return;
+    } else if (currentState == 204) {
+      GameGraphics.loadHudImage(28);
+      exitTimer = 0;
+    }
+  }
+
+  private void resetTransition() {
+    if (currentState == 102) {
+      GameGraphics.loadSpriteGroup(4);
+      playSound(8, 1);
+    }
+    // Gives 0 for state 102 and 1 for state 103.
+    hintVariant = currentState - 102;
+    clipLeft = 0;
+    clipRight = 0;
+    this.fadeLevel = this.initialDelay;
+    this.pressTimer = 0;
+  }
+
+  public static void flushCache() {
+    // The cache is cleared only when the timer has run out; each call restarts the timer at 6, so
+    // calls close together clear it only once.
+    if (flagByte == 1) {
+      if (cacheTimer <= 0) {
+        ResourceLoader.clearCache();
+      }
+      cacheTimer = 6;
+    }
+  }
+
+  private boolean loadStep() {
+    // One step is done per call, so loading is spread across frames; true is returned once, at
+    // step 10, and idleCount is not moved past it.
+    switch (this.idleCount) {
+      case 0: {
+        GameGraphics.loadOverlayImage(0);
+        GameGraphics.loadOverlayImage(1);
+        GameGraphics.loadHudImage(11);
+        GameGraphics.loadHudImage(5);
+        Script script = new Script();
+        script.load("/op/e.dat", null, null);
+        script.setImage(0, GameGraphics.getHudImage(11));
+        this.overlay = new Overlay(script);
+        this.overlay.setActive(false);
+        break;
+      }
+      case 1:
+        GameGraphics.loadSpriteGroup(1);
+        break;
+      case 2:
+        GameGraphics.loadHudImage(4);
+        GameGraphics.loadHudImage(16);
+        GameGraphics.loadHudImage(12);
+        GameGraphics.loadHudImage(13);
+        GameGraphics.loadHudImage(17);
+        GameGraphics.loadHudImage(14);
+        GameGraphics.loadHudImage(15);
+        GameGraphics.loadHudImage(29);
+        GameGraphics.loadHudImage(8);
+        GameGraphics.loadHudImage(27);
+        break;
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+        // Steps 3 to 9 map to resource types 0 to 6; type 1 does nothing and type 6 shares the
+        // actor data.
+        loadResource(this.idleCount - 3);
+        break;
+      case 10: {
+        if (font == null) {
+          try {
+            font = new Font("/font.bmf");
+          } catch (Exception e) {
+          }
+        }
+        GameGraphics.loadHudImage(9);
+        GameGraphics.loadHudImage(21);
+        GameGraphics.loadHudImage(22);
+        this.blendNames = Screen.texts;
+        loadCommonAssets();
+        activeScenes = new Player[2];
+        // Index 1 is built before index 0, and each loads its animation from "player" plus its
+        // index; a failed load leaves that player without animation.
+        for (int i = 1; i >= 0; i--) {
+          activeScenes[i] = new Player();
+          activeScenes[i].init(-1, i + 11, 1, gridFlags[i][0], gridFlags[i][1], 0, null, null, null);
+          activeScenes[i].state = 1;
+          try {
+            DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + i + ".ani"));
+            activeScenes[i].loadAnimation(is);
+            is.close();
+          } catch (Exception ex) {
+          }
+        }
+        // activePlayer is set before each pair of setAnimation calls, so it likely affects how
+        // they are applied; it is left at 1.
+        activePlayer = 2;
+        activeScenes[0].setAnimation(0, 5);
+        activeScenes[0].setAnimation(1, 24);
+        activePlayer = 1;
+        activeScenes[1].setAnimation(0, 1);
+        activeScenes[1].setAnimation(1, 20);
+        System.gc();
+        return true;
+      }
+      default:
+        break;
+    }
+    ++this.idleCount;
+    return false;
+  }
+
+  private boolean loadNextStage() {
+    // While loadDelay is positive, the first two calls only count up, so the real loading starts
+    // two frames later.
+    if (this.idleCount < 2 && GameConfig.loadDelay > 0) {
+      ++this.idleCount;
+      return false;
+    }
+    switch (this.idleCount) {
+      case 0:
+        try {
+          GameGraphics.releaseSprites(frame);
+          DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + frame + ".ani"));
+          playerNode.loadAnimation(is);
+          is.close();
+        } catch (Exception ex) {
+        }
+        currentNode = playerNode;
+        // Every active id is cleared before the stage loads, so no entity from the last stage
+        // stays marked.
+        for (int i = activeIds.length - 1; i >= 0; i--) {
+          activeIds[i] = 0;
+        }
+        break;
+      case 1:
+        GameConfig.loadStage(GameConfig.stage);
+        GameGraphics.loadHudImage(7);
+        GameGraphics.loadHudImage(25);
+        GameGraphics.loadHudImage(26);
+        GameGraphics.loadOverlayImage(12);
+        GameGraphics.loadOverlayImage(5);
+        GameGraphics.loadOverlayImage(4);
+        GameGraphics.loadOverlayImage(2);
+        GameGraphics.loadOverlayImage(3);
+        GameGraphics.loadOverlayImage(6 + frame);
+        GameGraphics.loadOverlayImage(13);
+        GameGraphics.loadOverlayImage(14);
+        GameGraphics.loadOverlayImage(15);
+        initButtons();
+        if (colorMapper == null) {
+          (colorMapper = new MapSelector(52, 298)).load(collisionData, collisionIndex);
+        }
+        break;
+      default:
+        // The area loads one step per call, counting from 0 at idleCount 2, until it reports it is
+        // done.
+        if (GameConfig.loadAreaStep(GameConfig.area, this.idleCount - 2)) {
+          return true;
+        }
+        break;
+    }
+    ++this.idleCount;
+    return false;
+  }
+
+  private static void resetCounter(int nLimit) {
+    counter = 0;
+    counterLimit = nLimit;
+  }
+
+  private static void advanceCounter(int nAmount) {
+    // The argument is ignored; each call adds exactly one and the counter stops at the limit.
+    if (++counter >= counterLimit) {
+      counter = counterLimit;
+    }
+  }
+
+  private static void loadCommonAssets() {
+    GameGraphics.loadHudImage(19);
+    GameGraphics.loadHudImage(20);
+    GameGraphics.initFont();
+  }
+
+  private void releaseScene(int nAction) {
+    if (nAction == 4) {
+      GameGraphics.unloadHudImage(19);
+      GameGraphics.unloadHudImage(20);
+      System.gc();
+      return;
+    }
+    if (nAction == 101) {
+      // Leaving play releases every stage image and cached resource that loadNextStage loaded,
+      // including overlay 6 + frame, so frame must not change before this runs.
+      processFlagged(65535);
+      clearKeys();
+      System.gc();
+      GameGraphics.unloadUnusedSprites();
+      GameConfig.reset();
+      GameGraphics.unloadHudImage(25);
+      GameGraphics.unloadHudImage(7);
+      if (cachedResource != null) {
+        ResourceLoader.release(cachedResource);
+      }
+      cachedResource = null;
+      if (cachedResources != null) {
+        // Every entry is released and nulled before the array itself is dropped.
+        for (int i = 0; i < cachedResources.length; i++) {
+          ResourceLoader.releaseEntry(cachedResources[i]);
+          cachedResources[i] = null;
+        }
+      }
+      cachedResources = null;
+      GameGraphics.unloadOverlayImage(12);
+      GameGraphics.unloadOverlayImage(5);
+      GameGraphics.unloadOverlayImage(4);
+      GameGraphics.unloadOverlayImage(2);
+      GameGraphics.unloadOverlayImage(3);
+      GameGraphics.unloadOverlayImage(6 + frame);
+      GameGraphics.unloadOverlayImage(13);
+      GameGraphics.unloadOverlayImage(14);
+      GameGraphics.unloadOverlayImage(15);
+    }
+  }
+
+  private static void swapPlayers() {
+    // Choice 0 gives scene 0 the animations of slots 0 and 1 and scene 1 those of slots 2 and 3;
+    // any other choice swaps them.
+    if (currentChoice == 0) {
+      activePlayer = 2;
+      activeScenes[0].setAnimation(0, 5);
+      activeScenes[0].setAnimation(1, 24);
+      activePlayer = 1;
+      activeScenes[1].setAnimation(2, 1);
+      activeScenes[1].setAnimation(3, 20);
+      return;
+    }
+    activePlayer = 1;
+    activeScenes[0].setAnimation(2, 1);
+    activeScenes[0].setAnimation(3, 20);
+    activeScenes[1].setAnimation(0, 5);
+    activeScenes[1].setAnimation(1, 60);
+  }
+
+
+	public static final int SCREEN_WIDTH;
+
+	public static final int SCREEN_HEIGHT;
+
+
+	private static byte inputMode;
+
+	public static int sequenceTimer;
+
+	public static int sequenceStep;
+
+	private static int hintMode;
+
+
+
+
+	public static Node actorHead;
+
+	public static int stageIndex;
+
+	public static Node activeSprite;
+
+	public static Player defaultSprite;
+
+	public static Hero defaultMode;
+
+	public static HudBlock defaultHandler;
+
+	public static JoypadState camera;
+
+	private static Node particlePool[];
+
+	public static boolean shortSequence;
+
+	private static int stateFlags;
+
+	public static int sequenceResult;
+
+
+
+
+	private static Font font;
+
+
+
+	private static int[] mapData;
+
+
+	private boolean confirmed;
+
+
+
+	private int encodedIndex;
+
+	private Slider slider;
+
+
+
+	private int helpPage;
+
+	private static int pendingMessage;
+
+	private int itemIndex;
+
+
+
+
+
+
+
+
+	private static int selectedLevel;
+
+	private static short[][] buttonRectsKeypad;
+
+
+
+
+	public static void restart() {
+		// The flagged cleanup runs before the slots are cleared and the sequence counters are
+		// reset.
+		processFlagged(64095);
+		if (activeSprite != defaultMode) {
+			processFlagged(160);
+		}
+		clearSlots();
+		sequenceTimer = 0;
+		sequenceStep = 0;
+		activeSprite.counter = 0;
+	}
+
+	public static void initParticles(int type) {
+		if (type == 4) {
+			// The pool size must match the type later passed to updateParticles and setStage,
+			// which index particlePool without any null check.
+			particlePool = new Node[6];
+			for (int i = 0; i < particlePool.length; i++) {
+				particlePool[i] = new Node();
+				particlePool[i].init(
+						(i >> 2) == 0 ? 1 : 32768, 16, 1, 240
+								+ MathUtil.randomRange(0, 240), 0
+								+ MathUtil.randomRange(0, 240), 0, null,
+						null, null);
+				// Each group of four particles shares a layer: i >> 2 picks the sprite and scales
+				// the leftward speed, so later groups move faster.
+				particlePool[i].sprite = 11 + (i >> 2);
+				particlePool[i].velX = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
+						3072 * ((i >> 2) + 1));
+			}
+		}
+		if (type == 5) {
+			particlePool = new Node[4];
+			for (int i = 0; i < particlePool.length; i++) {
+				particlePool[i] = new Node();
+				particlePool[i].init(1, 16, 1, 240
+						+ MathUtil.randomRange(0, 240), 0
+						+ MathUtil.randomRange(0, 120), 0, null, null,
+						null);
+				particlePool[i].sprite = 11 + (i >> 1);
+				particlePool[i].velX = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
+						3072 * ((i >> 2) + 1));
+			}
+		}
+	}
+
+	public static void updateParticles(int type, int height) {
+		if (type == 4) {
+			for (int i = 0; i < particlePool.length; i++) {
+				// Positions are fixed point with 10 fractional bits, so 65536 is 64 pixels and
+				// 245760 is 240 pixels; a particle is recycled at the right edge once it is 64
+				// pixels past the left, offset by height.
+				if (particlePool[i].x < -65536 - height) {
+					particlePool[i].x = 245760
+							+ (MathUtil.randomRange(0, 240) << 10) - height;
+					particlePool[i].y = 0 + (MathUtil.randomRange(0, 240) << 10);
+					particlePool[i].velX = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
+							3072 * ((i >> 2) + 1));
+				}
+			}
+			return;
+		}
+		if (type == 5) {
+			// During cutscene 3 up to phase 4, particles recycle once they pass above the top and
+			// respawn below the screen, rising instead of drifting left.
+			if (cutscene == 3 && cutscenePhase <= 4) {
+				for (int i = 0; i < particlePool.length; i++) {
+					if (particlePool[i].y < -65536) {
+						if (cutscenePhase < 4) {
+							particlePool[i].x = 0
+									+ (MathUtil.randomRange(240, 480) << 10)
+									- height;
+							particlePool[i].y = 245760
+									+ (MathUtil.randomRange(0, 120) << 10);
+							particlePool[i].velX = MathUtil.randomMax(640) << 3;
+							particlePool[i].velY = MathUtil.randomLimit(640) << 4;
+						}
+						if (cutscenePhase >= 4) {
+							particlePool[i].x = 0
+									+ (MathUtil.randomRange(0, 240) << 10)
+									- height;
+							particlePool[i].y = 245760
+									+ (MathUtil.randomRange(0, 120) << 10);
+							particlePool[i].velX = MathUtil.randomMax(768) << 3;
+							particlePool[i].velY = MathUtil
+									.randomLimit(768) << 3;
+						}
+						if (cutscenePhase == 255) {
+							particlePool[i].y = 0
+									+ (MathUtil.randomRange(0, 15) << 10);
+							particlePool[i].y = 15;
+						}
+					}
+				}
+				return;
+			}
+			for (int i = 0; i < particlePool.length; i++) {
+				if (particlePool[i].x < -65536 - height) {
+					particlePool[i].x = 245760
+							+ (MathUtil.randomRange(0, 240) << 10) - height;
+					particlePool[i].y = 0 + (MathUtil.randomRange(0, 120) << 10);
+					particlePool[i].velX = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
+							3072 * ((i >> 2) + 1));
+				}
+				if (cutscenePhase == 255) {
+					particlePool[i].y = 0
+							+ (MathUtil.randomRange(0, 15) << 10);
+					particlePool[i].y = 30;
+				}
+			}
+		}
+	}
+
+	public static void setStage(int state) {
+		cutscene = state;
+		cutscenePhase = 0;
+		if (cutscene == 1) {
+			activeSprite.flags &= ~2;
+			bossDefeated = false;
+			setView(0, 0);
+		} else
+			switch (cutscene) {
+			case 2:
+				setKeyFlag(8);
+				break;
+			case 3:
+				bossDefeated = false;
+				setView(0, 0);
+				cycleCounter = activeSprite.y;
+				defaultSprite.flags &= ~0x40;
+				defaultMode.flags &= ~0x40;
+				defaultSprite.state = 0;
+				defaultMode.state = 0;
+				defaultSprite.drawFlags |= 1;
+				defaultMode.drawFlags |= 1;
+				defaultSprite.flags &= ~0x80000;
+				defaultMode.flags &= ~0x80000;
+				// Cutscene 3 reseeds every particle velocity, so initParticles must already have
+				// built the pool.
+				for (int i = 0; i < particlePool.length; i++) {
+					particlePool[i].velX = MathUtil.randomMax(640) << 3;
+					particlePool[i].velY = MathUtil
+							.randomLimit(640) << 3;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	private static void showMenuHint() {
+		if (hintMode == 0)
+			setPhase(2, 45);
+		else
+			setPhase(2, 48);
+	}
+
+	public static void updateSequence() {
+		if (cutscene != 0) {
+			return;
+		}
+		// In the short sequence, the 16th tick clears keys, sets flag 2 on the active sprite and
+		// advances to step 1 exactly once.
+		if (shortSequence && sequenceStep == 0
+				&& ++sequenceTimer == 16) {
+			clearKeys();
+			activeSprite.flags |= 2;
+			sequenceStep = 1;
+		}
+		// The long sequence runs as a state machine on sequenceStep. Each step resets
+		// sequenceTimer, and several checks fall through in the same tick; step 4 and step 7 are
+		// never entered.
+		if (!shortSequence) {
+			sequenceTimer++;
+			if (sequenceStep == 0) {
+				if (activeSprite == defaultMode)
+					defaultMode.update();
+				else {
+					resetSound(24);
+					defaultHandler.slot = -1;
+					defaultSprite.state = 2;
+					sequenceStep = 1;
+					sequenceTimer = 0;
+				}
+				bossDefeated = false;
+				setView(0, 0);
+			}
+			if (sequenceStep == 1) {
+				resetSound(24);
+				if (defaultMode.health > 0)
+					stateFlags |= 4;
+				sequenceStep = 2;
+				sequenceTimer = 0;
+			}
+			if (sequenceStep == 2 && (defaultSprite.flags & 2) != 0 && (defaultSprite.drawFlags & 1) != 0) {
+				sequenceStep = 3;
+				sequenceTimer = 0;
+			}
+			if (sequenceStep == 3) {
+				defaultSprite.flags &= ~2;
+				if (defaultSprite.level != 2)
+					defaultSprite.level = 0;
+				defaultSprite.setAnim(2, 1 + defaultSprite.level);
+				defaultSprite.setAnim(3, 20 + defaultSprite.level);
+				sequenceStep = 5;
+				sequenceTimer = 0;
+			}
+			if (sequenceStep == 5) {
+				// Mode 5 skips the effect and actor steps and jumps into cutscene 3 with step 10.
+				if (GameConfig.mode != 5) {
+					if (sequenceTimer == 16) {
+						spawnEffect(10, camera.x >> 10,
+								camera.y >> 10);
+					}
+					if (sequenceTimer > 16) {
+						sequenceStep = 6;
+						sequenceTimer = 0;
+					}
+				} else {
+					setStage(3);
+					sequenceTimer = 0;
+					sequenceStep = 10;
+				}
+			}
+			// Every actor in the circular list after actorHead is set to state 2; the head itself
+			// is the sentinel and is skipped.
+			if (sequenceStep == 6 && sequenceTimer == 16) {
+				Node node = actorHead.next;
+				for (; node != actorHead; node = node.next) {
+					node.state = 2;
+				}
+				sequenceStep = 8;
+				sequenceTimer = 0;
+				camera.moving = 0;
+			}
+			// sequenceResult becomes 1 only after defaultSprite has cleared flag 2 while drawFlags
+			// bit 1 is set.
+			if (sequenceStep == 8 && (defaultSprite.flags & 2) == 0 && (defaultSprite.drawFlags & 1) != 0) {
+				sequenceResult = 1;
+				sequenceStep = 9;
+				sequenceTimer = 0;
+			}
+		}
+	}
+
+	private void drawMainMenu() {
+		if (inputReady) {
+			confirmed = false;
+			int result;
+			// Tapping the row that is already selected confirms it; tapping another row only moves
+			// the selection and plays the move sound.
+			if ((result = findPressedCell()) >= 0) {
+				if (levelIndex == result) {
+					confirmed = true;
+				} else {
+					playSound(9, 1);
+				}
+				levelIndex = result;
+			}
+			if (isLeftPressed()) {
+				// Adding the length before subtracting keeps the modulo non-negative, so moving
+				// left from row 0 wraps to the last row.
+				levelIndex = ((levelIndex + Renderable.MENU_SELECT_TEXT.length) - 1)
+						% Renderable.MENU_SELECT_TEXT.length;
+				playSound(9, 1);
+			} else if (isRightPressed()) {
+				levelIndex = (levelIndex + 1) % Renderable.MENU_SELECT_TEXT.length;
+				playSound(9, 1);
+			} else if (isTopRightActive()) {
+				playSound(11, 1);
+				setPhase(2, 6);
+			} else if (isTopLeftActive()
+					|| Input.wasPressed(2112)) {
+				confirmed = true;
+			}
+			if (confirmed) {
+				playSound(10, 1);
+				setPhase(2, 19);
+				// The cooldown keeps the chosen row drawn in its pressed style for a few frames
+				// after confirming.
+				cooldown = 5;
+			}
+		}
+
+		GameGraphics.resetStyle();
+		GameGraphics.drawHudLabel();
+		GameGraphics.pushPainter(GameGraphics.typeFive);
+		GameGraphics.drawScoreBar(true, 64);
+		font.drawString(GameGraphics.getPainter(), lookupName(27), centerX,
+				84, 3);
+
+		int y;
+		for (int i = 0; i < Renderable.MENU_SELECT_TEXT.length; i++) {
+			y = 150 + i * 44;
+
+			// Frame style: 0 is an unselected row, 1 is selected and 2 is selected while the
+			// cooldown runs, which also shifts the text down one pixel.
+			int mode = (i == levelIndex ? (cooldown > 0) ? 2 : 1 : 0);
+			GameGraphics.drawFrame(GameGraphics.getHudImage(14), mode, centerX, y);
+			font.drawString(GameGraphics.getPainter(), Renderable.MENU_SELECT_TEXT[i], centerX + 1,
+					y - 1 + ((mode == 2) ? 1 : 0), 3);
+		}
+	}
+
+	private void drawItems(int index) {
+		int titleID = 0;
+		for (int i = 0; i < menuItems.length; i++) {
+			titleID = menuItems[i];
+			GameGraphics.setColor(0xffffff);
+			itemY = 185 + i * 44;
+
+			int mode = (i == index ? (cooldown > 0) ? 2 : 1 : 0);
+			GameGraphics.drawFrame(GameGraphics.getHudImage(14), mode, centerX, itemY);
+			font.drawString(GameGraphics.getPainter(), lookupName(titleID), centerX + 1,
+					itemY - 1 + ((mode == 2) ? 1 : 0), 3);
+		}
+	}
+
+	private void drawOptionsMenu(boolean bk) {
+		// The row tables are built lazily on first draw and kept afterwards.
+		if (imageBuffer == null) {
+			encodedBuffer = new byte[4];
+			imageBuffer = new byte[4];
+			encodedBuffer[0] = 19;
+			imageBuffer[0] = 0;
+			encodedBuffer[1] = 20;
+			imageBuffer[1] = 1;
+			encodedBuffer[2] = 21;
+			imageBuffer[2] = 2;
+			encodedBuffer[3] = 22;
+			imageBuffer[3] = 3;
+		}
+
+		confirmed = false;
+		final int itemLength = imageBuffer.length;
+		if (this.inputReady) {
+			int result;
+			if ((result = findPressedCell()) >= 0) {
+				if (result == encodedIndex) {
+					confirmed = true;
+				} else {
+					playSound(9, 1);
+				}
+				encodedIndex = result;
+			}
+			if (isLeftPressed()) {
+				if (itemLength > 1) {
+					encodedIndex = (encodedIndex - 1 + itemLength)
+							% itemLength;
+					playSound(9, 1);
+				}
+			} else if (isRightPressed()) {
+				if (itemLength > 1) {
+					encodedIndex = (encodedIndex + 1) % itemLength;
+					playSound(9, 1);
+				}
+			} else if (isTopRightActive()) {
+				playSound(11, 1);
+				if (bk) {
+					setPhase(2, 37);
+				} else {
+					setPhase(2, 8);
+				}
+			} else if (isTopLeftActive() || Input
+					.wasPressed(2112)) {
+				confirmed = true;
+			}
+		}
+		if (this.confirmed) {
+			cooldown = 3;
+			// imageBuffer maps each row to an action code: 0 is the level value, 1 is sound, 2 is
+			// music and 3 is the input mode. encodedBuffer holds the label text id drawn for the
+			// same row.
+			if (imageBuffer[encodedIndex] == 0) {
+				// The level value cycles through the entries of mapData and wraps to the first
+				// after the last.
+				playSoundIndex((selectedLevel + 1) % mapData.length);
+			} else if (imageBuffer[encodedIndex] == 3) {
+				// Toggling the input mode flushes the cache only when the mode is switched on to
+				// 1.
+				if ((inputMode ^= 1) == 1)
+					flushCache();
+			} else if (imageBuffer[encodedIndex] == 1) {
+				Audio.setSoundEnabled(!Audio.isSoundEnabled());
+				if (!bk && Audio.isSoundEnabled())
+					playSound(7, -1);
+			} else if (imageBuffer[encodedIndex] == 2) {
+				Audio.setMusicEnabled(!Audio.isMusicEnabled());
+			}
+			// The confirm sound plays only while music is enabled and never for the input-mode
+			// row.
+			if (Audio.isMusicEnabled() && imageBuffer[encodedIndex] != 3) {
+				playSound(10, 1);
+			}
+		}
+
+		GameGraphics.resetStyle();
+
+		String valueStr = null;
+		String keyStr = null;
+		GameGraphics.pushPainter(imageBuffer.length == 2 ? GameGraphics.typeSix : GameGraphics.typeThree);
+		GameGraphics.drawScoreBar(true, 64);
+		font.drawString(GameGraphics.getPainter(), lookupName(2), centerX,
+				84, 3);
+
+		for (int i = 0; i < encodedBuffer.length; i++) {
+			byte labelID = encodedBuffer[i];
+			GameGraphics.setColor(0xffffff);
+			int y = 150 + i * 44;
+			final int mode = (i == encodedIndex ? (cooldown > 0) ? 2 : 1 : 0);
+			GameGraphics.drawFrame(GameGraphics.getHudImage(14), mode, centerX, y);
+			if (imageBuffer[i] == 0) {
+				valueStr = (new StringBuffer(String.valueOf(selectedLevel + 1))).toString();
+			} else if (imageBuffer[i] == 3) {
+				valueStr = lookupName((inputMode == 1) ? 17 : 18);
+			} else if (imageBuffer[i] == 1) {
+				valueStr = lookupName(Audio.isSoundEnabled() ? 17 : 18);
+			} else {
+				valueStr = lookupName(Audio.isMusicEnabled() ? 17 : 18);
+			}
+			keyStr = lookupName(labelID);
+			int keyX = centerX - 61 + 1;
+			int valueX = centerX + 63 + 1;
+			int textY = y + ((mode == 2) ? 1 : 0);
+
+			font.drawString(GameGraphics.getPainter(), keyStr, keyX, textY, 3);
+
+			if (imageBuffer[i] == 0) {
+				GameImage digits;
+				// The digit strip holds ten equal glyphs, so the shown number, selectedLevel + 1,
+				// must stay within 0..9 to index a glyph.
+				int digitWidth = (digits = GameGraphics.getHudImage(9)).width() / 10;
+				int digitHeight = digits.height();
+				GameGraphics.drawImageRegion(digits, digitWidth * (selectedLevel + 1), 0,
+						digitWidth, digitHeight, 0, valueX, textY, 3);
+			} else {
+				font.drawString(GameGraphics.getPainter(), valueStr, valueX, textY, 3);
+			}
+		}
+	}
+
+	private void drawSliderMenu(boolean menu) {
+		GameGraphics.resetStyle();
+		// Three text rows are shown per window on the text tabs; the scroll limits below depend on
+		// this value.
+		this.lastKey = 3;
+		int tabLength = blendNames.length;
+		// holdFrames is used here as the selected tab index and itemIndex as the scroll row within
+		// it; switching tabs resets both the row and the slider.
+		String[] labels = blendNames[holdFrames];
+		int itemCount = labels.length;
+		if (inputReady) {
+			int selected;
+			if ((selected = findPressedCell()) >= 0
+					&& selected != holdFrames) {
+				holdFrames = selected;
+				itemIndex = 0;
+				slider.setValue(0);
+			}
+			if (isUpPressed()) {
+				if (--holdFrames < 0) {
+					holdFrames = 0;
+				} else {
+					itemIndex = 0;
+					slider.setValue(0);
+				}
+			} else if (isDownPressed()) {
+				if (++holdFrames >= tabLength) {
+					holdFrames = tabLength - 1;
+				} else {
+					itemIndex = 0;
+					slider.setValue(0);
+				}
+			} else if (Input.isHeld(260)) {
+				itemIndex--;
+				if (itemIndex <= 0) {
+					itemIndex = 0;
+				}
+			} else if (Input.isHeld(16392)) {
+				itemIndex++;
+				if (holdFrames == 0) {
+					itemIndex = itemIndex >= (Renderable.pages.length - 1) ? (Renderable.pages.length - 1) : itemIndex;
+				} else if (itemIndex + lastKey >= itemCount) {
+					itemIndex = itemCount - lastKey;
+				}
+			} else if (isTopRightActive()) {
+				// The top-right action leaves the help screen; the menu flag picks which phase 2
+				// screen it returns to.
+				playSound(11, 1);
+				if (menu) {
+					setPhase(2, 36);
+				} else {
+					setPhase(2, 14);
+				}
+			}
+			boolean keyPressed = false;
+			keyPressed = Input.isHeld(16392) ? true : Input.isHeld(260) ? true : false;
+			int tmp = 0;
+			if (keyPressed) {
+				if (holdFrames == 0) {
+					// The picture page scrolls one whole page per step, so pages.length - 1
+					// positions span the slider range; a single page would divide by zero.
+					tmp = Renderable.pages.length;
+					tmp = ((itemIndex) * slider.getRange() / (tmp - 1));
+				} else {
+					// The scroll position maps onto the slider range over itemCount - lastKey
+					// positions, so the last window of lastKey rows sits at full range; itemCount
+					// must exceed lastKey or this divides by zero.
+					tmp = ((itemIndex) * slider.getRange() / (itemCount - lastKey));
+				}
+				slider.setValue(tmp);
+			} else {
+				// When no key is held, a non-negative slider delta drives itemIndex from the
+				// slider, so dragging and key scrolling stay in sync both ways.
+				if (slider.getDelta() >= 0) {
+					if (holdFrames == 0) {
+						itemIndex = (Renderable.pages.length - 1)
+								* slider.getValue() / slider.getRange();
+					} else {
+						itemIndex = (itemCount - lastKey)
+								* slider.getValue() / slider.getRange();
+					}
+				}
+			}
+		}
+		GameGraphics.pushPainter(GameGraphics.typeOne);
+		GameGraphics.drawScoreBar(true, 25);
+		font.drawString(GameGraphics.getPainter(), lookupName(4), centerX,
+				46, 3);
+		GameGraphics.setColor(0xe54b00);
+		GameGraphics.drawTextShadow(Renderable.titles[holdFrames], centerX + 1, 103, 3);
+
+		int tmp6 = (GameGraphics.measureText(Renderable.titles[holdFrames]) >> 1) + 10;
+		GameGraphics.drawText("\u3010", centerX - tmp6, 103, 3);
+		GameGraphics.drawText("\u3011", centerX + tmp6, 103, 3);
+		GameGraphics.resetStyle();
+		if (holdFrames == 0) {
+			int index = itemIndex;
+			int tmpH = 262;
+			short[][] data = frameRects;
+			if (index == 0) {
+				GameImage img = GameGraphics.getOverlayImage(10);
+				GameGraphics.drawImageRegion(img, data[2][0], data[2][1], data[2][2],
+						data[2][3], 0, 220, 172, 40);
+				GameGraphics.drawImageRegion(img, data[3][0], data[3][1], data[3][2],
+						data[3][3], 0, 223, 172, 36);
+				GameGraphics.drawImageRegion(img, data[0][0], data[0][1], data[0][2],
+						data[0][3], 0, 222, 228, 33);
+				GameGraphics.drawImageRegion(img, data[1][0], data[1][1], data[1][2],
+						data[1][3], 0, 222, 236, 17);
+			} else if (index == 1) {
+				GameImage img = GameGraphics.getOverlayImage(9);
+				GameGraphics.drawImageRegion(img, img.width() / 5 << 2, 0,
+						img.width() / 5, img.height(), 0, 177, 164, 3);
+				GameGraphics.drawImageRegion(img, img.width() / 5 * 3, 0,
+						img.width() / 5, img.height(), 0, 177, 245, 3);
+				tmpH = 209;
+			} else if (index == 2) {
+				GameImage img = GameGraphics.getOverlayImage(9);
+				GameGraphics.drawImageRegion(img, img.width() / 5 << 1, 0,
+						img.width() / 5, img.height(), 0, 194, 148, 3);
+				GameGraphics.drawImageRegion(img, 0, 0, img.width() / 5,
+						img.height(), 0, 168, 220, 3);
+				GameGraphics.drawImageRegion(img, img.width() / 5, 0,
+						img.width() / 5, img.height(), 0, 221, 220, 3);
+				tmpH = 260;
+
+			} else if (index == 4) {
+				GameImage img = GameGraphics.getOverlayImage(11);
+				GameGraphics.drawImageIfPresent(img, 197, 152, 0x11);
+			} else {
+				GameImage img = GameGraphics.getOverlayImage(8);
+				GameGraphics.drawImageRegion(img, 0, 0, 48, 48, 0, 205, 165, 3);
+				GameGraphics.drawImageRegion(img, 48, 0, 51, 68, 0, 204, 216, 24);
+				GameGraphics.drawImageRegion(img, 99, 0, 51, 52, 0, 205, 216, 20);
+				tmpH = 265;
+			}
+			GameGraphics.drawMenuList(Renderable.pages[index], 0, 34, 20,
+					Renderable.pages[index].length, tmpH);
+		} else {
+			// text pages are laid out 14 characters wide, 6 rows visible
+			int row = 6;
+			int col = 14;
+			int tmpW = col * GameGraphics.getCharWidth();
+			int x = centerX - tmpW / 2;
+			GameGraphics.drawTextLines(HelpPages.lines[holdFrames], itemIndex, 48, row, lastKey, x,
+					(49 + 80), 288);
+		}
+		GameImage vertical = GameGraphics.getHudImage(16);
+		for (int i = 0; i < blendNames.length; i++) {
+			GameGraphics.drawImageRegion(vertical, MenuLayout.boxes[0][0], MenuLayout.boxes[0][1],
+					MenuLayout.boxes[0][2], MenuLayout.boxes[0][3], 0, MenuLayout.boxes[i + 4][0],
+					MenuLayout.boxes[i + 4][1], 3);
+		}
+		GameGraphics.drawImageRegion(vertical, MenuLayout.boxes[1][0], MenuLayout.boxes[1][1], MenuLayout.boxes[1][2],
+				MenuLayout.boxes[1][3], 0, MenuLayout.boxes[4 + holdFrames][0],
+				MenuLayout.boxes[4 + holdFrames][1], 3);
+		GameGraphics.setColor(0xFFFFFF);
+		GameGraphics.drawLine(540, 109, 540, 308);
+		GameGraphics.drawRect(535, 119 + slider.getValue(), 10, 50);
+		GameGraphics.setColor(0);
+		GameGraphics.fillRect(535, 119 + slider.getValue(), 10, 50);
+	}
+
+	/**
+	 * Each state sets its phase, pointer and touch grid. Only state 0 shows the popup, and only
+	 * state 1 entered from state 0 resets the cursor and audio.
+	 */
+	private void setState(byte state) {
+		byte previous = frameCode;
+		frameCode = state;
+		switch (frameCode) {
+		case 0:
+			cursorRow = 0;
+			// A pending message takes priority over the mode 5 special screen and the default
+			// screen.
+			if (pendingMessage > 0) {
+				setPhase(2, pendingMessage);
+			} else if (GameConfig.mode == 5 && cutscenePhase == 2) {
+				setPhase(2, 49);
+			} else {
+				setPhase(1, 27);
+			}
+
+			setPointer(blendC, blendD);
+			if (bonusScore == 0) {
+				Audio.stopAudio();
+			}
+			setGrid(null);
+			break;
+
+		case 1:
+			if (previous == 0) {
+				cursorRow = 0;
+				setPhase(1, 25);
+				Audio.resetAudio();
+			} else {
+				setPhase(1, 25);
+			}
+			setPointer(1, 3);
+			stopMusic();
+			setGrid(layoutMain);
+			break;
+		case 2:
+			encodedIndex = 0;
+			setPhase(1, 33);
+			setPointer(4, 3);
+
+			setGrid(layoutHelp);
+			break;
+		case 3:
+			itemIndex = 0;
+			holdFrames = 0;
+			setPhase(1, 35);
+			setPointer(0, 3);
+			setGrid(buttonRectsKeypad);
+			addTouchPad();
+			break;
+		case 4:
+			helpPage = 1;
+			setPhase(1, 29);
+			setPointer(1, 3);
+
+			setGrid(collisionGrid);
+			break;
+		default:
+			break;
+		}
+		setPopupVisible(frameCode == 0);
+	}
+
+	/**
+	 * Integer easing from start toward end over duration ticks, with a minimum step per call.
+	 */
+	private static int interpolate(int start, int end, int dt, int duration,
+			int minStep) {
+		long v2 = 0;
+		int result = start;
+		// Once dt reaches duration, start is returned unchanged rather than end, so callers must
+		// stop calling at or before duration.
+		if (duration > dt) {
+			// t is the scaled fraction of the distance covered, times 100, so that integer
+			// division keeps two extra digits. For example, start 0, end 50, dt 3 and duration 10
+			// give t = 1500, so the result is 0 + 15 + minStep.
+			int t = 100 * dt * (end - start) / duration;
+			// A nonzero step is pushed at least minStep further toward end, in the sign of t, so a
+			// slow interpolation never stalls on a rounded-down zero increment.
+			result = start + t / 100 + ((t == 0) ? 0 : ((t > 0) ? minStep
+					: -minStep));
+			// The product t * (100*end - 100*result) is zero or negative once result has reached
+			// or passed end in the direction of travel, so the result is clamped to end; the
+			// product is computed in long because both factors can be large.
+			v2 = t * (100L * end - 100L * result);
+			result = v2 <= 0 ? end : result;
+		}
+		return result;
+	}
+
+    public static final boolean featureFlag;
+
+    private static CachedResource topLeftRegion, topRightRegion, bottomLeftRegion, bottomRightRegion, fullScreenRegion;
+
+
+
+
+    public static int powerLevel;
+    public static int[] counters;
+
+
+    private void updateHighScores() {
+        if (this.inputReady) {
+            boolean onPauseScreen = currentState == 104;
+            boolean confirmed = onPauseScreen && (isLeftSoftKey() || Input.isKeyDown(2112));
+            if (confirmed || !onPauseScreen && isRightSoftKey()) {
+                setPhase(2, 16);
+                playSound(11, 1);
+            } else {
+                if (isDemo) {
+                    if (Input.isKeyPressed(260)) {
+                        if (fadeTimer > 0) {
+                            playSound(9, 1);
+                        }
+                        fadeTimer--;
+                        fadeTimer = fadeTimer <= 0 ? 0 : fadeTimer;
+                    } else if (Input.isKeyPressed(16392)) {
+                        if (fadeTimer + pixelDepth < defaultScores.length) {
+                            playSound(9, 1);
+                        }
+                        fadeTimer++;
+                        // The scroll offset is clamped so the visible window of pixelDepth rows
+                        // never goes past the end of defaultScores.
+                        fadeTimer = fadeTimer + pixelDepth >= defaultScores.length ? defaultScores.length - pixelDepth : fadeTimer;
+                    }
+                }
+            }
+        }
+        if (frameCounter < 48) {
+            frameCounter++;
+        }
+        Graphics.clip();
+        Graphics.setPainter(Graphics.typeOne);
+        Graphics.resetStyle();
+        if (frameCounter > 4) {
+            var frameImage = Graphics.getHudImage(22);
+            Graphics.drawImageRegionScaled(frameImage, 0, 0, frameImage.width(), frameImage.height() / 3, 0, centerX, 66, 33);
+            var iconImage = Graphics.getHudImage(15);
+            Graphics.drawImageIfPresent(iconImage, centerX, 67, 17);
+        }
+        if (frameCounter > 8) {
+            int i = 0;
+            int i2 = 0;
+            int i3 = 0;
+            int i4 = 0;
+            Object obj = null;
+            var slotImage = Graphics.getHudImage(21);
+            var slotWidth = slotImage.width() / 10;
+            var slotHeight = slotImage.height();
+            // One more row appears every 4 frames after frame 8. frameCounter stops at 48, so at
+            // most 10 rows show, which matches the 10 high scores.
+            for (int slot = 0; slot < ((int) ((frameCounter - 8) >> 2)); slot++) {
+                if (!isDemo || (slot >= fadeTimer && slot - fadeTimer < defaultScores.length - pixelDepth)) {
+                    // The row at highScoreRank blinks once the intro ends at frame 48. It is
+                    // hidden on three of every four exitTimer values.
+                    if (slot != this.highScoreRank || frameCounter != 48 || this.exitTimer % 4 >= 3) {
+                        this.itemY = 127 + ((slot - fadeTimer) * 47);
+                        Graphics.drawDigits(slotImage, slot + 1, 203, this.itemY, 40, 0, slotWidth, slotHeight);
+                        var iconW = Graphics.getHudImage(8).width() / 14;
+                        var iconH = Graphics.getHudImage(8).height() >> 1;
+                        Graphics.drawDigits(Graphics.getHudImage(8), 0, 204, this.itemY, 36, 1, iconW, iconH);
+                        Graphics.drawDigits(slotImage, this.highScores[slot], 490, this.itemY, 40, 0, slotWidth, slotHeight);
+                    }
+                }
+            }
+        }
+        if (isDemo) {
+            Graphics.advanceFrame();
+            if (fadeTimer >= 1) {
+                Graphics.drawCursor(-1, 95, 312);
+            }
+            if (fadeTimer <= defaultScores.length - pixelDepth - 1) {
+                Graphics.drawCursor(1, 95, 312);
+            }
+        }
+    }
+
+    private static boolean isUpPressed() {
+        return Input.isKeyDown(260);
+    }
+
+    private static boolean isDownPressed() {
+        return Input.isKeyDown(16392);
+    }
+
+    private static boolean isLeftPressed() {
+        return Input.isKeyDown(1040);
+    }
+
+    private static boolean isRightPressed() {
+        return Input.isKeyDown(4128);
+    }
+
+    private static boolean isLeftSoftKey() {
+        return Input.isKeyDown(1) || topLeftRegion.isHit();
+    }
+
+    private static boolean isRightSoftKey() {
+        return Input.isKeyDown(2) || topRightRegion.isHit();
+    }
+
+    public static void startStage() {
+        fastMode = true;
+        removeByTags(65535);
+        defaultSprite.init(difficulty);
+        defaultSprite.init(0, 0, 0);
+        activeSprite = defaultSprite;
+        clearMessages();
+        activePlayer = 1;
+        powerLevel = Integer.MIN_VALUE;
+        bonus = 0;
+        // Both players' level scores start at 10 and their counters start at 0.
+        for (int i = 1; i >= 0; i--) {
+            levelScores[i] = 10;
+            counters[i] = 0;
+        }
+        phase = 0;
+        flags = 0;
+        bonusTotal = 0;
+        flags = 0;
+        for (int i2 = bonusTable.length - 1; i2 >= 0; i2--) {
+            bonusTable[i2] = 0;
+        }
+        levelsCleared = 0;
+        animTimer = 0;
+        clipRight = 0;
+        frameBudget = 0;
+        cutscene = 0;
+        cutscenePhase = 0;
+    }
+
+    public static void addScore(int i) {
+        int i2 = score + i;
+        score = i2;
+        // The score is capped at 9999999, seven digits.
+        if (i2 > 9999999) {
+            score = 9999999;
+        }
+    }
+
+    public static void resetPlayer() {
+        activeSprite.flagBits |= 8;
+        activeSprite.speed = 0;
+        activeSprite.moveX = 0;
+        activeSprite.moveY = 0;
+        counters[0] = 0;
+        counters[1] = 0;
+        if (activeSprite == defaultMode) {
+            defaultMode.frame = Hero.frames[0];
+        }
+    }
+
+    public static void updateCountdown() {
+        int i = gamePhase - 1;
+        gamePhase = i;
+        setMode(1);
+        levelScores[bonus] = 10;
+        clearMessages();
+        // The countdown has run out. With coins the stage layers reset; with no coins play moves
+        // to phase 2, state 43.
+        if (i < 0) {
+            Platform.stopSound();
+            gamePhase = 0;
+            if (coins != 0) {
+                bonusScore = 1;
+                setupLayers(collisionGrid);
+                setPopupVisible(false);
+                clearKeys();
+                setView(1, 0);
+            }
+            if (coins == 0) {
+                setPhase(2, 43);
+                return;
+            }
+        } else if (activeSprite == defaultSprite) {
+            defaultSprite.tick();
+        }
+    }
+
+    public static void updatePlayerPosition() {
+        activeSprite.velX = 0;
+        activeSprite.velY = 0;
+        if (GameConfig.worldIndex != 4) {
+            activeSprite.collisionFlags |= 1;
+            if (activeSprite != defaultMode) {
+                if (GameConfig.worldIndex == 1 && GameConfig.episodeIndex == 2) {
+                    defaultMode.setAnim(0, difficulty, 97, 1027, 207);
+                }
+                if (GameConfig.worldIndex == 3 && GameConfig.episodeIndex == 2) {
+                    defaultMode.setAnim(0, difficulty, 97, 1200, 203);
+                }
+                if ((GameConfig.worldIndex == 1 || GameConfig.worldIndex == 5) && GameConfig.episodeIndex == 1) {
+                    activeSprite.posX = 32768 - GameConfig.cameraX;
+                    activeSprite.posY = -32768 - GameConfig.anchorY;
+                    activeSprite.flagBits &= -3;
+                    defaultSprite.release();
+                } else {
+                    activeSprite.posX = -32768 - GameConfig.cameraX;
+                    activeSprite.posY = GameConfig.cameraY - GameConfig.anchorY;
+                }
+            } else {
+                activeSprite.posX = -40960 - GameConfig.cameraX;
+                activeSprite.posY = GameConfig.cameraY - GameConfig.anchorY;
+            }
+            activeSprite.targetX = activeSprite.posX;
+            activeSprite.targetY = activeSprite.posY;
+        } else {
+            defaultMode.setAnim(1, difficulty, 1, ((-40) - (GameConfig.cameraX >> 10)), GameConfig.cameraY >> 10);
+            // This mask clears bits 0, 1, 3, 19 and 25 of the flags.
+            activeSprite.flagBits &= 0xfdf7ffe4;
+            activeSprite.pending = 0;
+            defaultMode.setAction(0);
+        }
+        if (activeSprite.posX < 0) {
+            // Key flag 8 is set whenever the player ends up left of x 0.
+            setKeyFlag(8);
+        }
+    }
+
+    public static void clearStage() {
+        fastMode = false;
+        frameCounter = 0;
+        scrollY = 0;
+    }
+
+    public static void setMode(int i) {
+        if (i != 1) {
+            // faceMasks has five rows per difficulty and is indexed by mode minus 2. Each row
+            // holds the start level, the step used at or below the start, the step used above it,
+            // and a cap.
+            int[] iArr = faceMasks[(difficulty * 5) + i - 2];
+            if (activePlayer != i) {
+                powerLevel = iArr[0];
+                defaultSprite.mode = 0;
+            } else {
+                if (powerLevel > iArr[0]) {
+                    powerLevel += iArr[2];
+                } else {
+                    powerLevel += iArr[1];
+                }
+                if (powerLevel > iArr[3]) {
+                    powerLevel = iArr[3];
+                }
+            }
+        }
+        activePlayer = i;
+        if (i == 1) {
+            // Mode 1 means no power, marked by Integer.MIN_VALUE. This also lets the first call
+            // with another mode take the reset branch.
+            powerLevel = Integer.MIN_VALUE;
+        }
+        if (activeSprite == defaultSprite) {
+            defaultSprite.setFrame(0, 1 + activeSprite.facing);
+            defaultSprite.setFrame(1, 20 + activeSprite.facing);
+            defaultSprite.moveY = 0;
+        }
+    }
+
+    public static void addBonus() {
+        levelScores[bonus] = levelScores[bonus] + 10;
+        // Level scores go up in steps of 10, capped at 99.
+        if (levelScores[bonus] > 99) {
+            levelScores[bonus] = 99;
+        }
+    }
+
+    public static void addMessage(String str, int i) {
+        // A message takes the first empty label slot. When every slot is full, the message is
+        // dropped without notice.
+        for (int i2 = 0; i2 < labels.length; i2++) {
+            if (labels[i2] == null) {
+                labels[i2] = str;
+                labelIndices[i2] = i;
+                bitLimit++;
+                bitOffset++;
+                return;
+            }
+        }
+    }
+
+    private static void clearSlots() {
+        cacheLimit = 0;
+        for (int i = 75; i >= 0; i--) {
+            cacheKeys[i] = -1;
+        }
+    }
+
+    public static void spawnEffect(int i, int i2, int i3) {
+        int i4 = 0;
+        if (i == 2 && activeSprite == defaultMode && GameConfig.worldIndex != 4) {
+            defaultSprite.init(defaultMode.posX, defaultMode.posY, 0);
+            defaultSprite.attach(defaultSprite, 1);
+        }
+        if (i == 9) {
+            frameCounter = 0;
+        }
+        playSound(layoutOffsets[i], 1);
+        int length = frameDataB[i].length;
+        for (int i5 = 0; i5 < length; i5++) {
+            int[] iArr = frameDataB[i][i5];
+            int randomRange = MathUtil.randomRange(iArr[1], iArr[2]);
+            for (int i6 = 0; i6 < randomRange; i6++) {
+                // Each particle scans forward from the last slot it filled, so one call fills the
+                // 76-entry pool in one pass and stops early once every slot is taken.
+                int i7 = i4;
+                // take the next free slot at or after the last one used
+                while (i7 < 76) {
+                    if (cacheKeys[i7] < 0) {
+                        cacheKeys[i7] = iArr[0];
+                        if (i == 3 && i5 == 0) {
+                            // Effect 3's first entry places particles on rings. Each group of four
+                            // shares a radius of (i6 >> 2) * 32, and the low two bits pick one of
+                            // four angles spaced 256 apart, offset by 128. For example i6 = 5
+                            // gives radius 32 and angle 384.
+                            cacheValues[i7] = i2 + ((((i6 >> 2) << 5) * MathUtil.sin(((i6 & 3) << 8) + 128)) >> 10);
+                            cacheStamps[i7] = i3 + ((((i6 >> 2) << 5) * MathUtil.cos(((i6 & 3) << 8) + 128)) >> 10);
+                            // Particles in the same ring share a stamp, which is cacheSize plus
+                            // the ring index, so outer rings come later.
+                            cacheSlots[i7] = cacheSize + (i6 >> 2);
+                        } else if (i == 8 || i == 9 || i == 10) {
+                            // Effects 8, 9 and 10 take their spawn box from angleTableB by world
+                            // instead of from the frame data. worldIndex must be 1 or more here,
+                            // or the row index goes negative.
+                            cacheValues[i7] = MathUtil.randomRange(i2 + angleTableB[GameConfig.worldIndex - 1][0], i2 + angleTableB[GameConfig.worldIndex - 1][2]);
+                            cacheStamps[i7] = MathUtil.randomRange(i3 + angleTableB[GameConfig.worldIndex - 1][1], i3 + angleTableB[GameConfig.worldIndex - 1][3]);
+                            cacheSlots[i7] = cacheSize + MathUtil.randomRange(iArr[7], iArr[8]);
+                        } else {
+                            cacheValues[i7] = MathUtil.randomRange(i2 + iArr[3], i2 + iArr[5]);
+                            cacheStamps[i7] = MathUtil.randomRange(i3 + iArr[4], i3 + iArr[6]);
+                            cacheSlots[i7] = cacheSize + MathUtil.randomRange(iArr[7], iArr[8]);
+                        }
+                        // cacheLimit counts filled entries; clearSlots resets it to zero and marks
+                        // all 76 keys free with -1.
+                        cacheLimit++;
+                        i4 = i7;
+                        break;
+                    } else {
+                        i7++;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void spawnParticle(int slot, int x, int y) {
+        for (int i = 7; i >= 0; i--) {
+            if (activeBlocks[i].state == 0) {
+                activeBlocks[i].setup(slot, x, y);
+                return;
+            }
+        }
+    }
+
+    public static int spawnSprite(Node owner, int id, int slot, int x, int y, int z, int vx, int vy, int vz) {
+        int i = 0;
+        int i2 = 31;
+        // Dialog slots are searched from 31 down. The returned index is -1 when none is free.
+        while (i2 >= 0) {
+            if (dialogs[i2].state == 0) {
+                dialogs[i2].owner = owner;
+                dialogs[i2].init(id, slot, x, y, z, vx, vy, vz);
+                break;
+            } else {
+                i2--;
+            }
+        }
+        return i2;
+    }
+
+    public static int spawnIcon(int x, int y, int z) {
+        for (int i = 31; i >= 0; i--) {
+            if (activeHandlers[i].state == 0) {
+                activeHandlers[i].init(x, y, z);
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static void drawPulse(Node owner, int id, int slot, int x) {
+        defaultHandler.init(id, slot, x);
+        defaultHandler.owner = owner;
+    }
+
+    public static void spawnBurst(Node owner, int slot, int x, int y, int z, int vx, int vy) {
+        for (int i = 9; i >= 0; i--) {
+            if (activeGroups[i].state == 0) {
+                activeGroups[i].init(slot, x, y, z, vx, vy);
+                if (owner != null) {
+                    activeGroups[i].owner = owner;
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    private static void clearMessages() {
+        // Messages are cleared only in phase 0.
+        if (phase == 0) {
+            bitLimit = 0;
+            for (int i = labels.length - 1; i >= 0; i--) {
+                labels[i] = null;
+                labelIndices[i] = 0;
+            }
+        }
+    }
+
+    public static void loadActorLayer(DataInputStream dataInputStream) throws IOException {
+        if (labelNames != null) {
+            for (int i = labelNames.length - 1; i >= 0; i--) {
+                labelNames[i] = null;
+                polygonTables[1][i] = null;
+            }
+            labelNames = null;
+            polygonTables[1] = null;
+        }
+        activeIds[1] = 0;
+        tmpCounters[1] = dataInputStream.readByte() & 255;
+        labelNames = new String[tmpCounters[1]];
+        polygonTables[1] = new int[tmpCounters[1]][8];
+        for (int i = 0; i < tmpCounters[1]; i++) {
+            // The name bytes in the stream are skipped. Names come from Renderable.levelLabels for
+            // the current world and episode, and episodeIndex is 1-based.
+            dataInputStream.read(new byte[dataInputStream.readByte() & 255]);
+            polygonTables[1][i][2] = dataInputStream.readByte() & 255;
+            polygonTables[1][i][3] = dataInputStream.readByte() & 255;
+            polygonTables[1][i][4] = dataInputStream.readByte() & 255;
+            polygonTables[1][i][5] = dataInputStream.readByte() & 255;
+            polygonTables[1][i][0] = (int) dataInputStream.readShort();
+            polygonTables[1][i][1] = (int) dataInputStream.readShort();
+            polygonTables[1][i][6] = 0;
+            polygonTables[1][i][7] = (int) dataInputStream.readShort();
+        }
+        for (int i2 = 0; i2 < labelNames.length; i2++) {
+            labelNames[i2] = null;
+            labelNames[i2] = Renderable.levelLabels[GameConfig.worldIndex][GameConfig.episodeIndex - 1][i2];
+        }
+        activateLayer(1, GameConfig.cameraX >> 10, GameConfig.cameraX >> 10);
+    }
+
+    public static void loadItemLayer(DataInputStream dataInputStream) throws IOException {
+        if (polygonTables[2] != null) {
+            for (int i = polygonTables[2].length - 1; i >= 0; i--) {
+                polygonTables[2][i] = null;
+            }
+            polygonTables[2] = null;
+        }
+        activeIds[2] = 0;
+        tmpCounters[2] = dataInputStream.readByte() & 255;
+        polygonTables[2] = new int[tmpCounters[2]][3];
+        for (int i = 0; i < tmpCounters[2]; i++) {
+            polygonTables[2][i][2] = dataInputStream.readByte() & 255;
+            polygonTables[2][i][0] = (int) dataInputStream.readShort();
+            polygonTables[2][i][1] = (int) dataInputStream.readShort();
+            // World 2, episode 2 moves four item positions right after they are read, before the
+            // layer is first activated.
+            if (GameConfig.worldIndex == 2 && GameConfig.episodeIndex == 2) {
+                if (polygonTables[2][i][2] == 22 && polygonTables[2][i][0] == 1736 && polygonTables[2][i][1] == 255) {
+                    polygonTables[2][i][0] -= 68;
+                    polygonTables[2][i][1] -= 23;
+                } else if (polygonTables[2][i][0] == 740 && polygonTables[2][i][1] == 255) {
+                    polygonTables[2][i][0] = 876;
+                    polygonTables[2][i][1] = 180;
+                } else if (polygonTables[2][i][0] == 767 && polygonTables[2][i][1] == 255) {
+                    polygonTables[2][i][0] = 912;
+                    polygonTables[2][i][1] = 172;
+                } else if (polygonTables[2][i][0] == 710 && polygonTables[2][i][1] == 253) {
+                    polygonTables[2][i][0] = 855;
+                    polygonTables[2][i][1] = 170;
+                }
+            }
+        }
+        activateLayer(2, GameConfig.cameraX >> 10, GameConfig.cameraX >> 10);
+    }
+
+    public static void loadTriggerLayer(DataInputStream dataInputStream) throws IOException {
+        if (polygonTables[0] != null) {
+            for (int i = polygonTables[0].length - 1; i >= 0; i--) {
+                polygonTables[0][i] = null;
+            }
+            polygonTables[0] = null;
+        }
+        activeIds[0] = 0;
+        // This count is read as a signed byte, so 128 or more reads as negative and the layer is
+        // skipped. The actor and item layers mask the count to 0..255 instead.
+        tmpCounters[0] = dataInputStream.readByte();
+        if (tmpCounters[0] > 0) {
+            polygonTables[0] = new int[tmpCounters[0]][12];
+            for (int i = 0; i < tmpCounters[0]; i++) {
+                polygonTables[0][i][2] = dataInputStream.readByte() & 255;
+                polygonTables[0][i][3] = dataInputStream.readByte();
+                polygonTables[0][i][6] = dataInputStream.readByte();
+                polygonTables[0][i][4] = (int) dataInputStream.readShort();
+                polygonTables[0][i][5] = dataInputStream.readByte() & 255;
+                polygonTables[0][i][0] = (int) dataInputStream.readShort();
+                polygonTables[0][i][1] = (int) dataInputStream.readShort();
+                polygonTables[0][i][7] = dataInputStream.readByte();
+                polygonTables[0][i][8] = dataInputStream.readByte();
+                polygonTables[0][i][9] = 0;
+                polygonTables[0][i][10] = (int) dataInputStream.readShort();
+                polygonTables[0][i][11] = dataInputStream.readByte();
+            }
+        }
+    }
+
+    public static void activateLayer(int i, int i2, int i3) {
+        if (tmpCounters[i] > 0) {
+            // Each layer is read in order from activeIds[i]. Only the entry at the cursor can
+            // fire, so an entry that isn't yet blocked holds back every entry behind it until a
+            // later call.
+            for (int i4 = activeIds[i]; i4 < activeIds[i] + tmpCounters[i]; i4++) {
+                if (i4 == activeIds[i] && MathUtil.isBlocked(GameConfig.tileMap, polygonTables[i][i4][0] + i2, polygonTables[i][i4][1] + i3)) {
+                    int[] iArr = polygonTables[i][i4];
+                    // Trigger entries with bit 128 of field 5 set are not spawned here;
+                    // triggerEvents spawns them by event id once their delay runs out.
+                    if (i == 0 && (iArr[5] & 128) == 0) {
+                        iArr[9] = 1;
+                        spawnBurst(null, iArr[2], iArr[3], iArr[4], iArr[5], iArr[0], iArr[1]);
+                    }
+                    if (i == 1) {
+                        for (int i5 = 7; i5 >= 0; i5--) {
+                            // An actor entry with nonzero field 4 never spawns here. Field 6 marks
+                            // it spawned so it is not spawned twice.
+                            if (activeItems[i5].state == 0 && iArr[4] == 0 && iArr[6] == 0) {
+                                iArr[6] = 1;
+                                activeItems[i5].init(16, 0, labelNames[i4], iArr[2], iArr[3], iArr[5], iArr[0], iArr[1], 2048);
+                                break;
+                            }
+                        }
+                    }
+                    if (i == 2) {
+                        spawnParticle(iArr[2], iArr[0], iArr[1]);
+                    }
+                    // Moving the cursor forward and shrinking the remaining count together keeps
+                    // activeIds[i] + tmpCounters[i] fixed at the table length.
+                    activeIds[i]++;
+                    tmpCounters[i]--;
+                }
+            }
+        }
+    }
+
+    public static void triggerEvents(int i) {
+        if (tmpCounters[0] <= 0) {
+            return;
+        }
+        for (int i2 = 0; i2 < polygonTables[0].length; i2++) {
+            int[] iArr = polygonTables[0][i2];
+            // Field 9 marks a trigger as fired, and field 10 is its countdown. The countdown ticks
+            // once per call with a matching id, and the trigger fires when it reaches zero.
+            if ((iArr[5] & 128) != 0 && iArr[9] != 1 && iArr[11] == i) {
+                if (iArr[10] > 0) {
+                    iArr[10] = iArr[10] - 1;
+                }
+                if (iArr[10] == 0) {
+                    // The trigger only fires and gets marked if a burst slot is free. Otherwise it
+                    // stays at zero and tries again on the next call. At most one trigger fires
+                    // per call.
+                    for (int i3 = 9; i3 >= 0; i3--) {
+                        if (activeGroups[i3].state == 0) {
+                            iArr[9] = 1;
+                            spawnBurst(null, iArr[2], iArr[3], iArr[4], iArr[5], iArr[0], iArr[1]);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void spawnLayerActors(int i, int i2, int i3, int i4) {
+        int i5 = 2048;
+        for (int i7 = 0; i7 < polygonTables[1].length; i7++) {
+            int[] iArr = polygonTables[1][i7];
+            int i8 = iArr[6];
+            if (i8 == 0 && (i == 1 || (i == 3 && GameConfig.currentItem == iArr[5]))) {
+                // The delay in field 7 counts down once per call. At zero the actor spawns into
+                // the first free slot among the eight, counting down from 7, and the method
+                // returns, so at most one actor spawns per call.
+                if (iArr[7] > 0) {
+                    iArr[7] = iArr[7] - 1;
+                }
+                if (iArr[7] == 0) {
+                    for (int i9 = 7; i9 >= 0; i9--) {
+                        if (activeItems[i9].state == 0) {
+                            if (i == 1) {
+                                if (GameConfig.worldIndex != 3) {
+                                    // An actor placed at a negative x gets 0 for the last init
+                                    // argument instead of 2048.
+                                    if (iArr[0] < 0) {
+                                        i5 = 0;
+                                    }
+                                    activeItems[i9].init(16, 0, labelNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, i5);
+                                    iArr[6] = 1;
+                                    return;
+                                }
+                                // In world 3, mode 1 spawns use variant 2 with a fixed 2048.
+                                activeItems[i9].init(16, 2, labelNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, 2048);
+                                iArr[6] = 1;
+                                return;
+                            } else if (i == 3) {
+                                spawnBurst(null, 3, -1, -1, 32, iArr[0], iArr[1] + 12);
+                                activeItems[i9].init(16, 0, labelNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, 2048);
+                                iArr[6] = 1;
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void removeSprite(Node owner) {
+        for (int i = 31; i >= 0; i--) {
+            if (dialogs[i].state > 0 && dialogs[i].owner == owner) {
+                dialogs[i].state = -1;
+            }
+        }
+    }
+
+    private static void removeByTags(int i) {
+        for (Node node = actorHead.next; node != actorHead; node = node.next) {
+            if ((node.tags & i) != 0) {
+                // step back first so iteration resumes after the removed node
+                node = node.prev;
+                node.next.unlink();
+            }
+        }
+    }
+
+    public static void setPaused(boolean z) {
+        loadingFlag = z;
+    }
+
+    private static String lookupName(int id) {
+        return (id < 0 || id >= Renderable.lookupNames.length) ? "X" : Renderable.lookupNames[id];
+    }
+
+    public static boolean isPaused() {
+        return loadingFlag;
+    }
+
+    public final void initGameSettings() {
+        Graphics.loadHudImage(23);
+        Graphics.loadHudImage(10);
+        topLeftRegion = new CachedResource(0, 0, 78, 58);
+        topRightRegion = new CachedResource(screenWidth - 78, 0, 78, 58);
+        bottomLeftRegion = new CachedResource(0, screenHeight - 58, 78, 58);
+        bottomRightRegion = new CachedResource(screenWidth - 78, screenHeight - 58, 78, 58);
+        ResourceLoader.register(bottomLeftRegion);
+        ResourceLoader.register(bottomRightRegion);
+        ResourceLoader.register(topLeftRegion);
+        ResourceLoader.register(topRightRegion);
+        if (fullScreenRegion == null) {
+            fullScreenRegion = new CachedResource(0, 0, 640, 360);
+            ResourceLoader.register(fullScreenRegion);
+        }
+        byte[] load = ResourceLoader.load("ms3rd_s");
+        // When no settings are stored yet, both default to 1 and are saved at once, so
+        // saveSettings can read them back.
+        if (load == null) {
+            load = new byte[]{1, 1};
+            ResourceLoader.store("ms3rd_s", load);
+        }
+        flagByte = load[1];
+        playSoundIndex(load[0]);
+    }
+
+    public final void saveSettings() {
+        Platform.release();
+        byte[] load = ResourceLoader.load("ms3rd_s");
+        // Byte 0 stores colorB, while initGameSettings passes the loaded byte 0 to playSoundIndex.
+        load[0] = (byte) colorB;
+        load[1] = flagByte;
+        ResourceLoader.store("ms3rd_s", load);
+    }
+
+    public final void handleStageExit() {
+        Platform.stopSound();
+        if (currentState == 101 && this.frameCode == 0 && bonusTotal != 7 && clipLeft != 34) {
+            setState((byte) 1);
+            mode = 0;
+            sampleMin = 0;
+            lives = 0;
+        }
+    }
+
+/**
+ * Screen controller for the menus, character select, gameplay, stage-clear results and loading
+ * states; tick() advances one frame and drawTransition() paints the tiled wipe that covers every
+ * state change.
+ */
+    public static final boolean FEATURE_ENABLED;
+    private static Widget nameWidget;
+    private static Widget codeWidget;
+    private static byte[] mainMenuItems;
+    private static int[] mainMenuStates;
+    public static final int BASE_X;
+    public static final int BASE_Y;
+    public static final int BASE_SIZE;
+    private int mainMenuIndex = 0;
+    public static int sceneTimer;
+    public static int sceneCounter;
+    private static int resultStep;
+    private static int stepTimer;
+    private int resultRows;
+    private int resultOffsetY;
+    private static int bonusRemaining;
+    private static int continueCount;
+    private static int continueChoice;
+    public static Entity entityList;
+    public static int sceneFlags;
+    public static int viewMode;
+    private static int extraLives;
+    public static int playMode;
+    private static Hero[] characterPreviews;
+    public static int selectedCharacter;
+    public static GameImage backgroundImage;
+    public static Entity player;
+    public static Hero hero;
+    public static Partner partner;
+    private static Icon[] iconSlots;
+    public static Boss boss;
+    private static Debris[] debrisSlots;
+    private static Label[] labels;
+    private static Entity[] particles;
+    private static int clearStep;
+    private static int clearFlags;
+    private static int stageScore;
+    private static int[] bonusAnim;
+    private static int bonusCount;
+    private static int bonusProgress;
+    public static int fadeMode;
+    private static int pendingSpawns;
+    private static int spawnClock;
+    private static int[] spawnTypes;
+    private static int[] spawnXs;
+    private static int[] spawnYs;
+    private static int[] spawnTimes;
+    public static int sceneId;
+    public static int scenePhase;
+    private static int sceneBaseY;
+    private static int characterChoice;
+    private int pauseIndex;
+    private byte[] pauseItems;
+    public static boolean gameActive;
+    private int confirmIndex;
+    private short[][] firstChoiceAreas;
+    private short[][] secondChoiceAreas;
+    private byte slideState;
+    private byte slideFrame;
+    private int slideTimer;
+    private int slideX;
+    private int slideY;
+    private int slideWidth;
+    private int[][] slideTargets;
+    private byte subMenu;
+    private int subMenuIndex;
+    private static int lastTransition;
+    private static byte cameraMoving;
+    private static int cameraTargetY;
+    private static int cameraMinY;
+    private int[][] cameraZones;
+    private int[][] cameraZonesAlt;
+    private int cameraOffset;
+    private int cameraOffsetUp;
+    private int cameraOffsetDown;
+    private static int[][] cameraStartY;
+    private static boolean hasPanels;
+    private boolean resultVisible;
+    private int resultSlide;
+    private int frameCount;
+    private int loadProgress;
+    private static int transitionPos;
+    public static boolean stageCleared;
+    private static boolean gameFinished;
+    private static int transitionDir;
+    private static int transitionAction;
+    private boolean exitRequested;
+    public static int inputBits;
+    private static int forcedInput;
+    private static int maskedInput;
+    private static BgmPlayer bgmPlayer;
+    private static Widget[] touchWidgets;
+    private static short[][] continueAreas;
+    private Sequence introVideo;
+
+    /**
+     * Runs one frame. Order matters: the running transition advances first and may fire its
+     * action, then the current state handles input, then the select screen, intro video and
+     * confirm prompts, and last the resource cache timer. Nothing runs while Music.isPlaying() is
+     * true.
+     */
+    public final void tick() {
+        if (Music.isPlaying()) {
+            return;
+        }
+        frameCount++;
+        inputReady = true;
+        // A cooldown of 5 set on confirm is left alone here; only values 1 to 4, set elsewhere,
+        // count down. Negative values are clamped to zero on the next line.
+        if (cooldown > 0 && cooldown < 5) {
+            cooldown--;
+        }
+        cooldown = cooldown < 0 ? (byte) 0 : cooldown;
+        if (transitionDir > 0) {
+            // a transition is running: input is blocked until it finishes and its action runs
+            inputReady = false;
+            int direction = transitionDir;
+            int finishedAction;
+            // The wipe moves 40 pixels per frame and ends once it passes Screen.width + 216, so
+            // the trailing tile columns also clear the edge. For a 240-pixel screen that takes 12
+            // frames (480 >= 456). The action is taken only on the frame it ends.
+            if (transitionDir != 0 && (transitionPos += 40) >= Screen.width + 216) {
+                transitionPos = 0;
+                transitionDir = 0;
+                finishedAction = transitionAction;
+            } else {
+                finishedAction = 0;
+            }
+            int action = finishedAction;
+            // Closing a direction-2 wipe with an action clears any cooldown, so the new state
+            // takes input at once.
+            if (finishedAction != 0 && direction == 2) {
+                cooldown = 0;
+            }
+            // While the wipe toward action 19 runs, one asset is loaded per 40-pixel step, at
+            // steps 1 to 4, to spread the load over several frames. Each step is reached on
+            // exactly one frame because the position grows by 40.
+            if (transitionDir != 0 && transitionAction == 19) {
+                int step;
+                if ((step = transitionPos / 40) == 1) {
+                    Gfx.loadSprite(19);
+                } else if (step == 2) {
+                    Gfx.loadSprite(20);
+                } else if (step == 3) {
+                    Gfx.loadSound(11);
+                } else if (step == 4) {
+                    Gfx.loadSound(12);
+                }
+            }
+            // Action codes come from setPhase. Codes that fall through to default, such as 1, 15
+            // and 47, only end the wipe and change nothing else.
+            switch (action) {
+                case 1:
+                case 15:
+                case 35:
+                case 47:
+                    if (action == 35) {
+                        cleanupAfterMenu();
+                    }
+                    break;
+                case 2:
+                case 6:
+                case 8:
+                case 12:
+                case 14:
+                case 16:
+                    // These codes return to the main menu (state 1) and drop the touch grid first.
+                    // Codes 14 and 2 also remove their overlays, and 16 removes the panels only if
+                    // some are shown.
+                    setGrid((short[][]) null);
+                    if (action == 14) {
+                        removeTouchPad();
+                    } else if (action == 2) {
+                        removePanels();
+                    } else if (hasPanels && action == 16) {
+                        removePanels();
+                    }
+                    setState(1);
+                    break;
+                case 4:
+                    // Enters whatever state the highlighted main menu item maps to. The
+                    // mainMenuStates entries line up one-to-one with mainMenuItems.
+                    setState(mainMenuStates[mainMenuIndex]);
+                    break;
+                case 18:
+                    setState(8);
+                    break;
+                case 19:
+                    setState(4);
+                    break;
+                case 20:
+                    setState(203);
+                    break;
+                case 23:
+                    prepareLoad(0);
+                    setState(13);
+                    break;
+                case 24:
+                case 31:
+                case 36:
+                case 37:
+                    openSubMenu((byte) 1);
+                    if (action == 36) {
+                        removeTouchPad();
+                    }
+                    break;
+                case 26:
+                    openSubMenu((byte) 0);
+                    if (stageCleared) {
+                        setPhase(2, 40);
+                        break;
+                    }
+                    if (gameFinished) {
+                        setPhase(2, 46);
+                    }
+                    break;
+                case 28:
+                    openSubMenu((byte) 4);
+                    break;
+                case 30:
+                    setState(1);
+                    break;
+                case 32:
+                    openSubMenu((byte) 2);
+                    break;
+                case 34:
+                    openSubMenu((byte) 3);
+                    break;
+                case 38:
+                    {
+                        prepareLoad(0);
+                        gameActive = true;
+                        setState(101);
+                        // This starts play. Sub menu 0 means no overlay, and the camera is reset
+                        // to the start height stored for the current area and section.
+                        openSubMenu((byte) 0);
+                        Stage.reset();
+                        setView(5 + viewMode, 7);
+                        cameraMoving = 0;
+                        cameraY = cameraStartY[Stage.area][Stage.section];
+                        break;
+                    }
+                case 39:
+                    isResumed = true;
+                    Stage.restart();
+                    setState(203);
+                    break;
+                case 40:
+                    {
+                        // Leaving the last section of an area also shuts down the boss and frees
+                        // its sprites before the next area loads, at section 1.
+                        if (Stage.section == Stage.lastSection[Stage.area]) {
+                            boss.deactivate();
+                            Gfx.unloadSprite(13);
+                            Gfx.unloadSprite(15);
+                        }
+                        int nextArea = Stage.area + 1;
+                        Stage.stageNumber++;
+                        Stage.load(nextArea, 1);
+                        isResumed = true;
+                        setState(203);
+                        break;
+                    }
+                // Takes a full copy of image 11 and covers it with a translucent fill. The copy is
+                // made before image 11 is unloaded, because the source must still exist while it
+                // is drawn.
+                case 41:
+                    {
+                        // copy the title image into a darkened background
+                        GameImage source;
+                        Painter painter;
+                        (painter = (backgroundImage = GameImage.create((source = Gfx.getImage(11)).getWidth(), source.getHeight())).getPainter()).drawImage(source, 0, 0, 0);
+                        painter.begin();
+                        painter.setColor(72);
+                        painter.setAlpha(0);
+                        painter.fillRect(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
+                        painter.end();
+                        // Asks for a collection between freeing the intro video and the title
+                        // images, to free memory before the menu's resources are used.
+                        System.gc();
+                        Gfx.unloadImage(11);
+                        if (introVideo != null) {
+                            introVideo.getClip().stop();
+                            introVideo.close();
+                            introVideo = null;
+                        }
+                        Gfx.unloadImage(5);
+                        Gfx.unloadImage(4);
+                        setState(1);
+                        break;
+                    }
+                case 42:
+                    Music.play(2);
+                    break;
+                case 43:
+                    setState(102);
+                    break;
+                case 45:
+                case 48:
+                    setState(104);
+                    break;
+                case 46:
+                    setState(103);
+                    break;
+                default:
+                    break;
+            }
+            // Action 49 is checked outside the switch, so it always runs on the frame its wipe
+            // ends and then starts a new wipe with action 50.
+            if (action == 49) {
+                scenePhase = 3;
+                boss.deactivate();
+                setPhase(1, 50);
+            }
+        }
+        switch (currentState) {
+            case 1:
+                {
+                    actionPending = false;
+                    if (inputReady) {
+                        int pressed;
+                        if ((pressed = findPressedCell()) >= 0) {
+                            // Tapping the already highlighted cell activates it; tapping any other
+                            // cell only moves the highlight.
+                            if (pressed == mainMenuIndex) {
+                                actionPending = true;
+                            } else {
+                                playSound(9, 1);
+                            }
+                            mainMenuIndex = pressed;
+                        }
+                        if (isLeftPressed()) {
+                            // Adding length - 1 instead of subtracting 1 keeps the index from
+                            // going negative. With 4 items, index 0 wraps to 3.
+                            mainMenuIndex = (mainMenuIndex + mainMenuItems.length - 1) % mainMenuItems.length;
+                            playSound(9, 1);
+                        } else if (isRightPressed()) {
+                            mainMenuIndex = (mainMenuIndex + 1) % mainMenuItems.length;
+                            playSound(9, 1);
+                        } else if (!isSelectPressed() && !Keys.isHeld(2112)) {
+                            if (isBackPressed()) {
+                                playSound(11, 1);
+                                setPhase(2, 42);
+                            }
+                        } else {
+                            actionPending = true;
+                        }
+                        if (actionPending) {
+                            playSound(10, 1);
+                            setPhase(2, 4);
+                            // Cooldown 5 is outside the 1-4 countdown range, so it stays set until
+                            // the wipe resets it.
+                            cooldown = 5;
+                        }
+                    }
+                    break;
+                }
+            case 101:
+                {
+                    // Sub menu values: 1 is the pause list, 4 is a two-option confirm, and 2 and 3
+                    // are handled elsewhere. Play does not update while any sub menu is open.
+                    if (subMenu > 0) {
+                        if (subMenu == 1) {
+                            int length = pauseItems.length;
+                            if (inputReady) {
+                                actionPending = false;
+                                boolean resume = false;
+                                int pressed;
+                                if ((pressed = findPressedCell()) >= 0) {
+                                    if (pauseIndex == pressed) {
+                                        actionPending = true;
+                                    } else {
+                                        playSound(9, 1);
+                                    }
+                                    pauseIndex = pressed;
+                                }
+                                if (isLeftPressed()) {
+                                    pauseIndex = (pauseIndex + length - 1) % length;
+                                    playSound(9, 1);
+                                } else if (isRightPressed()) {
+                                    pauseIndex = (pauseIndex + 1) % length;
+                                    playSound(9, 1);
+                                } else if (!isSelectPressed() && !Keys.isHeld(2112)) {
+                                    if (isBackPressed()) {
+                                        resume = true;
+                                    }
+                                } else {
+                                    actionPending = true;
+                                }
+                                if (actionPending) {
+                                    playSound(10, 1);
+                                    cooldown = 5;
+                                    // The pause item codes map as 0 resume, 1 to action 32, 2 to
+                                    // action 34 and 3 to action 28. Any other code does nothing.
+                                    if (pauseItems[pauseIndex] == 0) {
+                                        resume = true;
+                                    } else if (pauseItems[pauseIndex] == 1) {
+                                        setPhase(2, 32);
+                                    } else if (pauseItems[pauseIndex] == 2) {
+                                        setPhase(2, 34);
+                                    } else if (pauseItems[pauseIndex] == 3) {
+                                        setPhase(2, 28);
+                                    }
+                                }
+                                if (resume) {
+                                    playSound(11, 1);
+                                    setPhase(2, 26);
+                                }
+                            }
+                            break;
+                        }
+                        if (subMenu == 4) {
+                            if (inputReady) {
+                                actionPending = false;
+                                boolean back = false;
+                                boolean confirm = false;
+                                int pressed;
+                                if ((pressed = findPressedCell()) >= 0) {
+                                    if (subMenuIndex == pressed) {
+                                        confirm = true;
+                                    } else {
+                                        subMenuIndex = pressed;
+                                        playSound(9, 1);
+                                    }
+                                    subMenuIndex = pressed;
+                                }
+                                if (!isLeftPressed() && !isRightPressed()) {
+                                    if (isBackPressed()) {
+                                        back = true;
+                                    } else if (isSelectPressed() || Keys.isHeld(2112)) {
+                                        confirm = true;
+                                    }
+                                } else {
+                                    // Left and right both toggle between the two options, because
+                                    // the prompt has only two.
+                                    subMenuIndex = subMenuIndex == 0 ? 1 : 0;
+                                    playSound(9, 1);
+                                }
+                                if (confirm) {
+                                    // Option 0 confirms and goes to action 30; option 1 acts like
+                                    // back and goes to action 31.
+                                    if (subMenuIndex == 0) {
+                                        actionPending = true;
+                                    } else {
+                                        back = true;
+                                    }
+                                    cooldown = 5;
+                                }
+                                if (actionPending) {
+                                    playSound(10, 1);
+                                    setPhase(2, 30);
+                                    clearStep = 0;
+                                    break;
+                                }
+                                if (back) {
+                                    playSound(11, 1);
+                                    setPhase(2, 31);
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    // The continue prompt takes over the play state while continueChoice is not
+                    // zero, so nothing else in play is updated during it.
+                    if (inputReady && continueChoice != 0) {
+                        // continue prompt: choice 1 continues, choice 2 quits
+                        actionPending = false;
+                        if (inputReady) {
+                            // The touch grid for the prompt is set only when no touch widgets are
+                            // shown, so the widgets keep their own areas.
+                            if (touchWidgets == null) {
+                                setGrid(continueAreas);
+                            }
+                            int pressed;
+                            if ((pressed = findPressedCell()) >= 0) {
+                                // Cell 0 is continue and cell 1 is quit. Tapping the option that
+                                // is not chosen switches to it, and tapping the chosen one
+                                // confirms it.
+                                boolean otherChoice = pressed == 0 && continueChoice == 2 || pressed == 1 && continueChoice == 1;
+                                if (otherChoice) {
+                                    // Because choices are 1 and 2, 3 - choice swaps them: 1
+                                    // becomes 2 and 2 becomes 1.
+                                    continueChoice = 3 - continueChoice;
+                                    playSound(9, 1);
+                                } else {
+                                    actionPending = true;
+                                }
+                            }
+                            if (!isLeftPressed() && !isRightPressed()) {
+                                if (isSelectPressed() || Keys.isHeld(2112)) {
+                                    actionPending = true;
+                                }
+                            } else {
+                                continueChoice = 3 - continueChoice;
+                                playSound(9, 1);
+                            }
+                            if (actionPending) {
+                                playSound(10, 1);
+                                int choice = continueChoice;
+                                // The choice is cleared before acting so the prompt closes even if
+                                // the restart opens a new flow.
+                                continueChoice = 0;
+                                if (choice == 1) {
+                                    Hero.continued = true;
+                                    playMode = 2;
+                                    // Lives are decreased only while positive. The MIN_VALUE test
+                                    // is also present, though a positive value can never equal it.
+                                    if (extraLives > 0 && extraLives != Integer.MIN_VALUE) {
+                                        extraLives--;
+                                    }
+                                    // Only the first nine continues add to score. From the tenth
+                                    // on, the count grows but score does not.
+                                    if (++continueCount < 10) {
+                                        score++;
+                                    }
+                                    if (player == hero) {
+                                        hero.revive();
+                                    }
+                                    setView(5 + viewMode, 7);
+                                    SoundPlayer.restart();
+                                    restartStage(true);
+                                } else if (choice == 2) {
+                                    setPhase(2, 43);
+                                }
+                                setGrid((short[][]) null);
+                            }
+                        }
+                        break;
+                    }
+                    if (Debris.pendingSound > 0) {
+                        // The high bits above the low nibble hold the sound id; the low 4 bits are
+                        // dropped by the shift.
+                        playSound(Debris.pendingSound >> 4, 0);
+                        Debris.pendingSound = 0;
+                    }
+                    if (subMenu == 0 && bgmPlayer != null && SoundPlayer.isEnabled()) {
+                        // Keeps the music player going: it starts from states 0 and 4, resumes
+                        // from 1, plays with the current volume from 2, and when it is in state 3
+                        // it only keeps the volume in step with the sound settings.
+                        switch (bgmPlayer.getState()) {
+                            case 0:
+                            case 4:
+                                bgmPlayer.start();
+                                break;
+                            case 1:
+                                bgmPlayer.resume();
+                                break;
+                            case 2:
+                                bgmPlayer.setVolume(SoundPlayer.getVolume());
+                                bgmPlayer.play();
+                                break;
+                            case 3:
+                                if (bgmPlayer.getVolume() != SoundPlayer.getVolume()) {
+                                    bgmPlayer.setVolume(SoundPlayer.getVolume());
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (subMenu == 0) {
+                        // Rebuilt every frame from the key masks. Within each group the first
+                        // matching key wins, so opposite directions cannot both be set.
+                        inputBits = 0;
+                        if (Keys.isDown(260)) {
+                            inputBits |= 0x400;
+                        } else if (Keys.isDown(16392)) {
+                            inputBits |= 0x10;
+                        }
+                        if (Keys.isDown(1040)) {
+                            inputBits |= 4;
+                        } else if (Keys.isDown(4128)) {
+                            inputBits |= 8;
+                        }
+                        if (Keys.isHeld(640)) {
+                            inputBits |= 0x20;
+                        }
+                        if (Keys.isHeld(2112)) {
+                            inputBits |= 0x40;
+                        } else if (Keys.isHeld(172032)) {
+                            inputBits |= 0x80;
+                        } else if (Keys.isHeld(262144)) {
+                            inputBits |= 0x200;
+                        } else if (Keys.isHeld(65536)) {
+                            inputBits |= 0x100;
+                        }
+                        // While forcedInput is set it fully replaces player input, so scripted
+                        // movement cannot be steered.
+                        if (forcedInput != 0) {
+                            inputBits = 0;
+                        }
+                        inputBits |= forcedInput;
+                        boolean heroGrounded = player == hero && (player.stateFlags & 1) != 0;
+                        boolean partnerGrounded = partner == player && (partner.stateFlags & 1) != 0;
+                        boolean anyGrounded = heroGrounded || partnerGrounded;
+                        int[][] zones = null;
+                        // camera follow rules per area and section
+                        if (Stage.area == 2 && Stage.section == 2) {
+                            if (cameraMoving == 0 && anyGrounded) {
+                                zones = cameraZones;
+                            }
+                        } else if (Stage.area == 2 && Stage.section == 1) {
+                            int playerY;
+                            // Positions are fixed point with 10 fractional bits, so >> 10 gives
+                            // whole pixels. Here the y that includes scrolling is turned into a
+                            // screen y using cameraY.
+                            int screenY = (playerY = player.y + Stage.scrollY >> 10) + cameraY;
+                            int delta = 0;
+                            // At or above pixel 192 the camera eases to -19. Below it the camera
+                            // follows the player toward an offset chosen by where the hero is
+                            // looking.
+                            if (player.y >> 10 <= 192) {
+                                if (cameraY != -19) {
+                                    cameraTargetY = -19;
+                                    cameraMoving = 1;
+                                }
+                            } else {
+                                int target = cameraOffset;
+                                if (hero.isLookingUp()) {
+                                    target = cameraOffsetUp;
+                                } else if (hero.isLookingDown()) {
+                                    target = cameraOffsetDown;
+                                }
+                                if (screenY < target) {
+                                    delta = -screenY + target;
+                                } else if (screenY > target) {
+                                    delta = -screenY + target;
+                                }
+                            }
+                            int limited;
+                            // Clamps the follow step to between -4 and 4 pixels per frame. A
+                            // 10-pixel gap therefore closes over 3 frames: 4, 4 and 2.
+                            int step = (limited = delta > 4 ? 4 : delta) < -4 ? -4 : limited;
+                            cameraY += step;
+                        } else if (Stage.area == 3 && Stage.section == 1) {
+                            zones = cameraZonesAlt;
+                        } else if (Stage.area == 5) {
+                            cameraMoving = 1;
+                            if (heroGrounded && hero.isLookingUp() || partnerGrounded && partner.isLookingDown()) {
+                                cameraTargetY = -23;
+                            } else {
+                                cameraTargetY = cameraStartY[Stage.area][Stage.section];
+                            }
+                        } else if (Stage.area == 4) {
+                            int playerY;
+                            int screenY;
+                            // Area 4 nudges the camera 2 pixels per frame to hold the player at
+                            // screen y 85 to 86.
+                            if ((screenY = (playerY = player.y >> 10) + cameraY) < 85) {
+                                cameraY += 2;
+                            } else if (screenY > 86) {
+                                cameraY -= 2;
+                            }
+                        }
+                        if (cameraMoving == 1) {
+                            // Eases toward the target and stops eased mode on exact arrival.
+                            if ((cameraY = interpolate(cameraY, cameraTargetY, 1, 6, 1)) == cameraTargetY) {
+                                cameraMoving = 0;
+                            }
+                        }
+                        // Zone rows are {minX, maxX or -1 for no limit, minY, maxY, targetY,
+                        // optional required phase}. Only the first zone that contains the player
+                        // is used, and a phase mismatch in that zone ends the search without
+                        // trying later zones.
+                        if (zones != null) {
+                            int playerX = player.x >> 10;
+                            int playerY = player.y >> 10;
+                            for (int zone = 0; zone < zones.length; zone++) {
+                                boolean insideX = playerX >= zones[zone][0];
+                                if (zones[zone][1] != -1) {
+                                    insideX = insideX && playerX <= zones[zone][1];
+                                }
+                                boolean insideY = playerY >= zones[zone][2] && playerY <= zones[zone][3];
+                                if (insideX && insideY) {
+                                    if (zones[zone].length == 6 && Stage.phase != zones[zone][5]) {
+                                        break;
+                                    }
+                                    int target = zones[zone][4];
+                                    // Zones 3 and 5 of area 2 section 2 shift by looking
+                                    // direction; zone 2 looks down to a fixed -60.
+                                    if (Stage.area == 2 && Stage.section == 2 && (zone == 3 || zone == 5)) {
+                                        if (hero.isLookingUp()) {
+                                            target += 30;
+                                        } else if (hero.isLookingDown()) {
+                                            target -= 20;
+                                        }
+                                    } else if (Stage.area == 2 && Stage.section == 2 && zone == 2 && hero.isLookingDown()) {
+                                        target = -60;
+                                    }
+                                    // The target is kept inside [cameraMinY, 0], the same limits
+                                    // applied to cameraY just below.
+                                    if (target > 0) {
+                                        target = 0;
+                                    } else if (target <= cameraMinY) {
+                                        target = cameraMinY;
+                                    }
+                                    if (cameraY != target) {
+                                        cameraTargetY = target;
+                                        cameraMoving = 1;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        // Keeps the camera within 0 and cameraMinY after every rule, including the
+                        // direct follow adjustments above.
+                        if (cameraY > 0) {
+                            cameraY = 0;
+                        } else if (cameraY <= cameraMinY) {
+                            cameraY = cameraMinY;
+                        }
+                    }
+                    if (subMenu == 0 && inputReady && clearStep == 0) {
+                        if (isBackPressed() && gameActive) {
+                            setPhase(2, 24);
+                            if (forcedInput > 0) {
+                                // While input is forced, pausing stores the complement of the
+                                // forced bits.
+                                maskedInput = ~0 & ~forcedInput;
+                            }
+                            pauseIndex = 0;
+                        } else if (gameActive && clearStep == 0 && continueChoice == 0 && isSelectPressed()) {
+                            // Select toggles between the two view modes, 5 and 6.
+                            viewMode ^= 1;
+                            setView(5 + viewMode, 7);
+                        }
+                    }
+                    if (inputReady) {
+                        if (fadeMode > 0) {
+                            // Fading in adds 8 per frame, 16 frames to reach 128, then starts the
+                            // results with the panel sliding in from -240.
+                            if (fadeMode == 1 && (fadeLevel += 8) >= 128) {
+                                fadeMode = 0;
+                                clearStep = 4;
+                                setView(0, 0);
+                                resultSlide = -240;
+                                int labelX = 58 - (Stage.scrollX >> 10) + 12 + 4;
+                                int labelY = 102 - (Stage.scrollY >> 10) - 50 + 54;
+                                labels[0].show(-1, 5, "", 0, 0, 0, labelX, labelY, 0);
+                                Gfx.loadSprite(1);
+                            }
+                            // Fading out reaches 0 and finishes the stage. The finish code is 4 in
+                            // area 5 and 3 everywhere else.
+                            if (fadeMode == 2 && (fadeLevel -= 8) <= 0) {
+                                fadeMode = 0;
+                                Stage.finish(Stage.area != 5 ? 3 : 4);
+                            }
+                        }
+                        // Results step order: 4 slides the panel in, 1 counts bonuses, 2 shows the
+                        // ranking, 6 waits for a key, 5 slides out and 3 fades. Step 7 waits for
+                        // the score check.
+                        if (clearStep > 0) {
+                            // stage clear results: bonus count-up, ranking, fade out
+                            if (clearStep == 7 && Progress.instance().isBeaten(score, nameWidget.getValue(), codeWidget.getValue())) {
+                                resultVisible = false;
+                                clearStep = 5;
+                            }
+                            if (clearStep != 4) {
+                                labels[0].animFrame++;
+                                labels[0].animate();
+                            }
+                            switch (clearStep) {
+                                case 1:
+                                    if (bonusRemaining > 0) {
+                                        // Each bonus animates over 8 frames (128 per frame up to
+                                        // 1024) and gives 10000 points when it finishes.
+                                        bonusProgress += 128;
+                                        MathUtil.animateCounter(bonusAnim, 4 + (bonusRemaining << 3), 232, 120, 96, 120, 96, bonusProgress);
+                                        if (bonusProgress >= 1024) {
+                                            bonusProgress = 0;
+                                            bonusRemaining--;
+                                            bonusCount++;
+                                            score += 10000;
+                                            stageScore += 10000;
+                                            playSound(10, 1);
+                                        }
+                                        break;
+                                    }
+                                    clearStep = 2;
+                                    stepTimer = 0;
+                                    break;
+                                case 2:
+                                    // The ranking goes in 16-frame beats. At 16 the flags are set,
+                                    // at 32 the 10-bonus award is given, at 48 the flag-4 award is
+                                    // given, and at 64 it always ends. Flag 1 alone or a missing
+                                    // flag 4 ends it early.
+                                    if (++stepTimer == 16) {
+                                        if (bonusCount == 0) {
+                                            clearFlags |= 1;
+                                        }
+                                        if (bonusCount >= 10) {
+                                            clearFlags |= 2;
+                                        }
+                                    }
+                                    if (stepTimer == 32) {
+                                        if (bonusCount >= 10) {
+                                            score += 100000;
+                                            stageScore += 100000;
+                                            playSound(10, 1);
+                                        }
+                                        if (clearFlags == 1) {
+                                            clearStep = 6;
+                                        }
+                                    }
+                                    if (stepTimer == 48) {
+                                        if ((clearFlags & 4) != 0) {
+                                            score += 100000;
+                                            stageScore += 100000;
+                                            playSound(10, 1);
+                                        } else {
+                                            clearStep = 6;
+                                        }
+                                    }
+                                    if (stepTimer == 64) {
+                                        clearStep = 6;
+                                        resultVisible = false;
+                                    }
+                                    if (clearStep == 6) {
+                                        setView(8, 9);
+                                    }
+                                    break;
+                                case 3:
+                                    fadeMode = 2;
+                                    clearStep = 0;
+                                    labels[0].state = -1;
+                                    Gfx.unloadImage(1);
+                                    break;
+                                case 4:
+                                    // The panel slides 60 pixels per frame, 4 frames from -240 to
+                                    // 0.
+                                    resultSlide += 60;
+                                    if (resultSlide >= 0) {
+                                        resultSlide = 0;
+                                        clearStep = 1;
+                                    }
+                                    break;
+                                case 5:
+                                    setView(0, 0);
+                                    resultSlide += 60;
+                                    // Slides out from 0 toward 240 over 4 frames, then fades.
+                                    if (resultSlide >= 240) {
+                                        clearStep = 3;
+                                    }
+                                    break;
+                                case 6:
+                                    if (!Keys.isHeld(2112) && !isSelectPressed()) {
+                                        // Unlike the other prompts, select leaves this screen by
+                                        // sliding out, while back moves to step 7, which stops the
+                                        // sound first.
+                                        if (isSoftKeyPressed()) {}
+                                        if (isBackPressed()) {
+                                            clearStep = 7;
+                                            SoundPlayer.stop();
+                                        }
+                                    } else {
+                                        clearStep = 5;
+                                    }
+                                    if (Progress.instance().isFinished()) {
+                                        resultVisible = false;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        // Only runs while spawns are pending. The clock counts frames from 0 once
+                        // nothing is pending, and a slot fires when the clock equals its time.
+                        // Type -1 marks a slot as free.
+                        if (pendingSpawns > 0) {
+                            // spawn queued icons when their time comes
+                            spawnClock++;
+                            // Scans all 76 slots. A slot whose time has already passed never
+                            // fires.
+                            for (int slot = 75; slot >= 0; slot--) {
+                                if (spawnTypes[slot] >= 0 && spawnClock == spawnTimes[slot]) {
+                                    spawnIcon(spawnTypes[slot], spawnXs[slot], spawnYs[slot]);
+                                    spawnTypes[slot] = -1;
+                                    if (--pendingSpawns == 0) {
+                                        spawnClock = 0;
+                                    }
+                                }
+                            }
+                        }
+                        if (sceneId > 0) {
+                            sceneIntro: {
+                                if (1 == sceneId) {
+                                    if (scenePhase == 0) {
+                                        if (partner.isBusy()) {
+                                            break sceneIntro;
+                                        }
+                                        player.drawFlags &= ~2;
+                                        // walk the player to the scene centre
+                                        if (player.x + Stage.scrollX != 122880) {
+                                            if (player.x + Stage.scrollX < 122880) {
+                                                player.vx = 1024;
+                                                partner.setPose(6 + selectedCharacter);
+                                            }
+                                            if (player.x + Stage.scrollX > 122880) {
+                                                player.vx = -1024;
+                                                partner.setPose(8 + selectedCharacter);
+                                            }
+                                            player.x += player.vx;
+                                            if (player.vx > 0 && player.x + Stage.scrollX >= 122880 || player.vx < 0 && player.x + Stage.scrollX <= 122880) {
+                                                player.x = 122880 - Stage.scrollX;
+                                                player.vx = 0;
+                                            }
+                                        }
+                                        if (player.y + Stage.scrollY != 122880) {
+                                            if (player.y + Stage.scrollY < 122880) {
+                                                player.vy = 1024;
+                                                if (player.vx == 0) {
+                                                    partner.setPose(4 + selectedCharacter);
+                                                }
+                                            }
+                                            if (player.y + Stage.scrollY > 122880) {
+                                                player.vy = -1024;
+                                                if (player.vx == 0) {
+                                                    partner.setPose(2 + selectedCharacter);
+                                                }
+                                            }
+                                            player.y += player.vy;
+                                            if (player.vy > 0 && player.y + Stage.scrollY >= 122880
+                                                    || player.vy < 0 && player.y + Stage.scrollY <= 122880) {
+                                                player.y = 122880 - Stage.scrollY;
+                                                player.vy = 0;
+                                            }
+                                        }
+                                        // Once both axes arrive, the partner takes the idle pose
+                                        // and the timed part of the scene starts.
+                                        if (player.vx == 0 && player.vy == 0) {
+                                            partner.setPose(0 + selectedCharacter);
+                                            sceneTimer = 0;
+                                            scenePhase = 1;
+                                        }
+                                    }
+                                    if (scenePhase == 1) {
+                                        // Timed events in frames: at 32 the sprite spawns and the
+                                        // partner is pushed, at 48 control passes to the hero, at
+                                        // 56 the hero activates, and at 96 the fade to results
+                                        // starts.
+                                        if (++sceneTimer == 32) {
+                                            spawnSprite(null, 8192, 42, 245760 - Stage.scrollX >> 10, 104, 16, 0, 0, 0);
+                                            partner.forceX = 0;
+                                            partner.forceY = 2048;
+                                            partner.gravity = 8192;
+                                        }
+                                        if (sceneTimer == 48) {
+                                            hero.setPose(selectedCharacter);
+                                            hero.setPosition(partner.x, partner.y - 8192, -16384);
+                                            Entity controlled = hero;
+                                            player = controlled;
+                                            // The player reference is switched to the hero before
+                                            // the flags are cleared, so later code acts on the
+                                            // hero.
+                                            controlled.drawFlags &= ~0x80002;
+                                            player.counter = 0;
+                                            partner.drawFlags &= ~0x80000;
+                                        }
+                                        if (sceneTimer == 56) {
+                                            hero.activate();
+                                            hero.drawFlags |= 0x4000000;
+                                        }
+                                        if (sceneTimer == 96) {
+                                            fadeMode = 1;
+                                        }
+                                    }
+                                }
+                            }
+                            switch (sceneId) {
+                                case 3:
+                                    sceneTimer++;
+                                    if (scenePhase == 0) {
+                                        // The shake grows by 1 pixel every 3 frames plus 0 to 2
+                                        // random pixels. The hero, partner, labels and debris
+                                        // follow it together.
+                                        Boss.shakeY = sceneTimer / 3 + MathUtil.random(0, 2);
+                                        hero.y = sceneBaseY + (Boss.shakeY << 10);
+                                        partner.y = player.y;
+                                        for (int slot = 7; slot >= 0; slot--) {
+                                            if (labels[slot].state > 0) {
+                                                labels[slot].y = player.y;
+                                            }
+                                        }
+                                        for (int slot = 7; slot >= 0; slot--) {
+                                            if (debrisSlots[slot].state > 0) {
+                                                debrisSlots[slot].y = player.y;
+                                            }
+                                        }
+                                        Stage.setOffset(Boss.shakeY, false, 0);
+                                        int icon;
+                                        // spawnIcon returns the slot used; the velocity is set
+                                        // only for slot values above 0.
+                                        if ((icon = spawnIcon(1, MathUtil.random(0, 240) - (Stage.scrollX >> 10), MathUtil.random(120, 240) + Boss.shakeY)) > 0) {
+                                            iconSlots[icon].vx = MathUtil.randomX(640) << 3;
+                                            iconSlots[icon].vy = MathUtil.randomY(640) << 3;
+                                        }
+                                        if ((sceneTimer & 3) == 0) {
+                                            spawnIcon(4 + MathUtil.random(0, 1), MathUtil.random(0, 240) - (Stage.scrollX >> 10), MathUtil.random(120, 240) + Boss.shakeY);
+                                            playSound(18, 1);
+                                        }
+                                        if (sceneTimer == 96) {
+                                            spawnEffect(9, boss.x >> 10, boss.y >> 10);
+                                            hero.launch(16384);
+                                            Gfx.unloadSprite(8);
+                                            sceneTimer = 0;
+                                            scenePhase = 1;
+                                        }
+                                    }
+                                    if (scenePhase == 1) {
+                                        // After the blast the screen sinks 4 pixels per frame. At
+                                        // frame 48 the sound, icons, effects and boss sprites are
+                                        // cleared, and the memory is then freed before wipe 49.
+                                        Stage.setOffset(Boss.shakeY += 4, false, 0);
+                                        if (sceneTimer == 48) {
+                                            playSound(5, 1);
+                                            SoundPlayer.stop();
+                                            sceneTimer = 0;
+                                            Stage.quakeTimer = 0;
+                                            scenePhase = 2;
+                                            for (int slot = 31; slot >= 0; slot--) {
+                                                iconSlots[slot].drawFlags = 0;
+                                                iconSlots[slot].state = -1;
+                                            }
+                                            clearEffects();
+                                            Gfx.unloadSprite(22);
+                                            Gfx.unloadSprite(13);
+                                            Gfx.unloadSprite(15);
+                                            System.gc();
+                                            setPhase(2, 49);
+                                        }
+                                    }
+                                    // Phase 255 is the final wait: after 96 frames the game is
+                                    // marked finished and the scene moves to action 46.
+                                    if (scenePhase == 255 && sceneTimer >= 96) {
+                                        sceneTimer = 0;
+                                        sceneId = 0;
+                                        gameFinished = true;
+                                        setPhase(2, 46);
+                                    }
+                                    if (scenePhase == 3) {
+                                        hero.x = 122880 - Stage.scrollX;
+                                        hero.y = -64;
+                                        hero.gravity = 4096;
+                                        hero.setMode(1);
+                                        for (int slot = 0; slot < particles.length; slot++) {
+                                            particles[slot].vx = MathUtil.randomX(768) << 4;
+                                            particles[slot].vy = MathUtil.randomY(768) << 4;
+                                        }
+                                        sceneTimer = 0;
+                                        scenePhase = 4;
+                                    }
+                                    if (scenePhase == 4 && sceneTimer == 64) {
+                                        hero.forceY = 0;
+                                        hero.vy = 0;
+                                        // 245792 is pixel 240 plus 32 fractional units; the hero
+                                        // then rises 1 pixel per frame to pixel 120 in phase 5.
+                                        hero.y = 245792;
+                                        hero.stateFlags |= 1;
+                                        hero.animBase = 0;
+                                        hero.setAnimation(2, 1 + hero.animBase);
+                                        hero.setAnimation(3, 20 + hero.animBase);
+                                        Gfx.loadAnimation(14);
+                                        partner.spawn(1, 1 - selectedCharacter, 1, 120 - (Stage.scrollX >> 10), 272);
+                                        partner.counter = 0;
+                                        for (int slot = 0; slot < particles.length; slot++) {
+                                            particles[slot].vx = -MathUtil.random(1024, 3072);
+                                            particles[slot].vy = 0;
+                                        }
+                                        sceneTimer = 0;
+                                        scenePhase = 5;
+                                    }
+                                    if (scenePhase == 5) {
+                                        hero.y -= 1024;
+                                        partner.y -= 1024;
+                                        if (hero.y <= 122880) {
+                                            sceneTimer = 0;
+                                            scenePhase = 6;
+                                            fadeMode = 1;
+                                        }
+                                    }
+                                    if (scenePhase == 7) {
+                                        hero.x += 6144;
+                                        partner.x += 6144;
+                                        partner.setPose(6 + (1 - selectedCharacter));
+                                        boolean offScreen;
+                                        // 311296 is pixel 304, past the right edge, where the exit
+                                        // walk ends.
+                                        if (offScreen = hero.x + Stage.scrollX >= 311296) {
+                                            sceneTimer = 0;
+                                            scenePhase = 255;
+                                            Gfx.loadSprite(24);
+                                        }
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        if (subMenu == 0) {
+                            // The list is circular, with entityList as the sentinel. All entities
+                            // are updated before any are removed, so removal during the update
+                            // pass is not needed.
+                            for (Entity node = entityList.next; node != entityList; node = node.next) {
+                                node.update();
+                            }
+                            for (Entity node = entityList.next; node != entityList; node = node.next) {
+                                if (node.state < 0) {
+                                    (node = node.prev).next.unlink();
+                                }
+                            }
+                            Stage.update();
+                        }
+                    }
+                    break;
+                }
+            case 102:
+            case 103:
+                {
+                    // Step 34 waits for the score check, then shows the menu hint.
+                    if (resultStep == 34 && Progress.instance().isBeaten(score, nameWidget.getValue(), codeWidget.getValue())) {
+                        resultStep = 35;
+                        showMenuHint();
+                    }
+                    stepTimer++;
+                    switch (resultStep) {
+                        case 0:
+                            // Waits 2 frames, then counts 4 more before starting the slide.
+                            if (stepTimer >= 2 && ++sceneTimer >= 4) {
+                                resultRows++;
+                                sceneTimer = 0;
+                                resultStep = 1;
+                                stepTimer = 0;
+                            }
+                            break;
+                        case 1:
+                            resultOffsetY -= 16;
+                            // Slides 16 pixels per frame up to y 60, then plays sounds at frames
+                            // 48, 80 and 96 and allows input from frame 128.
+                            if (resultOffsetY <= 60) {
+                                resultOffsetY = 60;
+                                resultStep = 32;
+                                stepTimer = 0;
+                            }
+                            break;
+                        case 32:
+                            if (stepTimer == 48 || stepTimer == 80 || stepTimer == 96) {
+                                playSound(10, 0);
+                            }
+                            if (stepTimer >= 128) {
+                                resultStep = 33;
+                                if (hintVariant == 0) {
+                                    setPointer(1, 9);
+                                } else {
+                                    setPointer(1, 0);
+                                }
+                            }
+                            break;
+                        case 33:
+                            if (inputReady && (Keys.isHeld(2112) || isSelectPressed())) {
+                                playSound(10, 1);
+                                showMenuHint();
+                                break;
+                            }
+                            if (hintVariant == 0 && isBackPressed()) {
+                                resultStep = 34;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            case 201:
+                {
+                    if (menuState == 0 && inputReady) {
+                        menuState = 1;
+                        loadProgress = 0;
+                    }
+                    if (menuState == 1) {
+                        // One loading step runs per frame; action 23 follows once it reports done.
+                        if (loadStep()) {
+                            menuState = 0;
+                            setPhase(2, 23);
+                        }
+                        advanceCounter(1);
+                    }
+                    break;
+                }
+            case 203:
+                {
+                    if (menuState == 0 && inputReady) {
+                        menuState = 1;
+                        loadProgress = 0;
+                        SoundPlayer.prepare();
+                    }
+                    if (menuState == 1) {
+                        // Next-stage loading is spread over frames like the state above, then play
+                        // starts through action 38.
+                        if (loadNextStage()) {
+                            menuState = 0;
+                            setPhase(2, 38);
+                        }
+                        lastTransition = 0;
+                        advanceCounter(1);
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        // Character select. The preview faces follow the current choice every frame.
+        if (currentState == 4) {
+            // character select
+            for (int slot = 1; slot >= 0; slot--) {
+                characterPreviews[slot].frame++;
+                characterPreviews[slot].setFacing(characterChoice != 0 ? -1 : 1);
+            }
+            actionPending = false;
+            boolean changed = false;
+            // Slide states: 1 waits 4 frames, 2 eases to the target position and width, 4 grows to
+            // the final width, and 0 is idle. Switching is allowed only when the slide is idle.
+            if (slideState == 1) {
+                slideTimer--;
+                if (slideTimer == 0) {
+                    slideState = 2;
+                    slideFrame = 3;
+                }
+            } else if (slideState == 2) {
+                int column = characterChoice == 1 ? 1 : 0;
+                int targetX = slideTargets[0][column];
+                slideX = interpolate(slideX, targetX, 1, 5, 2);
+                if (slideX == targetX) {
+                    slideY = slideTargets[1][column];
+                    slideWidth = slideTargets[2][0];
+                    slideState = 4;
+                    slideFrame = 2;
+                } else {
+                    int targetY = slideTargets[1][column];
+                    slideY = interpolate(slideY, targetY, 1, 5, 2);
+                    int targetWidth = slideTargets[2][0];
+                    slideWidth = interpolate(slideWidth, targetWidth, 1, 5, 2);
+                }
+            } else if (slideState == 4) {
+                int targetWidth = slideTargets[2][1];
+                slideWidth = interpolate(slideWidth, targetWidth, 1, 5, 2);
+                slideTimer++;
+                if (slideTimer == 4) {
+                    slideFrame = 0;
+                    cooldown = 0;
+                }
+                if (slideWidth == targetWidth) {
+                    slideState = 0;
+                    slideFrame = 0;
+                    cooldown = 0;
+                }
+            }
+            if (inputReady) {
+                int pressed;
+                if ((pressed = findPressedCell()) >= 0) {
+                    if (characterChoice != pressed) {
+                        changed = true;
+                    } else {
+                        actionPending = true;
+                    }
+                    characterChoice = pressed;
+                }
+                boolean moved;
+                boolean canSwitch;
+                // Any direction toggles between the two characters, but only while the slide is
+                // idle. Otherwise the direction press falls into the select and back checks below.
+                if (canSwitch = (moved = isUpPressed() || isDownPressed() || isLeftPressed() || isRightPressed()) && slideState == 0) {
+                    characterChoice ^= 1;
+                    changed = true;
+                } else if (!isSelectPressed() && !Keys.isHeld(2112)) {
+                    if (isBackPressed()) {
+                        playSound(11, 1);
+                        setPhase(2, 18);
+                    }
+                } else {
+                    actionPending = true;
+                }
+            }
+            if (changed) {
+                setGrid(characterChoice == 1 ? secondChoiceAreas : firstChoiceAreas);
+                slideState = 1;
+                slideFrame = 1;
+                slideTimer = 4;
+                playSound(9, 1);
+                swapPlayers();
+            }
+            if (actionPending) {
+                cooldown = 5;
+                playSound(22, 1);
+                selectedCharacter = characterChoice;
+                // The stage loads from the checkpoint before the wipe, so action 20 enters loading
+                // state 203 with the stage already set.
+                Stage.load(Checkpoint.stage, Checkpoint.section);
+                Stage.stageNumber = Checkpoint.stage;
+                setPhase(2, 20);
+                cooldown = 5;
+                setGrid((short[][]) null);
+            }
+        } else if (currentState == 13) {
+            if (introVideo != null) {
+                if (introVideo.isFinished()) {
+                    setState(10);
+                } else {
+                    int position;
+                    // The soundtrack is started when the video is at position 0, so audio and
+                    // video start together.
+                    if ((position = introVideo.getPosition()) == 0) {
+                        SoundPlayer.play("/op.wav", false);
+                    }
+                    introVideo.advance();
+                }
+            }
+        } else if (currentState == 6 || currentState == 9) {
+            // yes/no confirmation; state 9 is the exit prompt
+            boolean exitPrompt = currentState == 9;
+            boolean back = false;
+            boolean confirm = false;
+            actionPending = false;
+            if (inputReady) {
+                int pressed;
+                if ((pressed = findPressedCell()) >= 0) {
+                    if (confirmIndex == pressed) {
+                        confirm = true;
+                    } else {
+                        playSound(9, 1);
+                    }
+                    confirmIndex = pressed;
+                }
+                if (!isLeftPressed() && !isRightPressed()) {
+                    if (isBackPressed()) {
+                        back = true;
+                    } else if (isSelectPressed() || Keys.isHeld(2112)) {
+                        confirm = true;
+                    }
+                } else {
+                    confirmIndex = confirmIndex == 0 ? 1 : 0;
+                    playSound(9, 1);
+                }
+                if (confirm) {
+                    // Option 0 is yes, and confirming option 1 counts as back, the same as the
+                    // other two-option prompts.
+                    if (confirmIndex == 0) {
+                        actionPending = true;
+                    } else {
+                        back = true;
+                    }
+                    cooldown = 5;
+                }
+                if (actionPending) {
+                    if (exitPrompt) {
+                        Music.play(2);
+                        playSound(10, 1);
+                        SoundPlayer.stop();
+                        exitRequested = true;
+                    } else {
+                        Music.exit();
+                    }
+                } else if (back) {
+                    playSound(11, 1);
+                    setPhase(2, 12);
+                }
+            }
+        }
+        // The cached resources are released once, on the frame the countdown reaches zero.
+        if (cacheTimer > 0 && --cacheTimer <= 0) {
+            ResourceLoader.release();
+        }
+    }
+
+    /**
+     * Starts a wipe and stores the action to run when it ends, replacing any wipe already running.
+     * Action 43 ends play and clears the view at once.
+     */
+    public static void setPhase(int direction, int action) {
+        transitionPos = 0;
+        transitionDir = direction;
+        transitionAction = action;
+        if (action == 43) {
+            gameActive = false;
+            setView(0, 0);
+            lastTransition = 43;
+        }
+    }
+
+    private static void drawTransition() {
+        if (transitionDir == 0) {
+            return;
+        }
+        // Draws 8 columns of 24-pixel tiles, with one extra row to cover any leftover height.
+        int rows = Screen.height / 24;
+        for (int column = 0; column < 8; column++) {
+            int offset;
+            if (transitionDir == 1) {
+                // Direction 1 sweeps the tiles starting 192 pixels behind transitionPos. The other
+                // direction sweeps them mirrored.
+                offset = transitionPos + column * 24 - 192;
+            } else {
+                offset = transitionPos + column * -24 - 24;
+            }
+            for (int row = 0; row < rows + 1; row++) {
+                Gfx.drawRegion(Gfx.getImage(0), column * 24, 0, 24, 24, 0, offset, row * 24, 20);
+            }
+        }
+        // cover the part of the screen the tiles have already passed
+        if (transitionDir == 1) {
+            // Direction 1 blacks out the area ahead of the tiles, which shrinks as they advance.
+            // The other direction blacks out the area behind them once they are more than 192
+            // pixels in.
+            if (transitionPos < Screen.width) {
+                Gfx.setColor(0);
+                Gfx.fillRect(transitionPos, 0, Screen.width - transitionPos, Screen.height);
+                return;
+            }
+        } else if (transitionPos > 192) {
+            Gfx.setColor(0);
+            Gfx.fillRect(0, 0, transitionPos - 192, Screen.height);
+        }
+    }
+
+    private static String[] labels;
+
+    public final void removeSprite(Painter painter) {
+        // Every paint starts by binding the painter, so later GameGraphics calls draw to this
+        // frame even when painting is suspended below.
+        GameGraphics.setPainter(painter);
+        // The font is initialised once, on the first paint only, because lastPainted stays null
+        // until a paint gets past the suspension check.
+        if (this.lastPainted == null) {
+            GameGraphics.initFont(0);
+        }
+        // A suspended painter returns before lastPainted is updated, so the next accepted paint
+        // still sees the previous painter.
+        if (PaintGuard.isSuspended(painter)) {
+            return;
+        }
+        this.lastPainted = painter;
+        GameGraphics.setColor(0);
+        // The whole screen is cleared to black first, so every state below draws over a known
+        // background.
+        GameGraphics.drawRectScaled(0, 0, Screen.width, Screen.height);
+        switch (currentState) {
+            case 1: {
+                GameScreen self = this;
+                GameGraphics.drawHudLabel();
+                GameGraphics.resetStyle();
+                GameGraphics.drawPanel(GameGraphics.typeTwo);
+                for (int i = 0; i < byteTableB.length; i++) {
+                    byte entry = byteTableB[i];
+                    // Rows are 44 units apart from a base of 68, so row 2 sits at 68 + 2 * 44 =
+                    // 156.
+                    int baseY = 68 + i * 44;
+                    // Button state is 0 for idle, 1 for the highlighted row and 2 for the
+                    // highlighted row while cooldown is running; the pressed look (2) also moves
+                    // the label down by one pixel.
+                    int state = (i == self.cursorIndex ? (self.cooldown > 0 ? 2 : 1) : 0);
+                    GameGraphics.drawButton(GameGraphics.getHudImage(14), state, centerX, baseY);
+                    final int textX = centerX + 1;
+                    final int textY = (baseY - 1) + (state == 2 ? 1 : 0);
+                    // Entry 1 is drawn as an image instead of a looked-up name.
+                    if (entry == 1) {
+                        GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(29), textX, textY + 1, 3);
+                    } else {
+                        font.drawString(GameGraphics.getPainter(), lookupName(entry), textX, textY, 3);
+                    }
+                }
+            }
+            break;
+            case 2: {
+                GameScreen self = this;
+                GameGraphics.resetStyle();
+                GameGraphics.drawHudLabel();
+                self.drawOptionsMenu(false);
+            }
+            break;
+            case 3: {
+                GameScreen self = this;
+                GameGraphics.drawHudLabel();
+                self.drawSliderMenu(false);
+            }
+            break;
+            case 6:
+            case 9: {
+                GameScreen self = this;
+                // States 6 and 9 share one layout; only the message and the extra line of text
+                // under the panel differ.
+                final boolean isExit = (currentState == 9);
+                GameGraphics.drawHudLabel();
+                int panelBottom = GameGraphics.drawPanel(GameGraphics.typeFour);
+                GameGraphics.drawScoreBar(true, 86);
+                final String message = lookupName(isExit ? 6 : 29);
+                font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
+                self.drawItems(self.cursorColumn);
+                // The line under the panel is drawn only in state 6, placed 2 units below the
+                // bottom edge that drawPanel returns.
+                if (!isExit) {
+                    GameGraphics.resetStyle();
+                    String closeText = "\u5173\u95ed\u6e38\u620f\u5e76\u8bbf\u95ee\u7f51\u9875";
+                    GameGraphics.setColor(0x00FFFFFF);
+                    GameGraphics.drawText(closeText, centerX,
+                            panelBottom + 2, 17);
+                }
+            }
+            break;
+            case 7: {
+                GameScreen self = this;
+                GameGraphics.resetStyle();
+                final int rowHeight = GameGraphics.getFontHeight() + 2;
+                // lastKey holds how many text rows fit in 217 units; with a row height of 18 that
+                // is 217 / 18 = 12 rows.
+                self.lastKey = 217 / rowHeight;
+                final int length = Screen.menuItems.length;
+                if (self.inputReady) {
+                    if (Input.isPressed(260)) {
+                        --self.itemScroll;
+                        // Scrolling up stops at 0.
+                        if (self.itemScroll <= 0) {
+                            self.itemScroll = 0;
+                        }
+                    } else if (Input.isPressed(16392)) {
+                        ++self.itemScroll;
+                        // Scrolling down stops where the last page of rows is full, at length -
+                        // lastKey. If the list is shorter than one page this limit goes below
+                        // zero.
+                        if (self.itemScroll + self.lastKey >= length) {
+                            self.itemScroll = length - self.lastKey;
+                        }
+                    } else {
+                        // Only when neither scroll key is pressed is the top-right soft key
+                        // checked, so a scroll press in the same frame wins over leaving the
+                        // screen.
+                        if (isTopRightActive()) {
+                            playSound(11, 1);
+                            setPhase(2, 2);
+                        }
+                    }
+                }
+                GameGraphics.drawHudLabel();
+                GameGraphics.drawPanel(GameGraphics.typeOne);
+                GameGraphics.drawScoreBar(true, 25);
+                font.drawString(GameGraphics.getPainter(), lookupName(5), centerX, 46, 3);
+                GameGraphics.drawTextBlock(Screen.menuItems, self.itemScroll, rowHeight,
+                        17, self.lastKey);
+                GameGraphics.advanceFrame();
+                // The up arrow shows whenever the view is scrolled down at all. The down arrow
+                // shows only while more than one row is still hidden below.
+                if (self.itemScroll >= 1) {
+                    GameGraphics.drawCursor(-1, 95, 312);
+                }
+                if (self.itemScroll < length - self.lastKey - 1) {
+                    GameGraphics.drawCursor(1, 95, 312);
+                }
+            }
+            break;
+            case 8: {
+                this.drawMainMenu();
+                break;
+            }
+            case 101: {
+                GameScreen self = this;
+                // Phase 7 hides the whole in-game scene; the engine overlay at the end of paint
+                // draws in its place.
+                if (phase != 7) {
+                    // A non-zero frameCode selects a dialog that covers the game instead of the
+                    // play field.
+                    if (self.frameCode != 0) {
+                        GameScreen other = self;
+                        int[] items = null;
+                        other.lastSaveSlot = 0;
+                        // Only frameCode 1 fills items; the list branch below is reached for any
+                        // frameCode other than 2, 3 and 4, and it reads items.length.
+                        if (other.frameCode == 1) {
+                            other.lastSaveSlot = other.cursorRow;
+                            items = other.gridOffsets;
+                        }
+                        other.itemY = 0;
+                        GameGraphics.drawHudLabel();
+                        GameGraphics.resetStyle();
+                        if (other.frameCode == 4) {
+                            GameGraphics.drawPanel(GameGraphics.typeFour);
+                            GameGraphics.drawScoreBar(true, 86);
+                            final String message = lookupName(15);
+                            font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
+                            other.drawItems(other.cameraMode);
+                        } else if (other.frameCode == 3) {
+                            other.drawSliderMenu(true);
+                        } else {
+                            if (other.frameCode == 2) {
+                                other.drawOptionsMenu(true);
+                            } else {
+                                GameGraphics.drawPanel(GameGraphics.typeSeven);
+                                GameGraphics.drawScoreBar(true, 58);
+                                font.drawString(GameGraphics.getPainter(), lookupName(13), centerX, 78, 3);
+                                for (int i = 0; i < items.length; ++i) {
+                                    final int itemIndex = items[i];
+                                    GameGraphics.setColor(0x00FFFFFF);
+                                    other.itemY = 151 + i * 44;
+                                    int state = (i == other.lastSaveSlot ? (other.cooldown > 0 ? 2 : 1) : 0);
+                                    GameGraphics.drawButton(GameGraphics.getHudImage(14), state, centerX, other.itemY);
+                                    font.drawString(GameGraphics.getPainter(), lookupName(itemIndex), centerX, other.itemY, 3);
+                                }
+                            }
+                        }
+                    } else {
+                        int py;
+                        // The play field is moved down by cameraY and clipped to a 240 by 240
+                        // area.
+                        GameGraphics.translate(GameGraphics.originX, 0 + (py = cameraY));
+                        GameGraphics.setClipRectScaled(0, 0, 240, 240);
+                        // These two layouts shift the field by 8 units, up or down, and move the
+                        // clip the other way, so the visible window stays in place on screen.
+                        if (GameConfig.mode == 2 && GameConfig.subMode == 3) {
+                            GameGraphics.translate(0, 0);
+                            GameGraphics.translate(GameGraphics.originX, -8 + py);
+                            GameGraphics.setClipRectScaled(0, 8, 240, 240);
+                        } else if (GameConfig.mode == 5) {
+                            GameGraphics.translate(0, 0);
+                            GameGraphics.translate(GameGraphics.originX, 8 + py);
+                            GameGraphics.setClipRectScaled(0, -8, 240, 240);
+                        }
+                        GameConfig.drawBackground();
+                        // The cutscene image fades in over frames 0 to 24 and fades out after
+                        // frame 72. For example, frame 10 gives alpha 10 * 255 / 25 = 102, and
+                        // frame 85 gives 255 - 13 * 255 / 25 = 123.
+                        if (cutscenePhase == 255 && 3 == cutscene) {
+                            boolean fading;
+                            if ((fading = frameCounter < 25 || frameCounter > 72)) {
+                                int alpha;
+                                if (frameCounter < 25) {
+                                    alpha = frameCounter * 255 / 25;
+                                } else {
+                                    alpha = 255 - (frameCounter - 72) * 255 / 25;
+                                }
+                                // beginAlpha and endAlpha are called only while fading, so the two
+                                // calls always come in pairs.
+                                GameGraphics.getPainter().beginAlpha();
+                                GameGraphics.getPainter().setAlpha(alpha);
+                            }
+                            GameGraphics.drawImageScaled(GameGraphics.getHudImage(24), 120, 120, 3);
+                            if (fading) {
+                                GameGraphics.getPainter().endAlpha();
+                            }
+                        }
+                        // The actor list is circular with actorHead as its sentinel node; the walk
+                        // starts at next and stops when it comes back to the head, so the head
+                        // itself is never drawn.
+                        for (Node node = actorHead.next; node != actorHead; node = node.next) {
+                            node.draw();
+                        }
+                        // The same mode test as above undoes the 8-unit shift before the HUD is
+                        // drawn.
+                        if (GameConfig.mode == 2 && GameConfig.subMode == 3 || GameConfig.mode == 5) {
+                            GameGraphics.translate(0, 0);
+                            GameGraphics.translate(GameGraphics.originX, 0);
+                            GameGraphics.setClipRectScaled(0, 0, 240, 240);
+                        }
+                        GameGraphics.translate(0, 0);
+                        // The strip row is drawn against the bottom of the 240-unit field.
+                        GameGraphics.translate(GameGraphics.originX, GameGraphics.halve(screenHeight) - 240);
+                        GameGraphics.clipRect(0, 0, GameGraphics.scale2x(240), GameGraphics.scale2x(240));
+                        if (bitLimit > 0) {
+                            GameImage strip = GameGraphics.getHudImage(26);
+                            int stripStep = strip.getWidth() + 1;
+                            // One strip image is drawn per unit of bitLimit, each one image width
+                            // plus 1 further along.
+                            for (int i = 0; i < bitLimit; ++i) {
+                                GameGraphics.drawImageScaled(strip, GameGraphics.halve(4 + stripStep * i), 238, 36);
+                            }
+                        }
+                        GameGraphics.translate(0, 0);
+                        GameGraphics.translate(GameGraphics.originX, GameGraphics.halve(screenHeight / 2) - 120);
+                        GameGraphics.clipRect(0, 0, GameGraphics.scale2x(240), GameGraphics.scale2x(240));
+                        GameConfig.drawEffects();
+                        GameConfig.drawForeground();
+                        GameGraphics.translate(0, 0);
+                        GameGraphics.setClipRectScaled(0, 0, Screen.width, Screen.height);
+                        // The full-screen clip is saved here and restored after the HUD digits are
+                        // drawn, so the HUD clip does not affect the overlays that follow.
+                        GameGraphics.saveClip();
+                        GameGraphics.setClipRectScaled(GameGraphics.originX, 0, 240,
+                                GameGraphics.halve(screenHeight));
+                        GameGraphics.setCursor(GameGraphics.scale2x(GameGraphics.originX), 0);
+                        GameImage icons = GameGraphics.getHudImage(7);
+                        GameImage digits = GameGraphics.getHudImage(8);
+                        GameImage smallDigits = GameGraphics.getHudImage(9);
+                        // The digit sheet is 14 cells wide and 2 rows high. Cells 1 to 10 hold the
+                        // digits 0 to 9 (value % 10 + 1), and cells 11 and 12 hold other glyphs.
+                        final int digitWidth = digits.getWidth() / 14;
+                        final int digitHeight = digits.getHeight() >> 1;
+                        final int smallDigitWidth = smallDigits.getWidth() / 10;
+                        // These two results are discarded.
+                        smallDigits.getHeight();
+                        icons.getWidth();
+                        GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(15), 136, 24, 0);
+                        if (activeSprite == defaultMode && defaultMode != null && defaultMode.energy > 0) {
+                            // The energy bar flashes in the second colour when energy is below 2,
+                            // switching every 2 ticks through the (ticks & 3) >= 2 test. Its width
+                            // is 100 * energy / 3, so energy 2 gives 66.
+                            GameGraphics.setColor(defaultMode.energy < 2 && (defaultMode.ticks & 3) >= 2 ? 16711680 : 16744448);
+                            GameGraphics.drawRect(139, 28, 100 * defaultMode.energy / 3, 8);
+                        }
+                        if (activePlayer >= 2) {
+                            final short spriteWidth = Layout.sizes[4][2];
+                            final short spriteHeight = Layout.sizes[4][3];
+                            // Player portraits start at index 2, so activePlayer 3 takes the
+                            // second frame of the strip.
+                            GameGraphics.drawImageRegionScaled(GameGraphics.spriteImages[7], spriteWidth * (activePlayer - 2), 0, spriteWidth, spriteHeight, 0, 277, 21, 3);
+                        }
+                        int scoreX = 247;
+                        int scoreRest = score;
+                        // The score is drawn from its last digit leftward. The do-while always
+                        // draws at least one digit, so a score of 0 shows "0".
+                        do {
+                            GameGraphics.drawImageRegionScaled(digits, (scoreRest % 10 + 1) * digitWidth, digitHeight, digitWidth, digitHeight, 0, scoreX + 1, 22, 40);
+                            scoreRest /= 10;
+                            scoreX -= smallDigitWidth - 2;
+                        } while (scoreRest > 0);
+                        GameImage panel = GameGraphics.getOverlayImage(14);
+                        final int panelWidth = panel.getWidth();
+                        final int panelHeight = panel.getHeight() / 4;
+                        GameGraphics.drawImageRegionScaled(panel, 0, 0, panelWidth, panelHeight, 0, 327, 22, 33);
+                        if (difficulty == 1 && GameConfig.mode == 4) {
+                            GameGraphics.drawImageRegionScaled(panel, 0, panelHeight << 1, panelWidth, panelHeight, 0, 386, 22, 33);
+                        } else if (difficulty == 1) {
+                            GameGraphics.drawImageRegionScaled(panel, 0, panelHeight * 3, panelWidth, panelHeight, 0, 386, 22, 33);
+                        } else {
+                            GameGraphics.drawImageRegionScaled(panel, 0, panelHeight, panelWidth, panelHeight, 0, 386, 22, 33);
+                        }
+                        int bonusX = 327;
+                        if (activePlayer > 1) {
+                            int rest;
+                            int digitCount;
+                            // A value of 0 still counts as one digit, so the loop below would give
+                            // 0 digits on its own. For a negative value the count also stays 0.
+                            if ((rest = bonus) == 0) {
+                                digitCount = 1;
+                            } else {
+                                digitCount = 0;
+                            }
+                            for (; rest > 0; rest /= 10) {
+                                digitCount++;
+                            }
+                            if (digitCount > 0) {
+                                // The number is centred on x = 327. For 3 digits of width 10, the
+                                // first digit drawn (the last one) is placed at 327 + 15 - 5 =
+                                // 337.
+                                bonusX = 327 + (digitCount * digitWidth / 2 - digitWidth / 2);
+                            }
+                            int value = bonus;
+                            do {
+                                GameGraphics.drawImageRegionScaled(digits, (value % 10 + 1) * digitWidth, 0, digitWidth, digitHeight, 0, bonusX, 39, 33);
+                                value /= 10;
+                                bonusX -= digitWidth;
+                            } while (value > 0);
+                        } else {
+                            // With one player or fewer, a double-width glyph starting at cell 12
+                            // is drawn instead of a bonus number.
+                            GameGraphics.drawImageRegionScaled(digits, digitWidth * 12, 0, digitWidth << 1, digitHeight, 0, 327, 39, 33);
+                        }
+                        int levelX = 386;
+                        int levelRest;
+                        int levelDigits;
+                        // levelScores is indexed by difficulty, so it must have an entry for every
+                        // difficulty value in use.
+                        if ((levelRest = levelScores[difficulty]) == 0) {
+                            levelDigits = 1;
+                        } else {
+                            levelDigits = 0;
+                        }
+                        for (; levelRest > 0; levelRest /= 10) {
+                            levelDigits++;
+                        }
+                        if (levelDigits > 0) {
+                            levelX = 386 + (levelDigits * digitWidth / 2 - digitWidth / 2);
+                        }
+                        int levelValue = levelScores[difficulty];
+                        do {
+                            GameGraphics.drawImageRegionScaled(digits, (levelValue % 10 + 1) * digitWidth, 0, digitWidth, digitHeight, 0, levelX,
+                                    39, 33);
+                            levelValue /= 10;
+                            levelX -= digitWidth;
+                        } while (levelValue > 0);
+                        if (currentChoice == 0) {
+                            GameGraphics.drawImageRegionScaled(icons, 242, 58, 32, 30, 0, 87, 39, 33);
+                        } else {
+                            GameGraphics.drawImageRegionScaled(icons, 280, 56, 44, 32, 0, 79, 39, 33);
+                        }
+                        if (gamePhase >= 0) {
+                            GameGraphics.drawImageRegionScaled(digits, digitWidth * 11, 0, digitWidth, digitHeight, 0, 110, 39, 33);
+                            GameGraphics.drawImageRegionScaled(digits, (gamePhase % 10 + 1) * digitWidth, 0, digitWidth, digitHeight, 0, 125, 39, 33);
+                        }
+                        GameGraphics.translate(0, 0);
+                        final int coinY = screenHeight;
+                        final int coinX = 442 + GameGraphics.scale2x(GameGraphics.originX);
+                        GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(13), coinX, coinY, 40);
+                        int coinDigit = 1 + coins % 10;
+                        // coins % 10 is negative for negative coins. Integer.MIN_VALUE is mapped
+                        // to glyph 12 and drawn double width with no prefix.
+                        if (coins == Integer.MIN_VALUE) {
+                            coinDigit = 12;
+                        }
+                        if (coinDigit == 12) {
+                            GameGraphics.drawImageRegionScaled(digits, coinDigit * digitWidth, digitHeight, digitWidth << 1, digitHeight, 0, coinX + 4, coinY - 1, 36);
+                        } else {
+                            // Any other count is drawn as glyph 11 followed by one digit, so only
+                            // the last digit of coins shows.
+                            GameGraphics.drawImageRegionScaled(digits, digitWidth * 11, digitHeight, digitWidth, digitHeight, 0, coinX + 7, coinY - 1, 33);
+                            GameGraphics.drawImageRegionScaled(digits, coinDigit * digitWidth, digitHeight, digitWidth, digitHeight, 0, coinX + 14, coinY - 1, 36);
+                        }
+                        GameGraphics.restoreClip();
+                        GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(6 + frame), 0, screenHeight, 36);
+                        GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(4), colorMapper.getX(),
+                                colorMapper.getY(), 3);
+                        if (colorMapper.isVisible()) {
+                            // cursorOffsets holds x,y pairs, one pair per direction, so it needs 2
+                            // entries for each direction colorMapper can return.
+                            int offX = cursorOffsets[2 * colorMapper.getDirection()];
+                            int offY = cursorOffsets[2 * colorMapper.getDirection() + 1];
+                            int cursorImage;
+                            if (defaultMode.isCharged()) {
+                                cursorImage = 12;
+                            } else {
+                                cursorImage = 5;
+                            }
+                            GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(cursorImage), colorMapper.getX() + offX,
+                                    colorMapper.getY() + offY, 3);
+                        }
+                        // On-screen buttons: the left half of each row is the idle frame, the right half the pressed one
+                        final GameImage buttons = GameGraphics.getOverlayImage(2);
+                        final int buttonWidth = buttons.getWidth() >> 1;
+                        final int buttonHeight = buttons.getHeight() / 5;
+                        // Buttons are drawn pressed only while input is accepted and no dialog is
+                        // open.
+                        final boolean enabled = self.inputReady && self.frameCode == 0;
+                        final boolean firstPressed = enabled && Input.isDown(buttonFlags[0]);
+                        // Each button is anchored at its bounds' x plus width minus 2; bounds rows
+                        // are {x, y, width, ...}.
+                        int firstX = buttonBounds[0][0] + buttonBounds[0][2] - 2;
+                        int firstY = buttonBounds[0][1];
+                        // While the hero is active, the first button uses its own three-row sheet,
+                        // lowered 12 units, and always its first row.
+                        if (activeSprite == defaultMode) {
+                            GameImage heroButton = GameGraphics.getOverlayImage(3);
+                            int heroWidth = heroButton.getWidth();
+                            int heroHeight = heroButton.getHeight() / 3;
+                            firstY += 12;
+                            GameGraphics.drawImageRegionScaled(heroButton, 0, heroHeight * 0, heroWidth, heroHeight, 0, firstX, firstY, 24);
+                        } else {
+                            GameGraphics.drawImageRegionScaled(buttons, buttonWidth * (firstPressed ? 1 : 0), frame * buttonHeight, buttonWidth, buttonHeight, 0, firstX, firstY, 24);
+                        }
+                        GameGraphics.drawImageRegionScaled(buttons, buttonWidth * ((enabled && Input.isDown(buttonFlags[1])) ? 1 : 0), buttonHeight * 2, buttonWidth, buttonHeight, 0, buttonBounds[1][0] + buttonBounds[1][2] - 2, buttonBounds[1][1], 24);
+                        GameGraphics.drawImageRegionScaled(buttons, buttonWidth * ((enabled && Input.isDown(buttonFlags[2])) ? 1 : 0), buttonHeight * 3, buttonWidth, buttonHeight, 0, buttonBounds[2][0] + buttonBounds[2][2] - 2, buttonBounds[2][1], 24);
+                        GameGraphics.drawImageRegionScaled(buttons, buttonWidth * ((enabled && Input.isDown(buttonFlags[3])) ? 1 : 0), buttonHeight * 4, buttonWidth, buttonHeight, 0, buttonBounds[3][0] + buttonBounds[3][2] - 2, buttonBounds[3][1], 24);
+                        if (phase > 0) {
+                            GameGraphics.translate(0, 0);
+                            GameGraphics.translate(GameGraphics.originX, GameGraphics.halve(screenHeight / 2) - 120);
+                            GameGraphics.setClipRectScaled(0, 0, 240, 240);
+                            final int screen2x = GameGraphics.scale2x(self.cameraX);
+                            GameGraphics.drawTiledPanel(screen2x + 80, 106, GameGraphics.scale2x(240) - 160, 264);
+                            font.drawString(GameGraphics.getPainter(), lookupName(25), GameGraphics.scale2x(120) + screen2x, 137, 3);
+                            final int largeDigitWidth = GameGraphics.getHudImage(21).getWidth() / 10;
+                            final int largeDigitHeight = GameGraphics.getHudImage(21).getHeight();
+                            // A leading zero pads levelsCleared to two digits.
+                            if (levelsCleared < 10) {
+                                GameGraphics.drawDigits(GameGraphics.getHudImage(21), 0, 236 - largeDigitWidth + screen2x, 195, 40, 0, largeDigitWidth, largeDigitHeight);
+                            }
+                            GameGraphics.drawDigits(GameGraphics.getHudImage(21), levelsCleared, screen2x + 236, 195, 40, 0, largeDigitWidth, largeDigitHeight);
+                            final int scoreDigitWidth = GameGraphics.getHudImage(8).getWidth() / 14;
+                            final int scoreDigitHeight = GameGraphics.getHudImage(8).getHeight() / 2;
+                            GameGraphics.drawImageRegionScaled(GameGraphics.getHudImage(8), scoreDigitWidth * 11, scoreDigitHeight, scoreDigitWidth, scoreDigitHeight, 0, screen2x + 252, 195, 36);
+                            GameGraphics.drawDigitString(GameGraphics.getHudImage(8), 10000, screen2x + 373, 195, 40, 1, scoreDigitWidth, scoreDigitHeight, 1);
+                            GameGraphics.drawDigits(GameGraphics.getHudImage(21), bonusTotal, screen2x + 373, 245 + (scoreDigitHeight + 24) - 50, 40, 0, largeDigitWidth, largeDigitHeight);
+                            if ((flags & 0x1) != 0x0) {
+                                font.drawString(GameGraphics.getPainter(), lookupName(23), GameGraphics.scale2x(120) + screen2x, 254, 3);
+                            }
+                            if ((flags & 0x2) != 0x0 && (clipRight & 7) <= 4) {
+                                font.drawString(GameGraphics.getPainter(), lookupName(26), GameGraphics.scale2x(120) + screen2x, 254, 3);
+                            }
+                            if ((flags & 0x4) != 0x0 && clipRight >= 32) {
+                                GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(1), screen2x + 102, 270, 36);
+                            }
+                            // The first item is drawn shifted by cameraX in 1/1024 units (<< 10)
+                            // and then put back, so its stored position stays unchanged.
+                            int savedScrollX = activeItems[0].scrollX;
+                            activeItems[0].scrollX += self.cameraX << 10;
+                            activeItems[0].draw();
+                            activeItems[0].scrollX = savedScrollX;
+                            GameGraphics.setColor(0x00FFFFFF);
+                            GameGraphics.resetStyle();
+                            final int iconX = GameGraphics.scale2x(240) - 105;
+                            final int rowHeight = GameGraphics.getFontHeight() + 3;
+                            // At most three rows are listed, the last three cleared. With 5
+                            // cleared, entries 2, 3 and 4 are shown.
+                            for (int row = 0; row < (levelsCleared < 3 ? levelsCleared : 3); ++row) {
+                                final int entry = (levelsCleared < 3) ? row : (row + (levelsCleared - 3));
+                                final int rowY = 327 + row * rowHeight - 50;
+                                GameGraphics.drawText(labels[entry], screen2x + 105, rowY, 20);
+                                GameGraphics.drawImageScaled(Actor.icons[labelIndices[entry]], iconX + screen2x, rowY, 24);
+                            }
+                            if (bitLimit > 0) {
+                                GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(26), GameGraphics.scale2x(bonusTable[0]), GameGraphics.scale2x(bonusTable[1]), 32);
+                            }
+                            GameGraphics.drawPanelBorder(screen2x + 80, 106, GameGraphics.scale2x(240) - 160, 270);
+                            GameGraphics.drawFrameBorder(screen2x + 80, 275, GameGraphics.scale2x(240) - 80 - 3 + screen2x, 275);
+                            GameGraphics.translate(0, 0);
+                            GameGraphics.setClipRectScaled(0, 0, Screen.width, Screen.height);
+                        }
+                        if (bonusScore != 0) {
+                            GameGraphics.drawTiledPanel(0, 0, screenWidth, screenHeight);
+                            GameGraphics.drawPanel(GameGraphics.typeFour);
+                            GameGraphics.drawScoreBar(true, 86);
+                            final String message = lookupName(16);
+                            font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
+                            // bonusScore 1 highlights choice 0; any other non-zero value
+                            // highlights choice 1.
+                            self.drawItems((bonusScore == 1) ? 0 : 1);
+                        }
+                    }
+                }
+            }
+            break;
+            case 102:
+            case 103: {
+                GameScreen other2 = this;
+                GameGraphics.drawHudLabel();
+                GameGraphics.drawPanel(GameGraphics.typeOne);
+                if (clipLeft != 4) {
+                    GameImage image = GameGraphics.getHudImage(22);
+                    int bannerHeight = image.getHeight() / 3;
+                    GameGraphics.drawImageRegionScaled(image, 0,
+                            bannerHeight * ((currentState == 102) ? 1 : 2), image.getWidth(), bannerHeight, 0, centerX, other2.fadeLevel, 17);
+                }
+                if ((clipLeft & 0x20) == 32) {
+                    if (clipRight >= 16) {
+                        GameGraphics.drawScoreBar(true, 114);
+                        font.drawString(GameGraphics.getPainter(), lookupName(30), centerX, 118, 17);
+                    }
+                    final int valueX = screenWidth - 180;
+                    final GameImage valueDigits = GameGraphics.getHudImage(9);
+                    final int valueDigitWidth = valueDigits.getWidth() / 10;
+                    final int valueDigitHeight = valueDigits.getHeight();
+                    for (int row = 0; row < 3; ++row) {
+                        // Rows appear one at a time as clipRight passes 32, 64 and 96. Values show
+                        // random numbers until clipRight passes 48 (row 0) or 80 (row 1), which
+                        // gives a rolling effect.
+                        if ((row != 0 || clipRight >= 32) && (row != 1 || clipRight >= 64) && (row != 2 || clipRight >= 96)) {
+                            other2.itemY = 200 + row * 42;
+                            font.drawString(GameGraphics.getPainter(), lookupName(row + 31), 180, other2.itemY, 20);
+                            int value = clipRight >= 48 ? bonusTimer : MathUtil.randomRange(111, 999);
+                            if (row == 1) {
+                                value = clipRight >= 80 ? bitOffset : MathUtil.randomRange(111, 999);
+                            } else if (row == 2) {
+                                value = score;
+                            }
+                            GameGraphics.drawDigits(valueDigits, value, valueX, other2.itemY, 24, 0, valueDigitWidth, valueDigitHeight);
+                        }
+                    }
+                }
+                break;
+            }
+            case 201:
+            case 203: {
+                // counterLimit must not be 0. For counter 30 of a limit of 120, this gives 25%.
+                final int percent = counter * 100 / counterLimit;
+                GameGraphics.setColor(0);
+                GameGraphics.drawRect(0, 0, screenWidth, screenHeight);
+                for (int i4 = 1; i4 >= 0; --i4) {
+                    GameGraphics.drawBackgroundStripes(0, centerY - 8 + (i4 << 4), screenWidth, centerY - 8 + (i4 << 4), 0, 35071);
+                }
+                for (int i4 = 0; i4 < 31; ++i4) {
+                    // 31 nested rectangles, each 4 units further in and growing brighter in blue,
+                    // draw the bar's gradient.
+                    GameGraphics.setRgb(0, 0, 7 + (i4 << 3));
+                    GameGraphics.drawRect(i4 << 2, centerY - 5, screenWidth - (i4 << 3), 11);
+                }
+                // The unfilled part on the right is painted back to black.
+                final int progressX = counter * screenWidth / counterLimit;
+                GameGraphics.setColor(0);
+                GameGraphics.drawRect(progressX, centerY - 5, screenWidth - progressX, 11);
+                GameGraphics.setColor(35071);
+                GameGraphics.resetStyle();
+                GameGraphics.drawText("\u52a0\u8f7d\u4e2d...", centerX, centerY - 24, 33);
+                GameGraphics.drawText(new StringBuffer(String.valueOf(percent)).append("%").toString(), centerX,
+                        centerY + 24, 17);
+            }
+            break;
+            default:
+                break;
+        }
+        if (currentState == 5 || currentState == 104) {
+            this.drawMenu();
+        } else if (currentState == 4) {
+            GameScreen other = this;
+            GameGraphics.drawHudLabel();
+            GameGraphics.resetStyle();
+            GameGraphics.setColor(0x00FFFFFF);
+            GameGraphics.drawPanel(GameGraphics.typeOne);
+            GameGraphics.drawScoreBar(true, 22);
+            font.drawString(GameGraphics.getPainter(), lookupName(10), centerX, 46, 3);
+            GameGraphics.setCursor(other.frameY, 0);
+            activeScenes[0].draw();
+            // currentChoice picks the highlighted button; the arrow image below is flipped when
+            // frameType is 1 or 2.
+            int firstState = ((GameScreen.currentChoice == 0) ? ((other.cooldown > 0) ? 2 : 1) : 0);
+            GameGraphics.drawButton(GameGraphics.getHudImage(17), firstState, 218, 169);
+            font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[0], 218, 169, 3);
+            GameGraphics.setCursor(0, 0);
+            GameGraphics.setCursor(other.frameWidth, 0);
+            activeScenes[1].draw();
+            int secondState = ((GameScreen.currentChoice == 1) ? ((other.cooldown > 0) ? 2 : 1) : 0);
+            GameGraphics.drawButton(GameGraphics.getHudImage(17), secondState, 332, 294);
+            font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[1], 332, 294, 3);
+            GameGraphics.setCursor(0, 0);
+            int choice = GameScreen.currentChoice;
+            if (other.frameType == 1 || other.frameType == 2) {
+                choice ^= 1;
+            }
+            GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(choice + 19), screenWidth + other.frameHeight, screenHeight, 40);
+            int hintY = ((choice == 0) ? 121 : 245);
+            int hintX = ((choice == 0) ? 373 : 371);
+            if (other.frameFlag == 0) {
+                GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(1), hintX, hintY, 3);
+                GameGraphics.setColor(14410747);
+                GameGraphics.resetStyle();
+                GameGraphics.drawText(Renderable.choiceHints[GameScreen.currentChoice][0], hintX, hintY - 4, 33);
+                GameGraphics.drawText(Renderable.choiceHints[GameScreen.currentChoice][1], hintX, hintY + 4, 17);
+            } else if (other.frameFlag == 1 || other.frameFlag == 2) {
+                GameGraphics.setColor(6251130);
+                int hintWidth = GameGraphics.getOverlayImage(1).getWidth();
+                int hintHeight = GameGraphics.getOverlayImage(1).getHeight();
+                // The hint box is scaled by cursorX out of 5, so cursorX 5 gives full size. It
+                // grows upward from the bottom edge.
+                final int scaledWidth = hintWidth * other.cursorX / 5;
+                final int scaledHeight = hintHeight * other.cursorX / 5;
+                final int top = hintY + hintHeight / 2 - scaledHeight;
+                GameGraphics.fillRect(hintX - hintWidth / 2 - 1, top, scaledWidth, scaledHeight);
+                GameGraphics.fillRect(hintX - hintWidth / 2, top, scaledWidth, scaledHeight);
+            }
+        } else if (currentState == 10) {
+            final GameScreen self = this;
+            // The music is restarted whenever it has stopped, with -1 as the loop argument.
+            if (!Device.isMusicPlaying()) {
+                this.playSound(7, -1);
+            }
+            if (self.inputReady) {
+                final boolean pressed = Input.isDown(2113) || this.isButtonPressed();
+                if (pressed) {
+                    this.setPhase(2, 41);
+                }
+            }
+            self.overlay.paint(GameGraphics.getPainter());
+            GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(5), screenWidth - 2, screenHeight - 2, 40);
+            this.drawPulse(GameGraphics.getPainter(), 508, 268, 3);
+        } else if (currentState == 13) {
+            if (this.overlay != null) {
+                this.overlay.paint(painter);
+            }
+        } else if (currentState == 204) {
+            final GameScreen self = this;
+            GameImage image = GameGraphics.getHudImage(28);
+            GameGraphics.setColor(0x00FFFFFF);
+            GameGraphics.drawRectScaled(0, 0, Screen.width, Screen.height);
+            GameGraphics.drawImageScaled(image, Screen.width >> 1, Screen.height >> 1, 3);
+            // After 16 ticks the image is freed before the state switch, so state 201 never draws
+            // it.
+            if (self.exitTimer >= 16) {
+                GameGraphics.freeImage(28);
+                self.setState(201);
+            }
+        }
+        // Soft key labels in the top corners; each label has an idle and an active row
+        int labelWidth = 0;
+        int labelHeight = 0;
+        int frameHalfWidth = 0;
+        int frameHalfHeight = 0;
+        final GameImage labelImage = GameGraphics.getHudImage(10);
+        final GameImage frameImage = GameGraphics.getOverlayImage(0);
+        if (labelImage != null) {
+            labelWidth = labelImage.getWidth();
+            // The label sheet holds two rows (idle and active) for each soft key except index 0.
+            // Index 0 means no label, so the drawing below accepts only values 1 to length - 1.
+            labelHeight = labelImage.getHeight() / (Renderable.softKeys.length - 1) >> 1;
+        }
+        if (frameImage != null) {
+            frameHalfWidth = frameImage.getWidth() >> 1;
+            frameHalfHeight = frameImage.getHeight() >> 1;
+        }
+        if (blendA > 0 && blendA < Renderable.softKeys.length) {
+            GameGraphics.drawImageIfPresent(frameImage, 1, 1, 20);
+            GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (blendA - 1) + labelHeight * (isTopLeftActive() ? 1 : 0), labelWidth, labelHeight, 0, frameHalfWidth + 1, frameHalfHeight + 1, 3);
+        }
+        if (blendB > 0 && blendB < Renderable.softKeys.length) {
+            GameGraphics.drawImageIfPresent(frameImage, screenWidth - 1, 1, 24);
+            GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (blendB - 1) + labelHeight * (isTopRightActive() ? 1 : 0), labelWidth, labelHeight, 0, screenWidth - 1 - frameHalfWidth, frameHalfHeight + 1, 3);
+        }
+        afterPaint();
+        // The engine paints last, over everything, during phase 7 or when clipLeft is 34.
+        final boolean engineOverlay = phase == 7 || clipLeft == 34;
+        if (engineOverlay) {
+            Engine.getInstance().paint(painter);
+        }
+    }
+
+	private static CachedResource fullScreenRegion;
+	private static CachedResource bottomBar;
+	private static CachedResourceArray[] buttons;
+	private static CachedResourceArray tileTexture;
+	private static CachedResourceArray activeTile;
+
+
+
+	public static Node actorHead;
+
+	private Slider slider;
+
+
+
+
+	private static SoundPlayer lightSource;
+
+
+
+
+	private static CachedResource[] cachedSprites;
+
+	public final void tickSound() {
+		// The looping track starts only below state 100, when the screen is not completed, the
+		// state is not 13, and the setting is off.
+		if (currentState < 100 && !isCompleted && currentState != 13 && !Settings.isEnabled()) {
+			playSound(7, -1);
+		}
+	}
+
+	private static void setPointer(int x, int y) {
+		blendA = x;
+		blendB = y;
+	}
+
+	private static void setView(int x, int y) {
+		blendC = x;
+		blendD = y;
+		// The view origin is also copied into the pointer position.
+		setPointer(blendC, blendD);
+	}
+
+	public static GameImage getTile(int scale, int scaleMode) {
+		return GameImage.create(GameGraphics.scale2x(scale), GameGraphics.scale2x(scaleMode));
+	}
+
+	public static int getKeyMask() {
+		return colorR;
+	}
+
+	/** 置位固定的按键标志 8，参数不参与计算 */
+	public static void setKeyFlag(int key) {
+		colorR |= 8;
+		// colorG is always kept as the bitwise complement of colorR.
+		colorG = ~colorR;
+	}
+
+	public static void clearKeys() {
+		colorR = (colorG = 0);
+	}
+
+	public static final boolean hasFlag(int flag) {
+		if ((blendMode & flag) != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private static void playSoundIndex(int audioIndex) {
+		colorB = audioIndex;
+		// colorB records the last requested index before the track lookup.
+		MusicPlayer.playTrack(bossPath[colorB]);
+	}
+
+	/**
+	 * 播放声音：索引小于 animNames 长度时播放 MIDI，否则播放 WAV
+	 *
+	 * @param index 声音索引
+	 * @param loop  为 -1 时循环播放 MIDI
+	 */
+	public static void playSound(int index, int loop) {
+		// Sounds share one index space. MIDI names come first, and WAV indexes are offset by
+		// animNames.length. For example, index animNames.length + 2 plays lookupLabels[2]. The
+		// loop flag only affects MIDI.
+		if (index < animNames.length) {
+			MusicPlayer.playMidi(new StringBuffer().append("/").append(animNames[index]).append(".mid").toString(), loop == -1);
+		} else {
+			MusicPlayer.playWav(new StringBuffer().append("/").append(lookupLabels[index - animNames.length]).append(".wav").toString(), 0);
+		}
+	}
+
+	public static void playIntroMusic() {
+		// This requires sound 24 to be a WAV entry, so animNames.length must not exceed 24.
+		lightSource = SoundPlayer.load(new StringBuffer().append("/").append(lookupLabels[24 - animNames.length]).append(".wav").toString());
+		lightSource.play();
+	}
+
+	public static void stopMusic() {
+		// The null check and the reset to null make repeated calls a no-op after the first
+		// release.
+		if (lightSource != null) {
+			lightSource.stop();
+			lightSource.release();
+			lightSource = null;
+		}
+	}
+
+	/** 声音 24 为 MIDI 时停止音乐，参数不参与判断 */
+	private static void resetSound(int index) {
+		if (24 < animNames.length) {
+			MusicPlayer.stop();
+		}
+	}
+
+	public static final boolean isButtonPressed() {
+		return fullScreenRegion != null && fullScreenRegion.isLoaded();
+	}
+
+	/**
+	 * 每 80 毫秒前进一帧，按帧所处阶段调整色调后绘制图像 23
+	 */
+	public static void drawPulse(Painter painter, int x, int y, int elapsed) {
+		// A frame advances at most once per 80 ms. The very first call advances it at once,
+		// because lastFrameTime starts at 0.
+		long ts = System.currentTimeMillis();
+		if (lastFrameTime == 0L) {
+			lastFrameTime = ts;
+			animFrame++;
+		} else if (ts - lastFrameTime >= 80L) {
+			lastFrameTime = ts;
+			animFrame++;
+		}
+		// The wrap happens only after animFrame exceeds animLoopLength, so frame animLoopLength
+		// itself is still drawn before returning to 0.
+		animFrame = animFrame > animLoopLength ? 0 : animFrame;
+		int color = 0;
+		painter.begin();
+		// The tint steps 21 per frame in four phases: rising from dark toward 0, rising above 0,
+		// falling back to 0, then darkening. For example, two frames before animBounds[0] the tint
+		// is -42.
+		if (animFrame < animBounds[0]) {
+			color = -21 * (animBounds[0] - animFrame);
+		} else if (animFrame < animBounds[1]) {
+			color = 21 * (animFrame - animBounds[0]);
+		} else if (animFrame < animBounds[2]) {
+			// This phase starts at the peak reached at animBounds[1], so the tint is continuous
+			// across the boundary.
+			color = 21 * (animBounds[1] - animBounds[0]) - 21 * (animFrame - animBounds[1]);
+		} else {
+			color = -21 * (animFrame - animBounds[2]);
+		}
+		painter.setTint(color, color, color);
+		painter.drawImage(GameGraphics.getHudImage(23), x, y, 3);
+
+		painter.end();
+	}
+
+	private static void initButtons() {
+		// Each resource is created and registered only once. Later calls reuse the same instances.
+		if (bottomBar == null) {
+			bottomBar = new CachedResource(GameGraphics.scale2x(GameGraphics.originX), 0, GameGraphics.scale2x(240), 54);
+			ResourceLoader.add(bottomBar);
+		}
+		if (buttons == null) {
+			// buttonBounds and buttonFlags are parallel arrays, and both are indexed by button
+			// number.
+			buttons = new CachedResourceArray[buttonBounds.length];
+			for (int i = 0; i < buttons.length; i++) {
+				buttons[i] = new CachedResourceArray(buttonBounds[i][0], buttonBounds[i][1], buttonBounds[i][2], buttonBounds[i][3], buttonFlags[i]);
+				ResourceLoader.add(buttons[i]);
+			}
+		}
+	}
+
+	private static void setPopupVisible(boolean visible) {
+		colorMapper.clear();
+		if (visible) {
+			ResourceLoader.add(colorMapper);
+		} else {
+			ResourceLoader.remove(colorMapper);
+		}
+	}
+
+	private void addTouchPad() {
+		// The overlay images are loaded on every call, even when the slider already exists.
+		GameGraphics.loadOverlayImage(8);
+		GameGraphics.loadOverlayImage(9);
+		GameGraphics.loadOverlayImage(10);
+		GameGraphics.loadOverlayImage(11);
+		GameScreen screen = this;
+		if (slider == null) {
+			screen.slider = new Slider(540, 144, 129, (byte)0, 50, 50);
+			screen.slider.setValue((byte)0);
+			ResourceLoader.add(screen.slider);
+		}
+	}
+
+	private void removeTouchPad() {
+		GameScreen screen = this;
+		// The slider is unregistered before its overlay images are unloaded.
+		ResourceLoader.remove(slider);
+		screen.slider = null;
+		GameGraphics.unloadOverlayImage(8);
+		GameGraphics.unloadOverlayImage(9);
+		GameGraphics.unloadOverlayImage(10);
+		GameGraphics.unloadOverlayImage(11);
+	}
+
+	private static void addPanels() {
+		// Both panels are created together, so checking tileTexture alone covers activeTile too.
+		if (tileTexture == null) {
+			tileTexture = new CachedResourceArray(136, 21, screenWidth - 272, 129, 260);
+			ResourceLoader.add(tileTexture);
+			activeTile = new CachedResourceArray(136, 229, screenWidth - 272, 129, 16392);
+			ResourceLoader.add(activeTile);
+		}
+	}
+
+	private static void removePanels() {
+		ResourceLoader.remove(tileTexture);
+		tileTexture = null;
+		ResourceLoader.remove(activeTile);
+		activeTile = null;
+	}
+
+	/**
+	 * 移除已有的格子区域，再按给定矩形（x, y, 宽, 高）重新建立
+	 */
+	private static void setGrid(short rects[][]) {
+		// The old regions are unregistered first, so they stay registered for no longer than the
+		// grid they belong to.
+		if (cachedSprites != null) {
+			if (cachedSprites != null) {
+				for (int i = 0; i < cachedSprites.length; i++) {
+					ResourceLoader.remove(cachedSprites[i]);
+					cachedSprites[i] = null;
+				}
+			}
+			cachedSprites = null;
+		}
+		// Passing null only clears the grid. Each row must hold at least four values.
+		if (rects != null) {
+			cachedSprites = new CachedResource[rects.length];
+			for (int i = 0; i < rects.length; i++) {
+				cachedSprites[i] = new CachedResource(rects[i][0], rects[i][1], rects[i][2], rects[i][3]);
+				ResourceLoader.add(cachedSprites[i]);
+			}
+		}
+	}
+
+	/** 返回第一个处于激活状态的格子索引，没有则返回 -1 */
+	private static int findPressedCell() {
+		if (cachedSprites != null) {
+			// Cells are checked in index order, so the lowest active index wins.
+			for (int i = 0; i < cachedSprites.length; i++) {
+				if (cachedSprites[i].isActive()) {
+					return i;
+				}
+			}
+			return -1;
+		}
+		return -1;
+	}
 }
