@@ -77,7 +77,7 @@ public final class DigitSprite extends Node {
         digitCount = 0;
         // In zone 4 the sprite drifts left at a fixed speed.
         if (GameConfig.zone == 4) {
-            this.velocityX = -2048;
+            this.vx = -2048;
         }
         framed = false;
     }
@@ -96,15 +96,15 @@ public final class DigitSprite extends Node {
             // stops once past x 200 when flag bit 0 is set.
             if (GameConfig.zone == 1 && GameConfig.section == GameConfig.sectionLimits[GameConfig.zone]
                     && GameScreen.fastMode) {
-                posX -= GameConfig.scrollStep();
-                if ((posX >> 10) > 200 && (stateFlags & 1) != 0) {
+                x -= GameConfig.scrollStep();
+                if ((x >> 10) > 200 && (stateFlags & 1) != 0) {
                     speed = 0;
                 }
             }
             super.update();
             // Clearing bit 0x20 in attributes removes the sprite.
             if ((attributes & 0x20) == 0) {
-                status = -1;
+                state = -1;
             }
         }
         if (digits != null) {
@@ -130,8 +130,8 @@ public final class DigitSprite extends Node {
                 } else {
                     // Each digit sinks 5120 per tick; once any reaches 120 world units (122880 in
                     // 1/1024 fixed point) above posY the sprite is removed.
-                    if (digitA[i] <= posY - 122880) {
-                        status = -1;
+                    if (digitA[i] <= y - 122880) {
+                        state = -1;
                         return;
                     }
                     digitA[i] -= 5120;
@@ -152,11 +152,11 @@ public final class DigitSprite extends Node {
                     // or the lookup fails.
                     int num = Integer.valueOf(
                             new StringBuffer().append(digits.charAt(i)).toString()).intValue();
-                    int cx = GameGraphics.scale2x(posX + GameConfig.cameraX >> 10);
+                    int cx = GameGraphics.scale2x(x + GameConfig.cameraX >> 10);
                     int cy = GameGraphics.scale2x(digitA[i] + GameConfig.cameraY >> 10);
                     // Digits are centred on the sprite using a 21-pixel step (frame width 20 plus
                     // one).
-                    GameGraphics.drawRegion(img, digitFrames[num][0], digitFrames[num][1],
+                    GameGraphics.drawImageRegion(img, digitFrames[num][0], digitFrames[num][1],
                             digitFrames[num][2], digitFrames[num][3], 0,
                             cx - (digitStep * digitCount >> 1) + (digitStep >> 1) + i * digitStep,
                             cy, drawFlags);
@@ -171,9 +171,9 @@ public final class DigitSprite extends Node {
                     int num = Integer.valueOf(
                             new StringBuffer().append(digits.charAt(i)).toString()).intValue();
                     screenX = GameGraphics.scale2x(
-                            (posX + GameConfig.cameraX >> 10) - (digitCount << 3 >> 1) + (i << 3));
+                            (x + GameConfig.cameraX >> 10) - (digitCount << 3 >> 1) + (i << 3));
                     screenY = GameGraphics.scale2x(digitA[i] + GameConfig.cameraY >> 10);
-                    GameGraphics.drawRegion(img, sw * (num + 1), 0, sw, sh, 0, screenX, screenY, drawFlags);
+                    GameGraphics.drawImageRegion(img, sw * (num + 1), 0, sw, sh, 0, screenX, screenY, drawFlags);
                 }
             }
         }
@@ -235,7 +235,7 @@ public final class DigitSprite extends Node {
                 }
                 // Pickups with nothing to show vanish at once.
                 if (digits == null) {
-                    status = -1;
+                    state = -1;
                 }
                 if (digits != null) {
                     digitCount = digits.length();
@@ -243,7 +243,7 @@ public final class DigitSprite extends Node {
                     digitB = new int[digitCount];
                     int i;
                     for (i = 0; i < digitCount; i++) {
-                        digitA[i] = posY;
+                        digitA[i] = y;
                         digitB[i] = Integer.MIN_VALUE;
                     }
                     // Marks only the last digit as started; MIN_VALUE means waiting.

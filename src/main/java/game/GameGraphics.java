@@ -104,7 +104,7 @@ public final class GameGraphics
 	 private static GameImage objectImages[];
 	 private static int crcTable[];
 	 public static GameImage effectImages[];
-	 public static int sX;
+	 public static int originX;
 	 public static int sY;
 
 	private static final String[] extraSpriteNames = Layout.extraSpriteNames;
@@ -250,7 +250,7 @@ public final class GameGraphics
 	    drawImageRegion(img, 0, h * index, w, h, 0, fx, fy, 3);
 	}
 	
-	public static int drawTypePanel(byte panelType)
+	public static int drawPanel(byte panelType)
 	{
 	    if (typeOne == panelType)
 	    {
@@ -682,11 +682,11 @@ public final class GameGraphics
 	{
 	}
 
-	public static void initLayout()
+	public static void initialize()
 	{
 	    // This centres a 240-wide layout on the screen. Because + binds tighter than >>, the line
 	    // is (width - 240) / 2. For example, a 360-wide screen gives 60.
-	    sX = Screen.width - 240 >> 1;
+	    originX = Screen.width - 240 >> 1;
 	    sY = 0;
 	}
 
@@ -1143,6 +1143,12 @@ public final class GameGraphics
 	    drawLine(x + 5 - 4, 374, x + w - 5 + 3, 374);
 	    drawLine(x + 3, 109, x + 3, 371);
 	    drawLine(x + w - 2, 108, x + w - 2, 373);
+	}
+
+	public static void drawPanelBorder(int x, int y, int w, int h)
+	{
+	    setRgb(255, 255, 255);
+	    drawRect(x, y, w - 1, h - 1);
 	}
 
 	public static void drawSeparators(int x, int y, int width, int rows)

@@ -27,7 +27,6 @@ import unnamed.Platform;
 import unnamed.Progress;
 import unnamed.ResourceLoader;
 import unnamed.Script;
-import unnamed.Sequence;
 import unnamed.Settings;
 import unnamed.Slider;
 import unnamed.SoundPlayer;
@@ -89,7 +88,6 @@ public final class GameScreen implements Renderable {
      * Per-instance cursor that starts at zero each time a screen is constructed, unlike the static
      * cursor field further down.
      */
-    private int cursorIndex = 0;
 
     private static int[] countTable;
 
@@ -127,7 +125,6 @@ public final class GameScreen implements Renderable {
 
     private static int hintVariant;
 
-    private static int clipLeft;
 
     /**
      * Holds exactly ten entries. Index 10 or above throws ArrayIndexOutOfBoundsException, so rank
@@ -135,7 +132,6 @@ public final class GameScreen implements Renderable {
      */
     private int[] highScores = new int[10];
     private int pressTimer;
-    private int fadeLevel;
     private int itemY;
     public static int levelIndex;
     private static int score;
@@ -144,7 +140,6 @@ public final class GameScreen implements Renderable {
     private static String[] labels;
     private static int[] labelIndices;
     private static int bonusTimer;
-    private static int bonusScore;
     /**
      * Public and static, so any class in the program can replace these references. Code reading
      * them must allow for null until they are assigned.
@@ -156,7 +151,6 @@ public final class GameScreen implements Renderable {
     public static int activePlayer;
     public static int bonus;
     public static int difficulty;
-    public static int frameBudget;
     public static int[] levelScores;
     public static int[] slotTotal;
     private static Player[] activeScenes;
@@ -177,12 +171,8 @@ public final class GameScreen implements Renderable {
     private static int[] activeIds;
     public static boolean fastMode;
     private static boolean loadingFlag;
-    private static int phase;
-    private static int flags;
-    private static int bonusTotal;
     private static int[] bonusTable;
     private static int levelsCleared;
-    private static int animTimer;
     public static int cutscene;
     private static int cacheCursor;
     private static int cacheLimit;
@@ -193,7 +183,7 @@ public final class GameScreen implements Renderable {
     private static int[] cacheStamps;
     public static int cutscenePhase;
     /** 标志位掩码，由 hasFlag 检查 */
-    public static int blendMode;
+    public static int inputBits;
 
     private static int cycleCounter;
     private static String[] cycleNames;
@@ -225,15 +215,12 @@ public final class GameScreen implements Renderable {
 
     private static int line;
 
-    private int cursorRow;
-    private byte[] cursorOrder;
     private int[] gridOffsets;
 
     public static boolean isBossPathSet;
     /** 按索引播放的曲目表 */
     private static int[] bossPath;
 
-    private int cursorColumn;
 
     /**
      * Blank final instance field: every constructor must assign it exactly once, or the class does
@@ -254,15 +241,7 @@ public final class GameScreen implements Renderable {
     private final short[][] frameRects;
     private short[][] frameTableA;
     private short[][] endRects;
-    private byte frameType;
-    private byte frameFlag;
-    private int cursorX;
-    private int frameY;
-    private int frameWidth;
-    private int frameHeight;
-    private int[][] frameMap;
     private byte frameCode;
-    private int cameraMode;
     private static int frameGlobal;
     /**
      * A byte, unlike the int cameraMode instance field above; the two are separate fields, and
@@ -270,9 +249,6 @@ public final class GameScreen implements Renderable {
      */
     private static byte cameraMode2;
     private static int cameraY;
-    private static int cameraTarget;
-    private static int cameraMin;
-    private int[][] pathA;
     private int[][] pathB;
     private int limitDefault;
     private int limitCrouch;
@@ -285,9 +261,6 @@ public final class GameScreen implements Renderable {
     private int fadeTimer;
     private int pixelDepth;
 
-    private boolean armed;
-    private int cameraX;
-    private int itemScroll;
     private int lastKey;
     private int holdFrames;
     private boolean inputReady;
@@ -296,11 +269,8 @@ public final class GameScreen implements Renderable {
     private int idleCount;
     private byte cooldown;
 
-    private static int mode;
     public static boolean bossActive;
     private static boolean bossDefeated;
-    private static int sampleMin;
-    private static int lives;
     private Painter lastPainted;
     private boolean isCompleted;
 
@@ -317,7 +287,6 @@ public final class GameScreen implements Renderable {
     private static int colorG;
     private static int colorB;
 
-    private static SoundPlayer lightSource;
 
     /** MIDI 文件名（不含扩展名） */
     private static final String[] animNames;
@@ -359,7 +328,6 @@ public final class GameScreen implements Renderable {
 
     private static short[][] helpRects;
 
-    private Overlay overlay;
 
 
 
@@ -368,7 +336,6 @@ public final class GameScreen implements Renderable {
 
 
     public static int scale;
-    public static int []stageCounters;
 
     public static boolean gameOver;
 
@@ -1241,7 +1208,7 @@ public final class GameScreen implements Renderable {
         scale = 1;
 
         levelScores = new int[2];
-        stageCounters = new int[2];
+        counters = new int[2];
         labels = new String[16];
         labelIndices = new int[16];
 
@@ -1272,6 +1239,7 @@ public final class GameScreen implements Renderable {
         activeGroups = new Burst[11];
         activeItems = new Actor[8];
         camera = new JoypadState();
+        boss = new Boss();
         // Every slot of each pool is filled before use, so code can read any index without a null
         // check. The loops count down, but the result is the same as counting up.
         for (int i = 31; i >= 0; i--) {
@@ -1339,10 +1307,10 @@ public final class GameScreen implements Renderable {
         bossPath = null;
 
         cameraY = -30;
-        cameraTarget = 0;
+        cameraTargetY = 0;
         // This takes half the screen height off -240. If halve returns half its argument, the
         // result is -240 + 180 = -60.
-        cameraMin = -240 + GameGraphics.halve(screenHeight);
+        cameraMinY = -240 + GameGraphics.halve(screenHeight);
 
         // Row 0 is empty. Rows 1 to 3 hold four ints and rows 4 and 5 hold two, and index 0 of
         // each row stays at zero.
@@ -1372,13 +1340,13 @@ public final class GameScreen implements Renderable {
         cameraTable = table;
 
         isDemo = true;
-        mode = 0;
+        transitionPos = 0;
         gameOver = false;
         bossActive = false;
-        sampleMin = 0;
-        lives = 0;
+        transitionDir = 0;
+        transitionAction = 0;
         blendA = blendB = 0;
-        blendMode = 0;
+        inputBits = 0;
         soundPlayer = null;
 
         // Only the first nine of the 32 entries are set, all to 2. The array is not stored in any
@@ -1503,20 +1471,12 @@ public final class GameScreen implements Renderable {
 
   private static CachedResource cachedResource;
   private static CachedResourceArray[] cachedResources;
-  public static int frameCounter;
   /** 当前游戏状态 */
   public static int currentState;
-  private static int clipRight;
   private static int coins;
-  private static Player[] activeScenes;
-  public static Node currentNode;
-  public static Player playerNode;
-  private static Actor[] activeItems;
-  private static Font font;
   private static int currentChoice;
   private static int[] tableCopy;
   private byte frameIndex;
-  private Overlay overlay;
 
   // Positions are fixed point with 10 fractional bits.
   public static final boolean isRestrictedArea(int nX, int nY) {
@@ -1563,7 +1523,7 @@ public final class GameScreen implements Renderable {
   }
 
   public GameScreen(Main main) {
-    cursorOrder = new byte[]{0, 1, 2, 3};
+    pauseItems = new byte[]{0, 1, 2, 3};
     gridOffsets = new int[]{14, 2, 4, 15};
     menuItems = new int[]{8, 9};
     actionPending = false;
@@ -1572,28 +1532,28 @@ public final class GameScreen implements Renderable {
     frameRects = new short[][]{{62, 0, 48, 62}, {0, 48, 48, 62}, {0, 0, 62, 48}, {48, 62, 62, 48}};
     frameTableA = new short[][]{{141, 68, 331, 125}, {142, 195, 302, 143}};
     endRects = new short[][]{{143, 63, 269, 126}, {136, 192, 294, 162}};
-    cursorX = 0;
-    frameMap = new int[][]{{0, 67}, {0, -116}, {270, 0}};
-    cameraMode = 0;
+    slideTimer = 0;
+    slideTargets = new int[][]{{0, 67}, {0, -116}, {270, 0}};
+    subMenuIndex = 0;
     byte[] stepOrder = {0, 1, 2, 4, 5};
-    pathA = new int[][]{{1046, 1126, 144, 144, 0, 2}, {1318, 1718, 112, 255, cameraMin}, {1675, -1, 160, 160, 0},
+    cameraZones = new int[][]{{1046, 1126, 144, 144, 0, 2}, {1318, 1718, 112, 255, cameraMinY}, {1675, -1, 160, 160, 0},
         {1734, 1960, 208, 208, -40}, {1680, -1, 250, 400, -60}, {1961, 2040, 209, 249, -60}};
     pathB = new int[][]{{562, 662, 176, 176, -28, 1}, {1138, 1238, 128, 128, 0}, {1630, 1742, 136, 176, -30},
         {1966, 2102, 176, 224, -60}};
     int[][] pathC = {{1675, -1, 160, 160, 0}, {1734, -1, 208, 208, 0}};
-    limitDefault = GameGraphics.scale(screenHeight) / 2 + 20;
-    limitCrouch = GameGraphics.scale(screenHeight) / 2 + 20 + 20 + 6;
-    limitAir = GameGraphics.scale(screenHeight) / 2 - 12;
+    limitDefault = GameGraphics.halve(screenHeight) / 2 + 20;
+    limitCrouch = GameGraphics.halve(screenHeight) / 2 + 20 + 20 + 6;
+    limitAir = GameGraphics.halve(screenHeight) / 2 - 12;
     short[] spawnTimes = {6, 5, 4, 3, 2, 1};
     blinkTimer = 0;
     int[][] actorOffsets = {{0, -48}, {0, -280}, {0, 26}};
     highScoreRank = 0;
     fadeTimer = 0;
     pixelDepth = isDemo ? 5 : defaultScores.length;
-    armed = false;
+    resultVisible = false;
     holdFrames = 0;
     lastKey = 0;
-    itemScroll = 0;
+    itemIndex = 0;
     inputReady = false;
     exitTimer = 0;
     cooldown = 0;
@@ -1693,11 +1653,11 @@ public final class GameScreen implements Renderable {
       // three, or the old grid stays active.
       setPhase(1, 3);
       setPointer(1, 2);
-      bonusScore = 0;
+      continueChoice = 0;
       setGrid(menuRects);
       return;
     } else if (currentState == 7) {
-      itemScroll = 0;
+      itemIndex = 0;
       holdFrames = 0;
       setPhase(1, 1);
       setPointer(0, 3);
@@ -1725,7 +1685,7 @@ public final class GameScreen implements Renderable {
       setGrid(collisionGrid);
       return;
     } else if (currentState == 3) {
-      itemScroll = 0;
+      itemIndex = 0;
       holdFrames = 0;
       setPhase(1, 13);
       setPointer(0, 3);
@@ -1802,13 +1762,13 @@ public final class GameScreen implements Renderable {
       currentChoice = 0;
       swapPlayers();
       setGrid(frameTableA);
-      frameHeight = 0;
+      slideWidth = 0;
       // The frame position and width start from the first column of frameMap, and the camera goes
       // back to the origin.
-      frameY = frameMap[0][0];
-      frameWidth = frameMap[1][0];
+      slideX = slideTargets[0][0];
+      slideY = slideTargets[1][0];
       frameIndex = 0;
-      cursorX = 0;
+      slideTimer = 0;
       GameConfig.cameraX = 0;
       GameConfig.cameraY = 0;
       setPhase(1, 17);
@@ -1827,7 +1787,7 @@ public final class GameScreen implements Renderable {
         coins = countTable[levelIndex];
         gamePhase = 2;
       }
-      frameCounter = 0;
+      sceneTimer = 0;
       scrollY = 0;
       setPhase(1, 21);
       Display.refresh();
@@ -1862,9 +1822,9 @@ public final class GameScreen implements Renderable {
     }
     // Gives 0 for state 102 and 1 for state 103.
     hintVariant = currentState - 102;
-    clipLeft = 0;
-    clipRight = 0;
-    this.fadeLevel = this.initialDelay;
+    resultStep = 0;
+    stepTimer = 0;
+    this.resultOffsetY = this.initialDelay;
     this.pressTimer = 0;
   }
 
@@ -1891,8 +1851,8 @@ public final class GameScreen implements Renderable {
         Script script = new Script();
         script.load("/op/e.dat", null, null);
         script.setImage(0, GameGraphics.getHudImage(11));
-        this.overlay = new Overlay(script);
-        this.overlay.setActive(false);
+        this.introVideo = new Overlay(script);
+        this.introVideo.setActive(false);
         break;
       }
       case 1:
@@ -1975,13 +1935,13 @@ public final class GameScreen implements Renderable {
     switch (this.idleCount) {
       case 0:
         try {
-          GameGraphics.releaseSprites(frame);
+          GameGraphics.unloadPlayerSprites(frame);
           DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + frame + ".ani"));
-          playerNode.loadAnimation(is);
+          defaultSprite.loadAnimation(is);
           is.close();
         } catch (Exception ex) {
         }
-        currentNode = playerNode;
+        activeSprite = defaultSprite;
         // Every active id is cleared before the stage loads, so no entity from the last stage
         // stays marked.
         for (int i = activeIds.length - 1; i >= 0; i--) {
@@ -2034,7 +1994,7 @@ public final class GameScreen implements Renderable {
   private static void loadCommonAssets() {
     GameGraphics.loadHudImage(19);
     GameGraphics.loadHudImage(20);
-    GameGraphics.initFont();
+    GameGraphics.initFont(0);
   }
 
   private void releaseScene(int nAction) {
@@ -2047,7 +2007,7 @@ public final class GameScreen implements Renderable {
     if (nAction == 101) {
       // Leaving play releases every stage image and cached resource that loadNextStage loaded,
       // including overlay 6 + frame, so frame must not change before this runs.
-      processFlagged(65535);
+      removeByTags(65535);
       clearKeys();
       System.gc();
       GameGraphics.unloadUnusedSprites();
@@ -2098,52 +2058,39 @@ public final class GameScreen implements Renderable {
   }
 
 
-	public static final int SCREEN_WIDTH;
-
-	public static final int SCREEN_HEIGHT;
 
 
-	private static byte inputMode;
+
 
 	public static int sequenceTimer;
 
 	public static int sequenceStep;
 
-	private static int hintMode;
 
 
 
 
-	public static Node actorHead;
 
 	public static int stageIndex;
 
-	public static Node activeSprite;
 
-	public static Player defaultSprite;
 
-	public static Hero defaultMode;
 
-	public static HudBlock defaultHandler;
 
-	public static JoypadState camera;
 
 	private static Node particlePool[];
 
 	public static boolean shortSequence;
 
-	private static int stateFlags;
 
 	public static int sequenceResult;
 
 
 
 
-	private static Font font;
 
 
 
-	private static int[] mapData;
 
 
 	private boolean confirmed;
@@ -2152,11 +2099,9 @@ public final class GameScreen implements Renderable {
 
 	private int encodedIndex;
 
-	private Slider slider;
 
 
 
-	private int helpPage;
 
 	private static int pendingMessage;
 
@@ -2169,9 +2114,7 @@ public final class GameScreen implements Renderable {
 
 
 
-	private static int selectedLevel;
 
-	private static short[][] buttonRectsKeypad;
 
 
 
@@ -2179,9 +2122,9 @@ public final class GameScreen implements Renderable {
 	public static void restart() {
 		// The flagged cleanup runs before the slots are cleared and the sequence counters are
 		// reset.
-		processFlagged(64095);
+		removeByTags(64095);
 		if (activeSprite != defaultMode) {
-			processFlagged(160);
+			removeByTags(160);
 		}
 		clearSlots();
 		sequenceTimer = 0;
@@ -2203,8 +2146,8 @@ public final class GameScreen implements Renderable {
 						null, null);
 				// Each group of four particles shares a layer: i >> 2 picks the sprite and scales
 				// the leftward speed, so later groups move faster.
-				particlePool[i].sprite = 11 + (i >> 2);
-				particlePool[i].velX = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
+				particlePool[i].frame = 11 + (i >> 2);
+				particlePool[i].vx = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
 						3072 * ((i >> 2) + 1));
 			}
 		}
@@ -2216,8 +2159,8 @@ public final class GameScreen implements Renderable {
 						+ MathUtil.randomRange(0, 240), 0
 						+ MathUtil.randomRange(0, 120), 0, null, null,
 						null);
-				particlePool[i].sprite = 11 + (i >> 1);
-				particlePool[i].velX = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
+				particlePool[i].frame = 11 + (i >> 1);
+				particlePool[i].vx = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
 						3072 * ((i >> 2) + 1));
 			}
 		}
@@ -2233,7 +2176,7 @@ public final class GameScreen implements Renderable {
 					particlePool[i].x = 245760
 							+ (MathUtil.randomRange(0, 240) << 10) - height;
 					particlePool[i].y = 0 + (MathUtil.randomRange(0, 240) << 10);
-					particlePool[i].velX = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
+					particlePool[i].vx = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
 							3072 * ((i >> 2) + 1));
 				}
 			}
@@ -2251,8 +2194,8 @@ public final class GameScreen implements Renderable {
 									- height;
 							particlePool[i].y = 245760
 									+ (MathUtil.randomRange(0, 120) << 10);
-							particlePool[i].velX = MathUtil.randomMax(640) << 3;
-							particlePool[i].velY = MathUtil.randomLimit(640) << 4;
+							particlePool[i].vx = MathUtil.randomMax(640) << 3;
+							particlePool[i].vy = MathUtil.randomLimit(640) << 4;
 						}
 						if (cutscenePhase >= 4) {
 							particlePool[i].x = 0
@@ -2260,8 +2203,8 @@ public final class GameScreen implements Renderable {
 									- height;
 							particlePool[i].y = 245760
 									+ (MathUtil.randomRange(0, 120) << 10);
-							particlePool[i].velX = MathUtil.randomMax(768) << 3;
-							particlePool[i].velY = MathUtil
+							particlePool[i].vx = MathUtil.randomMax(768) << 3;
+							particlePool[i].vy = MathUtil
 									.randomLimit(768) << 3;
 						}
 						if (cutscenePhase == 255) {
@@ -2278,7 +2221,7 @@ public final class GameScreen implements Renderable {
 					particlePool[i].x = 245760
 							+ (MathUtil.randomRange(0, 240) << 10) - height;
 					particlePool[i].y = 0 + (MathUtil.randomRange(0, 120) << 10);
-					particlePool[i].velX = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
+					particlePool[i].vx = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
 							3072 * ((i >> 2) + 1));
 				}
 				if (cutscenePhase == 255) {
@@ -2310,15 +2253,15 @@ public final class GameScreen implements Renderable {
 				defaultMode.flags &= ~0x40;
 				defaultSprite.state = 0;
 				defaultMode.state = 0;
-				defaultSprite.drawFlags |= 1;
-				defaultMode.drawFlags |= 1;
+				defaultSprite.stateFlags |= 1;
+				defaultMode.stateFlags |= 1;
 				defaultSprite.flags &= ~0x80000;
 				defaultMode.flags &= ~0x80000;
 				// Cutscene 3 reseeds every particle velocity, so initParticles must already have
 				// built the pool.
 				for (int i = 0; i < particlePool.length; i++) {
-					particlePool[i].velX = MathUtil.randomMax(640) << 3;
-					particlePool[i].velY = MathUtil
+					particlePool[i].vx = MathUtil.randomMax(640) << 3;
+					particlePool[i].vy = MathUtil
 							.randomLimit(640) << 3;
 				}
 				break;
@@ -2328,7 +2271,7 @@ public final class GameScreen implements Renderable {
 	}
 
 	private static void showMenuHint() {
-		if (hintMode == 0)
+		if (hintVariant == 0)
 			setPhase(2, 45);
 		else
 			setPhase(2, 48);
@@ -2366,12 +2309,12 @@ public final class GameScreen implements Renderable {
 			}
 			if (sequenceStep == 1) {
 				resetSound(24);
-				if (defaultMode.health > 0)
-					stateFlags |= 4;
+				if (defaultMode.energy > 0)
+					clearFlags |= 4;
 				sequenceStep = 2;
 				sequenceTimer = 0;
 			}
-			if (sequenceStep == 2 && (defaultSprite.flags & 2) != 0 && (defaultSprite.drawFlags & 1) != 0) {
+			if (sequenceStep == 2 && (defaultSprite.flags & 2) != 0 && (defaultSprite.stateFlags & 1) != 0) {
 				sequenceStep = 3;
 				sequenceTimer = 0;
 			}
@@ -2379,8 +2322,8 @@ public final class GameScreen implements Renderable {
 				defaultSprite.flags &= ~2;
 				if (defaultSprite.level != 2)
 					defaultSprite.level = 0;
-				defaultSprite.setAnim(2, 1 + defaultSprite.level);
-				defaultSprite.setAnim(3, 20 + defaultSprite.level);
+				defaultSprite.setAnimation(2, 1 + defaultSprite.level);
+				defaultSprite.setAnimation(3, 20 + defaultSprite.level);
 				sequenceStep = 5;
 				sequenceTimer = 0;
 			}
@@ -2414,7 +2357,7 @@ public final class GameScreen implements Renderable {
 			}
 			// sequenceResult becomes 1 only after defaultSprite has cleared flag 2 while drawFlags
 			// bit 1 is set.
-			if (sequenceStep == 8 && (defaultSprite.flags & 2) == 0 && (defaultSprite.drawFlags & 1) != 0) {
+			if (sequenceStep == 8 && (defaultSprite.flags & 2) == 0 && (defaultSprite.stateFlags & 1) != 0) {
 				sequenceResult = 1;
 				sequenceStep = 9;
 				sequenceTimer = 0;
@@ -2445,10 +2388,10 @@ public final class GameScreen implements Renderable {
 			} else if (isRightPressed()) {
 				levelIndex = (levelIndex + 1) % Renderable.MENU_SELECT_TEXT.length;
 				playSound(9, 1);
-			} else if (isTopRightActive()) {
+			} else if (isBackPressed()) {
 				playSound(11, 1);
 				setPhase(2, 6);
-			} else if (isTopLeftActive()
+			} else if (isSelectPressed()
 					|| Input.wasPressed(2112)) {
 				confirmed = true;
 			}
@@ -2463,7 +2406,7 @@ public final class GameScreen implements Renderable {
 
 		GameGraphics.resetStyle();
 		GameGraphics.drawHudLabel();
-		GameGraphics.pushPainter(GameGraphics.typeFive);
+		GameGraphics.drawPanel(GameGraphics.typeFive);
 		GameGraphics.drawScoreBar(true, 64);
 		font.drawString(GameGraphics.getPainter(), lookupName(27), centerX,
 				84, 3);
@@ -2533,14 +2476,14 @@ public final class GameScreen implements Renderable {
 					encodedIndex = (encodedIndex + 1) % itemLength;
 					playSound(9, 1);
 				}
-			} else if (isTopRightActive()) {
+			} else if (isBackPressed()) {
 				playSound(11, 1);
 				if (bk) {
 					setPhase(2, 37);
 				} else {
 					setPhase(2, 8);
 				}
-			} else if (isTopLeftActive() || Input
+			} else if (isSelectPressed() || Input
 					.wasPressed(2112)) {
 				confirmed = true;
 			}
@@ -2553,11 +2496,11 @@ public final class GameScreen implements Renderable {
 			if (imageBuffer[encodedIndex] == 0) {
 				// The level value cycles through the entries of mapData and wraps to the first
 				// after the last.
-				playSoundIndex((selectedLevel + 1) % mapData.length);
+				playSoundIndex((colorB + 1) % bossPath.length);
 			} else if (imageBuffer[encodedIndex] == 3) {
 				// Toggling the input mode flushes the cache only when the mode is switched on to
 				// 1.
-				if ((inputMode ^= 1) == 1)
+				if ((flagByte ^= 1) == 1)
 					flushCache();
 			} else if (imageBuffer[encodedIndex] == 1) {
 				Audio.setSoundEnabled(!Audio.isSoundEnabled());
@@ -2577,7 +2520,7 @@ public final class GameScreen implements Renderable {
 
 		String valueStr = null;
 		String keyStr = null;
-		GameGraphics.pushPainter(imageBuffer.length == 2 ? GameGraphics.typeSix : GameGraphics.typeThree);
+		GameGraphics.drawPanel(imageBuffer.length == 2 ? GameGraphics.typeSix : GameGraphics.typeThree);
 		GameGraphics.drawScoreBar(true, 64);
 		font.drawString(GameGraphics.getPainter(), lookupName(2), centerX,
 				84, 3);
@@ -2589,9 +2532,9 @@ public final class GameScreen implements Renderable {
 			final int mode = (i == encodedIndex ? (cooldown > 0) ? 2 : 1 : 0);
 			GameGraphics.drawFrame(GameGraphics.getHudImage(14), mode, centerX, y);
 			if (imageBuffer[i] == 0) {
-				valueStr = (new StringBuffer(String.valueOf(selectedLevel + 1))).toString();
+				valueStr = (new StringBuffer(String.valueOf(colorB + 1))).toString();
 			} else if (imageBuffer[i] == 3) {
-				valueStr = lookupName((inputMode == 1) ? 17 : 18);
+				valueStr = lookupName((flagByte == 1) ? 17 : 18);
 			} else if (imageBuffer[i] == 1) {
 				valueStr = lookupName(Audio.isSoundEnabled() ? 17 : 18);
 			} else {
@@ -2610,7 +2553,7 @@ public final class GameScreen implements Renderable {
 				// must stay within 0..9 to index a glyph.
 				int digitWidth = (digits = GameGraphics.getHudImage(9)).width() / 10;
 				int digitHeight = digits.height();
-				GameGraphics.drawImageRegion(digits, digitWidth * (selectedLevel + 1), 0,
+				GameGraphics.drawImageRegion(digits, digitWidth * (colorB + 1), 0,
 						digitWidth, digitHeight, 0, valueX, textY, 3);
 			} else {
 				font.drawString(GameGraphics.getPainter(), valueStr, valueX, textY, 3);
@@ -2662,7 +2605,7 @@ public final class GameScreen implements Renderable {
 				} else if (itemIndex + lastKey >= itemCount) {
 					itemIndex = itemCount - lastKey;
 				}
-			} else if (isTopRightActive()) {
+			} else if (isBackPressed()) {
 				// The top-right action leaves the help screen; the menu flag picks which phase 2
 				// screen it returns to.
 				playSound(11, 1);
@@ -2702,7 +2645,7 @@ public final class GameScreen implements Renderable {
 				}
 			}
 		}
-		GameGraphics.pushPainter(GameGraphics.typeOne);
+		GameGraphics.drawPanel(GameGraphics.typeOne);
 		GameGraphics.drawScoreBar(true, 25);
 		font.drawString(GameGraphics.getPainter(), lookupName(4), centerX,
 				46, 3);
@@ -2790,7 +2733,7 @@ public final class GameScreen implements Renderable {
 		frameCode = state;
 		switch (frameCode) {
 		case 0:
-			cursorRow = 0;
+			pauseIndex = 0;
 			// A pending message takes priority over the mode 5 special screen and the default
 			// screen.
 			if (pendingMessage > 0) {
@@ -2802,7 +2745,7 @@ public final class GameScreen implements Renderable {
 			}
 
 			setPointer(blendC, blendD);
-			if (bonusScore == 0) {
+			if (continueChoice == 0) {
 				Audio.stopAudio();
 			}
 			setGrid(null);
@@ -2810,7 +2753,7 @@ public final class GameScreen implements Renderable {
 
 		case 1:
 			if (previous == 0) {
-				cursorRow = 0;
+				pauseIndex = 0;
 				setPhase(1, 25);
 				Audio.resetAudio();
 			} else {
@@ -2832,11 +2775,11 @@ public final class GameScreen implements Renderable {
 			holdFrames = 0;
 			setPhase(1, 35);
 			setPointer(0, 3);
-			setGrid(buttonRectsKeypad);
+			setGrid(buttonRectsB);
 			addTouchPad();
 			break;
 		case 4:
-			helpPage = 1;
+			subMenuIndex = 1;
 			setPhase(1, 29);
 			setPointer(1, 3);
 
@@ -2875,7 +2818,6 @@ public final class GameScreen implements Renderable {
 		return result;
 	}
 
-    public static final boolean featureFlag;
 
     private static CachedResource topLeftRegion, topRightRegion, bottomLeftRegion, bottomRightRegion, fullScreenRegion;
 
@@ -2889,8 +2831,8 @@ public final class GameScreen implements Renderable {
     private void updateHighScores() {
         if (this.inputReady) {
             boolean onPauseScreen = currentState == 104;
-            boolean confirmed = onPauseScreen && (isLeftSoftKey() || Input.isKeyDown(2112));
-            if (confirmed || !onPauseScreen && isRightSoftKey()) {
+            boolean confirmed = onPauseScreen && (isSelectPressed() || Input.isKeyDown(2112));
+            if (confirmed || !onPauseScreen && isBackPressed()) {
                 setPhase(2, 16);
                 playSound(11, 1);
             } else {
@@ -2913,51 +2855,51 @@ public final class GameScreen implements Renderable {
                 }
             }
         }
-        if (frameCounter < 48) {
-            frameCounter++;
+        if (sceneTimer < 48) {
+            sceneTimer++;
         }
-        Graphics.clip();
-        Graphics.setPainter(Graphics.typeOne);
-        Graphics.resetStyle();
-        if (frameCounter > 4) {
-            var frameImage = Graphics.getHudImage(22);
-            Graphics.drawImageRegionScaled(frameImage, 0, 0, frameImage.width(), frameImage.height() / 3, 0, centerX, 66, 33);
-            var iconImage = Graphics.getHudImage(15);
-            Graphics.drawImageIfPresent(iconImage, centerX, 67, 17);
+        GameGraphics.drawHudLabel();
+        GameGraphics.drawPanel(GameGraphics.typeOne);
+        GameGraphics.resetStyle();
+        if (sceneTimer > 4) {
+            var frameImage = GameGraphics.getHudImage(22);
+            GameGraphics.drawImageRegionScaled(frameImage, 0, 0, frameImage.width(), frameImage.height() / 3, 0, centerX, 66, 33);
+            var iconImage = GameGraphics.getHudImage(15);
+            GameGraphics.drawImageIfPresent(iconImage, centerX, 67, 17);
         }
-        if (frameCounter > 8) {
+        if (sceneTimer > 8) {
             int i = 0;
             int i2 = 0;
             int i3 = 0;
             int i4 = 0;
             Object obj = null;
-            var slotImage = Graphics.getHudImage(21);
+            var slotImage = GameGraphics.getHudImage(21);
             var slotWidth = slotImage.width() / 10;
             var slotHeight = slotImage.height();
             // One more row appears every 4 frames after frame 8. frameCounter stops at 48, so at
             // most 10 rows show, which matches the 10 high scores.
-            for (int slot = 0; slot < ((int) ((frameCounter - 8) >> 2)); slot++) {
+            for (int slot = 0; slot < ((int) ((sceneTimer - 8) >> 2)); slot++) {
                 if (!isDemo || (slot >= fadeTimer && slot - fadeTimer < defaultScores.length - pixelDepth)) {
                     // The row at highScoreRank blinks once the intro ends at frame 48. It is
                     // hidden on three of every four exitTimer values.
-                    if (slot != this.highScoreRank || frameCounter != 48 || this.exitTimer % 4 >= 3) {
+                    if (slot != this.highScoreRank || sceneTimer != 48 || this.exitTimer % 4 >= 3) {
                         this.itemY = 127 + ((slot - fadeTimer) * 47);
-                        Graphics.drawDigits(slotImage, slot + 1, 203, this.itemY, 40, 0, slotWidth, slotHeight);
-                        var iconW = Graphics.getHudImage(8).width() / 14;
-                        var iconH = Graphics.getHudImage(8).height() >> 1;
-                        Graphics.drawDigits(Graphics.getHudImage(8), 0, 204, this.itemY, 36, 1, iconW, iconH);
-                        Graphics.drawDigits(slotImage, this.highScores[slot], 490, this.itemY, 40, 0, slotWidth, slotHeight);
+                        GameGraphics.drawDigits(slotImage, slot + 1, 203, this.itemY, 40, 0, slotWidth, slotHeight);
+                        var iconW = GameGraphics.getHudImage(8).width() / 14;
+                        var iconH = GameGraphics.getHudImage(8).height() >> 1;
+                        GameGraphics.drawDigits(GameGraphics.getHudImage(8), 0, 204, this.itemY, 36, 1, iconW, iconH);
+                        GameGraphics.drawDigits(slotImage, this.highScores[slot], 490, this.itemY, 40, 0, slotWidth, slotHeight);
                     }
                 }
             }
         }
         if (isDemo) {
-            Graphics.advanceFrame();
+            GameGraphics.advanceFrame();
             if (fadeTimer >= 1) {
-                Graphics.drawCursor(-1, 95, 312);
+                GameGraphics.drawCursor(-1, 95, 312);
             }
             if (fadeTimer <= defaultScores.length - pixelDepth - 1) {
-                Graphics.drawCursor(1, 95, 312);
+                GameGraphics.drawCursor(1, 95, 312);
             }
         }
     }
@@ -2978,11 +2920,11 @@ public final class GameScreen implements Renderable {
         return Input.isKeyDown(4128);
     }
 
-    private static boolean isLeftSoftKey() {
+    private static boolean isSelectPressed() {
         return Input.isKeyDown(1) || topLeftRegion.isHit();
     }
 
-    private static boolean isRightSoftKey() {
+    private static boolean isBackPressed() {
         return Input.isKeyDown(2) || topRightRegion.isHit();
     }
 
@@ -3001,17 +2943,17 @@ public final class GameScreen implements Renderable {
             levelScores[i] = 10;
             counters[i] = 0;
         }
-        phase = 0;
-        flags = 0;
-        bonusTotal = 0;
-        flags = 0;
+        clearStep = 0;
+        clearFlags = 0;
+        stageScore = 0;
+        clearFlags = 0;
         for (int i2 = bonusTable.length - 1; i2 >= 0; i2--) {
             bonusTable[i2] = 0;
         }
         levelsCleared = 0;
-        animTimer = 0;
-        clipRight = 0;
-        frameBudget = 0;
+        bonusProgress = 0;
+        stepTimer = 0;
+        fadeMode = 0;
         cutscene = 0;
         cutscenePhase = 0;
     }
@@ -3026,7 +2968,7 @@ public final class GameScreen implements Renderable {
     }
 
     public static void resetPlayer() {
-        activeSprite.flagBits |= 8;
+        activeSprite.flags |= 8;
         activeSprite.speed = 0;
         activeSprite.moveX = 0;
         activeSprite.moveY = 0;
@@ -3049,8 +2991,8 @@ public final class GameScreen implements Renderable {
             Platform.stopSound();
             gamePhase = 0;
             if (coins != 0) {
-                bonusScore = 1;
-                setupLayers(collisionGrid);
+                continueChoice = 1;
+                setGrid(collisionGrid);
                 setPopupVisible(false);
                 clearKeys();
                 setView(1, 0);
@@ -3065,40 +3007,40 @@ public final class GameScreen implements Renderable {
     }
 
     public static void updatePlayerPosition() {
-        activeSprite.velX = 0;
-        activeSprite.velY = 0;
+        activeSprite.vx = 0;
+        activeSprite.vy = 0;
         if (GameConfig.worldIndex != 4) {
-            activeSprite.collisionFlags |= 1;
+            activeSprite.flags |= 1;
             if (activeSprite != defaultMode) {
                 if (GameConfig.worldIndex == 1 && GameConfig.episodeIndex == 2) {
-                    defaultMode.setAnim(0, difficulty, 97, 1027, 207);
+                    defaultMode.spawn(0, difficulty, 97, 1027, 207);
                 }
                 if (GameConfig.worldIndex == 3 && GameConfig.episodeIndex == 2) {
-                    defaultMode.setAnim(0, difficulty, 97, 1200, 203);
+                    defaultMode.spawn(0, difficulty, 97, 1200, 203);
                 }
                 if ((GameConfig.worldIndex == 1 || GameConfig.worldIndex == 5) && GameConfig.episodeIndex == 1) {
-                    activeSprite.posX = 32768 - GameConfig.cameraX;
-                    activeSprite.posY = -32768 - GameConfig.anchorY;
-                    activeSprite.flagBits &= -3;
+                    activeSprite.x = 32768 - GameConfig.cameraX;
+                    activeSprite.y = -32768 - GameConfig.anchorY;
+                    activeSprite.flags &= -3;
                     defaultSprite.release();
                 } else {
-                    activeSprite.posX = -32768 - GameConfig.cameraX;
-                    activeSprite.posY = GameConfig.cameraY - GameConfig.anchorY;
+                    activeSprite.x = -32768 - GameConfig.cameraX;
+                    activeSprite.y = GameConfig.cameraY - GameConfig.anchorY;
                 }
             } else {
-                activeSprite.posX = -40960 - GameConfig.cameraX;
-                activeSprite.posY = GameConfig.cameraY - GameConfig.anchorY;
+                activeSprite.x = -40960 - GameConfig.cameraX;
+                activeSprite.y = GameConfig.cameraY - GameConfig.anchorY;
             }
-            activeSprite.targetX = activeSprite.posX;
-            activeSprite.targetY = activeSprite.posY;
+            activeSprite.targetX = activeSprite.x;
+            activeSprite.targetY = activeSprite.y;
         } else {
-            defaultMode.setAnim(1, difficulty, 1, ((-40) - (GameConfig.cameraX >> 10)), GameConfig.cameraY >> 10);
+            defaultMode.spawn(1, difficulty, 1, ((-40) - (GameConfig.cameraX >> 10)), GameConfig.cameraY >> 10);
             // This mask clears bits 0, 1, 3, 19 and 25 of the flags.
-            activeSprite.flagBits &= 0xfdf7ffe4;
+            activeSprite.flags &= 0xfdf7ffe4;
             activeSprite.pending = 0;
             defaultMode.setAction(0);
         }
-        if (activeSprite.posX < 0) {
+        if (activeSprite.x < 0) {
             // Key flag 8 is set whenever the player ends up left of x 0.
             setKeyFlag(8);
         }
@@ -3106,7 +3048,7 @@ public final class GameScreen implements Renderable {
 
     public static void clearStage() {
         fastMode = false;
-        frameCounter = 0;
+        sceneTimer = 0;
         scrollY = 0;
     }
 
@@ -3137,8 +3079,8 @@ public final class GameScreen implements Renderable {
             powerLevel = Integer.MIN_VALUE;
         }
         if (activeSprite == defaultSprite) {
-            defaultSprite.setFrame(0, 1 + activeSprite.facing);
-            defaultSprite.setFrame(1, 20 + activeSprite.facing);
+            defaultSprite.setAnimation(0, 1 + defaultSprite.level);
+            defaultSprite.setAnimation(1, 20 + defaultSprite.level);
             defaultSprite.moveY = 0;
         }
     }
@@ -3175,11 +3117,11 @@ public final class GameScreen implements Renderable {
     public static void spawnEffect(int i, int i2, int i3) {
         int i4 = 0;
         if (i == 2 && activeSprite == defaultMode && GameConfig.worldIndex != 4) {
-            defaultSprite.init(defaultMode.posX, defaultMode.posY, 0);
+            defaultSprite.init(defaultMode.x, defaultMode.y, 0);
             defaultSprite.attach(defaultSprite, 1);
         }
         if (i == 9) {
-            frameCounter = 0;
+            sceneTimer = 0;
         }
         playSound(layoutOffsets[i], 1);
         int length = frameDataB[i].length;
@@ -3284,7 +3226,7 @@ public final class GameScreen implements Renderable {
 
     private static void clearMessages() {
         // Messages are cleared only in phase 0.
-        if (phase == 0) {
+        if (clearStep == 0) {
             bitLimit = 0;
             for (int i = labels.length - 1; i >= 0; i--) {
                 labels[i] = null;
@@ -3509,7 +3451,7 @@ public final class GameScreen implements Renderable {
 
     private static void removeByTags(int i) {
         for (Node node = actorHead.next; node != actorHead; node = node.next) {
-            if ((node.tags & i) != 0) {
+            if ((node.category & i) != 0) {
                 // step back first so iteration resumes after the removed node
                 node = node.prev;
                 node.next.unlink();
@@ -3530,8 +3472,8 @@ public final class GameScreen implements Renderable {
     }
 
     public final void initGameSettings() {
-        Graphics.loadHudImage(23);
-        Graphics.loadHudImage(10);
+        GameGraphics.loadHudImage(23);
+        GameGraphics.loadHudImage(10);
         topLeftRegion = new CachedResource(0, 0, 78, 58);
         topRightRegion = new CachedResource(screenWidth - 78, 0, 78, 58);
         bottomLeftRegion = new CachedResource(0, screenHeight - 58, 78, 58);
@@ -3566,11 +3508,11 @@ public final class GameScreen implements Renderable {
 
     public final void handleStageExit() {
         Platform.stopSound();
-        if (currentState == 101 && this.frameCode == 0 && bonusTotal != 7 && clipLeft != 34) {
+        if (currentState == 101 && this.frameCode == 0 && clearStep != 7 && resultStep != 34) {
             setState((byte) 1);
-            mode = 0;
-            sampleMin = 0;
-            lives = 0;
+            transitionPos = 0;
+            transitionDir = 0;
+            transitionAction = 0;
         }
     }
 
@@ -3579,63 +3521,28 @@ public final class GameScreen implements Renderable {
  * states; tick() advances one frame and drawTransition() paints the tiled wipe that covers every
  * state change.
  */
-    public static final boolean FEATURE_ENABLED;
     private static Widget nameWidget;
     private static Widget codeWidget;
-    private static byte[] mainMenuItems;
-    private static int[] mainMenuStates;
-    public static final int BASE_X;
-    public static final int BASE_Y;
-    public static final int BASE_SIZE;
     private int mainMenuIndex = 0;
     public static int sceneTimer;
     public static int sceneCounter;
     private static int resultStep;
     private static int stepTimer;
-    private int resultRows;
     private int resultOffsetY;
-    private static int bonusRemaining;
-    private static int continueCount;
     private static int continueChoice;
-    public static Entity entityList;
     public static int sceneFlags;
     public static int viewMode;
-    private static int extraLives;
-    public static int playMode;
-    private static Hero[] characterPreviews;
-    public static int selectedCharacter;
-    public static GameImage backgroundImage;
-    public static Entity player;
-    public static Hero hero;
-    public static Partner partner;
-    private static Icon[] iconSlots;
     public static Boss boss;
-    private static Debris[] debrisSlots;
-    private static Label[] labels;
-    private static Entity[] particles;
     private static int clearStep;
     private static int clearFlags;
     private static int stageScore;
-    private static int[] bonusAnim;
-    private static int bonusCount;
     private static int bonusProgress;
     public static int fadeMode;
-    private static int pendingSpawns;
-    private static int spawnClock;
-    private static int[] spawnTypes;
-    private static int[] spawnXs;
-    private static int[] spawnYs;
-    private static int[] spawnTimes;
-    public static int sceneId;
-    public static int scenePhase;
-    private static int sceneBaseY;
-    private static int characterChoice;
+    private static int fadeLevel;
     private int pauseIndex;
     private byte[] pauseItems;
     public static boolean gameActive;
     private int confirmIndex;
-    private short[][] firstChoiceAreas;
-    private short[][] secondChoiceAreas;
     private byte slideState;
     private byte slideFrame;
     private int slideTimer;
@@ -3643,36 +3550,20 @@ public final class GameScreen implements Renderable {
     private int slideY;
     private int slideWidth;
     private int[][] slideTargets;
-    private byte subMenu;
     private int subMenuIndex;
-    private static int lastTransition;
     private static byte cameraMoving;
     private static int cameraTargetY;
     private static int cameraMinY;
     private int[][] cameraZones;
-    private int[][] cameraZonesAlt;
-    private int cameraOffset;
-    private int cameraOffsetUp;
-    private int cameraOffsetDown;
-    private static int[][] cameraStartY;
-    private static boolean hasPanels;
     private boolean resultVisible;
     private int resultSlide;
-    private int frameCount;
-    private int loadProgress;
     private static int transitionPos;
     public static boolean stageCleared;
     private static boolean gameFinished;
     private static int transitionDir;
     private static int transitionAction;
-    private boolean exitRequested;
-    public static int inputBits;
-    private static int forcedInput;
-    private static int maskedInput;
     private static BgmPlayer bgmPlayer;
-    private static Widget[] touchWidgets;
-    private static short[][] continueAreas;
-    private Sequence introVideo;
+    private Overlay introVideo;
 
     /**
      * Runs one frame. Order matters: the running transition advances first and may fire its
@@ -3684,7 +3575,7 @@ public final class GameScreen implements Renderable {
         if (Music.isPlaying()) {
             return;
         }
-        frameCount++;
+        exitTimer++;
         inputReady = true;
         // A cooldown of 5 set on confirm is left alone here; only values 1 to 4, set elsewhere,
         // count down. Negative values are clamped to zero on the next line.
@@ -3719,13 +3610,13 @@ public final class GameScreen implements Renderable {
             if (transitionDir != 0 && transitionAction == 19) {
                 int step;
                 if ((step = transitionPos / 40) == 1) {
-                    Gfx.loadSprite(19);
+                    GameGraphics.loadHudImage(19);
                 } else if (step == 2) {
-                    Gfx.loadSprite(20);
+                    GameGraphics.loadHudImage(20);
                 } else if (step == 3) {
-                    Gfx.loadSound(11);
+                    GameGraphics.loadSprite(11);
                 } else if (step == 4) {
-                    Gfx.loadSound(12);
+                    GameGraphics.loadSprite(12);
                 }
             }
             // Action codes come from setPhase. Codes that fall through to default, such as 1, 15
@@ -3753,7 +3644,7 @@ public final class GameScreen implements Renderable {
                         removeTouchPad();
                     } else if (action == 2) {
                         removePanels();
-                    } else if (hasPanels && action == 16) {
+                    } else if (isDemo && action == 16) {
                         removePanels();
                     }
                     setState(1);
@@ -3761,7 +3652,7 @@ public final class GameScreen implements Renderable {
                 case 4:
                     // Enters whatever state the highlighted main menu item maps to. The
                     // mainMenuStates entries line up one-to-one with mainMenuItems.
-                    setState(mainMenuStates[mainMenuIndex]);
+                    setState(cursorSteps[mainMenuIndex]);
                     break;
                 case 18:
                     setState(8);
@@ -3773,20 +3664,20 @@ public final class GameScreen implements Renderable {
                     setState(203);
                     break;
                 case 23:
-                    prepareLoad(0);
+                    resetCounter(0);
                     setState(13);
                     break;
                 case 24:
                 case 31:
                 case 36:
                 case 37:
-                    openSubMenu((byte) 1);
+                    setState((byte) 1);
                     if (action == 36) {
                         removeTouchPad();
                     }
                     break;
                 case 26:
-                    openSubMenu((byte) 0);
+                    setState((byte) 0);
                     if (stageCleared) {
                         setPhase(2, 40);
                         break;
@@ -3796,48 +3687,48 @@ public final class GameScreen implements Renderable {
                     }
                     break;
                 case 28:
-                    openSubMenu((byte) 4);
+                    setState((byte) 4);
                     break;
                 case 30:
                     setState(1);
                     break;
                 case 32:
-                    openSubMenu((byte) 2);
+                    setState((byte) 2);
                     break;
                 case 34:
-                    openSubMenu((byte) 3);
+                    setState((byte) 3);
                     break;
                 case 38:
                     {
-                        prepareLoad(0);
+                        resetCounter(0);
                         gameActive = true;
                         setState(101);
                         // This starts play. Sub menu 0 means no overlay, and the camera is reset
                         // to the start height stored for the current area and section.
-                        openSubMenu((byte) 0);
-                        Stage.reset();
+                        setState((byte) 0);
+                        GameConfig.reset();
                         setView(5 + viewMode, 7);
                         cameraMoving = 0;
-                        cameraY = cameraStartY[Stage.area][Stage.section];
+                        cameraY = cameraTable[GameConfig.zone][GameConfig.section];
                         break;
                     }
                 case 39:
                     isResumed = true;
-                    Stage.restart();
+                    GameConfig.restart();
                     setState(203);
                     break;
                 case 40:
                     {
                         // Leaving the last section of an area also shuts down the boss and frees
                         // its sprites before the next area loads, at section 1.
-                        if (Stage.section == Stage.lastSection[Stage.area]) {
+                        if (GameConfig.section == GameConfig.sectionLimits[GameConfig.zone]) {
                             boss.deactivate();
-                            Gfx.unloadSprite(13);
-                            Gfx.unloadSprite(15);
+                            GameGraphics.unloadSprite(13);
+                            GameGraphics.unloadSprite(15);
                         }
-                        int nextArea = Stage.area + 1;
-                        Stage.stageNumber++;
-                        Stage.load(nextArea, 1);
+                        int nextArea = GameConfig.zone + 1;
+                        GameConfig.stage++;
+                        GameConfig.load(nextArea, 1);
                         isResumed = true;
                         setState(203);
                         break;
@@ -3850,23 +3741,23 @@ public final class GameScreen implements Renderable {
                         // copy the title image into a darkened background
                         GameImage source;
                         Painter painter;
-                        (painter = (backgroundImage = GameImage.create((source = Gfx.getImage(11)).getWidth(), source.getHeight())).getPainter()).drawImage(source, 0, 0, 0);
+                        (painter = (backBuffer = GameImage.create((source = GameGraphics.getHudImage(11)).getWidth(), source.getHeight())).getPainter()).drawImage(source, 0, 0, 0);
                         painter.begin();
                         painter.setColor(72);
                         painter.setAlpha(0);
-                        painter.fillRect(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
+                        painter.fillRect(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
                         painter.end();
                         // Asks for a collection between freeing the intro video and the title
                         // images, to free memory before the menu's resources are used.
                         System.gc();
-                        Gfx.unloadImage(11);
+                        GameGraphics.unloadHudImage(11);
                         if (introVideo != null) {
                             introVideo.getClip().stop();
                             introVideo.close();
                             introVideo = null;
                         }
-                        Gfx.unloadImage(5);
-                        Gfx.unloadImage(4);
+                        GameGraphics.unloadHudImage(5);
+                        GameGraphics.unloadHudImage(4);
                         setState(1);
                         break;
                     }
@@ -3889,7 +3780,7 @@ public final class GameScreen implements Renderable {
             // Action 49 is checked outside the switch, so it always runs on the frame its wipe
             // ends and then starts a new wipe with action 50.
             if (action == 49) {
-                scenePhase = 3;
+                cutscenePhase = 3;
                 boss.deactivate();
                 setPhase(1, 50);
             }
@@ -3913,10 +3804,10 @@ public final class GameScreen implements Renderable {
                         if (isLeftPressed()) {
                             // Adding length - 1 instead of subtracting 1 keeps the index from
                             // going negative. With 4 items, index 0 wraps to 3.
-                            mainMenuIndex = (mainMenuIndex + mainMenuItems.length - 1) % mainMenuItems.length;
+                            mainMenuIndex = (mainMenuIndex + byteTableB.length - 1) % byteTableB.length;
                             playSound(9, 1);
                         } else if (isRightPressed()) {
-                            mainMenuIndex = (mainMenuIndex + 1) % mainMenuItems.length;
+                            mainMenuIndex = (mainMenuIndex + 1) % byteTableB.length;
                             playSound(9, 1);
                         } else if (!isSelectPressed() && !Keys.isHeld(2112)) {
                             if (isBackPressed()) {
@@ -3940,8 +3831,8 @@ public final class GameScreen implements Renderable {
                 {
                     // Sub menu values: 1 is the pause list, 4 is a two-option confirm, and 2 and 3
                     // are handled elsewhere. Play does not update while any sub menu is open.
-                    if (subMenu > 0) {
-                        if (subMenu == 1) {
+                    if (frameCode > 0) {
+                        if (frameCode == 1) {
                             int length = pauseItems.length;
                             if (inputReady) {
                                 actionPending = false;
@@ -3990,7 +3881,7 @@ public final class GameScreen implements Renderable {
                             }
                             break;
                         }
-                        if (subMenu == 4) {
+                        if (frameCode == 4) {
                             if (inputReady) {
                                 actionPending = false;
                                 boolean back = false;
@@ -4049,8 +3940,8 @@ public final class GameScreen implements Renderable {
                         if (inputReady) {
                             // The touch grid for the prompt is set only when no touch widgets are
                             // shown, so the widgets keep their own areas.
-                            if (touchWidgets == null) {
-                                setGrid(continueAreas);
+                            if (cachedSprites == null) {
+                                setGrid(collisionGrid);
                             }
                             int pressed;
                             if ((pressed = findPressedCell()) >= 0) {
@@ -4082,24 +3973,24 @@ public final class GameScreen implements Renderable {
                                 // the restart opens a new flow.
                                 continueChoice = 0;
                                 if (choice == 1) {
-                                    Hero.continued = true;
-                                    playMode = 2;
+                                    Player.continued = true;
+                                    gamePhase = 2;
                                     // Lives are decreased only while positive. The MIN_VALUE test
                                     // is also present, though a positive value can never equal it.
-                                    if (extraLives > 0 && extraLives != Integer.MIN_VALUE) {
-                                        extraLives--;
+                                    if (coins > 0 && coins != Integer.MIN_VALUE) {
+                                        coins--;
                                     }
                                     // Only the first nine continues add to score. From the tenth
                                     // on, the count grows but score does not.
-                                    if (++continueCount < 10) {
+                                    if (++bonusTimer < 10) {
                                         score++;
                                     }
-                                    if (player == hero) {
-                                        hero.revive();
+                                    if (activeSprite == defaultSprite) {
+                                        defaultSprite.revive();
                                     }
                                     setView(5 + viewMode, 7);
                                     SoundPlayer.restart();
-                                    restartStage(true);
+                                    restart();
                                 } else if (choice == 2) {
                                     setPhase(2, 43);
                                 }
@@ -4108,13 +3999,13 @@ public final class GameScreen implements Renderable {
                         }
                         break;
                     }
-                    if (Debris.pendingSound > 0) {
+                    if (DigitSprite.phase > 0) {
                         // The high bits above the low nibble hold the sound id; the low 4 bits are
                         // dropped by the shift.
-                        playSound(Debris.pendingSound >> 4, 0);
-                        Debris.pendingSound = 0;
+                        playSound(DigitSprite.phase >> 4, 0);
+                        DigitSprite.phase = 0;
                     }
-                    if (subMenu == 0 && bgmPlayer != null && SoundPlayer.isEnabled()) {
+                    if (frameCode == 0 && bgmPlayer != null && SoundPlayer.isEnabled()) {
                         // Keeps the music player going: it starts from states 0 and 4, resumes
                         // from 1, plays with the current volume from 2, and when it is in state 3
                         // it only keeps the volume in step with the sound settings.
@@ -4139,7 +4030,7 @@ public final class GameScreen implements Renderable {
                                 break;
                         }
                     }
-                    if (subMenu == 0) {
+                    if (frameCode == 0) {
                         // Rebuilt every frame from the key masks. Within each group the first
                         // matching key wins, so opposite directions cannot both be set.
                         inputBits = 0;
@@ -4167,40 +4058,40 @@ public final class GameScreen implements Renderable {
                         }
                         // While forcedInput is set it fully replaces player input, so scripted
                         // movement cannot be steered.
-                        if (forcedInput != 0) {
+                        if (colorR != 0) {
                             inputBits = 0;
                         }
-                        inputBits |= forcedInput;
-                        boolean heroGrounded = player == hero && (player.stateFlags & 1) != 0;
-                        boolean partnerGrounded = partner == player && (partner.stateFlags & 1) != 0;
+                        inputBits |= colorR;
+                        boolean heroGrounded = activeSprite == defaultSprite && (activeSprite.stateFlags & 1) != 0;
+                        boolean partnerGrounded = defaultMode == activeSprite && (defaultMode.stateFlags & 1) != 0;
                         boolean anyGrounded = heroGrounded || partnerGrounded;
                         int[][] zones = null;
                         // camera follow rules per area and section
-                        if (Stage.area == 2 && Stage.section == 2) {
+                        if (GameConfig.zone == 2 && GameConfig.section == 2) {
                             if (cameraMoving == 0 && anyGrounded) {
                                 zones = cameraZones;
                             }
-                        } else if (Stage.area == 2 && Stage.section == 1) {
+                        } else if (GameConfig.zone == 2 && GameConfig.section == 1) {
                             int playerY;
                             // Positions are fixed point with 10 fractional bits, so >> 10 gives
                             // whole pixels. Here the y that includes scrolling is turned into a
                             // screen y using cameraY.
-                            int screenY = (playerY = player.y + Stage.scrollY >> 10) + cameraY;
+                            int screenY = (playerY = activeSprite.y + GameConfig.cameraY >> 10) + cameraY;
                             int delta = 0;
                             // At or above pixel 192 the camera eases to -19. Below it the camera
                             // follows the player toward an offset chosen by where the hero is
                             // looking.
-                            if (player.y >> 10 <= 192) {
+                            if (activeSprite.y >> 10 <= 192) {
                                 if (cameraY != -19) {
                                     cameraTargetY = -19;
                                     cameraMoving = 1;
                                 }
                             } else {
-                                int target = cameraOffset;
-                                if (hero.isLookingUp()) {
-                                    target = cameraOffsetUp;
-                                } else if (hero.isLookingDown()) {
-                                    target = cameraOffsetDown;
+                                int target = limitDefault;
+                                if (defaultSprite.isLookingUp()) {
+                                    target = limitCrouch;
+                                } else if (defaultSprite.isLookingDown()) {
+                                    target = limitAir;
                                 }
                                 if (screenY < target) {
                                     delta = -screenY + target;
@@ -4213,21 +4104,21 @@ public final class GameScreen implements Renderable {
                             // 10-pixel gap therefore closes over 3 frames: 4, 4 and 2.
                             int step = (limited = delta > 4 ? 4 : delta) < -4 ? -4 : limited;
                             cameraY += step;
-                        } else if (Stage.area == 3 && Stage.section == 1) {
-                            zones = cameraZonesAlt;
-                        } else if (Stage.area == 5) {
+                        } else if (GameConfig.zone == 3 && GameConfig.section == 1) {
+                            zones = pathB;
+                        } else if (GameConfig.zone == 5) {
                             cameraMoving = 1;
-                            if (heroGrounded && hero.isLookingUp() || partnerGrounded && partner.isLookingDown()) {
+                            if (heroGrounded && defaultSprite.isLookingUp() || partnerGrounded && defaultMode.isLookingDown()) {
                                 cameraTargetY = -23;
                             } else {
-                                cameraTargetY = cameraStartY[Stage.area][Stage.section];
+                                cameraTargetY = cameraTable[GameConfig.zone][GameConfig.section];
                             }
-                        } else if (Stage.area == 4) {
+                        } else if (GameConfig.zone == 4) {
                             int playerY;
                             int screenY;
                             // Area 4 nudges the camera 2 pixels per frame to hold the player at
                             // screen y 85 to 86.
-                            if ((screenY = (playerY = player.y >> 10) + cameraY) < 85) {
+                            if ((screenY = (playerY = activeSprite.y >> 10) + cameraY) < 85) {
                                 cameraY += 2;
                             } else if (screenY > 86) {
                                 cameraY -= 2;
@@ -4244,8 +4135,8 @@ public final class GameScreen implements Renderable {
                         // is used, and a phase mismatch in that zone ends the search without
                         // trying later zones.
                         if (zones != null) {
-                            int playerX = player.x >> 10;
-                            int playerY = player.y >> 10;
+                            int playerX = activeSprite.x >> 10;
+                            int playerY = activeSprite.y >> 10;
                             for (int zone = 0; zone < zones.length; zone++) {
                                 boolean insideX = playerX >= zones[zone][0];
                                 if (zones[zone][1] != -1) {
@@ -4253,19 +4144,19 @@ public final class GameScreen implements Renderable {
                                 }
                                 boolean insideY = playerY >= zones[zone][2] && playerY <= zones[zone][3];
                                 if (insideX && insideY) {
-                                    if (zones[zone].length == 6 && Stage.phase != zones[zone][5]) {
+                                    if (zones[zone].length == 6 && GameConfig.currentItem != zones[zone][5]) {
                                         break;
                                     }
                                     int target = zones[zone][4];
                                     // Zones 3 and 5 of area 2 section 2 shift by looking
                                     // direction; zone 2 looks down to a fixed -60.
-                                    if (Stage.area == 2 && Stage.section == 2 && (zone == 3 || zone == 5)) {
-                                        if (hero.isLookingUp()) {
+                                    if (GameConfig.zone == 2 && GameConfig.section == 2 && (zone == 3 || zone == 5)) {
+                                        if (defaultSprite.isLookingUp()) {
                                             target += 30;
-                                        } else if (hero.isLookingDown()) {
+                                        } else if (defaultSprite.isLookingDown()) {
                                             target -= 20;
                                         }
-                                    } else if (Stage.area == 2 && Stage.section == 2 && zone == 2 && hero.isLookingDown()) {
+                                    } else if (GameConfig.zone == 2 && GameConfig.section == 2 && zone == 2 && defaultSprite.isLookingDown()) {
                                         target = -60;
                                     }
                                     // The target is kept inside [cameraMinY, 0], the same limits
@@ -4291,13 +4182,13 @@ public final class GameScreen implements Renderable {
                             cameraY = cameraMinY;
                         }
                     }
-                    if (subMenu == 0 && inputReady && clearStep == 0) {
+                    if (frameCode == 0 && inputReady && clearStep == 0) {
                         if (isBackPressed() && gameActive) {
                             setPhase(2, 24);
-                            if (forcedInput > 0) {
+                            if (colorR > 0) {
                                 // While input is forced, pausing stores the complement of the
                                 // forced bits.
-                                maskedInput = ~0 & ~forcedInput;
+                                colorG = ~0 & ~colorR;
                             }
                             pauseIndex = 0;
                         } else if (gameActive && clearStep == 0 && continueChoice == 0 && isSelectPressed()) {
@@ -4315,16 +4206,16 @@ public final class GameScreen implements Renderable {
                                 clearStep = 4;
                                 setView(0, 0);
                                 resultSlide = -240;
-                                int labelX = 58 - (Stage.scrollX >> 10) + 12 + 4;
-                                int labelY = 102 - (Stage.scrollY >> 10) - 50 + 54;
-                                labels[0].show(-1, 5, "", 0, 0, 0, labelX, labelY, 0);
-                                Gfx.loadSprite(1);
+                                int labelX = 58 - (GameConfig.cameraX >> 10) + 12 + 4;
+                                int labelY = 102 - (GameConfig.cameraY >> 10) - 50 + 54;
+                                activeItems[0].init(-1, 5, "", 0, 0, 0, labelX, labelY, 0);
+                                GameGraphics.loadHudImage(1);
                             }
                             // Fading out reaches 0 and finishes the stage. The finish code is 4 in
                             // area 5 and 3 everywhere else.
                             if (fadeMode == 2 && (fadeLevel -= 8) <= 0) {
                                 fadeMode = 0;
-                                Stage.finish(Stage.area != 5 ? 3 : 4);
+                                GameConfig.finish(GameConfig.zone != 5 ? 3 : 4);
                             }
                         }
                         // Results step order: 4 slides the panel in, 1 counts bonuses, 2 shows the
@@ -4337,20 +4228,20 @@ public final class GameScreen implements Renderable {
                                 clearStep = 5;
                             }
                             if (clearStep != 4) {
-                                labels[0].animFrame++;
-                                labels[0].animate();
+                                activeItems[0].animFrame++;
+                                activeItems[0].animate();
                             }
                             switch (clearStep) {
                                 case 1:
-                                    if (bonusRemaining > 0) {
+                                    if (bitLimit > 0) {
                                         // Each bonus animates over 8 frames (128 per frame up to
                                         // 1024) and gives 10000 points when it finishes.
                                         bonusProgress += 128;
-                                        MathUtil.animateCounter(bonusAnim, 4 + (bonusRemaining << 3), 232, 120, 96, 120, 96, bonusProgress);
+                                        MathUtil.animateCounter(bonusTable, 4 + (bitLimit << 3), 232, 120, 96, 120, 96, bonusProgress);
                                         if (bonusProgress >= 1024) {
                                             bonusProgress = 0;
-                                            bonusRemaining--;
-                                            bonusCount++;
+                                            bitLimit--;
+                                            levelsCleared++;
                                             score += 10000;
                                             stageScore += 10000;
                                             playSound(10, 1);
@@ -4366,15 +4257,15 @@ public final class GameScreen implements Renderable {
                                     // given, and at 64 it always ends. Flag 1 alone or a missing
                                     // flag 4 ends it early.
                                     if (++stepTimer == 16) {
-                                        if (bonusCount == 0) {
+                                        if (levelsCleared == 0) {
                                             clearFlags |= 1;
                                         }
-                                        if (bonusCount >= 10) {
+                                        if (levelsCleared >= 10) {
                                             clearFlags |= 2;
                                         }
                                     }
                                     if (stepTimer == 32) {
-                                        if (bonusCount >= 10) {
+                                        if (levelsCleared >= 10) {
                                             score += 100000;
                                             stageScore += 100000;
                                             playSound(10, 1);
@@ -4403,8 +4294,8 @@ public final class GameScreen implements Renderable {
                                 case 3:
                                     fadeMode = 2;
                                     clearStep = 0;
-                                    labels[0].state = -1;
-                                    Gfx.unloadImage(1);
+                                    activeItems[0].state = -1;
+                                    GameGraphics.unloadHudImage(1);
                                     break;
                                 case 4:
                                     // The panel slides 60 pixels per frame, 4 frames from -240 to
@@ -4428,7 +4319,7 @@ public final class GameScreen implements Renderable {
                                         // Unlike the other prompts, select leaves this screen by
                                         // sliding out, while back moves to step 7, which stops the
                                         // sound first.
-                                        if (isSoftKeyPressed()) {}
+                                        if (isSelectPressed()) {}
                                         if (isBackPressed()) {
                                             clearStep = 7;
                                             SoundPlayer.stop();
@@ -4447,99 +4338,99 @@ public final class GameScreen implements Renderable {
                         // Only runs while spawns are pending. The clock counts frames from 0 once
                         // nothing is pending, and a slot fires when the clock equals its time.
                         // Type -1 marks a slot as free.
-                        if (pendingSpawns > 0) {
+                        if (cacheLimit > 0) {
                             // spawn queued icons when their time comes
-                            spawnClock++;
+                            cacheSize++;
                             // Scans all 76 slots. A slot whose time has already passed never
                             // fires.
                             for (int slot = 75; slot >= 0; slot--) {
-                                if (spawnTypes[slot] >= 0 && spawnClock == spawnTimes[slot]) {
-                                    spawnIcon(spawnTypes[slot], spawnXs[slot], spawnYs[slot]);
-                                    spawnTypes[slot] = -1;
-                                    if (--pendingSpawns == 0) {
-                                        spawnClock = 0;
+                                if (cacheKeys[slot] >= 0 && cacheSize == cacheSlots[slot]) {
+                                    spawnIcon(cacheKeys[slot], cacheValues[slot], cacheStamps[slot]);
+                                    cacheKeys[slot] = -1;
+                                    if (--cacheLimit == 0) {
+                                        cacheSize = 0;
                                     }
                                 }
                             }
                         }
-                        if (sceneId > 0) {
+                        if (cutscene > 0) {
                             sceneIntro: {
-                                if (1 == sceneId) {
-                                    if (scenePhase == 0) {
-                                        if (partner.isBusy()) {
+                                if (1 == cutscene) {
+                                    if (cutscenePhase == 0) {
+                                        if (defaultMode.isBusy()) {
                                             break sceneIntro;
                                         }
-                                        player.drawFlags &= ~2;
+                                        activeSprite.flags &= ~2;
                                         // walk the player to the scene centre
-                                        if (player.x + Stage.scrollX != 122880) {
-                                            if (player.x + Stage.scrollX < 122880) {
-                                                player.vx = 1024;
-                                                partner.setPose(6 + selectedCharacter);
+                                        if (activeSprite.x + GameConfig.cameraX != 122880) {
+                                            if (activeSprite.x + GameConfig.cameraX < 122880) {
+                                                activeSprite.vx = 1024;
+                                                defaultMode.setPose(6 + frame);
                                             }
-                                            if (player.x + Stage.scrollX > 122880) {
-                                                player.vx = -1024;
-                                                partner.setPose(8 + selectedCharacter);
+                                            if (activeSprite.x + GameConfig.cameraX > 122880) {
+                                                activeSprite.vx = -1024;
+                                                defaultMode.setPose(8 + frame);
                                             }
-                                            player.x += player.vx;
-                                            if (player.vx > 0 && player.x + Stage.scrollX >= 122880 || player.vx < 0 && player.x + Stage.scrollX <= 122880) {
-                                                player.x = 122880 - Stage.scrollX;
-                                                player.vx = 0;
+                                            activeSprite.x += activeSprite.vx;
+                                            if (activeSprite.vx > 0 && activeSprite.x + GameConfig.cameraX >= 122880 || activeSprite.vx < 0 && activeSprite.x + GameConfig.cameraX <= 122880) {
+                                                activeSprite.x = 122880 - GameConfig.cameraX;
+                                                activeSprite.vx = 0;
                                             }
                                         }
-                                        if (player.y + Stage.scrollY != 122880) {
-                                            if (player.y + Stage.scrollY < 122880) {
-                                                player.vy = 1024;
-                                                if (player.vx == 0) {
-                                                    partner.setPose(4 + selectedCharacter);
+                                        if (activeSprite.y + GameConfig.cameraY != 122880) {
+                                            if (activeSprite.y + GameConfig.cameraY < 122880) {
+                                                activeSprite.vy = 1024;
+                                                if (activeSprite.vx == 0) {
+                                                    defaultMode.setPose(4 + frame);
                                                 }
                                             }
-                                            if (player.y + Stage.scrollY > 122880) {
-                                                player.vy = -1024;
-                                                if (player.vx == 0) {
-                                                    partner.setPose(2 + selectedCharacter);
+                                            if (activeSprite.y + GameConfig.cameraY > 122880) {
+                                                activeSprite.vy = -1024;
+                                                if (activeSprite.vx == 0) {
+                                                    defaultMode.setPose(2 + frame);
                                                 }
                                             }
-                                            player.y += player.vy;
-                                            if (player.vy > 0 && player.y + Stage.scrollY >= 122880
-                                                    || player.vy < 0 && player.y + Stage.scrollY <= 122880) {
-                                                player.y = 122880 - Stage.scrollY;
-                                                player.vy = 0;
+                                            activeSprite.y += activeSprite.vy;
+                                            if (activeSprite.vy > 0 && activeSprite.y + GameConfig.cameraY >= 122880
+                                                    || activeSprite.vy < 0 && activeSprite.y + GameConfig.cameraY <= 122880) {
+                                                activeSprite.y = 122880 - GameConfig.cameraY;
+                                                activeSprite.vy = 0;
                                             }
                                         }
                                         // Once both axes arrive, the partner takes the idle pose
                                         // and the timed part of the scene starts.
-                                        if (player.vx == 0 && player.vy == 0) {
-                                            partner.setPose(0 + selectedCharacter);
+                                        if (activeSprite.vx == 0 && activeSprite.vy == 0) {
+                                            defaultMode.setPose(0 + frame);
                                             sceneTimer = 0;
-                                            scenePhase = 1;
+                                            cutscenePhase = 1;
                                         }
                                     }
-                                    if (scenePhase == 1) {
+                                    if (cutscenePhase == 1) {
                                         // Timed events in frames: at 32 the sprite spawns and the
                                         // partner is pushed, at 48 control passes to the hero, at
                                         // 56 the hero activates, and at 96 the fade to results
                                         // starts.
                                         if (++sceneTimer == 32) {
-                                            spawnSprite(null, 8192, 42, 245760 - Stage.scrollX >> 10, 104, 16, 0, 0, 0);
-                                            partner.forceX = 0;
-                                            partner.forceY = 2048;
-                                            partner.gravity = 8192;
+                                            spawnSprite(null, 8192, 42, 245760 - GameConfig.cameraX >> 10, 104, 16, 0, 0, 0);
+                                            defaultMode.forceX = 0;
+                                            defaultMode.forceY = 2048;
+                                            defaultMode.gravity = 8192;
                                         }
                                         if (sceneTimer == 48) {
-                                            hero.setPose(selectedCharacter);
-                                            hero.setPosition(partner.x, partner.y - 8192, -16384);
-                                            Entity controlled = hero;
-                                            player = controlled;
+                                            defaultSprite.setPose(frame);
+                                            defaultSprite.setPosition(defaultMode.x, defaultMode.y - 8192, -16384);
+                                            Node controlled = defaultSprite;
+                                            activeSprite = controlled;
                                             // The player reference is switched to the hero before
                                             // the flags are cleared, so later code acts on the
                                             // hero.
-                                            controlled.drawFlags &= ~0x80002;
-                                            player.counter = 0;
-                                            partner.drawFlags &= ~0x80000;
+                                            controlled.flags &= ~0x80002;
+                                            activeSprite.counter = 0;
+                                            defaultMode.flags &= ~0x80000;
                                         }
                                         if (sceneTimer == 56) {
-                                            hero.activate();
-                                            hero.drawFlags |= 0x4000000;
+                                            defaultSprite.activate();
+                                            defaultSprite.flags |= 0x4000000;
                                         }
                                         if (sceneTimer == 96) {
                                             fadeMode = 1;
@@ -4547,129 +4438,129 @@ public final class GameScreen implements Renderable {
                                     }
                                 }
                             }
-                            switch (sceneId) {
+                            switch (cutscene) {
                                 case 3:
                                     sceneTimer++;
-                                    if (scenePhase == 0) {
+                                    if (cutscenePhase == 0) {
                                         // The shake grows by 1 pixel every 3 frames plus 0 to 2
                                         // random pixels. The hero, partner, labels and debris
                                         // follow it together.
-                                        Boss.shakeY = sceneTimer / 3 + MathUtil.random(0, 2);
-                                        hero.y = sceneBaseY + (Boss.shakeY << 10);
-                                        partner.y = player.y;
+                                        Boss.shakeY = sceneTimer / 3 + MathUtil.randomRange(0, 2);
+                                        defaultSprite.y = cycleCounter + (Boss.shakeY << 10);
+                                        defaultMode.y = activeSprite.y;
                                         for (int slot = 7; slot >= 0; slot--) {
-                                            if (labels[slot].state > 0) {
-                                                labels[slot].y = player.y;
+                                            if (activeItems[slot].state > 0) {
+                                                activeItems[slot].y = activeSprite.y;
                                             }
                                         }
                                         for (int slot = 7; slot >= 0; slot--) {
-                                            if (debrisSlots[slot].state > 0) {
-                                                debrisSlots[slot].y = player.y;
+                                            if (activeBlocks[slot].state > 0) {
+                                                activeBlocks[slot].y = activeSprite.y;
                                             }
                                         }
-                                        Stage.setOffset(Boss.shakeY, false, 0);
+                                        GameConfig.setOffset(Boss.shakeY, false, 0);
                                         int icon;
                                         // spawnIcon returns the slot used; the velocity is set
                                         // only for slot values above 0.
-                                        if ((icon = spawnIcon(1, MathUtil.random(0, 240) - (Stage.scrollX >> 10), MathUtil.random(120, 240) + Boss.shakeY)) > 0) {
-                                            iconSlots[icon].vx = MathUtil.randomX(640) << 3;
-                                            iconSlots[icon].vy = MathUtil.randomY(640) << 3;
+                                        if ((icon = spawnIcon(1, MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY)) > 0) {
+                                            activeHandlers[icon].vx = MathUtil.randomMax(640) << 3;
+                                            activeHandlers[icon].vy = MathUtil.randomLimit(640) << 3;
                                         }
                                         if ((sceneTimer & 3) == 0) {
-                                            spawnIcon(4 + MathUtil.random(0, 1), MathUtil.random(0, 240) - (Stage.scrollX >> 10), MathUtil.random(120, 240) + Boss.shakeY);
+                                            spawnIcon(4 + MathUtil.randomRange(0, 1), MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY);
                                             playSound(18, 1);
                                         }
                                         if (sceneTimer == 96) {
                                             spawnEffect(9, boss.x >> 10, boss.y >> 10);
-                                            hero.launch(16384);
-                                            Gfx.unloadSprite(8);
+                                            defaultSprite.launch(16384);
+                                            GameGraphics.unloadSprite(8);
                                             sceneTimer = 0;
-                                            scenePhase = 1;
+                                            cutscenePhase = 1;
                                         }
                                     }
-                                    if (scenePhase == 1) {
+                                    if (cutscenePhase == 1) {
                                         // After the blast the screen sinks 4 pixels per frame. At
                                         // frame 48 the sound, icons, effects and boss sprites are
                                         // cleared, and the memory is then freed before wipe 49.
-                                        Stage.setOffset(Boss.shakeY += 4, false, 0);
+                                        GameConfig.setOffset(Boss.shakeY += 4, false, 0);
                                         if (sceneTimer == 48) {
                                             playSound(5, 1);
                                             SoundPlayer.stop();
                                             sceneTimer = 0;
-                                            Stage.quakeTimer = 0;
-                                            scenePhase = 2;
+                                            GameConfig.quakeTimer = 0;
+                                            cutscenePhase = 2;
                                             for (int slot = 31; slot >= 0; slot--) {
-                                                iconSlots[slot].drawFlags = 0;
-                                                iconSlots[slot].state = -1;
+                                                activeHandlers[slot].drawFlags = 0;
+                                                activeHandlers[slot].state = -1;
                                             }
-                                            clearEffects();
-                                            Gfx.unloadSprite(22);
-                                            Gfx.unloadSprite(13);
-                                            Gfx.unloadSprite(15);
+                                            clearSlots();
+                                            GameGraphics.unloadSprite(22);
+                                            GameGraphics.unloadSprite(13);
+                                            GameGraphics.unloadSprite(15);
                                             System.gc();
                                             setPhase(2, 49);
                                         }
                                     }
                                     // Phase 255 is the final wait: after 96 frames the game is
                                     // marked finished and the scene moves to action 46.
-                                    if (scenePhase == 255 && sceneTimer >= 96) {
+                                    if (cutscenePhase == 255 && sceneTimer >= 96) {
                                         sceneTimer = 0;
-                                        sceneId = 0;
+                                        cutscene = 0;
                                         gameFinished = true;
                                         setPhase(2, 46);
                                     }
-                                    if (scenePhase == 3) {
-                                        hero.x = 122880 - Stage.scrollX;
-                                        hero.y = -64;
-                                        hero.gravity = 4096;
-                                        hero.setMode(1);
-                                        for (int slot = 0; slot < particles.length; slot++) {
-                                            particles[slot].vx = MathUtil.randomX(768) << 4;
-                                            particles[slot].vy = MathUtil.randomY(768) << 4;
+                                    if (cutscenePhase == 3) {
+                                        defaultSprite.x = 122880 - GameConfig.cameraX;
+                                        defaultSprite.y = -64;
+                                        defaultSprite.gravity = 4096;
+                                        defaultSprite.setMode(1);
+                                        for (int slot = 0; slot < particlePool.length; slot++) {
+                                            particlePool[slot].vx = MathUtil.randomMax(768) << 4;
+                                            particlePool[slot].vy = MathUtil.randomLimit(768) << 4;
                                         }
                                         sceneTimer = 0;
-                                        scenePhase = 4;
+                                        cutscenePhase = 4;
                                     }
-                                    if (scenePhase == 4 && sceneTimer == 64) {
-                                        hero.forceY = 0;
-                                        hero.vy = 0;
+                                    if (cutscenePhase == 4 && sceneTimer == 64) {
+                                        defaultSprite.forceY = 0;
+                                        defaultSprite.vy = 0;
                                         // 245792 is pixel 240 plus 32 fractional units; the hero
                                         // then rises 1 pixel per frame to pixel 120 in phase 5.
-                                        hero.y = 245792;
-                                        hero.stateFlags |= 1;
-                                        hero.animBase = 0;
-                                        hero.setAnimation(2, 1 + hero.animBase);
-                                        hero.setAnimation(3, 20 + hero.animBase);
-                                        Gfx.loadAnimation(14);
-                                        partner.spawn(1, 1 - selectedCharacter, 1, 120 - (Stage.scrollX >> 10), 272);
-                                        partner.counter = 0;
-                                        for (int slot = 0; slot < particles.length; slot++) {
-                                            particles[slot].vx = -MathUtil.random(1024, 3072);
-                                            particles[slot].vy = 0;
+                                        defaultSprite.y = 245792;
+                                        defaultSprite.stateFlags |= 1;
+                                        defaultSprite.level = 0;
+                                        defaultSprite.setAnimation(2, 1 + defaultSprite.level);
+                                        defaultSprite.setAnimation(3, 20 + defaultSprite.level);
+                                        GameGraphics.loadSprite(14);
+                                        defaultMode.spawn(1, 1 - frame, 1, 120 - (GameConfig.cameraX >> 10), 272);
+                                        defaultMode.counter = 0;
+                                        for (int slot = 0; slot < particlePool.length; slot++) {
+                                            particlePool[slot].vx = -MathUtil.randomRange(1024, 3072);
+                                            particlePool[slot].vy = 0;
                                         }
                                         sceneTimer = 0;
-                                        scenePhase = 5;
+                                        cutscenePhase = 5;
                                     }
-                                    if (scenePhase == 5) {
-                                        hero.y -= 1024;
-                                        partner.y -= 1024;
-                                        if (hero.y <= 122880) {
+                                    if (cutscenePhase == 5) {
+                                        defaultSprite.y -= 1024;
+                                        defaultMode.y -= 1024;
+                                        if (defaultSprite.y <= 122880) {
                                             sceneTimer = 0;
-                                            scenePhase = 6;
+                                            cutscenePhase = 6;
                                             fadeMode = 1;
                                         }
                                     }
-                                    if (scenePhase == 7) {
-                                        hero.x += 6144;
-                                        partner.x += 6144;
-                                        partner.setPose(6 + (1 - selectedCharacter));
+                                    if (cutscenePhase == 7) {
+                                        defaultSprite.x += 6144;
+                                        defaultMode.x += 6144;
+                                        defaultMode.setPose(6 + (1 - frame));
                                         boolean offScreen;
                                         // 311296 is pixel 304, past the right edge, where the exit
                                         // walk ends.
-                                        if (offScreen = hero.x + Stage.scrollX >= 311296) {
+                                        if (offScreen = defaultSprite.x + GameConfig.cameraX >= 311296) {
                                             sceneTimer = 0;
-                                            scenePhase = 255;
-                                            Gfx.loadSprite(24);
+                                            cutscenePhase = 255;
+                                            GameGraphics.loadHudImage(24);
                                         }
                                     }
                                     break;
@@ -4677,19 +4568,19 @@ public final class GameScreen implements Renderable {
                                     break;
                             }
                         }
-                        if (subMenu == 0) {
+                        if (frameCode == 0) {
                             // The list is circular, with entityList as the sentinel. All entities
                             // are updated before any are removed, so removal during the update
                             // pass is not needed.
-                            for (Entity node = entityList.next; node != entityList; node = node.next) {
+                            for (Node node = actorHead.next; node != actorHead; node = node.next) {
                                 node.update();
                             }
-                            for (Entity node = entityList.next; node != entityList; node = node.next) {
+                            for (Node node = actorHead.next; node != actorHead; node = node.next) {
                                 if (node.state < 0) {
                                     (node = node.prev).next.unlink();
                                 }
                             }
-                            Stage.update();
+                            GameConfig.update();
                         }
                     }
                     break;
@@ -4707,7 +4598,7 @@ public final class GameScreen implements Renderable {
                         case 0:
                             // Waits 2 frames, then counts 4 more before starting the slide.
                             if (stepTimer >= 2 && ++sceneTimer >= 4) {
-                                resultRows++;
+                                pressTimer++;
                                 sceneTimer = 0;
                                 resultStep = 1;
                                 stepTimer = 0;
@@ -4755,7 +4646,7 @@ public final class GameScreen implements Renderable {
                 {
                     if (menuState == 0 && inputReady) {
                         menuState = 1;
-                        loadProgress = 0;
+                        idleCount = 0;
                     }
                     if (menuState == 1) {
                         // One loading step runs per frame; action 23 follows once it reports done.
@@ -4771,7 +4662,7 @@ public final class GameScreen implements Renderable {
                 {
                     if (menuState == 0 && inputReady) {
                         menuState = 1;
-                        loadProgress = 0;
+                        idleCount = 0;
                         SoundPlayer.prepare();
                     }
                     if (menuState == 1) {
@@ -4781,7 +4672,7 @@ public final class GameScreen implements Renderable {
                             menuState = 0;
                             setPhase(2, 38);
                         }
-                        lastTransition = 0;
+                        pendingMessage = 0;
                         advanceCounter(1);
                     }
                     break;
@@ -4793,8 +4684,8 @@ public final class GameScreen implements Renderable {
         if (currentState == 4) {
             // character select
             for (int slot = 1; slot >= 0; slot--) {
-                characterPreviews[slot].frame++;
-                characterPreviews[slot].setFacing(characterChoice != 0 ? -1 : 1);
+                activeScenes[slot].frame++;
+                activeScenes[slot].setFacing(currentChoice != 0 ? -1 : 1);
             }
             actionPending = false;
             boolean changed = false;
@@ -4807,7 +4698,7 @@ public final class GameScreen implements Renderable {
                     slideFrame = 3;
                 }
             } else if (slideState == 2) {
-                int column = characterChoice == 1 ? 1 : 0;
+                int column = currentChoice == 1 ? 1 : 0;
                 int targetX = slideTargets[0][column];
                 slideX = interpolate(slideX, targetX, 1, 5, 2);
                 if (slideX == targetX) {
@@ -4838,19 +4729,19 @@ public final class GameScreen implements Renderable {
             if (inputReady) {
                 int pressed;
                 if ((pressed = findPressedCell()) >= 0) {
-                    if (characterChoice != pressed) {
+                    if (currentChoice != pressed) {
                         changed = true;
                     } else {
                         actionPending = true;
                     }
-                    characterChoice = pressed;
+                    currentChoice = pressed;
                 }
                 boolean moved;
                 boolean canSwitch;
                 // Any direction toggles between the two characters, but only while the slide is
                 // idle. Otherwise the direction press falls into the select and back checks below.
                 if (canSwitch = (moved = isUpPressed() || isDownPressed() || isLeftPressed() || isRightPressed()) && slideState == 0) {
-                    characterChoice ^= 1;
+                    currentChoice ^= 1;
                     changed = true;
                 } else if (!isSelectPressed() && !Keys.isHeld(2112)) {
                     if (isBackPressed()) {
@@ -4862,7 +4753,7 @@ public final class GameScreen implements Renderable {
                 }
             }
             if (changed) {
-                setGrid(characterChoice == 1 ? secondChoiceAreas : firstChoiceAreas);
+                setGrid(currentChoice == 1 ? endRects : frameTableA);
                 slideState = 1;
                 slideFrame = 1;
                 slideTimer = 4;
@@ -4872,11 +4763,11 @@ public final class GameScreen implements Renderable {
             if (actionPending) {
                 cooldown = 5;
                 playSound(22, 1);
-                selectedCharacter = characterChoice;
+                frame = currentChoice;
                 // The stage loads from the checkpoint before the wipe, so action 20 enters loading
                 // state 203 with the stage already set.
-                Stage.load(Checkpoint.stage, Checkpoint.section);
-                Stage.stageNumber = Checkpoint.stage;
+                GameConfig.load(Checkpoint.stage, Checkpoint.section);
+                GameConfig.stage = Checkpoint.stage;
                 setPhase(2, 20);
                 cooldown = 5;
                 setGrid((short[][]) null);
@@ -4936,7 +4827,7 @@ public final class GameScreen implements Renderable {
                         Music.play(2);
                         playSound(10, 1);
                         SoundPlayer.stop();
-                        exitRequested = true;
+                        isCompleted = true;
                     } else {
                         Music.exit();
                     }
@@ -4963,8 +4854,13 @@ public final class GameScreen implements Renderable {
         if (action == 43) {
             gameActive = false;
             setView(0, 0);
-            lastTransition = 43;
+            pendingMessage = 43;
         }
+    }
+
+    /** Frees the memory left over once the in-game help has opened over play. */
+    private static void cleanupAfterMenu() {
+        System.gc();
     }
 
     private static void drawTransition() {
@@ -4983,7 +4879,7 @@ public final class GameScreen implements Renderable {
                 offset = transitionPos + column * -24 - 24;
             }
             for (int row = 0; row < rows + 1; row++) {
-                Gfx.drawRegion(Gfx.getImage(0), column * 24, 0, 24, 24, 0, offset, row * 24, 20);
+                GameGraphics.drawImageRegion(GameGraphics.getHudImage(0), column * 24, 0, 24, 24, 0, offset, row * 24, 20);
             }
         }
         // cover the part of the screen the tiles have already passed
@@ -4992,17 +4888,16 @@ public final class GameScreen implements Renderable {
             // The other direction blacks out the area behind them once they are more than 192
             // pixels in.
             if (transitionPos < Screen.width) {
-                Gfx.setColor(0);
-                Gfx.fillRect(transitionPos, 0, Screen.width - transitionPos, Screen.height);
+                GameGraphics.setColor(0);
+                GameGraphics.fillRect(transitionPos, 0, Screen.width - transitionPos, Screen.height);
                 return;
             }
         } else if (transitionPos > 192) {
-            Gfx.setColor(0);
-            Gfx.fillRect(0, 0, transitionPos - 192, Screen.height);
+            GameGraphics.setColor(0);
+            GameGraphics.fillRect(0, 0, transitionPos - 192, Screen.height);
         }
     }
 
-    private static String[] labels;
 
     public final void removeSprite(Painter painter) {
         // Every paint starts by binding the painter, so later GameGraphics calls draw to this
@@ -5037,8 +4932,8 @@ public final class GameScreen implements Renderable {
                     // Button state is 0 for idle, 1 for the highlighted row and 2 for the
                     // highlighted row while cooldown is running; the pressed look (2) also moves
                     // the label down by one pixel.
-                    int state = (i == self.cursorIndex ? (self.cooldown > 0 ? 2 : 1) : 0);
-                    GameGraphics.drawButton(GameGraphics.getHudImage(14), state, centerX, baseY);
+                    int state = (i == self.mainMenuIndex ? (self.cooldown > 0 ? 2 : 1) : 0);
+                    GameGraphics.drawFrame(GameGraphics.getHudImage(14), state, centerX, baseY);
                     final int textX = centerX + 1;
                     final int textY = (baseY - 1) + (state == 2 ? 1 : 0);
                     // Entry 1 is drawn as an image instead of a looked-up name.
@@ -5074,7 +4969,7 @@ public final class GameScreen implements Renderable {
                 GameGraphics.drawScoreBar(true, 86);
                 final String message = lookupName(isExit ? 6 : 29);
                 font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
-                self.drawItems(self.cursorColumn);
+                self.drawItems(self.confirmIndex);
                 // The line under the panel is drawn only in state 6, placed 2 units below the
                 // bottom edge that drawPanel returns.
                 if (!isExit) {
@@ -5096,24 +4991,24 @@ public final class GameScreen implements Renderable {
                 final int length = Screen.menuItems.length;
                 if (self.inputReady) {
                     if (Input.isPressed(260)) {
-                        --self.itemScroll;
+                        --self.itemIndex;
                         // Scrolling up stops at 0.
-                        if (self.itemScroll <= 0) {
-                            self.itemScroll = 0;
+                        if (self.itemIndex <= 0) {
+                            self.itemIndex = 0;
                         }
                     } else if (Input.isPressed(16392)) {
-                        ++self.itemScroll;
+                        ++self.itemIndex;
                         // Scrolling down stops where the last page of rows is full, at length -
                         // lastKey. If the list is shorter than one page this limit goes below
                         // zero.
-                        if (self.itemScroll + self.lastKey >= length) {
-                            self.itemScroll = length - self.lastKey;
+                        if (self.itemIndex + self.lastKey >= length) {
+                            self.itemIndex = length - self.lastKey;
                         }
                     } else {
                         // Only when neither scroll key is pressed is the top-right soft key
                         // checked, so a scroll press in the same frame wins over leaving the
                         // screen.
-                        if (isTopRightActive()) {
+                        if (isBackPressed()) {
                             playSound(11, 1);
                             setPhase(2, 2);
                         }
@@ -5123,15 +5018,15 @@ public final class GameScreen implements Renderable {
                 GameGraphics.drawPanel(GameGraphics.typeOne);
                 GameGraphics.drawScoreBar(true, 25);
                 font.drawString(GameGraphics.getPainter(), lookupName(5), centerX, 46, 3);
-                GameGraphics.drawTextBlock(Screen.menuItems, self.itemScroll, rowHeight,
+                GameGraphics.drawTextBlock(Screen.menuItems, self.itemIndex, rowHeight,
                         17, self.lastKey);
                 GameGraphics.advanceFrame();
                 // The up arrow shows whenever the view is scrolled down at all. The down arrow
                 // shows only while more than one row is still hidden below.
-                if (self.itemScroll >= 1) {
+                if (self.itemIndex >= 1) {
                     GameGraphics.drawCursor(-1, 95, 312);
                 }
-                if (self.itemScroll < length - self.lastKey - 1) {
+                if (self.itemIndex < length - self.lastKey - 1) {
                     GameGraphics.drawCursor(1, 95, 312);
                 }
             }
@@ -5144,7 +5039,7 @@ public final class GameScreen implements Renderable {
                 GameScreen self = this;
                 // Phase 7 hides the whole in-game scene; the engine overlay at the end of paint
                 // draws in its place.
-                if (phase != 7) {
+                if (clearStep != 7) {
                     // A non-zero frameCode selects a dialog that covers the game instead of the
                     // play field.
                     if (self.frameCode != 0) {
@@ -5154,7 +5049,7 @@ public final class GameScreen implements Renderable {
                         // Only frameCode 1 fills items; the list branch below is reached for any
                         // frameCode other than 2, 3 and 4, and it reads items.length.
                         if (other.frameCode == 1) {
-                            other.lastSaveSlot = other.cursorRow;
+                            other.lastSaveSlot = other.pauseIndex;
                             items = other.gridOffsets;
                         }
                         other.itemY = 0;
@@ -5165,7 +5060,7 @@ public final class GameScreen implements Renderable {
                             GameGraphics.drawScoreBar(true, 86);
                             final String message = lookupName(15);
                             font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
-                            other.drawItems(other.cameraMode);
+                            other.drawItems(other.subMenuIndex);
                         } else if (other.frameCode == 3) {
                             other.drawSliderMenu(true);
                         } else {
@@ -5180,7 +5075,7 @@ public final class GameScreen implements Renderable {
                                     GameGraphics.setColor(0x00FFFFFF);
                                     other.itemY = 151 + i * 44;
                                     int state = (i == other.lastSaveSlot ? (other.cooldown > 0 ? 2 : 1) : 0);
-                                    GameGraphics.drawButton(GameGraphics.getHudImage(14), state, centerX, other.itemY);
+                                    GameGraphics.drawFrame(GameGraphics.getHudImage(14), state, centerX, other.itemY);
                                     font.drawString(GameGraphics.getPainter(), lookupName(itemIndex), centerX, other.itemY, 3);
                                 }
                             }
@@ -5208,12 +5103,12 @@ public final class GameScreen implements Renderable {
                         // frame 85 gives 255 - 13 * 255 / 25 = 123.
                         if (cutscenePhase == 255 && 3 == cutscene) {
                             boolean fading;
-                            if ((fading = frameCounter < 25 || frameCounter > 72)) {
+                            if ((fading = sceneTimer < 25 || sceneTimer > 72)) {
                                 int alpha;
-                                if (frameCounter < 25) {
-                                    alpha = frameCounter * 255 / 25;
+                                if (sceneTimer < 25) {
+                                    alpha = sceneTimer * 255 / 25;
                                 } else {
-                                    alpha = 255 - (frameCounter - 72) * 255 / 25;
+                                    alpha = 255 - (sceneTimer - 72) * 255 / 25;
                                 }
                                 // beginAlpha and endAlpha are called only while fading, so the two
                                 // calls always come in pairs.
@@ -5280,7 +5175,7 @@ public final class GameScreen implements Renderable {
                             // The energy bar flashes in the second colour when energy is below 2,
                             // switching every 2 ticks through the (ticks & 3) >= 2 test. Its width
                             // is 100 * energy / 3, so energy 2 gives 66.
-                            GameGraphics.setColor(defaultMode.energy < 2 && (defaultMode.ticks & 3) >= 2 ? 16711680 : 16744448);
+                            GameGraphics.setColor(defaultMode.energy < 2 && (defaultMode.animTimer & 3) >= 2 ? 16711680 : 16744448);
                             GameGraphics.drawRect(139, 28, 100 * defaultMode.energy / 3, 8);
                         }
                         if (activePlayer >= 2) {
@@ -5435,11 +5330,11 @@ public final class GameScreen implements Renderable {
                         GameGraphics.drawImageRegionScaled(buttons, buttonWidth * ((enabled && Input.isDown(buttonFlags[1])) ? 1 : 0), buttonHeight * 2, buttonWidth, buttonHeight, 0, buttonBounds[1][0] + buttonBounds[1][2] - 2, buttonBounds[1][1], 24);
                         GameGraphics.drawImageRegionScaled(buttons, buttonWidth * ((enabled && Input.isDown(buttonFlags[2])) ? 1 : 0), buttonHeight * 3, buttonWidth, buttonHeight, 0, buttonBounds[2][0] + buttonBounds[2][2] - 2, buttonBounds[2][1], 24);
                         GameGraphics.drawImageRegionScaled(buttons, buttonWidth * ((enabled && Input.isDown(buttonFlags[3])) ? 1 : 0), buttonHeight * 4, buttonWidth, buttonHeight, 0, buttonBounds[3][0] + buttonBounds[3][2] - 2, buttonBounds[3][1], 24);
-                        if (phase > 0) {
+                        if (clearStep > 0) {
                             GameGraphics.translate(0, 0);
                             GameGraphics.translate(GameGraphics.originX, GameGraphics.halve(screenHeight / 2) - 120);
                             GameGraphics.setClipRectScaled(0, 0, 240, 240);
-                            final int screen2x = GameGraphics.scale2x(self.cameraX);
+                            final int screen2x = GameGraphics.scale2x(self.resultSlide);
                             GameGraphics.drawTiledPanel(screen2x + 80, 106, GameGraphics.scale2x(240) - 160, 264);
                             font.drawString(GameGraphics.getPainter(), lookupName(25), GameGraphics.scale2x(120) + screen2x, 137, 3);
                             final int largeDigitWidth = GameGraphics.getHudImage(21).getWidth() / 10;
@@ -5453,20 +5348,20 @@ public final class GameScreen implements Renderable {
                             final int scoreDigitHeight = GameGraphics.getHudImage(8).getHeight() / 2;
                             GameGraphics.drawImageRegionScaled(GameGraphics.getHudImage(8), scoreDigitWidth * 11, scoreDigitHeight, scoreDigitWidth, scoreDigitHeight, 0, screen2x + 252, 195, 36);
                             GameGraphics.drawDigitString(GameGraphics.getHudImage(8), 10000, screen2x + 373, 195, 40, 1, scoreDigitWidth, scoreDigitHeight, 1);
-                            GameGraphics.drawDigits(GameGraphics.getHudImage(21), bonusTotal, screen2x + 373, 245 + (scoreDigitHeight + 24) - 50, 40, 0, largeDigitWidth, largeDigitHeight);
-                            if ((flags & 0x1) != 0x0) {
+                            GameGraphics.drawDigits(GameGraphics.getHudImage(21), stageScore, screen2x + 373, 245 + (scoreDigitHeight + 24) - 50, 40, 0, largeDigitWidth, largeDigitHeight);
+                            if ((clearFlags & 0x1) != 0x0) {
                                 font.drawString(GameGraphics.getPainter(), lookupName(23), GameGraphics.scale2x(120) + screen2x, 254, 3);
                             }
-                            if ((flags & 0x2) != 0x0 && (clipRight & 7) <= 4) {
+                            if ((clearFlags & 0x2) != 0x0 && (stepTimer & 7) <= 4) {
                                 font.drawString(GameGraphics.getPainter(), lookupName(26), GameGraphics.scale2x(120) + screen2x, 254, 3);
                             }
-                            if ((flags & 0x4) != 0x0 && clipRight >= 32) {
+                            if ((clearFlags & 0x4) != 0x0 && stepTimer >= 32) {
                                 GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(1), screen2x + 102, 270, 36);
                             }
                             // The first item is drawn shifted by cameraX in 1/1024 units (<< 10)
                             // and then put back, so its stored position stays unchanged.
                             int savedScrollX = activeItems[0].scrollX;
-                            activeItems[0].scrollX += self.cameraX << 10;
+                            activeItems[0].scrollX += self.resultSlide << 10;
                             activeItems[0].draw();
                             activeItems[0].scrollX = savedScrollX;
                             GameGraphics.setColor(0x00FFFFFF);
@@ -5489,7 +5384,7 @@ public final class GameScreen implements Renderable {
                             GameGraphics.translate(0, 0);
                             GameGraphics.setClipRectScaled(0, 0, Screen.width, Screen.height);
                         }
-                        if (bonusScore != 0) {
+                        if (continueChoice != 0) {
                             GameGraphics.drawTiledPanel(0, 0, screenWidth, screenHeight);
                             GameGraphics.drawPanel(GameGraphics.typeFour);
                             GameGraphics.drawScoreBar(true, 86);
@@ -5497,7 +5392,7 @@ public final class GameScreen implements Renderable {
                             font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
                             // bonusScore 1 highlights choice 0; any other non-zero value
                             // highlights choice 1.
-                            self.drawItems((bonusScore == 1) ? 0 : 1);
+                            self.drawItems((continueChoice == 1) ? 0 : 1);
                         }
                     }
                 }
@@ -5508,14 +5403,14 @@ public final class GameScreen implements Renderable {
                 GameScreen other2 = this;
                 GameGraphics.drawHudLabel();
                 GameGraphics.drawPanel(GameGraphics.typeOne);
-                if (clipLeft != 4) {
+                if (resultStep != 4) {
                     GameImage image = GameGraphics.getHudImage(22);
                     int bannerHeight = image.getHeight() / 3;
                     GameGraphics.drawImageRegionScaled(image, 0,
-                            bannerHeight * ((currentState == 102) ? 1 : 2), image.getWidth(), bannerHeight, 0, centerX, other2.fadeLevel, 17);
+                            bannerHeight * ((currentState == 102) ? 1 : 2), image.getWidth(), bannerHeight, 0, centerX, other2.resultOffsetY, 17);
                 }
-                if ((clipLeft & 0x20) == 32) {
-                    if (clipRight >= 16) {
+                if ((resultStep & 0x20) == 32) {
+                    if (stepTimer >= 16) {
                         GameGraphics.drawScoreBar(true, 114);
                         font.drawString(GameGraphics.getPainter(), lookupName(30), centerX, 118, 17);
                     }
@@ -5527,12 +5422,12 @@ public final class GameScreen implements Renderable {
                         // Rows appear one at a time as clipRight passes 32, 64 and 96. Values show
                         // random numbers until clipRight passes 48 (row 0) or 80 (row 1), which
                         // gives a rolling effect.
-                        if ((row != 0 || clipRight >= 32) && (row != 1 || clipRight >= 64) && (row != 2 || clipRight >= 96)) {
+                        if ((row != 0 || stepTimer >= 32) && (row != 1 || stepTimer >= 64) && (row != 2 || stepTimer >= 96)) {
                             other2.itemY = 200 + row * 42;
                             font.drawString(GameGraphics.getPainter(), lookupName(row + 31), 180, other2.itemY, 20);
-                            int value = clipRight >= 48 ? bonusTimer : MathUtil.randomRange(111, 999);
+                            int value = stepTimer >= 48 ? bonusTimer : MathUtil.randomRange(111, 999);
                             if (row == 1) {
-                                value = clipRight >= 80 ? bitOffset : MathUtil.randomRange(111, 999);
+                                value = stepTimer >= 80 ? bitOffset : MathUtil.randomRange(111, 999);
                             } else if (row == 2) {
                                 value = score;
                             }
@@ -5572,7 +5467,7 @@ public final class GameScreen implements Renderable {
                 break;
         }
         if (currentState == 5 || currentState == 104) {
-            this.drawMenu();
+            this.updateHighScores();
         } else if (currentState == 4) {
             GameScreen other = this;
             GameGraphics.drawHudLabel();
@@ -5581,41 +5476,41 @@ public final class GameScreen implements Renderable {
             GameGraphics.drawPanel(GameGraphics.typeOne);
             GameGraphics.drawScoreBar(true, 22);
             font.drawString(GameGraphics.getPainter(), lookupName(10), centerX, 46, 3);
-            GameGraphics.setCursor(other.frameY, 0);
+            GameGraphics.setCursor(other.slideX, 0);
             activeScenes[0].draw();
             // currentChoice picks the highlighted button; the arrow image below is flipped when
             // frameType is 1 or 2.
             int firstState = ((GameScreen.currentChoice == 0) ? ((other.cooldown > 0) ? 2 : 1) : 0);
-            GameGraphics.drawButton(GameGraphics.getHudImage(17), firstState, 218, 169);
+            GameGraphics.drawFrame(GameGraphics.getHudImage(17), firstState, 218, 169);
             font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[0], 218, 169, 3);
             GameGraphics.setCursor(0, 0);
-            GameGraphics.setCursor(other.frameWidth, 0);
+            GameGraphics.setCursor(other.slideY, 0);
             activeScenes[1].draw();
             int secondState = ((GameScreen.currentChoice == 1) ? ((other.cooldown > 0) ? 2 : 1) : 0);
-            GameGraphics.drawButton(GameGraphics.getHudImage(17), secondState, 332, 294);
+            GameGraphics.drawFrame(GameGraphics.getHudImage(17), secondState, 332, 294);
             font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[1], 332, 294, 3);
             GameGraphics.setCursor(0, 0);
             int choice = GameScreen.currentChoice;
-            if (other.frameType == 1 || other.frameType == 2) {
+            if (other.slideState == 1 || other.slideState == 2) {
                 choice ^= 1;
             }
-            GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(choice + 19), screenWidth + other.frameHeight, screenHeight, 40);
+            GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(choice + 19), screenWidth + other.slideWidth, screenHeight, 40);
             int hintY = ((choice == 0) ? 121 : 245);
             int hintX = ((choice == 0) ? 373 : 371);
-            if (other.frameFlag == 0) {
+            if (other.slideFrame == 0) {
                 GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(1), hintX, hintY, 3);
                 GameGraphics.setColor(14410747);
                 GameGraphics.resetStyle();
                 GameGraphics.drawText(Renderable.choiceHints[GameScreen.currentChoice][0], hintX, hintY - 4, 33);
                 GameGraphics.drawText(Renderable.choiceHints[GameScreen.currentChoice][1], hintX, hintY + 4, 17);
-            } else if (other.frameFlag == 1 || other.frameFlag == 2) {
+            } else if (other.slideFrame == 1 || other.slideFrame == 2) {
                 GameGraphics.setColor(6251130);
                 int hintWidth = GameGraphics.getOverlayImage(1).getWidth();
                 int hintHeight = GameGraphics.getOverlayImage(1).getHeight();
                 // The hint box is scaled by cursorX out of 5, so cursorX 5 gives full size. It
                 // grows upward from the bottom edge.
-                final int scaledWidth = hintWidth * other.cursorX / 5;
-                final int scaledHeight = hintHeight * other.cursorX / 5;
+                final int scaledWidth = hintWidth * other.slideTimer / 5;
+                final int scaledHeight = hintHeight * other.slideTimer / 5;
                 final int top = hintY + hintHeight / 2 - scaledHeight;
                 GameGraphics.fillRect(hintX - hintWidth / 2 - 1, top, scaledWidth, scaledHeight);
                 GameGraphics.fillRect(hintX - hintWidth / 2, top, scaledWidth, scaledHeight);
@@ -5632,12 +5527,12 @@ public final class GameScreen implements Renderable {
                     this.setPhase(2, 41);
                 }
             }
-            self.overlay.paint(GameGraphics.getPainter());
+            self.introVideo.paint(GameGraphics.getPainter());
             GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(5), screenWidth - 2, screenHeight - 2, 40);
             this.drawPulse(GameGraphics.getPainter(), 508, 268, 3);
         } else if (currentState == 13) {
-            if (this.overlay != null) {
-                this.overlay.paint(painter);
+            if (this.introVideo != null) {
+                this.introVideo.paint(painter);
             }
         } else if (currentState == 204) {
             final GameScreen self = this;
@@ -5648,7 +5543,7 @@ public final class GameScreen implements Renderable {
             // After 16 ticks the image is freed before the state switch, so state 201 never draws
             // it.
             if (self.exitTimer >= 16) {
-                GameGraphics.freeImage(28);
+                GameGraphics.unloadHudImage(28);
                 self.setState(201);
             }
         }
@@ -5671,41 +5566,32 @@ public final class GameScreen implements Renderable {
         }
         if (blendA > 0 && blendA < Renderable.softKeys.length) {
             GameGraphics.drawImageIfPresent(frameImage, 1, 1, 20);
-            GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (blendA - 1) + labelHeight * (isTopLeftActive() ? 1 : 0), labelWidth, labelHeight, 0, frameHalfWidth + 1, frameHalfHeight + 1, 3);
+            GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (blendA - 1) + labelHeight * (isSelectPressed() ? 1 : 0), labelWidth, labelHeight, 0, frameHalfWidth + 1, frameHalfHeight + 1, 3);
         }
         if (blendB > 0 && blendB < Renderable.softKeys.length) {
             GameGraphics.drawImageIfPresent(frameImage, screenWidth - 1, 1, 24);
-            GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (blendB - 1) + labelHeight * (isTopRightActive() ? 1 : 0), labelWidth, labelHeight, 0, screenWidth - 1 - frameHalfWidth, frameHalfHeight + 1, 3);
+            GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (blendB - 1) + labelHeight * (isBackPressed() ? 1 : 0), labelWidth, labelHeight, 0, screenWidth - 1 - frameHalfWidth, frameHalfHeight + 1, 3);
         }
-        afterPaint();
+        drawTransition();
         // The engine paints last, over everything, during phase 7 or when clipLeft is 34.
-        final boolean engineOverlay = phase == 7 || clipLeft == 34;
+        final boolean engineOverlay = clearStep == 7 || resultStep == 34;
         if (engineOverlay) {
             Engine.getInstance().paint(painter);
         }
     }
 
-	private static CachedResource fullScreenRegion;
-	private static CachedResource bottomBar;
-	private static CachedResourceArray[] buttons;
-	private static CachedResourceArray tileTexture;
-	private static CachedResourceArray activeTile;
-
-
-
-	public static Node actorHead;
-
-	private Slider slider;
 
 
 
 
-	private static SoundPlayer lightSource;
 
 
 
 
-	private static CachedResource[] cachedSprites;
+
+
+
+
 
 	public final void tickSound() {
 		// The looping track starts only below state 100, when the screen is not completed, the
@@ -5747,7 +5633,7 @@ public final class GameScreen implements Renderable {
 	}
 
 	public static final boolean hasFlag(int flag) {
-		if ((blendMode & flag) != 0) {
+		if ((inputBits & flag) != 0) {
 			return true;
 		}
 		return false;
@@ -5778,17 +5664,17 @@ public final class GameScreen implements Renderable {
 
 	public static void playIntroMusic() {
 		// This requires sound 24 to be a WAV entry, so animNames.length must not exceed 24.
-		lightSource = SoundPlayer.load(new StringBuffer().append("/").append(lookupLabels[24 - animNames.length]).append(".wav").toString());
-		lightSource.play();
+		bgmPlayer = SoundPlayer.load(new StringBuffer().append("/").append(lookupLabels[24 - animNames.length]).append(".wav").toString());
+		bgmPlayer.play();
 	}
 
 	public static void stopMusic() {
 		// The null check and the reset to null make repeated calls a no-op after the first
 		// release.
-		if (lightSource != null) {
-			lightSource.stop();
-			lightSource.release();
-			lightSource = null;
+		if (bgmPlayer != null) {
+			bgmPlayer.stop();
+			bgmPlayer.release();
+			bgmPlayer = null;
 		}
 	}
 

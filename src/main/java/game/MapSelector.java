@@ -48,15 +48,15 @@ public final class MapSelector implements TouchListener {
         }
     }
 
-    public final int getSelected() {
+    public final int getDirection() {
         return selected;
     }
 
-    public final int getOffsetX() {
+    public final int getX() {
         return offsetX;
     }
 
-    public final int getOffsetY() {
+    public final int getY() {
         return offsetY;
     }
 
@@ -163,7 +163,7 @@ public final class MapSelector implements TouchListener {
     /**
      * Active needs both a held state and a matched group.
      */
-    public final boolean isActive() {
+    public final boolean isVisible() {
         return state >= 0 && selected >= 0;
     }
 }

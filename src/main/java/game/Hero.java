@@ -1,0 +1,145 @@
+package game;
+
+/**
+ * The slug (GameScreen.defaultMode): a tank the soldier climbs into by walking onto it while
+ * it stands empty. Driven, it takes the same inputBits as the soldier: it fires its gun with
+ * 0x20, its cannon with 0x80 once charged, jumps with 0x40 and lets the soldier out with 0x100.
+ * Three hits wreck it and throw the soldier clear.
+ */
+public class Hero extends Node {
+
+    private static final int[] BOX = {-12288, -28672, 12288, 0};
+    /** The frame of each pose: still, going up, down, right, left, each once per character. */
+    public static final int[] frames = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+    /** Hits left, 0 to 3. */
+    public int energy;
+    private int action;
+    private int cooldown;
+
+    /**
+     * Places the slug at world pixel (x, y): type 0 stands empty, type 1 is driven from the
+     * start; pilot picks the still frame of frames.
+     */
+    public void spawn(int type, int pilot, int attributes, int x, int y) {
+        super.init(1024, 13, attributes | (type == 1 ? 2 : 0) | 0x40, x, y, 6144, BOX, BOX, null);
+        GameGraphics.loadSprite(13);
+        kind = type;
+        energy = 3;
+        frame = frames[pilot & 1];
+        if (type == 1 && GameScreen.cutscene == 0) {
+            // The soldier sits inside.
+            GameScreen.defaultSprite.unlink();
+            GameScreen.activeSprite = this;
+        }
+    }
+
+    public void setAction(int a) {
+        action = a;
+    }
+
+    public boolean isBusy() {
+        return action != 0;
+    }
+
+    public boolean isCharged() {
+        return counter >= 60;
+    }
+
+    public boolean isLookingDown() {
+        return GameScreen.activeSprite == this && (GameScreen.inputBits & 0x10) != 0;
+    }
+
+    public void setPose(int pose) {
+        frame = frames[pose];
+    }
+
+    public void update() {
+        if (GameScreen.cutscene == 1 && GameScreen.cutscenePhase == 0 || GameScreen.cutscene == 3) {
+            // The closing scenes move the slug themselves.
+            return;
+        }
+        if (GameScreen.activeSprite == this && (flags & 2) == 0) {
+            int input = GameScreen.inputBits | GameScreen.getKeyMask();
+            vx = (input & 4) != 0 ? -1024 : (input & 8) != 0 ? 1024 : 0;
+            if (vx != 0) {
+                facing = vx < 0 ? -1 : 1;
+            }
+            if ((input & 0x40) != 0 && (stateFlags & 1) != 0) {
+                forceY = -5120;
+            }
+            counter++;
+            if (cooldown > 0) {
+                cooldown--;
+            } else if ((input & 0x20) != 0) {
+                GameScreen.spawnSprite(this, 0, 2, (x >> 10) + facing * 16, (y >> 10) - 16, 0, facing * 8192, 0, 0);
+                cooldown = 4;
+            } else if ((input & 0x80) != 0 && isCharged()) {
+                GameScreen.spawnSprite(this, 1, 1, (x >> 10) + facing * 16, (y >> 10) - 24, 0, facing * 4096, -2048, 0);
+                counter = 0;
+                cooldown = 12;
+            } else if ((input & 0x100) != 0 && GameConfig.worldIndex != 4) {
+                getOut();
+            }
+        } else {
+            vx = 0;
+        }
+        if (action > 0) {
+            action--;
+        }
+        if ((flags & 8) != 0 && (animTimer & 63) == 63) {
+            flags &= ~8;
+        }
+        super.update();
+    }
+
+    /** The soldier jumps out and the slug stands empty. */
+    private void getOut() {
+        GameScreen.defaultSprite.init(x, y - 8192, 0);
+        GameScreen.defaultSprite.attach(GameScreen.defaultSprite, 1);
+        kind = 0;
+        action = 16;
+        attributes &= ~2;
+    }
+
+    /** The soldier climbs in when it walks onto the empty slug. */
+    public boolean onCollide(Node other) {
+        boolean hit = super.onCollide(other);
+        if (hit && kind == 0 && action == 0 && other == GameScreen.defaultSprite && GameScreen.activeSprite == other
+                && other.state == 1) {
+            other.unlink();
+            GameScreen.activeSprite = this;
+            kind = 1;
+            energy = 3;
+            attributes |= 2;
+            counter = 0;
+            GameScreen.playSound(23, 0);
+        }
+        return hit;
+    }
+
+    /** Anything that hurts the driven slug calls this. */
+    public void interact(Node from) {
+        if (GameScreen.activeSprite != this || (flags & 8) != 0) {
+            return;
+        }
+        flags |= 8;
+        if (--energy > 0) {
+            return;
+        }
+        GameScreen.playSound(24, 0);
+        GameScreen.spawnEffect(2, x >> 10, y >> 10);
+        if (GameConfig.worldIndex == 4) {
+            // The slug is all there is here: it costs a life and comes back whole.
+            energy = 3;
+            GameScreen.updateCountdown();
+        } else {
+            state = -1;
+        }
+    }
+
+    public void draw() {
+        if ((flags & 8) == 0 || (animTimer & 2) == 0) {
+            super.draw();
+        }
+    }
+}

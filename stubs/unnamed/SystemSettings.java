@@ -1,0 +1,11 @@
+// Stand-in for the unavailable phone framework, written from the game's calls.
+package unnamed;
+
+/** The setting the game applies when its screen is made; the stand-in has nothing it changes, so it is kept. */
+public class SystemSettings {
+    static int value;
+
+    public static void apply(int setting) {
+        value = setting;
+    }
+}
