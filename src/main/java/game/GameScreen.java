@@ -1304,7 +1304,7 @@ public final class GameScreen implements Renderable {
         // anywhere.
         gridFlags = gridCells;
 
-        bossPath = null;
+        bossPath = new int[]{20, 40, 60, 80, 100};
 
         cameraY = -30;
         cameraTargetY = 0;
