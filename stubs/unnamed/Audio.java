@@ -2,8 +2,10 @@
 package unnamed;
 
 /**
- * The sound (effects) and music settings. The framework keeps them itself, in the record
- * "mf_audio" (byte 0 sound, byte 1 music), since the game's own settings record does not hold them.
+ * The sound and music settings. The framework keeps them itself, in the record "mf_audio"
+ * (byte 0 sound, byte 1 music), since the game's own settings record does not hold them. As the
+ * options take them, sound lets the music tracks play (switching it on starts the menu's track)
+ * and music lets the effects play (the confirm effect asks for it).
  */
 public class Audio {
     private static final String RECORD = "mf_audio";
@@ -28,7 +30,7 @@ public class Audio {
     public static void setSoundEnabled(boolean on) {
         sound = on;
         if (!on) {
-            SoundPlayer.stop();
+            MusicPlayer.stop();
         }
         save();
     }
@@ -36,7 +38,7 @@ public class Audio {
     public static void setMusicEnabled(boolean on) {
         music = on;
         if (!on) {
-            MusicPlayer.stop();
+            SoundPlayer.stop();
         }
         save();
     }

@@ -6,7 +6,7 @@ public class CachedResource implements TouchListener {
     private final int x, y, width, height;
     /** The pointer is down inside now. */
     boolean down;
-    /** The frame (Input.frame) in which the pointer last came down inside. */
+    /** The frame (Input.frame) that sees the pointer's last coming down inside: the next one. */
     private int hitFrame = -1;
 
     public CachedResource(int x, int y, int width, int height) {
@@ -23,13 +23,14 @@ public class CachedResource implements TouchListener {
     public void press(int id, int px, int py) {
         boolean inside = contains(px, py);
         if (inside && !down) {
-            hitFrame = Input.frame;
+            hitFrame = Input.frame + 1;
         }
         down = inside;
     }
 
+    /** The pointer comes down. */
     public void release(int id, int px, int py) {
-        down = false;
+        press(id, px, py);
     }
 
     public void cancel(int id, int px, int py) {

@@ -20,10 +20,6 @@ public class CachedResourceArray extends CachedResource {
         }
     }
 
-    public void release(int id, int px, int py) {
-        cancel(id, px, py);
-    }
-
     public void cancel(int id, int px, int py) {
         if (down) {
             KeyState.keyReleased(keyMask);

@@ -10,6 +10,8 @@ package unnamed;
 public class Input {
     static int held;
     static int pressed;
+    /** Pressed since the frame began. */
+    static int next;
     /** Counts frames, so touch regions can tell a press of this frame. */
     static int frame;
 
@@ -37,9 +39,15 @@ public class Input {
         return (pressed & mask) != 0;
     }
 
-    /** Called by MFMain after each tick: what was pressed has been seen. */
-    public static void endFrame() {
-        pressed = 0;
-        frame++;
+    /**
+     * Called by MFMain before each frame's tick: the presses since the last frame are what this
+     * frame's tick and paint see; a press that comes during the frame waits for the next one.
+     */
+    public static void startFrame() {
+        synchronized (KeyState.class) {
+            pressed = next;
+            next = 0;
+            frame++;
+        }
     }
 }

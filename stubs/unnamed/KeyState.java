@@ -3,9 +3,9 @@ package unnamed;
 
 /** Presses and releases key masks: the Canvas's keys and the on-screen pads both come here. */
 public class KeyState {
-    public static void keyPressed(int mask) {
+    public static synchronized void keyPressed(int mask) {
         Input.held |= mask;
-        Input.pressed |= mask;
+        Input.next |= mask;
     }
 
     public static void keyReleased(int mask) {

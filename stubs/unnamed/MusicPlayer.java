@@ -11,7 +11,7 @@ public class MusicPlayer {
 
     public static void playMidi(String path, boolean loop) {
         stop();
-        if (Audio.isMusicEnabled()) {
+        if (Audio.isSoundEnabled()) {
             music = SoundPlayer.open(path, "audio/midi", loop ? -1 : 1);
             if (music != null) {
                 SoundPlayer.start(music);
@@ -27,6 +27,9 @@ public class MusicPlayer {
     /** Sets the volume (0..100) from the options' level value. */
     public static void playTrack(int level) {
         volume = level < 0 ? 0 : level > 100 ? 100 : level;
+        if (music != null) {
+            SoundPlayer.setLevel(music);
+        }
     }
 
     /** Stops and closes the music track. */

@@ -65,6 +65,12 @@ public class Painter {
         if (anchor == 0) {
             anchor = Graphics.TOP | Graphics.LEFT;
         }
+        // A region reaching past the image is cut at its edge; one wholly outside draws nothing.
+        sw = Math.min(sw, img.getWidth() - sx);
+        sh = Math.min(sh, img.getHeight() - sy);
+        if (sx < 0 || sy < 0 || sw <= 0 || sh <= 0) {
+            return;
+        }
         if (!tinting && !fading) {
             g.drawRegion(img.image, sx, sy, sw, sh, transform, x, y, anchor);
             return;
@@ -110,12 +116,17 @@ public class Painter {
         g.setColor(rgb);
     }
 
+    public int getColor() {
+        return g.getColor();
+    }
+
     public void fillRect(int x, int y, int w, int h) {
         g.fillRect(x, y, w, h);
     }
 
+    /** The game clears the screen and draws its bars with it: a filled rectangle. */
     public void drawRect(int x, int y, int w, int h) {
-        g.drawRect(x, y, w, h);
+        g.fillRect(x, y, w, h);
     }
 
     public void drawLine(int x1, int y1, int x2, int y2) {
@@ -136,6 +147,10 @@ public class Painter {
 
     public int getClipWidth() {
         return g.getClipWidth();
+    }
+
+    public int getClipHeight() {
+        return g.getClipHeight();
     }
 
     /** Sets the origin to (x, y): the game calls translate(0, 0) to put it back. */

@@ -88,14 +88,14 @@ public class ResourceLoader {
         System.gc();
     }
 
-    /** MFMain's pointer events: 0 press or drag, 1 release, 2 touch lost. */
+    /** MFMain's pointer events: 0 the pointer comes down, 1 it moves, 2 it lifts or the touch is lost. */
     public static void dispatch(int action, int x, int y) {
         for (int i = 0; i < listeners.size(); i++) {
             TouchListener l = listeners.elementAt(i);
             if (action == 0) {
-                l.press(0, x, y);
-            } else if (action == 1) {
                 l.release(0, x, y);
+            } else if (action == 1) {
+                l.press(0, x, y);
             } else {
                 l.cancel(0, x, y);
             }

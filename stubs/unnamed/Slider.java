@@ -37,8 +37,9 @@ public class Slider implements TouchListener {
         setValue(pos - grab);
     }
 
+    /** The pointer comes down. */
     public void release(int id, int px, int py) {
-        dragging = false;
+        press(id, px, py);
     }
 
     public void cancel(int id, int px, int py) {

@@ -30,12 +30,20 @@ public class SoundPlayer {
 
     /** Starts p at the volume of the level setting. */
     static void start(Player p) {
+        setLevel(p);
+        try {
+            p.start();
+        } catch (Throwable e) {
+        }
+    }
+
+    /** Sets p to the volume of the level setting. */
+    static void setLevel(Player p) {
         try {
             VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
             if (volume != null) {
                 volume.setLevel(MusicPlayer.volume);
             }
-            p.start();
         } catch (Throwable e) {
         }
     }
@@ -57,7 +65,7 @@ public class SoundPlayer {
             close(owned);
             owned = null;
         }
-        if (Audio.isSoundEnabled()) {
+        if (Audio.isMusicEnabled()) {
             owned = current = open(path, "audio/x-wav", loop ? -1 : 1);
             if (current != null) {
                 start(current);
@@ -94,9 +102,9 @@ public class SoundPlayer {
         MusicPlayer.restart();
     }
 
-    /** Whether music may play (the music setting). */
+    /** Whether music may play (the sound setting, see Audio). */
     public static boolean isEnabled() {
-        return Audio.isMusicEnabled();
+        return Audio.isSoundEnabled();
     }
 
     /** The volume of the level setting, 0..100. */

@@ -2,9 +2,10 @@
 package unnamed;
 
 /**
- * Receives the pointer once it is registered with ResourceLoader. press comes with every pointer
- * press and drag, release when the pointer lifts, cancel when the touch is lost (the listener is
- * removed or the game is hidden). id is the pointer number, always 0 on MIDP.
+ * Receives the pointer once it is registered with ResourceLoader. release comes when the pointer
+ * comes down, press while it moves down, cancel when it lifts or the touch is lost (the listener
+ * is removed or the game is hidden), as MapSelector takes them. id is the pointer number, always
+ * 0 on MIDP.
  */
 public interface TouchListener {
     void press(int id, int x, int y);

@@ -16,7 +16,8 @@ public final class Boss extends Node {
 
     /** Kind 1 to 6 picks the sprite set, boss0 to boss5-3; it stands on world pixel (x, y). */
     public void activate(int kind, int x, int y) {
-        super.init(32, 16 + kind, 0xC0, x, y, 0, BOX, BOX, null);
+        // Category 256 is outside the masks of GameScreen.restart(), so a continue keeps it.
+        super.init(256, 16 + kind, 0xC0, x, y, 0, BOX, BOX, null);
         GameGraphics.loadSprite(spriteSet);
         this.kind = kind;
         hp = 20 + kind * 10;

@@ -8,8 +8,8 @@ import unnamed.ResourceLoader;
 
 /**
  * A font of fixed advances. The .bmf file holds the line height, the first character, the number
- * of characters and then one advance width for each, all unsigned bytes; each glyph is drawn with
- * the painter's font at its place.
+ * of characters and then one advance width for each, all unsigned bytes; each glyph is drawn in
+ * white with the painter's font at its place.
  */
 public final class Font {
 
@@ -48,9 +48,13 @@ public final class Font {
         } else if ((anchor & 32) != 0) {
             y -= height;
         }
+        // The glyphs have their own colour, white; the painter's colour is left as it was.
+        int colour = painter.getColor();
+        painter.setColor(0xFFFFFF);
         for (int i = 0; i < text.length(); i++) {
             painter.drawString(text.substring(i, i + 1), x, y, 20);
             x += widths[text.charAt(i) - first];
         }
+        painter.setColor(colour);
     }
 }

@@ -31,6 +31,7 @@ public final class GameGraphics
     private static int savedClipX;
     private static int savedClipY;
     private static int savedClipW;
+    private static int savedClipH;
     
     public static byte typeOne = 1;
 	public static byte typeTwo = 2;
@@ -236,11 +237,12 @@ public final class GameGraphics
 	    savedClipX = painter.getClipX();
 	    savedClipY = painter.getClipY();
 	    savedClipW = painter.getClipWidth();
+	    savedClipH = painter.getClipHeight();
 	}
 
 	public static void restoreClip()
 	{
-	    painter.setClip(savedClipX, savedClipX, savedClipY, savedClipW);
+	    painter.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
 	}
 
 	public static void drawFrame(GameImage img, int index, int fx, int fy)
@@ -1148,7 +1150,10 @@ public final class GameGraphics
 	public static void drawPanelBorder(int x, int y, int w, int h)
 	{
 	    setRgb(255, 255, 255);
-	    drawRect(x, y, w - 1, h - 1);
+	    painter.drawLine(x, y, x + w - 1, y);
+	    painter.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
+	    painter.drawLine(x, y, x, y + h - 1);
+	    painter.drawLine(x + w - 1, y, x + w - 1, y + h - 1);
 	}
 
 	public static void drawSeparators(int x, int y, int width, int rows)

@@ -1934,6 +1934,7 @@ public final class GameScreen implements Renderable {
     }
     switch (this.idleCount) {
       case 0:
+        startStage();
         try {
           GameGraphics.unloadPlayerSprites(frame);
           DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + frame + ".ani"));
@@ -3521,8 +3522,8 @@ public final class GameScreen implements Renderable {
  * states; tick() advances one frame and drawTransition() paints the tiled wipe that covers every
  * state change.
  */
-    private static Widget nameWidget;
-    private static Widget codeWidget;
+    private static Widget nameWidget = new Widget();
+    private static Widget codeWidget = new Widget();
     private int mainMenuIndex = 0;
     public static int sceneTimer;
     public static int sceneCounter;
@@ -3707,6 +3708,7 @@ public final class GameScreen implements Renderable {
                         // to the start height stored for the current area and section.
                         setState((byte) 0);
                         GameConfig.reset();
+                        updatePlayerPosition();
                         setView(5 + viewMode, 7);
                         cameraMoving = 0;
                         cameraY = cameraTable[GameConfig.zone][GameConfig.section];
@@ -3762,7 +3764,8 @@ public final class GameScreen implements Renderable {
                         break;
                     }
                 case 42:
-                    Music.play(2);
+                    // Back on the main menu opens the exit prompt; its yes asks to leave.
+                    setState(9);
                     break;
                 case 43:
                     setState(102);

@@ -22,8 +22,8 @@ public final class Layout {
     };
 
     // Items sit below the two portraits of set 7.
-    public static final short[][] itemFrames = grid(32, 32);
-    public static final short[][] bulletFrames = grid(32, 0);
+    public static final short[][] itemFrames = grid(44, 32);
+    public static final short[][] bulletFrames = grid(44, 0);
     public static final short[][] effectFrames = grid(32, 0);
     public static final short[][] prisonerFrames = grid(32, 0);
     public static final short[][] p1Frames = grid(32, 0);

@@ -13,7 +13,7 @@ public class Node {
     /** 0 free, above 0 live, below 0 removed by the next list pass. */
     public int state;
     /**
-     * Category bit of the node: 256 the soldier and 1024 the slug (outside the masks that
+     * Category bit of the node: 256 the soldier and the boss, 1024 the slug (outside the masks that
      * GameScreen.restart() clears), 2048 items; removeByTags masks it.
      */
     public int category;

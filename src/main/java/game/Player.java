@@ -162,8 +162,9 @@ public class Player extends Node {
 
     public void update() {
         frame++;
-        if (GameScreen.cutscene == 1 && GameScreen.cutscenePhase == 0) {
-            // The closing scene walks the player to the middle of the screen itself.
+        if (GameScreen.cutscene == 1 && GameScreen.cutscenePhase == 0
+                || GameScreen.cutscene == 3 && GameScreen.cutscenePhase == 7) {
+            // The closing scenes walk the player to the middle of the screen and off it themselves.
             return;
         }
         if (mode == 1) {

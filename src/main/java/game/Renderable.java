@@ -28,7 +28,7 @@ public interface Renderable extends GameLoop {
         "About", "Exit game?", "Exit", "Yes", "No",
         "Select Soldier", "Loading", "Paused", "Pause", "Resume",
         "Main menu", "Continue?", "On", "Off", "Level",
-        "Sound", "Music", "Touch pad", "No prisoners freed", "Mission",
+        "Music", "Sound", "Touch pad", "No prisoners freed", "Mission",
         "Prisoners", "Rescue bonus!", "Difficulty", "Game Over", "Get more games?",
         "Results", "Missions", "Prisoners", "Total score"
     };

@@ -58,11 +58,11 @@ public abstract class MFMain extends MIDlet implements Runnable {
         }
 
         protected void pointerDragged(int x, int y) {
-            pointer(0, x, y);
+            pointer(1, x, y);
         }
 
         protected void pointerReleased(int x, int y) {
-            pointer(1, x, y);
+            pointer(2, x, y);
         }
 
         protected void hideNotify() {
@@ -132,6 +132,8 @@ public abstract class MFMain extends MIDlet implements Runnable {
             running = true;
             loop = new Thread(this);
             loop.start();
+            // Closing the emulator's window ends the VM without destroyApp; a phone would call it.
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> destroyApp(true)));
         } else {
             resume();
         }
@@ -189,8 +191,9 @@ public abstract class MFMain extends MIDlet implements Runnable {
             }
             synchronized (lock) {
                 if (!hidden) {
+                    // The paint of some states reads the keys too: both see this frame's presses.
+                    Input.startFrame();
                     screen.tick();
-                    Input.endFrame();
                 }
             }
             canvas.repaint();
