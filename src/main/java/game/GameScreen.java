@@ -5214,7 +5214,7 @@ public final class GameScreen implements Renderable {
                             int digitCount;
                             // A value of 0 still counts as one digit, so the loop below would give
                             // 0 digits on its own. For a negative value the count also stays 0.
-                            if ((rest = bonus) == 0) {
+                            if ((rest = powerLevel) == 0) {
                                 digitCount = 1;
                             } else {
                                 digitCount = 0;
@@ -5228,7 +5228,7 @@ public final class GameScreen implements Renderable {
                                 // 337.
                                 bonusX = 327 + (digitCount * digitWidth / 2 - digitWidth / 2);
                             }
-                            int value = bonus;
+                            int value = powerLevel;
                             do {
                                 GameGraphics.drawImageRegionScaled(digits, (value % 10 + 1) * digitWidth, 0, digitWidth, digitHeight, 0, bonusX, 39, 33);
                                 value /= 10;
