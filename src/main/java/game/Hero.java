@@ -59,6 +59,10 @@ public class Hero extends Node {
             return;
         }
         if (GameScreen.activeSprite == this && (flags & 2) == 0) {
+            if (GameScreen.getKeyMask() != 0 && x + GameConfig.cameraX >= 40 << 10) {
+                // The drive in from the left is over.
+                GameScreen.clearKeys();
+            }
             int input = GameScreen.inputBits | GameScreen.getKeyMask();
             vx = (input & 4) != 0 ? -1024 : (input & 8) != 0 ? 1024 : 0;
             if (vx != 0) {
