@@ -2749,6 +2749,10 @@ public final class GameScreen implements Renderable {
 			if (continueChoice == 0) {
 				Audio.stopAudio();
 			}
+			// Play's looping sound: tick() keeps it going, the pause list releases it.
+			if (bgmPlayer == null) {
+				playIntroMusic();
+			}
 			setGrid(null);
 			break;
 
