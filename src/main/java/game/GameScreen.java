@@ -2749,10 +2749,6 @@ public final class GameScreen implements Renderable {
 			if (continueChoice == 0) {
 				Audio.stopAudio();
 			}
-			// Play's looping sound: tick() keeps it going, the pause list releases it.
-			if (bgmPlayer == null) {
-				playIntroMusic();
-			}
 			setGrid(null);
 			break;
 
@@ -3656,7 +3652,7 @@ public final class GameScreen implements Renderable {
                     break;
                 case 4:
                     // Enters whatever state the highlighted main menu item maps to. The
-                    // mainMenuStates entries line up one-to-one with mainMenuItems.
+                    // cursorSteps entries line up one-to-one with byteTableB.
                     setState(cursorSteps[mainMenuIndex]);
                     break;
                 case 18:
@@ -4576,7 +4572,7 @@ public final class GameScreen implements Renderable {
                             }
                         }
                         if (frameCode == 0) {
-                            // The list is circular, with entityList as the sentinel. All entities
+                            // The list is circular, with actorHead as the sentinel. All entities
                             // are updated before any are removed, so removal during the update
                             // pass is not needed.
                             for (Node node = actorHead.next; node != actorHead; node = node.next) {

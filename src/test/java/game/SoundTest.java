@@ -63,14 +63,11 @@ class SoundTest {
         GameRun.press(GameRun.SOFT_RIGHT);
         GameRun.waitForState(1);
 
-        // The stage's load closes the menu's track and play loads its own; opening the pause list
-        // closes the effects and releases play's sound.
+        // The stage's load closes the menu's track; opening the pause list closes the effects too.
         GameRun.toPlay();
         assertNull(music());
-        assertNotNull(GameRun.get(GameScreen.class, null, "bgmPlayer"), "play's looping sound");
         GameRun.press(GameRun.SOFT_RIGHT);
         GameRun.waitForFrameCode(1);
-        assertNull(GameRun.get(GameScreen.class, null, "bgmPlayer"), "the pause list releases it");
         GameRun.press(GameRun.RIGHT);
         assertNotNull(effect(), "the pause list's cursor");
         GameRun.press(GameRun.SOFT_RIGHT);
