@@ -133,7 +133,7 @@ def main():
     # types 0-2 are objects that break after one shot, 3 the puff GameScreen spawns (flag 32)
     write('/system/object.dat', bytes([4, 0, 1, 8, 16, 1, 1, 8, 16, 2, 1, 8, 16, 3, 0, 8, 8]))
     # JoypadState.loadTable: a count byte, then {hits, speed in 1/4 px, shot interval, sprite set}:
-    # one kind, as JoypadState's default
+    # one kind
     write('/system/enemy.dat', bytes([1, 1, 2, 90, 23]))
     # Actor.loadData: a count byte, then per animation a length byte and its frames (7 animations of
     # one frame each), a tick byte per animation, the body box as four shorts in px, then the icon

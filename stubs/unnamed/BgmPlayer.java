@@ -2,7 +2,6 @@
 package unnamed;
 
 import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 
 /**
  * One loaded sound seen as a player: state 0 when it has none, 3 while it plays and 2 when it is
@@ -61,10 +60,7 @@ public class BgmPlayer {
 
     public void setVolume(int volume) {
         this.volume = volume;
-        try {
-            ((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
-        } catch (Throwable e) {
-        }
+        SoundPlayer.setLevel(player, volume);
     }
 
     public int getVolume() {

@@ -39,10 +39,15 @@ public class SoundPlayer {
 
     /** Sets p to the volume of the level setting. */
     static void setLevel(Player p) {
+        setLevel(p, MusicPlayer.volume);
+    }
+
+    /** Sets p to the volume level (0..100). */
+    static void setLevel(Player p, int level) {
         try {
             VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
             if (volume != null) {
-                volume.setLevel(MusicPlayer.volume);
+                volume.setLevel(level);
             }
         } catch (Throwable e) {
         }

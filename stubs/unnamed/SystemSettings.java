@@ -1,11 +1,8 @@
 // Stand-in for the unavailable phone framework, written from the game's calls.
 package unnamed;
 
-/** The setting the game applies when its screen is made; the stand-in has nothing it changes, so it is kept. */
+/** The setting the game applies when its screen is made; the stand-in has nothing it changes. */
 public class SystemSettings {
-    static int value;
-
     public static void apply(int setting) {
-        value = setting;
     }
 }

@@ -44,11 +44,7 @@ public final class Actor extends Node {
      * animation; the body box as four shorts in pixels; the number of icons.
      */
     public void loadData(DataInputStream in) throws IOException {
-        animData = new byte[in.readUnsignedByte()][];
-        for (int i = 0; i < animData.length; i++) {
-            animData[i] = new byte[in.readUnsignedByte()];
-            in.readFully(animData[i]);
-        }
+        animData = Player.readPatterns(in);
         frameData = new byte[animData.length];
         in.readFully(frameData);
         boxData = new int[4];

@@ -9,7 +9,7 @@ public final class MathUtil {
     private static final Random generator = new Random();
     /** Sine of 1024 steps per turn, 1024 standing for 1; read from /system/math.dat. */
     private static final short[] sinTable = new short[1024];
-    /** The direction that randomX picked, which randomY goes on with. */
+    /** The direction that randomMax picked, which randomLimit goes on with. */
     private static int angle;
 
     /** A number from min to max, both included. */
@@ -17,28 +17,16 @@ public final class MathUtil {
         return min + generator.nextInt(max - min + 1);
     }
 
-    public static int random(int min, int max) {
-        return randomRange(min, max);
-    }
-
     /**
-     * The x part of a random upward direction of the given length; randomY gives its y part.
+     * The x part of a random upward direction of the given length; randomLimit gives its y part.
      */
-    public static int randomX(int length) {
+    public static int randomMax(int length) {
         angle = randomRange(512, 1023);
         return length * cos(angle) >> 10;
     }
 
-    public static int randomY(int length) {
-        return length * sin(angle) >> 10;
-    }
-
-    public static int randomMax(int length) {
-        return randomX(length);
-    }
-
     public static int randomLimit(int length) {
-        return randomY(length);
+        return length * sin(angle) >> 10;
     }
 
     public static int sin(int a) {

@@ -43,7 +43,7 @@ public class Player extends Node {
     }
 
     /** A count byte, then for each animation a length byte and that many frame numbers. */
-    private static byte[][] readPatterns(DataInputStream in) throws IOException {
+    static byte[][] readPatterns(DataInputStream in) throws IOException {
         byte[][] table = new byte[in.readUnsignedByte()][];
         for (int i = 0; i < table.length; i++) {
             table[i] = new byte[in.readUnsignedByte()];
