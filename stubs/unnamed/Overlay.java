@@ -2,20 +2,19 @@
 package unnamed;
 
 /**
- * Draws the Script's frame at the current step. When active it moves one step per paint; when not,
- * advance() moves it, and the intro's sound plays as its clip.
+ * Draws the Script's frame at the current step; advance() moves it, and the intro's sound plays
+ * as its clip.
  */
 public class Overlay {
     private final Script script;
-    private boolean active;
     private int step;
 
     public Overlay(Script script) {
         this.script = script;
     }
 
+    /** The game only switches the stepping off, as advance() steps the intro. */
     public void setActive(boolean active) {
-        this.active = active;
     }
 
     int length() {
@@ -34,9 +33,6 @@ public class Overlay {
                 painter.drawImage(script.images[script.image[i]], script.x[i], script.y[i], 0);
                 break;
             }
-        }
-        if (active && step < length()) {
-            step++;
         }
     }
 

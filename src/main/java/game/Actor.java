@@ -3,8 +3,6 @@ package game;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Image;
-
 import unnamed.GameImage;
 
 /**
@@ -53,7 +51,7 @@ public final class Actor extends Node {
         }
         imageData = new GameImage[in.readUnsignedByte()];
         for (int i = 0; i < imageData.length; i++) {
-            imageData[i] = GameImage.fromImage(Image.createImage(24, 24));
+            imageData[i] = GameScreen.getTile(12, 12);
         }
         icons = imageData;
     }

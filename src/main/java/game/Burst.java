@@ -48,4 +48,12 @@ public final class Burst extends Node {
             GameScreen.addScore(100);
         }
     }
+
+    /** Set 16's objects are drawn by GameGraphics.drawTile, standing on (x, y) (33 = BOTTOM|HCENTER). */
+    public void draw() {
+        if (state > 0) {
+            GameGraphics.drawTile(frame, GameGraphics.scale2x(x + GameConfig.cameraX >> 10),
+                    GameGraphics.scale2x(y + GameConfig.cameraY >> 10), 0, 33);
+        }
+    }
 }

@@ -22,6 +22,7 @@ public final class GameConfig {
     public static int loadDelay;
     public static int eventFlag;
     public static int currentItem;
+    /** Written by the closing scene; nothing here quakes. */
     public static int quakeTimer;
     /**
      * The screen window {x, y, width, height} in pixels that a layer entry must lie in to be
@@ -47,14 +48,18 @@ public final class GameConfig {
         load(stage, section);
     }
 
-    /** Puts the camera back to the start of the section; the loaded map and layers stay. */
+    /**
+     * Puts the camera back to the start of the section and the stage-end sequence to its start;
+     * the loaded map and layers stay. A slug of an earlier mission is no longer intact here.
+     */
     public static void reset() {
         cameraX = 0;
         cameraY = 0;
         eventFlag = 0;
-        quakeTimer = 0;
         offsetY = 0;
         lastStep = 0;
+        GameScreen.sequenceStep = GameScreen.sequenceTimer = GameScreen.sequenceResult = 0;
+        GameScreen.defaultMode.energy = 0;
     }
 
     /** Reads /stage/sN.dat: the section count, then the colours and boss as four ints. */
@@ -121,17 +126,16 @@ public final class GameConfig {
         return lastStep;
     }
 
+    /** How far the ground sinks in the closing scene; its callers never ask for a quake. */
     public static void setOffset(int nOffsetY, boolean quake, int nTime) {
         offsetY = nOffsetY;
-        if (quake) {
-            quakeTimer = nTime;
-        }
     }
 
     /**
      * Runs once a frame in play: the camera follows the player forward, the layers place what
      * has come into view, the boss comes at the end of the last section, and reaching the end
-     * with no boss left starts the closing scene.
+     * with no boss left runs the stage-end sequence, then starts the closing scene. In missions 4
+     * and 5 the particles drift across the screen.
      */
     public static void update() {
         Node player = GameScreen.activeSprite;
@@ -144,8 +148,8 @@ public final class GameConfig {
             cameraX = end;
         }
         lastStep = cameraX - old;
-        if (quakeTimer > 0) {
-            quakeTimer--;
+        if (mode >= 4) {
+            GameScreen.updateParticles(mode, cameraX);
         }
         for (int i = 2; i >= 0; i--) {
             GameScreen.activateLayer(i, cameraX >> 10, cameraX >> 10);
@@ -154,19 +158,31 @@ public final class GameConfig {
             if (look[3] != 0) {
                 GameScreen.boss.activate(look[3], (tiles[0].length << 4) - 48, groundY((tiles[0].length << 4) - 48));
                 look[3] = 0;
-            } else if (!GameScreen.bossActive && player.x + cameraX >= 200 << 10) {
-                GameScreen.setStage(1);
+            } else if (!GameScreen.bossActive && (player.x + cameraX >= 200 << 10 || GameScreen.sequenceStep > 0
+                    || GameScreen.sequenceTimer > 0)) {
+                if (GameScreen.sequenceStep == 0 && GameScreen.sequenceTimer == 0) {
+                    // The end is reached: the slug of mission 4, which the soldier can't leave,
+                    // stops short; elsewhere the sequence ends at the wreck of the boss.
+                    GameScreen.shortSequence = worldIndex == 4;
+                    GameScreen.camera.x = GameScreen.boss.x;
+                    GameScreen.camera.y = GameScreen.boss.y;
+                    DigitSprite.phase = 6 << 4 | 1;
+                }
+                GameScreen.updateSequence();
+                if (GameScreen.sequenceResult == 1 || GameScreen.shortSequence && GameScreen.sequenceStep == 1) {
+                    GameScreen.setStage(1);
+                }
             }
         }
     }
 
     /**
      * Ends the stage once its results have faded out: code 3 goes on to the next mission, code 4,
-     * the last mission, lets the closing scene walk off to the game-complete screen.
+     * the last mission, lets the collapse scene, waiting in its phase 6, walk off to the
+     * game-complete screen.
      */
     public static void finish(int code) {
         if (code == 4) {
-            GameScreen.cutscene = 3;
             GameScreen.cutscenePhase = 7;
             return;
         }
@@ -174,13 +190,13 @@ public final class GameConfig {
         GameScreen.setPhase(2, 40);
     }
 
-    /** The sky, then the solid tiles in view; a quake shakes them 2 px every other 2 frames. */
+    /** The sky, then the solid tiles in view. */
     public static void drawBackground() {
         GameGraphics.setColor(look[0]);
         GameGraphics.fillRect(0, 0, GameGraphics.scale2x(240), GameGraphics.scale2x(240));
         GameGraphics.setColor(look[1]);
         int left = -cameraX >> 10;
-        int top = (cameraY >> 10) + offsetY + (quakeTimer & 2);
+        int top = (cameraY >> 10) + offsetY;
         for (int c = left >> 4; c <= (left >> 4) + 15 && c < tiles[0].length; c++) {
             for (int r = 0; r < tiles.length; r++) {
                 if (tiles[r][c] != 0) {
@@ -190,12 +206,8 @@ public final class GameConfig {
         }
     }
 
-    /** While the ground quakes the field flashes white every fourth frame. */
+    /** The effects over the field: the stages have none. */
     public static void drawEffects() {
-        if ((quakeTimer & 3) == 1) {
-            GameGraphics.setColor(0xFFFFFF);
-            GameGraphics.fillRect(0, 0, GameGraphics.scale2x(240), GameGraphics.scale2x(240));
-        }
     }
 
     /**

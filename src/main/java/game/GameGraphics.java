@@ -1147,15 +1147,6 @@ public final class GameGraphics
 	    drawLine(x + w - 2, 108, x + w - 2, 373);
 	}
 
-	public static void drawPanelBorder(int x, int y, int w, int h)
-	{
-	    setRgb(255, 255, 255);
-	    painter.drawLine(x, y, x + w - 1, y);
-	    painter.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
-	    painter.drawLine(x, y, x, y + h - 1);
-	    painter.drawLine(x + w - 1, y, x + w - 1, y + h - 1);
-	}
-
 	public static void drawSeparators(int x, int y, int width, int rows)
 	{
 	    setRgb(255, 255, 255);

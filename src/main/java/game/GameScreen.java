@@ -1951,6 +1951,9 @@ public final class GameScreen implements Renderable {
         break;
       case 1:
         GameConfig.loadStage(GameConfig.stage);
+        // Missions 4 and 5 get their particles, which are objects of set 16.
+        initParticles(GameConfig.mode);
+        GameGraphics.loadSprite(16);
         GameGraphics.loadHudImage(7);
         GameGraphics.loadHudImage(25);
         GameGraphics.loadHudImage(26);
@@ -2321,10 +2324,10 @@ public final class GameScreen implements Renderable {
 			}
 			if (sequenceStep == 3) {
 				defaultSprite.flags &= ~2;
-				if (defaultSprite.level != 2)
-					defaultSprite.level = 0;
-				defaultSprite.setAnimation(2, 1 + defaultSprite.level);
-				defaultSprite.setAnimation(3, 20 + defaultSprite.level);
+				if (defaultSprite.powerLevel != 2)
+					defaultSprite.powerLevel = 0;
+				defaultSprite.setAnimation(2, 1 + defaultSprite.powerLevel);
+				defaultSprite.setAnimation(3, 20 + defaultSprite.powerLevel);
 				sequenceStep = 5;
 				sequenceTimer = 0;
 			}
@@ -2931,6 +2934,8 @@ public final class GameScreen implements Renderable {
 
     public static void startStage() {
         fastMode = true;
+        // The mission's track, 000 to 004, is asked for as a sound request.
+        DigitSprite.phase = GameConfig.mode - 1 << 4 | 1;
         removeByTags(65535);
         defaultSprite.init(difficulty);
         defaultSprite.init(0, 0, 0);
@@ -3080,8 +3085,8 @@ public final class GameScreen implements Renderable {
             powerLevel = Integer.MIN_VALUE;
         }
         if (activeSprite == defaultSprite) {
-            defaultSprite.setAnimation(0, 1 + defaultSprite.level);
-            defaultSprite.setAnimation(1, 20 + defaultSprite.level);
+            defaultSprite.setAnimation(0, 1 + defaultSprite.powerLevel);
+            defaultSprite.setAnimation(1, 20 + defaultSprite.powerLevel);
             defaultSprite.moveY = 0;
         }
     }
@@ -3976,7 +3981,6 @@ public final class GameScreen implements Renderable {
                                 // the restart opens a new flow.
                                 continueChoice = 0;
                                 if (choice == 1) {
-                                    Player.continued = true;
                                     gamePhase = 2;
                                     // Lives are decreased only while positive. The MIN_VALUE test
                                     // is also present, though a positive value can never equal it.
@@ -4531,9 +4535,9 @@ public final class GameScreen implements Renderable {
                                         // then rises 1 pixel per frame to pixel 120 in phase 5.
                                         defaultSprite.y = 245792;
                                         defaultSprite.stateFlags |= 1;
-                                        defaultSprite.level = 0;
-                                        defaultSprite.setAnimation(2, 1 + defaultSprite.level);
-                                        defaultSprite.setAnimation(3, 20 + defaultSprite.level);
+                                        defaultSprite.powerLevel = 0;
+                                        defaultSprite.setAnimation(2, 1 + defaultSprite.powerLevel);
+                                        defaultSprite.setAnimation(3, 20 + defaultSprite.powerLevel);
                                         GameGraphics.loadSprite(14);
                                         defaultMode.spawn(1, 1 - frame, 1, 120 - (GameConfig.cameraX >> 10), 272);
                                         defaultMode.counter = 0;
@@ -5382,8 +5386,8 @@ public final class GameScreen implements Renderable {
                             if (bitLimit > 0) {
                                 GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(26), GameGraphics.scale2x(bonusTable[0]), GameGraphics.scale2x(bonusTable[1]), 32);
                             }
-                            GameGraphics.drawPanelBorder(screen2x + 80, 106, GameGraphics.scale2x(240) - 160, 270);
-                            GameGraphics.drawFrameBorder(screen2x + 80, 275, GameGraphics.scale2x(240) - 80 - 3 + screen2x, 275);
+                            GameGraphics.drawFrameBorder(screen2x + 80, 106, GameGraphics.scale2x(240) - 160, 270);
+                            GameGraphics.drawSeparators(screen2x + 80, 275, GameGraphics.scale2x(240) - 80 - 3 + screen2x, 275);
                             GameGraphics.translate(0, 0);
                             GameGraphics.setClipRectScaled(0, 0, Screen.width, Screen.height);
                         }

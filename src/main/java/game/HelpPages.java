@@ -8,7 +8,7 @@ public final class HelpPages {
 
     public static final String[][] lines = {
         {"Look at the pictures", "to learn the game.", "Use up and down", "to change tabs."},
-        {"Left, right: walk", "Down: crouch", "Up: aim up", "5: fire", "Jump key: jump",
+        {"Left, right: walk", "Down: crouch", "Up: aim up", "1, 3: fire", "5: jump",
             "Soft key: pause"},
         {"(<0>) Machine gun", "(<1>) Rocket launcher", "(<2>) Flame shot", "(<3>) Shotgun",
             "(<4>) Grenades"},

@@ -46,7 +46,7 @@ public class Hero extends Node {
     }
 
     public boolean isLookingDown() {
-        return GameScreen.activeSprite == this && (GameScreen.inputBits & 0x10) != 0;
+        return GameScreen.activeSprite == this && GameScreen.hasFlag(0x10);
     }
 
     public void setPose(int pose) {
@@ -63,25 +63,25 @@ public class Hero extends Node {
                 // The drive in from the left is over.
                 GameScreen.clearKeys();
             }
-            int input = GameScreen.inputBits | GameScreen.getKeyMask();
-            vx = (input & 4) != 0 ? -1024 : (input & 8) != 0 ? 1024 : 0;
+            // tick() puts the forced keys (getKeyMask) into inputBits itself.
+            vx = GameScreen.hasFlag(4) ? -1024 : GameScreen.hasFlag(8) ? 1024 : 0;
             if (vx != 0) {
                 facing = vx < 0 ? -1 : 1;
             }
-            if ((input & 0x40) != 0 && (stateFlags & 1) != 0) {
+            if (GameScreen.hasFlag(0x40) && (stateFlags & 1) != 0) {
                 forceY = -5120;
             }
             counter++;
             if (cooldown > 0) {
                 cooldown--;
-            } else if ((input & 0x20) != 0) {
+            } else if (GameScreen.hasFlag(0x20)) {
                 GameScreen.spawnSprite(this, 0, 2, (x >> 10) + facing * 16, (y >> 10) - 16, 0, facing * 8192, 0, 0);
                 cooldown = 4;
-            } else if ((input & 0x80) != 0 && isCharged()) {
+            } else if (GameScreen.hasFlag(0x80) && isCharged()) {
                 GameScreen.spawnSprite(this, 1, 1, (x >> 10) + facing * 16, (y >> 10) - 24, 0, facing * 4096, -2048, 0);
                 counter = 0;
                 cooldown = 12;
-            } else if ((input & 0x100) != 0 && GameConfig.worldIndex != 4) {
+            } else if (GameScreen.hasFlag(0x100) && GameConfig.worldIndex != 4) {
                 getOut();
             }
         } else {
@@ -103,6 +103,7 @@ public class Hero extends Node {
         kind = 0;
         action = 16;
         attributes &= ~2;
+        GameScreen.stopMusic();
     }
 
     /** The soldier climbs in when it walks onto the empty slug. */
@@ -128,9 +129,13 @@ public class Hero extends Node {
         }
         flags |= 8;
         if (--energy > 0) {
+            if (energy == 1) {
+                // One hit from the wreck: the dying sound loops (GameScreen.tick keeps it going).
+                GameScreen.playIntroMusic();
+            }
             return;
         }
-        GameScreen.playSound(24, 0);
+        GameScreen.stopMusic();
         GameScreen.spawnEffect(2, x >> 10, y >> 10);
         if (GameConfig.worldIndex == 4) {
             // The slug is all there is here: it costs a life and comes back whole.

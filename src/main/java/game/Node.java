@@ -44,6 +44,10 @@ public class Node {
     public int blinkMode;
     public int lifeTime;
     public int kind;
+    /**
+     * The soldier's power, 0 to 3, raised by item kind 0 and added to his animations (GameScreen
+     * setMode); a shot's damage.
+     */
     public int powerLevel;
     public int counter;
     public int pending;

@@ -20,19 +20,16 @@ public class Player extends Node {
     private static final int GRAVITY = 6144;
     /** Animation frame lists of player.ptn, used where a character's own file has none. */
     private static byte[][] sharedPatterns;
-    /** Set when the game goes on after a continue. */
-    public static boolean continued;
 
     private byte[][] patterns;
     /** Animation id of each layer: 0 body, 1 legs, 2 and 3 the pair shown when the stage ends. */
     private final int[] anims = new int[4];
-    private int input;
+    /** Whether the soldier takes the keys this frame; a scene holding him takes only its forced keys. */
+    private boolean controlled;
     private int cooldown;
     private boolean won;
     /** 0 under control, 1 moved by a scene (no input, no ground). */
     public int mode;
-    /** Added to the body and legs animations (1 + level, 20 + level). */
-    public int level;
 
     public static void loadShared(DataInputStream in) throws IOException {
         sharedPatterns = readPatterns(in);
@@ -58,8 +55,7 @@ public class Player extends Node {
 
     /** Starts a new game. */
     public void init(int difficulty) {
-        level = 0;
-        continued = false;
+        powerLevel = 0;
     }
 
     /** Puts the soldier of the chosen character at world (x, y) in 1/1024 px, rising at z. */
@@ -142,11 +138,16 @@ public class Player extends Node {
     }
 
     public boolean isLookingUp() {
-        return (input & 0x400) != 0;
+        return key(0x400);
     }
 
     public boolean isLookingDown() {
-        return (input & 0x10) != 0;
+        return key(0x10);
+    }
+
+    /** The key bit is down (GameScreen.hasFlag) while the soldier takes the keys. */
+    private boolean key(int bit) {
+        return controlled && GameScreen.hasFlag(bit);
     }
 
     /** Anything that hurts the soldier calls this; it dies unless it is blinking. */
@@ -175,20 +176,20 @@ public class Player extends Node {
             }
             return;
         }
-        input = (flags & 2) != 0 ? 0 : GameScreen.inputBits;
-        input |= GameScreen.getKeyMask();
+        // tick() puts the forced keys (getKeyMask) into inputBits itself.
+        controlled = (flags & 2) == 0 || GameScreen.getKeyMask() != 0;
         boolean grounded = (stateFlags & 1) != 0;
         vx = 0;
         if (state == 3) {
             // Dying: falls for a second, then the life is taken.
-            input = 0;
+            controlled = false;
             if (++counter == 60) {
                 state = 4;
                 GameScreen.updateCountdown();
             }
         } else if (state == 2) {
             // The stage is won: the soldier stops and, once, hands the controls to the scene.
-            input = 0;
+            controlled = false;
             if (!won) {
                 won = true;
                 flags |= 2;
@@ -196,25 +197,25 @@ public class Player extends Node {
         } else if (state == 4) {
             return;
         }
-        box = grounded && (input & 0x10) != 0 ? CROUCH_BOX : BOX;
+        box = grounded && key(0x10) ? CROUCH_BOX : BOX;
         hitBox = box;
         speed = box == CROUCH_BOX ? WALK >> 1 : WALK;
-        if ((input & 4) != 0) {
+        if (key(4)) {
             facing = -1;
             vx = -speed;
-        } else if ((input & 8) != 0) {
+        } else if (key(8)) {
             facing = 1;
             vx = speed;
         }
         moveX = vx;
-        if ((input & 0x40) != 0 && grounded) {
+        if (key(0x40) && grounded) {
             forceY = -JUMP;
         }
         if (cooldown > 0) {
             cooldown--;
-        } else if ((input & 0x20) != 0) {
+        } else if (key(0x20)) {
             fire();
-        } else if ((input & 0x280) != 0 && GameScreen.levelScores[GameScreen.bonus] > 0) {
+        } else if (key(0x280) && GameScreen.levelScores[GameScreen.bonus] > 0) {
             GameScreen.levelScores[GameScreen.bonus]--;
             GameScreen.spawnSprite(this, 1, 1, x >> 10, (y >> 10) - 20, 0, facing * 2048, -4096, 0);
             cooldown = 12;
@@ -226,6 +227,10 @@ public class Player extends Node {
             // The walk in from the left is over.
             flags &= ~1;
             GameScreen.clearKeys();
+        }
+        if (GameScreen.fastMode && (flags & 1) == 0 && grounded) {
+            // Walked or dropped in, the soldier stands under control: the stage's start is over.
+            GameScreen.clearStage();
         }
         super.update();
         if ((flags & 1) == 0 && x + GameConfig.cameraX < 8 << 10) {

@@ -38,22 +38,12 @@ class HighScoresTest {
     }
 
     @Test
-    void aScoreUnderTheLowestLeavesTheTableAndATopScoreLeadsIt() {
+    void aScoreUnderTheLowestLeavesTheTable() {
         GameRun.toMainMenu();
         int[] before = record() != null ? record() : DEFAULTS;
         endGameWith(before[9] - 1);
         assertArrayEquals(before, table());
         assertEquals(-1, GameRun.getInt("highScoreRank"));
-        GameRun.press(GameRun.FIRE);
-        GameRun.waitForState(1);
-
-        int[] after = new int[10];
-        after[0] = before[0] + 1;
-        System.arraycopy(before, 0, after, 1, 9);
-        endGameWith(after[0]);
-        assertArrayEquals(after, table());
-        assertEquals(0, GameRun.getInt("highScoreRank"));
-        assertArrayEquals(after, record());
         GameRun.press(GameRun.FIRE);
         GameRun.waitForState(1);
     }

@@ -63,9 +63,11 @@ class SoundTest {
         GameRun.press(GameRun.SOFT_RIGHT);
         GameRun.waitForState(1);
 
-        // The stage's load closes the menu's track; opening the pause list closes the effects too.
+        // The stage's load closes the menu's track and play asks for the mission's; opening the
+        // pause list closes both the track and the effects.
         GameRun.toPlay();
-        assertNull(music());
+        GameRun.waitFor("the mission's track", Device::isMusicPlaying, 3000);
+        assertNotSame(track, music());
         GameRun.press(GameRun.SOFT_RIGHT);
         GameRun.waitForFrameCode(1);
         GameRun.press(GameRun.RIGHT);
@@ -75,6 +77,7 @@ class SoundTest {
         GameRun.press(GameRun.SOFT_RIGHT);
         GameRun.waitForFrameCode(1);
         assertNull(effect());
+        assertNull(music());
     }
 
     private static Object music() {

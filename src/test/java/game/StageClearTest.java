@@ -14,10 +14,12 @@ class StageClearTest {
     private static final int SHOOT = 128;
 
     @Test
-    void theBossDownAndTheEndReachedTheResultsCountTheFreedPrisonersAndTheNextMissionBegins() {
+    void theBossDownAndTheEndReachedTheResultsCountTheFreedPrisonersAndTheSlugLeftIntactAndTheNextMissionBegins() {
         GameRun.newGame(1);
         Player p = GameScreen.defaultSprite;
         GameRun.waitFor("the drop in", () -> (p.stateFlags & 1) != 0, 5000);
+        // An empty slug stands behind the player's way, whole to the end.
+        GameRun.locked(() -> GameScreen.defaultMode.spawn(0, 0, 97, 300, 150));
         // The player, kept blinking so that nothing hurts him, is put at the prisoner of x 380.
         GameRun.locked(() -> {
             p.flags |= 8;
@@ -33,14 +35,17 @@ class StageClearTest {
             }
         });
         int score = GameRun.getInt("score");
-        List<Integer> steps = walkToTheEnd();
+        GameRun.holdUntil(GameRun.RIGHT, () -> GameScreen.cutscene == 1);
+        assertEquals(1, GameScreen.sequenceResult, "the stage-end sequence ran to its end");
+        assertEquals(4, GameRun.getInt("clearFlags") & 4, "the slug left intact");
+        List<Integer> steps = results();
         assertEquals(List.of(4, 1, 2, 6), steps, "slide in, bonus count, ranking, wait");
-        assertEquals(score + 200000, GameRun.getInt("score"));
+        assertEquals(score + 300000, GameRun.getInt("score"));
         GameRun.press(GameRun.FIRE);
         GameRun.waitForState(203);
         GameRun.waitForState(101);
         assertEquals(2, GameConfig.stage);
-        assertEquals(score + 200000, GameRun.getInt("score"), "the score goes on");
+        assertEquals(score + 300000, GameRun.getInt("score"), "the score goes on");
     }
 
     @Test
@@ -54,9 +59,24 @@ class StageClearTest {
             p.counter = Integer.MIN_VALUE;
         });
         killTheBoss(p);
-        walkToTheEnd();
+        // The sequence hands over to the collapse scene, which runs through its phases to the
+        // results, then walks off to the game-complete screen.
+        GameRun.holdUntil(GameRun.RIGHT, () -> GameScreen.cutscene == 3);
+        List<Integer> phases = new ArrayList<>();
+        GameRun.waitFor("the results", () -> {
+            record(phases, GameScreen.cutscenePhase);
+            return GameRun.getInt("clearStep") == 6;
+        }, 30000);
+        // Phase 3 starts and ends on the frame the wipe of phase 2 ends.
+        phases.remove(Integer.valueOf(3));
+        assertEquals(List.of(0, 1, 2, 4, 5, 6), phases);
         GameRun.press(GameRun.FIRE);
-        GameRun.waitFor("the closing scene", () -> GameScreen.cutscene == 3, 5000);
+        phases.clear();
+        GameRun.waitFor("the game-complete screen", () -> {
+            record(phases, GameScreen.cutscene == 3 ? GameScreen.cutscenePhase : -1);
+            return GameScreen.currentState == 103;
+        }, 20000);
+        assertEquals(List.of(6, 7, 255, -1), phases);
         GameRun.waitForState(103);
         GameRun.waitFor("the results to take a key", () -> GameRun.getInt("resultStep") == 33, 10000);
         GameRun.press(GameRun.FIRE);
@@ -83,17 +103,23 @@ class StageClearTest {
         GameConfig.cameraX = (120 - x) << 10;
     }
 
-    private static List<Integer> walkToTheEnd() {
-        GameRun.holdUntil(GameRun.RIGHT, () -> GameScreen.cutscene == 1);
+    /** The steps of the results screen up to its wait for a key. */
+    private static List<Integer> results() {
         List<Integer> seen = new ArrayList<>();
         GameRun.waitFor("the results", () -> {
             int step = GameRun.getInt("clearStep");
-            if (step != 0 && (seen.isEmpty() || seen.get(seen.size() - 1) != step)) {
-                seen.add(step);
+            if (step != 0) {
+                record(seen, step);
             }
             return step == 6;
         }, 15000);
         return seen;
+    }
+
+    private static void record(List<Integer> seen, int value) {
+        if (seen.isEmpty() || seen.get(seen.size() - 1) != value) {
+            seen.add(value);
+        }
     }
 
     private static void setHp(int hp) {
