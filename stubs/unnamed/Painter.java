@@ -62,8 +62,12 @@ public class Painter {
         if (img == null) {
             return;
         }
-        if (anchor == 0) {
-            anchor = Graphics.TOP | Graphics.LEFT;
+        // An anchor that names no side of an axis (0, or BOTTOM alone) takes its left or top.
+        if ((anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) == 0) {
+            anchor |= Graphics.LEFT;
+        }
+        if ((anchor & (Graphics.TOP | Graphics.VCENTER | Graphics.BOTTOM | Graphics.BASELINE)) == 0) {
+            anchor |= Graphics.TOP;
         }
         // A region reaching past the image is cut at its edge; one wholly outside draws nothing.
         sw = Math.min(sw, img.getWidth() - sx);
