@@ -1786,6 +1786,7 @@ public final class GameScreen implements Renderable {
         bonusTimer = 0;
         coins = countTable[levelIndex];
         gamePhase = 2;
+        defaultSprite.powerLevel = 0;
       }
       sceneTimer = 0;
       scrollY = 0;

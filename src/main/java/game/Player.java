@@ -53,9 +53,11 @@ public class Player extends Node {
         anims[slot] = anim;
     }
 
-    /** Starts a new game. */
+    /**
+     * Readies the soldier for a stage. His power goes on from the stage before: the stage's end
+     * keeps level 2 only (GameScreen.updateSequence), and a new game starts it at 0.
+     */
     public void init(int difficulty) {
-        powerLevel = 0;
     }
 
     /** Puts the soldier of the chosen character at world (x, y) in 1/1024 px, rising at z. */
