@@ -162,10 +162,12 @@ public final class GameConfig {
                     || GameScreen.sequenceTimer > 0)) {
                 if (GameScreen.sequenceStep == 0 && GameScreen.sequenceTimer == 0) {
                     // The end is reached: the slug of mission 4, which the soldier can't leave,
-                    // stops short; elsewhere the sequence ends at the wreck of the boss.
+                    // stops short; elsewhere the sequence ends at the wreck of the boss. The
+                    // slug's dying sound stops and the complete track is asked for.
                     GameScreen.shortSequence = worldIndex == 4;
                     GameScreen.camera.x = GameScreen.boss.x;
                     GameScreen.camera.y = GameScreen.boss.y;
+                    GameScreen.stopMusic();
                     DigitSprite.phase = 6 << 4 | 1;
                 }
                 GameScreen.updateSequence();
@@ -193,14 +195,14 @@ public final class GameConfig {
     /** The sky, then the solid tiles in view. */
     public static void drawBackground() {
         GameGraphics.setColor(look[0]);
-        GameGraphics.fillRect(0, 0, GameGraphics.scale2x(240), GameGraphics.scale2x(240));
+        GameGraphics.drawRectScaled(0, 0, 240, 240);
         GameGraphics.setColor(look[1]);
         int left = -cameraX >> 10;
         int top = (cameraY >> 10) + offsetY;
         for (int c = left >> 4; c <= (left >> 4) + 15 && c < tiles[0].length; c++) {
             for (int r = 0; r < tiles.length; r++) {
                 if (tiles[r][c] != 0) {
-                    GameGraphics.fillRect(GameGraphics.scale2x((c << 4) - left), GameGraphics.scale2x((r << 4) + top), 32, 32);
+                    GameGraphics.drawRectScaled((c << 4) - left, (r << 4) + top, 16, 16);
                 }
             }
         }
@@ -216,6 +218,6 @@ public final class GameConfig {
      */
     public static void drawForeground() {
         GameGraphics.setColor(look[2]);
-        GameGraphics.fillRect(0, GameGraphics.scale2x(202), GameGraphics.scale2x(240), GameGraphics.scale2x(8));
+        GameGraphics.drawRectScaled(0, 202, 240, 8);
     }
 }
