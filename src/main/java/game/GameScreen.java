@@ -5344,6 +5344,7 @@ public final class GameScreen implements Renderable {
                             GameGraphics.setClipRectScaled(0, 0, 240, 240);
                             final int screen2x = GameGraphics.scale2x(self.resultSlide);
                             GameGraphics.drawTiledPanel(screen2x + 80, 106, GameGraphics.scale2x(240) - 160, 264);
+                            GameGraphics.drawFrameBorder(screen2x + 80, 106, GameGraphics.scale2x(240) - 160, 270);
                             font.drawString(GameGraphics.getPainter(), lookupName(25), GameGraphics.scale2x(120) + screen2x, 137, 3);
                             final int largeDigitWidth = GameGraphics.getHudImage(21).getWidth() / 10;
                             final int largeDigitHeight = GameGraphics.getHudImage(21).getHeight();
@@ -5387,7 +5388,6 @@ public final class GameScreen implements Renderable {
                             if (bitLimit > 0) {
                                 GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(26), GameGraphics.scale2x(bonusTable[0]), GameGraphics.scale2x(bonusTable[1]), 32);
                             }
-                            GameGraphics.drawFrameBorder(screen2x + 80, 106, GameGraphics.scale2x(240) - 160, 270);
                             GameGraphics.drawSeparators(screen2x + 80, 275, GameGraphics.scale2x(240) - 80 - 3 + screen2x, 275);
                             GameGraphics.translate(0, 0);
                             GameGraphics.setClipRectScaled(0, 0, Screen.width, Screen.height);
