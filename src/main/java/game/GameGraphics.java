@@ -416,15 +416,15 @@ public final class GameGraphics
 	    painter.setColor(0xFFFF66);
 	    int cw = painter.stringWidth("\u5B57");
 
-	    int idx = 0;
+	    int idx = start;
 	    int y = top;
 
 	    while (idx < count)
 	    {
 	        int x = ww;
-	        // Rows are 34 pixels apart. Drawing stops at the first row that starts at or below the
-	        // clip bottom.
-	        y = top + idx * 34;
+	        // Rows are 34 pixels apart from item start, drawn at the top. Drawing stops at the first
+	        // row that starts at or below the clip bottom.
+	        y = top + (idx - start) * 34;
 	        if (y >= bot)
 	        {
 	            break;
@@ -556,8 +556,8 @@ public final class GameGraphics
 	}
 	public static void drawTextShadow(String txt, int x, int y, int anchor)
 	{
-		drawText(txt, x, 103, 3);
-		drawText(txt, x + 1, 103, 3);
+		drawText(txt, x, y, anchor);
+		drawText(txt, x + 1, y, anchor);
 	}
 	
 	/**
@@ -701,7 +701,7 @@ public final class GameGraphics
 
 	public static void setCursor(int x, int y)
 	{
-	    painter.translate(x, 0);
+	    painter.translate(x, y);
 	}
 	public static void setClipRectScaled(int x, int y, int w, int h)
 	{
@@ -806,7 +806,7 @@ public final class GameGraphics
 	    y = scale2x(y);
 	    w = scale2x(w);
 	    h = scale2x(h);
-	    painter.drawLine(x, y, w, h);
+	    painter.fillRect(x, y, w, h);
 	}
 
 	public static void drawLine(int x1, int y1, int x2, int y2)
@@ -1227,7 +1227,7 @@ public final class GameGraphics
 	            }
 	        }
 
-	        for (i3 = 0; i3 < spriteImages.length; i3++)
+	        for (i3 = 0; i3 < spriteAttributes.length; i3++)
 	        {
 	            // Players, sets 0 to 6 and set 25 are skipped here. They are loaded elsewhere or
 	            // have no file name.

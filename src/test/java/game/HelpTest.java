@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+import javax.microedition.lcdui.Image;
+
+import unnamed.Painter;
 import unnamed.Slider;
 
 class HelpTest {
@@ -11,6 +14,11 @@ class HelpTest {
     void upAndDownTurnTheTabsHeldTheyScrollAndTheSliderAndTabsTakeTouches() {
         GameRun.toMainMenu();
         GameRun.openFromMenu(4, 3);
+        // The first tab's list saves the clip, clips to its rows and puts the whole screen back.
+        Painter painter = new Painter(Image.createImage(640, 360).getGraphics());
+        GameRun.locked(() -> GameRun.screen().removeSprite(painter));
+        assertEquals(640, painter.getClipWidth());
+        assertEquals(360, painter.getClipHeight());
         GameRun.press(GameRun.DOWN);
         assertEquals(1, GameRun.getInt("holdFrames"));
         // Held, down turns one tab and then scrolls that tab's five lines to the last three.
