@@ -152,7 +152,7 @@ public final class GameConfig {
             GameScreen.updateParticles(mode, cameraX);
         }
         for (int i = 2; i >= 0; i--) {
-            GameScreen.activateLayer(i, cameraX >> 10, cameraX >> 10);
+            GameScreen.activateLayer(i, cameraX >> 10, cameraY >> 10);
         }
         if (cameraX == end && GameScreen.cutscene == 0 && section == sectionLimits[stage]) {
             if (look[3] != 0) {

@@ -1901,10 +1901,8 @@ public final class GameScreen implements Renderable {
           activeScenes[i] = new Player();
           activeScenes[i].init(-1, i + 11, 1, gridFlags[i][0], gridFlags[i][1], 0, null, null, null);
           activeScenes[i].state = 1;
-          try {
-            DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + i + ".ani"));
+          try (DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + i + ".ani"))) {
             activeScenes[i].loadAnimation(is);
-            is.close();
           } catch (Exception ex) {
           }
         }
@@ -1927,10 +1925,10 @@ public final class GameScreen implements Renderable {
   }
 
   private boolean loadNextStage() {
-    // While loadDelay is positive, the first two calls only count up, so the real loading starts
-    // two frames later.
-    if (this.idleCount < 2 && GameConfig.loadDelay > 0) {
-      ++this.idleCount;
+    // While loadDelay is positive, each call only counts it down, so the real loading starts
+    // that many frames later, at step 0.
+    if (GameConfig.loadDelay > 0) {
+      --GameConfig.loadDelay;
       return false;
     }
     switch (this.idleCount) {
@@ -1938,9 +1936,9 @@ public final class GameScreen implements Renderable {
         startStage();
         try {
           GameGraphics.unloadPlayerSprites(frame);
-          DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + frame + ".ani"));
-          defaultSprite.loadAnimation(is);
-          is.close();
+          try (DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + frame + ".ani"))) {
+            defaultSprite.loadAnimation(is);
+          }
         } catch (Exception ex) {
         }
         activeSprite = defaultSprite;
@@ -2019,6 +2017,7 @@ public final class GameScreen implements Renderable {
       GameConfig.reset();
       GameGraphics.unloadHudImage(25);
       GameGraphics.unloadHudImage(7);
+      GameGraphics.unloadHudImage(26);
       if (cachedResource != null) {
         ResourceLoader.release(cachedResource);
       }
@@ -2059,7 +2058,7 @@ public final class GameScreen implements Renderable {
     activeScenes[0].setAnimation(2, 1);
     activeScenes[0].setAnimation(3, 20);
     activeScenes[1].setAnimation(0, 5);
-    activeScenes[1].setAnimation(1, 60);
+    activeScenes[1].setAnimation(1, 24);
   }
 
 
@@ -3272,7 +3271,7 @@ public final class GameScreen implements Renderable {
             labelNames[i2] = null;
             labelNames[i2] = Renderable.levelLabels[GameConfig.worldIndex][GameConfig.episodeIndex - 1][i2];
         }
-        activateLayer(1, GameConfig.cameraX >> 10, GameConfig.cameraX >> 10);
+        activateLayer(1, GameConfig.cameraX >> 10, GameConfig.cameraY >> 10);
     }
 
     public static void loadItemLayer(DataInputStream dataInputStream) throws IOException {
@@ -3307,7 +3306,7 @@ public final class GameScreen implements Renderable {
                 }
             }
         }
-        activateLayer(2, GameConfig.cameraX >> 10, GameConfig.cameraX >> 10);
+        activateLayer(2, GameConfig.cameraX >> 10, GameConfig.cameraY >> 10);
     }
 
     public static void loadTriggerLayer(DataInputStream dataInputStream) throws IOException {
@@ -5007,10 +5006,9 @@ public final class GameScreen implements Renderable {
                     } else if (Input.isPressed(16392)) {
                         ++self.itemIndex;
                         // Scrolling down stops where the last page of rows is full, at length -
-                        // lastKey. If the list is shorter than one page this limit goes below
-                        // zero.
+                        // lastKey, or at 0 when the list is shorter than one page.
                         if (self.itemIndex + self.lastKey >= length) {
-                            self.itemIndex = length - self.lastKey;
+                            self.itemIndex = length > self.lastKey ? length - self.lastKey : 0;
                         }
                     } else {
                         // Only when neither scroll key is pressed is the top-right soft key
@@ -5671,7 +5669,9 @@ public final class GameScreen implements Renderable {
 	}
 
 	public static void playIntroMusic() {
-		// This requires sound 24 to be a WAV entry, so animNames.length must not exceed 24.
+		// This requires sound 24 to be a WAV entry, so animNames.length must not exceed 24. A loop
+		// already playing is stopped and released first.
+		stopMusic();
 		bgmPlayer = SoundPlayer.load(new StringBuffer().append("/").append(lookupLabels[24 - animNames.length]).append(".wav").toString());
 		bgmPlayer.play();
 	}

@@ -30,4 +30,16 @@ class NewGameTest {
         GameRun.frames(40);
         assertEquals(208, GameScreen.defaultSprite.y >> 10, "stands on the ground");
     }
+
+    @Test
+    void aLoadDelayHoldsTheStageLoadThatManyFramesThenItLoadsFromItsFirstStep() {
+        GameRun.start();
+        GameRun.locked(() -> GameConfig.loadDelay = 3);
+        GameRun.newGame(1);
+        assertEquals(0, GameConfig.loadDelay);
+        assertSame(GameScreen.defaultSprite, GameScreen.activeSprite, "step 0 placed the soldier");
+        GameRun.frames(10);
+        assertEquals(2, GameScreen.gamePhase, "play runs");
+        GameRun.leavePlay();
+    }
 }
