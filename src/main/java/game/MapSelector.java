@@ -14,8 +14,8 @@ public final class MapSelector implements TouchListener {
     private int state;
     private short[][][] regions;
     private int[] colors;
-    private int selected;
-    private int lastSelected;
+    private int selected = -1;
+    private int lastSelected = -1;
 
     static {
         // The array is local and never leaves the initializer, so it has no effect.
