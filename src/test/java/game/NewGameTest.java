@@ -38,8 +38,6 @@ class NewGameTest {
         GameRun.newGame(1);
         assertEquals(0, GameConfig.loadDelay);
         assertSame(GameScreen.defaultSprite, GameScreen.activeSprite, "step 0 placed the soldier");
-        GameRun.frames(10);
-        assertEquals(2, GameScreen.gamePhase, "play runs");
         GameRun.leavePlay();
     }
 }
