@@ -143,7 +143,7 @@ def main():
     # Script.load: a short count, then per frame {byte image, short x, short y, short ticks}: the
     # intro shows image 0 (the title screen) for 60 frames
     write('/op/e.dat', struct.pack('>hbhhh', 1, 0, 0, 0, 60))
-    # GameScreen.animNames "/<name>.mid", lookupLabels "/<name>.wav", and "/op.wav"
+    # GameScreen.midiNames "/<name>.mid", wavNames "/<name>.wav", and "/op.wav"
     for n in ('000', '001', '002', '003', '004', 'bossfinal', 'complete', 'select', 'gameover'):
         write('/' + n + '.mid', mid())
     for n in ('cursor', 'enter', 'cancel', 'dead-e', 'dead-e1', 'dead-e2', 'dead_female', 'dead_male',

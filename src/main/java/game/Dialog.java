@@ -1,7 +1,7 @@
 package game;
 
 /**
- * A shot (GameScreen.dialogs, started by GameScreen.spawnSprite). Type 0 flies straight, type 1
+ * A shot (GameScreen.shots, started by GameScreen.spawnSprite). Type 0 flies straight, type 1
  * is thrown: it falls and bursts where it lands or on what it hits; any other type is a still
  * prop that hits nothing. Shots of the soldier or the slug hit what takes hits (attribute 0x80),
  * the others hit the player. The hit node's interact gets the shot, whose powerLevel is the
@@ -11,7 +11,7 @@ public final class Dialog extends Node {
 
     private static final int[] BOX = {-3072, -3072, 3072, 3072};
     private static final int[] BLAST = {-32768, -40960, 32768, 8192};
-    /** Damage by slot: the weapons of GameScreen.activePlayer, 1 pistol to 6; 7 and 8 enemy shots. */
+    /** Damage by slot: the weapons of GameScreen.currentWeapon, 1 pistol to 6; 7 and 8 enemy shots. */
     private static final int[] DAMAGE = {1, 1, 1, 4, 3, 2, 2, 1, 1};
 
     /**
@@ -54,7 +54,7 @@ public final class Dialog extends Node {
     }
 
     private boolean hits(Node other) {
-        boolean mine = owner != null && (owner == GameScreen.defaultSprite || owner == GameScreen.defaultMode);
+        boolean mine = owner != null && (owner == GameScreen.soldier || owner == GameScreen.slug);
         return other != owner && other.state > 0
                 && (mine ? (other.attributes & 0x80) != 0 : other == GameScreen.activeSprite)
                 && super.onCollide(other);

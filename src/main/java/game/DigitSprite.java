@@ -213,7 +213,7 @@ public final class DigitSprite extends Node {
                         GameScreen.playSound(22, 0);
                         break;
                     case 2:
-                        GameScreen.setMode(GameScreen.activePlayer);
+                        GameScreen.setMode(GameScreen.currentWeapon);
                         GameScreen.playSound(22, 0);
                         break;
                     case 4:

@@ -59,7 +59,7 @@ public final class GameConfig {
         offsetY = 0;
         lastStep = 0;
         GameScreen.sequenceStep = GameScreen.sequenceTimer = GameScreen.sequenceResult = 0;
-        GameScreen.defaultMode.energy = 0;
+        GameScreen.slug.energy = 0;
     }
 
     /** Reads /stage/sN.dat: the section count, then the colours and boss as four ints. */

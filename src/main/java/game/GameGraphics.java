@@ -1753,6 +1753,6 @@ public final class GameGraphics
 	
 	public static void drawHudLabel()
 	{
-	    drawImageIfPresent(GameScreen.backBuffer, GameScreen.centerX, GameScreen.centerY, 3);
+	    drawImageIfPresent(GameScreen.menuBackground, GameScreen.centerX, GameScreen.centerY, 3);
 	}
 }

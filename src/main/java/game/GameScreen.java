@@ -50,27 +50,27 @@ public final class GameScreen implements Renderable {
     private static CachedResource lightBuffer;
     private static CachedResource maskBuffer;
 
-    private static byte[] byteTableA;
-    private static byte[] byteTableB;
-    private static int[] columnOffsets;
-    private static int[] cursorSteps;
-    private static CachedResource bottomBar;
+    private static byte[] mainMenuLabelIdTable;
+    private static byte[] mainMenuLabelIds;
+    private static int[] mainMenuStateTable;
+    private static int[] mainMenuStates;
+    private static CachedResource topCenterRegion;
 
     private static CachedResourceArray[] buttons;
-    private static CachedResourceArray tileTexture;
-    private static CachedResourceArray activeTile;
+    private static CachedResourceArray scrollUpRegion;
+    private static CachedResourceArray scrollDownRegion;
 
-    private static MapSelector colorMapper;
+    private static MapSelector directionPad;
 
     /**
      * Blank static final like soundEnabled. Only the reference is fixed; the inner arrays can
      * still be written.
      */
-    private static final short[][][] collisionData;
+    private static final short[][][] directionPadRects;
 
     private static final int[] cursorOffsets;
 
-    private static final int[] collisionIndex;
+    private static final int[] directionPadKeys;
 
     /**
      * The screen size and center values below are static finals, so they are fixed once per class
@@ -89,31 +89,31 @@ public final class GameScreen implements Renderable {
      * cursor field further down.
      */
 
-    private static int[] countTable;
+    private static int[] coinsByDifficulty;
 
-    private static final int[][] edgeMasks;
+    private static final int[][] weaponAmmoTable;
 
-    private static final int[][] faceMasks;
+    private static final int[][] weaponAmmo;
 
-    private static int[] tmpCounters;
+    private static int[] layerEntriesLeft;
 
-    private static int[][][] polygonTables;
+    private static int[][][] layerEntries;
 
-    private static String[] labelNames;
+    private static String[] actorNames;
 
-    private static final int[][][] frameDataA;
+    private static final int[][][] effectPartTable;
 
-    private static final int[][][] frameDataB;
+    private static final int[][][] effectParts;
 
-    public static final int[] layoutOffsets;
+    public static final int[] effectSounds;
 
-    private static final int[][] angleTableA;
+    private static final int[][] effectAreaTable;
 
-    private static final int[][] angleTableB;
+    private static final int[][] effectAreas;
 
-    private static byte flagByte;
+    private static byte touchPadSetting;
 
-    private int lastSaveSlot;
+    private int highlightedItem;
 
     public static int refreshDelay;
 
@@ -121,7 +121,7 @@ public final class GameScreen implements Renderable {
 
     public static int scrollY;
 
-    private static int lineStart;
+    private static int previousState;
 
     private static int hintVariant;
 
@@ -133,66 +133,66 @@ public final class GameScreen implements Renderable {
     private int[] highScores = new int[10];
     private int pressTimer;
     private int itemY;
-    public static int levelIndex;
+    public static int difficultyChoice;
     private static int score;
-    private static int bitLimit;
-    private static int bitOffset;
-    private static String[] labels;
-    private static int[] labelIndices;
-    private static int bonusTimer;
+    private static int prisonersFreed;
+    private static int totalPrisonersFreed;
+    private static String[] freedNames;
+    private static int[] freedItems;
+    private static int continuesUsed;
     /**
      * Public and static, so any class in the program can replace these references. Code reading
      * them must allow for null until they are assigned.
      */
     public static Node actorHead;
     public static int cursor;
-    public static int gamePhase;
+    public static int lives;
     private static int phaseTimer;
-    public static int activePlayer;
-    public static int bonus;
+    public static int currentWeapon;
+    public static int grenadeIndex;
     public static int difficulty;
-    public static int[] levelScores;
+    public static int[] grenadeCounts;
     public static int[] slotTotal;
-    private static Player[] activeScenes;
-    public static int frame;
-    public static GameImage backBuffer;
+    private static Player[] characterPreviews;
+    public static int chosenCharacter;
+    public static GameImage menuBackground;
     public static Node activeSprite;
-    public static Player defaultSprite;
-    public static Hero defaultMode;
-    public static Dialog[] dialogs;
-    private static HudBlock[] activeHandlers;
+    public static Player soldier;
+    public static Hero slug;
+    public static Dialog[] shots;
+    private static HudBlock[] blasts;
     public static HudBlock defaultHandler;
     public static JoypadState[] handlers;
     public static JoypadState camera;
-    private static DigitSprite[] activeBlocks;
-    private static Burst[] activeGroups;
-    private static Actor[] activeItems;
+    private static DigitSprite[] pickups;
+    private static Burst[] bursts;
+    private static Actor[] actors;
     private static Node[] activePlayers;
-    private static int[] activeIds;
+    private static int[] layerCursors;
     public static boolean fastMode;
-    private static boolean loadingFlag;
-    private static int[] bonusTable;
-    private static int levelsCleared;
+    private static boolean paused;
+    private static int[] tallyIconPos;
+    private static int prisonersTallied;
     public static int cutscene;
     private static int cacheCursor;
-    private static int cacheLimit;
-    private static int cacheSize;
-    private static int[] cacheSlots;
-    private static int[] cacheKeys;
-    private static int[] cacheValues;
-    private static int[] cacheStamps;
+    private static int queuedBlastCount;
+    private static int blastQueueClock;
+    private static int[] queuedBlastTimes;
+    private static int[] queuedBlastTypes;
+    private static int[] queuedBlastX;
+    private static int[] queuedBlastY;
     public static int cutscenePhase;
     /** 标志位掩码，由 hasFlag 检查 */
     public static int inputBits;
 
-    private static int cycleCounter;
-    private static String[] cycleNames;
+    private static int shakeBaseY;
+    private static String[] dataFileNames;
 
     /**
      * Evaluated per instance through Metrics.scaled, so the value depends on whatever Metrics
      * reports when the screen is built.
      */
-    private int initialDelay = Metrics.scaled(120);
+    private int resultStartY = Metrics.scaled(120);
 
     private boolean isResumed = false;
 
@@ -203,45 +203,45 @@ public final class GameScreen implements Renderable {
     /**
      * A byte, so any state value stored here must fit in -128 to 127.
      */
-    private byte menuState = 0;
+    private byte loadingState = 0;
 
     private static Font font;
 
     private static int counterLimit;
     private static int counter;
 
-    private static int[][] gridCells;
-    private static int[][] gridFlags;
+    private static int[][] defaultPreviewPositions;
+    private static int[][] previewPositions;
 
     private static int line;
 
-    private int[] gridOffsets;
+    private int[] pauseLabelIds;
 
     public static boolean isBossPathSet;
     /** 按索引播放的曲目表 */
-    private static int[] bossPath;
+    private static int[] volumeLevels;
 
 
     /**
      * Blank final instance field: every constructor must assign it exactly once, or the class does
      * not compile.
      */
-    private final int[] menuItems;
+    private final int[] yesNoLabelIds;
 
     private boolean actionPending;
 
-    private byte[] imageBuffer;
-    private byte[] encodedBuffer;
+    private byte[] optionActions;
+    private byte[] optionLabelIds;
     private int encodedLength;
     private Slider slider;
     /**
-     * Final reference like menuItems. The rows can still be replaced; only the outer array is
+     * Final reference like yesNoLabelIds. The rows can still be replaced; only the outer array is
      * fixed.
      */
     private final short[][] frameRects;
-    private short[][] frameTableA;
-    private short[][] endRects;
-    private byte frameCode;
+    private short[][] firstChoiceRects;
+    private short[][] secondChoiceRects;
+    private byte subMenu;
     private static int frameGlobal;
     /**
      * A byte, unlike the int cameraMode instance field above; the two are separate fields, and
@@ -249,24 +249,24 @@ public final class GameScreen implements Renderable {
      */
     private static byte cameraMode2;
     private static int cameraY;
-    private int[][] pathB;
-    private int limitDefault;
-    private int limitCrouch;
-    private int limitAir;
+    private int[][] area3CameraZones;
+    private int followTargetY;
+    private int followTargetUpY;
+    private int followTargetDownY;
     private static int[][] cameraTable;
 
     private int blinkTimer;
     private int highScoreRank;
-    private static boolean isDemo;
-    private int fadeTimer;
-    private int pixelDepth;
+    private static boolean highScoresScrollable;
+    private int scoreScrollOffset;
+    private int visibleScoreRows;
 
-    private int lastKey;
-    private int holdFrames;
+    private int pageRows;
+    private int helpTab;
     private boolean inputReady;
 
-    private int exitTimer;
-    private int idleCount;
+    private int tickCount;
+    private int loadingStep;
     private byte cooldown;
 
     public static boolean bossActive;
@@ -274,25 +274,25 @@ public final class GameScreen implements Renderable {
     private Painter lastPainted;
     private boolean isCompleted;
 
-    private static int blendA;
-    private static int blendB;
-    private static int blendC;
-    private static int blendD;
+    private static int leftSoftKey;
+    private static int rightSoftKey;
+    private static int playLeftSoftKey;
+    private static int playRightSoftKey;
 
-    private String[][] blendNames;
+    private String[][] helpTexts;
 
     public static int displayMode;
 
-    private static int colorR;
-    private static int colorG;
-    private static int colorB;
+    private static int forcedInput;
+    private static int forcedInputComplement;
+    private static int volumeIndex;
 
 
     /** MIDI 文件名（不含扩展名） */
-    private static final String[] animNames;
+    private static final String[] midiNames;
 
-    /** WAV 文件名（不含扩展名），索引接在 animNames 之后 */
-    private static final String[] lookupLabels;
+    /** WAV 文件名（不含扩展名），索引接在 midiNames 之后 */
+    private static final String[] wavNames;
 
     private static long lastFrameTime;
 
@@ -312,21 +312,21 @@ public final class GameScreen implements Renderable {
     /** 每个按钮的 x, y, 宽, 高 */
     private static int[][] buttonBounds;
 
-    private static short[][] buttonRectsB;
+    private static short[][] helpTabRects;
 
-    private static CachedResource[] cachedSprites;
+    private static CachedResource[] gridRegions;
 
-    private static short offsetShort;
+    private static short menuColumnX;
 
     private static short[][] menuRects;
 
-    private static short[][] collisionGrid;
+    private static short[][] yesNoRects;
 
-    private static short[][] layoutHelp;
+    private static short[][] optionsRects;
 
-    private static short[][] layoutMain;
+    private static short[][] pauseRects;
 
-    private static short[][] helpRects;
+    private static short[][] difficultyRects;
 
 
 
@@ -355,7 +355,7 @@ public final class GameScreen implements Renderable {
         byteSequence[3] = 3;
         byteSequence[4] = 4;
         byteSequence[5] = 5;
-        byteTableA = byteSequence;
+        mainMenuLabelIdTable = byteSequence;
 
         byte[] bytes = new byte[8];
         bytes[1] = 38;
@@ -365,22 +365,22 @@ public final class GameScreen implements Renderable {
         bytes[5] = 3;
         bytes[6] = 4;
         bytes[7] = 5;
-        // byteTableB gets the same array object as byteTableA, not a copy. A write through either
+        // mainMenuLabelIds gets the same array object as mainMenuLabelIdTable, not a copy. A write through either
         // name is seen through the other. The local bytes array built just above is never stored
         // anywhere.
-        byteTableB = byteTableA;
+        mainMenuLabelIds = mainMenuLabelIdTable;
         (new boolean[6])[1] = true;
         int[] shortOffsets = {8, 6, 2, 3, 7};
-        columnOffsets = new int[]{8, 6, 2, 5, 3, 7};
+        mainMenuStateTable = new int[]{8, 6, 2, 5, 3, 7};
         int[] paddedOffsets = {8, -1, -1, 6, 2, 5, 3, 7};
-        // cursorSteps aliases columnOffsets, so the two names refer to one array. Changing an
+        // mainMenuStates aliases mainMenuStateTable, so the two names refer to one array. Changing an
         // entry through one name changes it for the other.
-        cursorSteps = columnOffsets;
-        colorMapper = null;
+        mainMenuStates = mainMenuStateTable;
+        directionPad = null;
 
         // There are nine cells, and each holds one or two rectangles of four shorts. Cells 1, 5
         // and 7 have a second rectangle.
-        collisionData = new short[][][]{
+        directionPadRects = new short[][][]{
                 {
                         {-52, -53, 41, 36}
                 },
@@ -446,7 +446,7 @@ public final class GameScreen implements Renderable {
         indices[6] = 17432;
         indices[7] = 16392;
         indices[8] = 20520;
-        collisionIndex = indices;
+        directionPadKeys = indices;
 
         screenWidth = 640;
         screenHeight = 360;
@@ -456,9 +456,9 @@ public final class GameScreen implements Renderable {
 
         int[] countSteps = {64, 1024, 16384, 65536, 1048576};
         // Index 0 holds Integer.MIN_VALUE. Any addition to it or subtraction from it wraps around.
-        countTable = new int[]{Integer.MIN_VALUE, 5, 3};
+        coinsByDifficulty = new int[]{Integer.MIN_VALUE, 5, 3};
 
-        edgeMasks =
+        weaponAmmoTable =
                 new int[][]{
 
                         {200, 150, 100, 999},
@@ -489,9 +489,9 @@ public final class GameScreen implements Renderable {
                         new int[0],
                         {100, 75, 50, 999},
                 };
-        // faceMasks is the same array as edgeMasks, so an edit to either one shows up in both. The
+        // weaponAmmo is the same array as weaponAmmoTable, so an edit to either one shows up in both. The
         // partialMasks table built above is left unreferenced.
-        faceMasks = edgeMasks;
+        weaponAmmo = weaponAmmoTable;
 
         int[][][] unusedTables = new int[14][][];
 
@@ -1151,11 +1151,11 @@ public final class GameScreen implements Renderable {
         row[4] = new int[]{4, 2, 2, -16, -16, 16, 16, 32, 32};
         row[5] = new int[]{5, 2, 2, -16, -16, 16, 16, 32, 32};
         tables[13] = row;
-        frameDataA = tables;
-        // frameDataA and frameDataB both point at one array, tables. The unusedTables set built
+        effectPartTable = tables;
+        // effectPartTable and effectParts both point at one array, tables. The unusedTables set built
         // earlier is not assigned to any field.
-        frameDataB = tables;
-        layoutOffsets = new int[]{17, 17, 19, 19,
+        effectParts = tables;
+        effectSounds = new int[]{17, 17, 19, 19,
 
                 18,
 
@@ -1192,35 +1192,35 @@ public final class GameScreen implements Renderable {
         topTable[4][1] = 80 - 160;
         topTable[4][2] = 48;
 
-        angleTableA = topTable;
+        effectAreaTable = topTable;
 
         topTable = new int[1][];
         topTable[0] = new int[4];
         topTable[0][0] = -50;
         topTable[0][1] = -50;
         topTable[0][2] = 50;
-        // angleTableB aliases angleTableA, the five-row table. The one-row table built just before
+        // effectAreas aliases effectAreaTable, the five-row table. The one-row table built just before
         // it is discarded.
-        angleTableB = angleTableA;
+        effectAreas = effectAreaTable;
 
-        flagByte = 0;
+        touchPadSetting = 0;
 
         scale = 1;
 
-        levelScores = new int[2];
+        grenadeCounts = new int[2];
         counters = new int[2];
-        labels = new String[16];
-        labelIndices = new int[16];
+        freedNames = new String[16];
+        freedItems = new int[16];
 
-        bonusTable = new int[2];
+        tallyIconPos = new int[2];
         // The four cache arrays share one length, 76. They are likely read in parallel by a common
         // index, so their sizes should stay equal.
-        cacheSlots = new int[76];
-        cacheKeys = new int[76];
-        cacheValues = new int[76];
-        cacheStamps = new int[76];
+        queuedBlastTimes = new int[76];
+        queuedBlastTypes = new int[76];
+        queuedBlastX = new int[76];
+        queuedBlastY = new int[76];
 
-        int cacheSize = 76;
+        int blastQueueClock = 76;
         // cursor starts at 76, which equals the length of each cache array. That makes it one past
         // the last valid slot index, 0 to 75.
         cursor = 76;
@@ -1229,46 +1229,46 @@ public final class GameScreen implements Renderable {
         // The sentinel's next and prev both point back at itself. An empty list is therefore a
         // head that loops to itself, and insert and remove can avoid null checks.
         actorHead.next = (actorHead.prev = actorHead);
-        defaultSprite = new Player();
-        defaultMode = new Hero();
-        dialogs = new Dialog[32];
-        activeHandlers = new HudBlock[32];
+        soldier = new Player();
+        slug = new Hero();
+        shots = new Dialog[32];
+        blasts = new HudBlock[32];
         defaultHandler = new HudBlock();
         handlers = new JoypadState[16];
-        activeBlocks = new DigitSprite[8];
-        activeGroups = new Burst[11];
-        activeItems = new Actor[8];
+        pickups = new DigitSprite[8];
+        bursts = new Burst[11];
+        actors = new Actor[8];
         camera = new JoypadState();
         boss = new Boss();
         // Every slot of each pool is filled before use, so code can read any index without a null
         // check. The loops count down, but the result is the same as counting up.
         for (int i = 31; i >= 0; i--) {
-            dialogs[i] = new Dialog();
+            shots[i] = new Dialog();
         }
         for (int i = 31; i >= 0; i--) {
-            activeHandlers[i] = new HudBlock();
+            blasts[i] = new HudBlock();
         }
         for (int i = 15; i >= 0; i--) {
             handlers[i] = new JoypadState();
         }
         for (int i = 7; i >= 0; i--) {
-            activeBlocks[i] = new DigitSprite();
+            pickups[i] = new DigitSprite();
         }
         for (int i = 10; i >= 0; i--) {
-            activeGroups[i] = new Burst();
+            bursts[i] = new Burst();
         }
         for (int i = 7; i >= 0; i--) {
-            activeItems[i] = new Actor();
+            actors[i] = new Actor();
         }
 
-        tmpCounters = new int[3];
-        polygonTables = new int[3][][];
-        activeIds = new int[3];
+        layerEntriesLeft = new int[3];
+        layerEntries = new int[3][][];
+        layerCursors = new int[3];
 
-        loadingFlag = false;
+        paused = false;
 
         // The second entry is an empty string. The other entries name data files loaded by name.
-        cycleNames = new String[]{
+        dataFileNames = new String[]{
                 "math.dat", "", "player.ptn", "object.dat", "enemy.dat", "anime/prisoner.bin"
         };
 
@@ -1280,7 +1280,7 @@ public final class GameScreen implements Renderable {
 
         cacheTimer = 0;
 
-        gridCells = new int[][]{
+        defaultPreviewPositions = new int[][]{
                 {GameGraphics.halve(196), GameGraphics.halve(148)},
                 {GameGraphics.halve(316), GameGraphics.halve(272)}
         };
@@ -1300,11 +1300,11 @@ public final class GameScreen implements Renderable {
                 {65, 177}
         };
 
-        // gridFlags aliases gridCells. The local tables second, third and fourth are not stored
+        // previewPositions aliases defaultPreviewPositions. The local tables second, third and fourth are not stored
         // anywhere.
-        gridFlags = gridCells;
+        previewPositions = defaultPreviewPositions;
 
-        bossPath = new int[]{20, 40, 60, 80, 100};
+        volumeLevels = new int[]{20, 40, 60, 80, 100};
 
         cameraY = -30;
         cameraTargetY = 0;
@@ -1339,13 +1339,13 @@ public final class GameScreen implements Renderable {
 
         cameraTable = table;
 
-        isDemo = true;
+        highScoresScrollable = true;
         transitionPos = 0;
         gameOver = false;
         bossActive = false;
         transitionDir = 0;
         transitionAction = 0;
-        blendA = blendB = 0;
+        leftSoftKey = rightSoftKey = 0;
         inputBits = 0;
         soundPlayer = null;
 
@@ -1362,11 +1362,11 @@ public final class GameScreen implements Renderable {
         anim[7] = 2;
         anim[8] = 2;
 
-        animNames = new String[]{
+        midiNames = new String[]{
                 "000", "001", "002", "003", "004", "bossfinal", "complete", "select", "gameover"
         };
 
-        lookupLabels = new String[]{
+        wavNames = new String[]{
                 "cursor", "enter", "cancel", "dead-e", "dead-e1", "dead-e2",
 
                 "dead_female", "dead_male", "epo_e",
@@ -1392,7 +1392,7 @@ public final class GameScreen implements Renderable {
                 {screenWidth - 80, 282, 80, 74}
         };
 
-        buttonRectsB = new short[][]{
+        helpTabRects = new short[][]{
                 {181, 309, 51, 51},
                 {232, 309, 63, 51},
                 {295, 309, 60, 51},
@@ -1402,80 +1402,80 @@ public final class GameScreen implements Renderable {
 
         // This centres a 244-wide column on the screen: (640 - 244) / 2 = 198. All the menu and
         // help rows below use it as their x value.
-        offsetShort = (short) ((screenWidth - 244) / 2);
+        menuColumnX = (short) ((screenWidth - 244) / 2);
         // There are six rows, each 244 by 44. Each row's y is 44 more than the row above, starting
         // at 46, so the rows stack with no gaps.
         menuRects = new short[][]{
                 {
-                        offsetShort,
+                        menuColumnX,
                         46,
                         244,
                         44
                 },
                 {
-                        offsetShort,
+                        menuColumnX,
                         90,
                         244,
                         44
                 },
                 {
-                        offsetShort,
+                        menuColumnX,
                         134,
                         244,
                         44
                 },
                 {
-                        offsetShort,
+                        menuColumnX,
                         178,
                         244,
                         44
                 },
                 {
-                        offsetShort,
+                        menuColumnX,
                         222,
                         244,
                         44
                 },
                 {
-                        offsetShort,
+                        menuColumnX,
                         266,
                         244,
                         44
                 },};
 
-        collisionGrid = new short[][]{
-                {offsetShort, 163, 244, 44},
-                {offsetShort, 207, 244, 44}
+        yesNoRects = new short[][]{
+                {menuColumnX, 163, 244, 44},
+                {menuColumnX, 207, 244, 44}
         };
 
-        layoutHelp = new short[][]{
-                {offsetShort, 128, 244, 44},
-                {offsetShort, 172, 244, 44},
-                {offsetShort, 216, 244, 44},
-                {offsetShort, 260, 244, 44}
+        optionsRects = new short[][]{
+                {menuColumnX, 128, 244, 44},
+                {menuColumnX, 172, 244, 44},
+                {menuColumnX, 216, 244, 44},
+                {menuColumnX, 260, 244, 44}
         };
 
-        layoutMain = new short[][]{
-                {offsetShort, 129, 244, 44},
-                {offsetShort, 173, 244, 44},
-                {offsetShort, 217, 244, 44},
-                {offsetShort, 261, 244, 44},
+        pauseRects = new short[][]{
+                {menuColumnX, 129, 244, 44},
+                {menuColumnX, 173, 244, 44},
+                {menuColumnX, 217, 244, 44},
+                {menuColumnX, 261, 244, 44},
         };
 
-        helpRects = new short[][]{
-                {offsetShort, 128, 244, 44},
-                {offsetShort, 172, 244, 44},
-                {offsetShort, 216, 244, 44},
+        difficultyRects = new short[][]{
+                {menuColumnX, 128, 244, 44},
+                {menuColumnX, 172, 244, 44},
+                {menuColumnX, 216, 244, 44},
         };
     }
 
-  private static CachedResource cachedResource;
-  private static CachedResourceArray[] cachedResources;
+  private static CachedResource playTouchRegion;
+  private static CachedResourceArray[] playTouchButtons;
   /** 当前游戏状态 */
   public static int currentState;
   private static int coins;
   private static int currentChoice;
-  private static int[] tableCopy;
+  private static int[] defaultSettings;
   private byte frameIndex;
 
   // Positions are fixed point with 10 fractional bits.
@@ -1524,46 +1524,46 @@ public final class GameScreen implements Renderable {
 
   public GameScreen(Main main) {
     pauseItems = new byte[]{0, 1, 2, 3};
-    gridOffsets = new int[]{14, 2, 4, 15};
-    menuItems = new int[]{8, 9};
+    pauseLabelIds = new int[]{14, 2, 4, 15};
+    yesNoLabelIds = new int[]{8, 9};
     actionPending = false;
-    imageBuffer = null;
-    encodedBuffer = null;
+    optionActions = null;
+    optionLabelIds = null;
     frameRects = new short[][]{{62, 0, 48, 62}, {0, 48, 48, 62}, {0, 0, 62, 48}, {48, 62, 62, 48}};
-    frameTableA = new short[][]{{141, 68, 331, 125}, {142, 195, 302, 143}};
-    endRects = new short[][]{{143, 63, 269, 126}, {136, 192, 294, 162}};
+    firstChoiceRects = new short[][]{{141, 68, 331, 125}, {142, 195, 302, 143}};
+    secondChoiceRects = new short[][]{{143, 63, 269, 126}, {136, 192, 294, 162}};
     slideTimer = 0;
     slideTargets = new int[][]{{0, 67}, {0, -116}, {270, 0}};
     subMenuIndex = 0;
     byte[] stepOrder = {0, 1, 2, 4, 5};
     cameraZones = new int[][]{{1046, 1126, 144, 144, 0, 2}, {1318, 1718, 112, 255, cameraMinY}, {1675, -1, 160, 160, 0},
         {1734, 1960, 208, 208, -40}, {1680, -1, 250, 400, -60}, {1961, 2040, 209, 249, -60}};
-    pathB = new int[][]{{562, 662, 176, 176, -28, 1}, {1138, 1238, 128, 128, 0}, {1630, 1742, 136, 176, -30},
+    area3CameraZones = new int[][]{{562, 662, 176, 176, -28, 1}, {1138, 1238, 128, 128, 0}, {1630, 1742, 136, 176, -30},
         {1966, 2102, 176, 224, -60}};
     int[][] pathC = {{1675, -1, 160, 160, 0}, {1734, -1, 208, 208, 0}};
-    limitDefault = GameGraphics.halve(screenHeight) / 2 + 20;
-    limitCrouch = GameGraphics.halve(screenHeight) / 2 + 20 + 20 + 6;
-    limitAir = GameGraphics.halve(screenHeight) / 2 - 12;
+    followTargetY = GameGraphics.halve(screenHeight) / 2 + 20;
+    followTargetUpY = GameGraphics.halve(screenHeight) / 2 + 20 + 20 + 6;
+    followTargetDownY = GameGraphics.halve(screenHeight) / 2 - 12;
     short[] spawnTimes = {6, 5, 4, 3, 2, 1};
     blinkTimer = 0;
     int[][] actorOffsets = {{0, -48}, {0, -280}, {0, 26}};
     highScoreRank = 0;
-    fadeTimer = 0;
-    pixelDepth = isDemo ? 5 : defaultScores.length;
+    scoreScrollOffset = 0;
+    visibleScoreRows = highScoresScrollable ? 5 : defaultScores.length;
     resultVisible = false;
-    holdFrames = 0;
-    lastKey = 0;
+    helpTab = 0;
+    pageRows = 0;
     itemIndex = 0;
     inputReady = false;
-    exitTimer = 0;
+    tickCount = 0;
     cooldown = 0;
     isCompleted = false;
     short[][] labelRects = {{0, 270, 14, 15}, {15, 270, 12, 15}, {27, 270, 10, 15}, {15, 270, 12, 15}};
     short[][] buttonRowsA = {{0, 0, 40, 15, 0, 15, 40, 15}, {0, 120, 40, 15, 0, 135, 40, 15}};
     short[][] buttonRowsB = {{0, 30, 40, 15, 0, 45, 40, 15}, {0, 60, 40, 15, 0, 75, 40, 15},
         {0, 90, 40, 15, 0, 105, 40, 15}, {0, 150, 40, 15, 0, 165, 40, 15}, {0, 0, 40, 15, 0, 15, 40, 15}};
-    tableCopy = new int[Screen.initialValues.length];
-    System.arraycopy(Screen.initialValues, 0, tableCopy, 0, tableCopy.length);
+    defaultSettings = new int[Screen.initialValues.length];
+    System.arraycopy(Screen.initialValues, 0, defaultSettings, 0, defaultSettings.length);
     setState(204);
     SystemSettings.apply(1);
     GameGraphics.initialize();
@@ -1580,10 +1580,10 @@ public final class GameScreen implements Renderable {
     }
     boolean ret = false;
     try {
-      // A type equal to cycleNames.length opens no stream; it only copies shared data, so the name
+      // A type equal to dataFileNames.length opens no stream; it only copies shared data, so the name
       // table must not hold an entry at that index.
-      if (nType >= 0 && nType < cycleNames.length) {
-        stream = new DataInputStream(ResourceLoader.open("/system/" + cycleNames[nType]));
+      if (nType >= 0 && nType < dataFileNames.length) {
+        stream = new DataInputStream(ResourceLoader.open("/system/" + dataFileNames[nType]));
       }
       // The true result comes only from the final sharing step; the load steps leave it false even
       // when they succeed.
@@ -1602,15 +1602,15 @@ public final class GameScreen implements Renderable {
         JoypadState.loadTable(stream);
         stream.close();
       } else if (nType == 5) {
-        activeItems[0].loadData(stream);
+        actors[0].loadData(stream);
         stream.close();
-      } else if (nType == cycleNames.length) {
+      } else if (nType == dataFileNames.length) {
         // The other actors share the data loaded into the first one.
         for (int i = 1; i < 8; i++) {
-          activeItems[i].animData = activeItems[0].animData;
-          activeItems[i].frameData = activeItems[0].frameData;
-          activeItems[i].boxData = activeItems[0].boxData;
-          activeItems[i].imageData = activeItems[0].imageData;
+          actors[i].animData = actors[0].animData;
+          actors[i].frameData = actors[0].frameData;
+          actors[i].boxData = actors[0].boxData;
+          actors[i].imageData = actors[0].imageData;
         }
         ret = true;
       }
@@ -1632,21 +1632,21 @@ public final class GameScreen implements Renderable {
   private void setState(int nMenu) {
     // The previous state is kept so that leaving a state can release what it loaded, before the
     // new state loads its own assets.
-    lineStart = currentState;
+    previousState = currentState;
     currentState = nMenu;
     // Stage assets from state 101 stay loaded only when the next state is 203, which reloads the
     // stage.
-    if (lineStart == 101 && currentState != 203) {
-      releaseScene(lineStart);
+    if (previousState == 101 && currentState != 203) {
+      releaseScene(previousState);
     }
     // Menu images from state 4 are released only when play starts from it.
-    if (lineStart == 4 && currentState == 203) {
-      releaseScene(lineStart);
+    if (previousState == 4 && currentState == 203) {
+      releaseScene(previousState);
     }
     if (currentState == 1) {
       playSound(7, -1);
       loadCommonAssets();
-      levelIndex = 0;
+      difficultyChoice = 0;
       score = 0;
       isResumed = false;
       // Each menu state sets its phase, pointer and touch grid as one set; a new state needs all
@@ -1658,7 +1658,7 @@ public final class GameScreen implements Renderable {
       return;
     } else if (currentState == 7) {
       itemIndex = 0;
-      holdFrames = 0;
+      helpTab = 0;
       setPhase(1, 1);
       setPointer(0, 3);
       setGrid(null);
@@ -1667,38 +1667,38 @@ public final class GameScreen implements Renderable {
     } else if (currentState == 8) {
       setPhase(1, 5);
       setPointer(1, 3);
-      setGrid(helpRects);
+      setGrid(difficultyRects);
       return;
     } else if (currentState == 2) {
       setPhase(1, 7);
       setPointer(4, 3);
-      setGrid(layoutHelp);
+      setGrid(optionsRects);
       return;
     } else if (currentState == 9) {
       setPhase(1, 11);
       setPointer(1, 3);
-      setGrid(collisionGrid);
+      setGrid(yesNoRects);
       return;
     } else if (currentState == 6) {
       setPhase(1, 9);
       setPointer(1, 3);
-      setGrid(collisionGrid);
+      setGrid(yesNoRects);
       return;
     } else if (currentState == 3) {
       itemIndex = 0;
-      holdFrames = 0;
+      helpTab = 0;
       setPhase(1, 13);
       setPointer(0, 3);
-      setGrid(buttonRectsB);
+      setGrid(helpTabRects);
       addTouchPad();
       return;
     } else if (currentState == 5 || currentState == 104) {
       if (currentState == 5) {
         playSound(7, -1);
       }
-      fadeTimer = 0;
+      scoreScrollOffset = 0;
       highScoreRank = -1;
-      lastSaveSlot = -1;
+      highlightedItem = -1;
       // The table is stored under the key "ms3_" as ten big-endian ints; with no saved data the
       // defaults are used and written back at once.
       byte[] data = ResourceLoader.read("ms3_");
@@ -1761,12 +1761,12 @@ public final class GameScreen implements Renderable {
     } else if (currentState == 4) {
       currentChoice = 0;
       swapPlayers();
-      setGrid(frameTableA);
-      slideWidth = 0;
+      setGrid(firstChoiceRects);
+      portraitOffsetX = 0;
       // The frame position and width start from the first column of frameMap, and the camera goes
       // back to the origin.
-      slideX = slideTargets[0][0];
-      slideY = slideTargets[1][0];
+      firstSceneX = slideTargets[0][0];
+      secondSceneX = slideTargets[1][0];
       frameIndex = 0;
       slideTimer = 0;
       GameConfig.cameraX = 0;
@@ -1780,13 +1780,13 @@ public final class GameScreen implements Renderable {
       GameGraphics.unloadUnusedSprites();
       GameConfig.reset();
       // When play is resumed, the progress counters are kept; a new game resets them and takes its
-      // coin count from countTable for the level.
+      // coin count from coinsByDifficulty for the level.
       if (!isResumed) {
-        bitOffset = 0;
-        bonusTimer = 0;
-        coins = countTable[levelIndex];
-        gamePhase = 2;
-        defaultSprite.powerLevel = 0;
+        totalPrisonersFreed = 0;
+        continuesUsed = 0;
+        coins = coinsByDifficulty[difficultyChoice];
+        lives = 2;
+        soldier.powerLevel = 0;
       }
       sceneTimer = 0;
       scrollY = 0;
@@ -1812,7 +1812,7 @@ public final class GameScreen implements Renderable {
       return;
     } else if (currentState == 204) {
       GameGraphics.loadHudImage(28);
-      exitTimer = 0;
+      tickCount = 0;
     }
   }
 
@@ -1825,14 +1825,14 @@ public final class GameScreen implements Renderable {
     hintVariant = currentState - 102;
     resultStep = 0;
     stepTimer = 0;
-    this.resultOffsetY = this.initialDelay;
+    this.resultOffsetY = this.resultStartY;
     this.pressTimer = 0;
   }
 
   public static void flushCache() {
     // The cache is cleared only when the timer has run out; each call restarts the timer at 6, so
     // calls close together clear it only once.
-    if (flagByte == 1) {
+    if (touchPadSetting == 1) {
       if (cacheTimer <= 0) {
         ResourceLoader.clearCache();
       }
@@ -1842,8 +1842,8 @@ public final class GameScreen implements Renderable {
 
   private boolean loadStep() {
     // One step is done per call, so loading is spread across frames; true is returned once, at
-    // step 10, and idleCount is not moved past it.
-    switch (this.idleCount) {
+    // step 10, and loadingStep is not moved past it.
+    switch (this.loadingStep) {
       case 0: {
         GameGraphics.loadOverlayImage(0);
         GameGraphics.loadOverlayImage(1);
@@ -1880,7 +1880,7 @@ public final class GameScreen implements Renderable {
       case 9:
         // Steps 3 to 9 map to resource types 0 to 6; type 1 does nothing and type 6 shares the
         // actor data.
-        loadResource(this.idleCount - 3);
+        loadResource(this.loadingStep - 3);
         break;
       case 10: {
         if (font == null) {
@@ -1892,35 +1892,35 @@ public final class GameScreen implements Renderable {
         GameGraphics.loadHudImage(9);
         GameGraphics.loadHudImage(21);
         GameGraphics.loadHudImage(22);
-        this.blendNames = Screen.texts;
+        this.helpTexts = Screen.texts;
         loadCommonAssets();
-        activeScenes = new Player[2];
+        characterPreviews = new Player[2];
         // Index 1 is built before index 0, and each loads its animation from "player" plus its
         // index; a failed load leaves that player without animation.
         for (int i = 1; i >= 0; i--) {
-          activeScenes[i] = new Player();
-          activeScenes[i].init(-1, i + 11, 1, gridFlags[i][0], gridFlags[i][1], 0, null, null, null);
-          activeScenes[i].state = 1;
+          characterPreviews[i] = new Player();
+          characterPreviews[i].init(-1, i + 11, 1, previewPositions[i][0], previewPositions[i][1], 0, null, null, null);
+          characterPreviews[i].state = 1;
           try (DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + i + ".ani"))) {
-            activeScenes[i].loadAnimation(is);
+            characterPreviews[i].loadAnimation(is);
           } catch (Exception ex) {
           }
         }
-        // activePlayer is set before each pair of setAnimation calls, so it likely affects how
+        // currentWeapon is set before each pair of setAnimation calls, so it likely affects how
         // they are applied; it is left at 1.
-        activePlayer = 2;
-        activeScenes[0].setAnimation(0, 5);
-        activeScenes[0].setAnimation(1, 24);
-        activePlayer = 1;
-        activeScenes[1].setAnimation(0, 1);
-        activeScenes[1].setAnimation(1, 20);
+        currentWeapon = 2;
+        characterPreviews[0].setAnimation(0, 5);
+        characterPreviews[0].setAnimation(1, 24);
+        currentWeapon = 1;
+        characterPreviews[1].setAnimation(0, 1);
+        characterPreviews[1].setAnimation(1, 20);
         System.gc();
         return true;
       }
       default:
         break;
     }
-    ++this.idleCount;
+    ++this.loadingStep;
     return false;
   }
 
@@ -1931,21 +1931,21 @@ public final class GameScreen implements Renderable {
       --GameConfig.loadDelay;
       return false;
     }
-    switch (this.idleCount) {
+    switch (this.loadingStep) {
       case 0:
         startStage();
         try {
-          GameGraphics.unloadPlayerSprites(frame);
-          try (DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + frame + ".ani"))) {
-            defaultSprite.loadAnimation(is);
+          GameGraphics.unloadPlayerSprites(chosenCharacter);
+          try (DataInputStream is = new DataInputStream(ResourceLoader.open("/system/anime/player" + chosenCharacter + ".ani"))) {
+            soldier.loadAnimation(is);
           }
         } catch (Exception ex) {
         }
-        activeSprite = defaultSprite;
+        activeSprite = soldier;
         // Every active id is cleared before the stage loads, so no entity from the last stage
         // stays marked.
-        for (int i = activeIds.length - 1; i >= 0; i--) {
-          activeIds[i] = 0;
+        for (int i = layerCursors.length - 1; i >= 0; i--) {
+          layerCursors[i] = 0;
         }
         break;
       case 1:
@@ -1961,24 +1961,24 @@ public final class GameScreen implements Renderable {
         GameGraphics.loadOverlayImage(4);
         GameGraphics.loadOverlayImage(2);
         GameGraphics.loadOverlayImage(3);
-        GameGraphics.loadOverlayImage(6 + frame);
+        GameGraphics.loadOverlayImage(6 + chosenCharacter);
         GameGraphics.loadOverlayImage(13);
         GameGraphics.loadOverlayImage(14);
         GameGraphics.loadOverlayImage(15);
         initButtons();
-        if (colorMapper == null) {
-          (colorMapper = new MapSelector(52, 298)).load(collisionData, collisionIndex);
+        if (directionPad == null) {
+          (directionPad = new MapSelector(52, 298)).load(directionPadRects, directionPadKeys);
         }
         break;
       default:
-        // The area loads one step per call, counting from 0 at idleCount 2, until it reports it is
+        // The area loads one step per call, counting from 0 at loadingStep 2, until it reports it is
         // done.
-        if (GameConfig.loadAreaStep(GameConfig.area, this.idleCount - 2)) {
+        if (GameConfig.loadAreaStep(GameConfig.area, this.loadingStep - 2)) {
           return true;
         }
         break;
     }
-    ++this.idleCount;
+    ++this.loadingStep;
     return false;
   }
 
@@ -2009,7 +2009,7 @@ public final class GameScreen implements Renderable {
     }
     if (nAction == 101) {
       // Leaving play releases every stage image and cached resource that loadNextStage loaded,
-      // including overlay 6 + frame, so frame must not change before this runs.
+      // including overlay 6 + chosenCharacter, so chosenCharacter must not change before this runs.
       removeByTags(65535);
       clearKeys();
       System.gc();
@@ -2018,24 +2018,24 @@ public final class GameScreen implements Renderable {
       GameGraphics.unloadHudImage(25);
       GameGraphics.unloadHudImage(7);
       GameGraphics.unloadHudImage(26);
-      if (cachedResource != null) {
-        ResourceLoader.release(cachedResource);
+      if (playTouchRegion != null) {
+        ResourceLoader.release(playTouchRegion);
       }
-      cachedResource = null;
-      if (cachedResources != null) {
+      playTouchRegion = null;
+      if (playTouchButtons != null) {
         // Every entry is released and nulled before the array itself is dropped.
-        for (int i = 0; i < cachedResources.length; i++) {
-          ResourceLoader.releaseEntry(cachedResources[i]);
-          cachedResources[i] = null;
+        for (int i = 0; i < playTouchButtons.length; i++) {
+          ResourceLoader.releaseEntry(playTouchButtons[i]);
+          playTouchButtons[i] = null;
         }
       }
-      cachedResources = null;
+      playTouchButtons = null;
       GameGraphics.unloadOverlayImage(12);
       GameGraphics.unloadOverlayImage(5);
       GameGraphics.unloadOverlayImage(4);
       GameGraphics.unloadOverlayImage(2);
       GameGraphics.unloadOverlayImage(3);
-      GameGraphics.unloadOverlayImage(6 + frame);
+      GameGraphics.unloadOverlayImage(6 + chosenCharacter);
       GameGraphics.unloadOverlayImage(13);
       GameGraphics.unloadOverlayImage(14);
       GameGraphics.unloadOverlayImage(15);
@@ -2046,19 +2046,19 @@ public final class GameScreen implements Renderable {
     // Choice 0 gives scene 0 the animations of slots 0 and 1 and scene 1 those of slots 2 and 3;
     // any other choice swaps them.
     if (currentChoice == 0) {
-      activePlayer = 2;
-      activeScenes[0].setAnimation(0, 5);
-      activeScenes[0].setAnimation(1, 24);
-      activePlayer = 1;
-      activeScenes[1].setAnimation(2, 1);
-      activeScenes[1].setAnimation(3, 20);
+      currentWeapon = 2;
+      characterPreviews[0].setAnimation(0, 5);
+      characterPreviews[0].setAnimation(1, 24);
+      currentWeapon = 1;
+      characterPreviews[1].setAnimation(2, 1);
+      characterPreviews[1].setAnimation(3, 20);
       return;
     }
-    activePlayer = 1;
-    activeScenes[0].setAnimation(2, 1);
-    activeScenes[0].setAnimation(3, 20);
-    activeScenes[1].setAnimation(0, 5);
-    activeScenes[1].setAnimation(1, 24);
+    currentWeapon = 1;
+    characterPreviews[0].setAnimation(2, 1);
+    characterPreviews[0].setAnimation(3, 20);
+    characterPreviews[1].setAnimation(0, 5);
+    characterPreviews[1].setAnimation(1, 24);
   }
 
 
@@ -2127,7 +2127,7 @@ public final class GameScreen implements Renderable {
 		// The flagged cleanup runs before the slots are cleared and the sequence counters are
 		// reset.
 		removeByTags(64095);
-		if (activeSprite != defaultMode) {
+		if (activeSprite != slug) {
 			removeByTags(160);
 		}
 		clearSlots();
@@ -2252,15 +2252,15 @@ public final class GameScreen implements Renderable {
 			case 3:
 				bossDefeated = false;
 				setView(0, 0);
-				cycleCounter = activeSprite.y;
-				defaultSprite.flags &= ~0x40;
-				defaultMode.flags &= ~0x40;
-				defaultSprite.state = 0;
-				defaultMode.state = 0;
-				defaultSprite.stateFlags |= 1;
-				defaultMode.stateFlags |= 1;
-				defaultSprite.flags &= ~0x80000;
-				defaultMode.flags &= ~0x80000;
+				shakeBaseY = activeSprite.y;
+				soldier.flags &= ~0x40;
+				slug.flags &= ~0x40;
+				soldier.state = 0;
+				slug.state = 0;
+				soldier.stateFlags |= 1;
+				slug.stateFlags |= 1;
+				soldier.flags &= ~0x80000;
+				slug.flags &= ~0x80000;
 				// Cutscene 3 reseeds every particle velocity, so initParticles must already have
 				// built the pool.
 				for (int i = 0; i < particlePool.length; i++) {
@@ -2299,12 +2299,12 @@ public final class GameScreen implements Renderable {
 		if (!shortSequence) {
 			sequenceTimer++;
 			if (sequenceStep == 0) {
-				if (activeSprite == defaultMode)
-					defaultMode.update();
+				if (activeSprite == slug)
+					slug.update();
 				else {
 					resetSound(24);
 					defaultHandler.slot = -1;
-					defaultSprite.state = 2;
+					soldier.state = 2;
 					sequenceStep = 1;
 					sequenceTimer = 0;
 				}
@@ -2313,21 +2313,21 @@ public final class GameScreen implements Renderable {
 			}
 			if (sequenceStep == 1) {
 				resetSound(24);
-				if (defaultMode.energy > 0)
+				if (slug.energy > 0)
 					clearFlags |= 4;
 				sequenceStep = 2;
 				sequenceTimer = 0;
 			}
-			if (sequenceStep == 2 && (defaultSprite.flags & 2) != 0 && (defaultSprite.stateFlags & 1) != 0) {
+			if (sequenceStep == 2 && (soldier.flags & 2) != 0 && (soldier.stateFlags & 1) != 0) {
 				sequenceStep = 3;
 				sequenceTimer = 0;
 			}
 			if (sequenceStep == 3) {
-				defaultSprite.flags &= ~2;
-				if (defaultSprite.powerLevel != 2)
-					defaultSprite.powerLevel = 0;
-				defaultSprite.setAnimation(2, 1 + defaultSprite.powerLevel);
-				defaultSprite.setAnimation(3, 20 + defaultSprite.powerLevel);
+				soldier.flags &= ~2;
+				if (soldier.powerLevel != 2)
+					soldier.powerLevel = 0;
+				soldier.setAnimation(2, 1 + soldier.powerLevel);
+				soldier.setAnimation(3, 20 + soldier.powerLevel);
 				sequenceStep = 5;
 				sequenceTimer = 0;
 			}
@@ -2359,9 +2359,9 @@ public final class GameScreen implements Renderable {
 				sequenceTimer = 0;
 				camera.moving = 0;
 			}
-			// sequenceResult becomes 1 only after defaultSprite has cleared flag 2 while drawFlags
+			// sequenceResult becomes 1 only after soldier has cleared flag 2 while drawFlags
 			// bit 1 is set.
-			if (sequenceStep == 8 && (defaultSprite.flags & 2) == 0 && (defaultSprite.stateFlags & 1) != 0) {
+			if (sequenceStep == 8 && (soldier.flags & 2) == 0 && (soldier.stateFlags & 1) != 0) {
 				sequenceResult = 1;
 				sequenceStep = 9;
 				sequenceTimer = 0;
@@ -2376,21 +2376,21 @@ public final class GameScreen implements Renderable {
 			// Tapping the row that is already selected confirms it; tapping another row only moves
 			// the selection and plays the move sound.
 			if ((result = findPressedCell()) >= 0) {
-				if (levelIndex == result) {
+				if (difficultyChoice == result) {
 					confirmed = true;
 				} else {
 					playSound(9, 1);
 				}
-				levelIndex = result;
+				difficultyChoice = result;
 			}
 			if (isLeftPressed()) {
 				// Adding the length before subtracting keeps the modulo non-negative, so moving
 				// left from row 0 wraps to the last row.
-				levelIndex = ((levelIndex + Renderable.MENU_SELECT_TEXT.length) - 1)
+				difficultyChoice = ((difficultyChoice + Renderable.MENU_SELECT_TEXT.length) - 1)
 						% Renderable.MENU_SELECT_TEXT.length;
 				playSound(9, 1);
 			} else if (isRightPressed()) {
-				levelIndex = (levelIndex + 1) % Renderable.MENU_SELECT_TEXT.length;
+				difficultyChoice = (difficultyChoice + 1) % Renderable.MENU_SELECT_TEXT.length;
 				playSound(9, 1);
 			} else if (isBackPressed()) {
 				playSound(11, 1);
@@ -2421,7 +2421,7 @@ public final class GameScreen implements Renderable {
 
 			// Frame style: 0 is an unselected row, 1 is selected and 2 is selected while the
 			// cooldown runs, which also shifts the text down one pixel.
-			int mode = (i == levelIndex ? (cooldown > 0) ? 2 : 1 : 0);
+			int mode = (i == difficultyChoice ? (cooldown > 0) ? 2 : 1 : 0);
 			GameGraphics.drawFrame(GameGraphics.getHudImage(14), mode, centerX, y);
 			font.drawString(GameGraphics.getPainter(), Renderable.MENU_SELECT_TEXT[i], centerX + 1,
 					y - 1 + ((mode == 2) ? 1 : 0), 3);
@@ -2430,8 +2430,8 @@ public final class GameScreen implements Renderable {
 
 	private void drawItems(int index) {
 		int titleID = 0;
-		for (int i = 0; i < menuItems.length; i++) {
-			titleID = menuItems[i];
+		for (int i = 0; i < yesNoLabelIds.length; i++) {
+			titleID = yesNoLabelIds[i];
 			GameGraphics.setColor(0xffffff);
 			itemY = 185 + i * 44;
 
@@ -2444,21 +2444,21 @@ public final class GameScreen implements Renderable {
 
 	private void drawOptionsMenu(boolean bk) {
 		// The row tables are built lazily on first draw and kept afterwards.
-		if (imageBuffer == null) {
-			encodedBuffer = new byte[4];
-			imageBuffer = new byte[4];
-			encodedBuffer[0] = 19;
-			imageBuffer[0] = 0;
-			encodedBuffer[1] = 20;
-			imageBuffer[1] = 1;
-			encodedBuffer[2] = 21;
-			imageBuffer[2] = 2;
-			encodedBuffer[3] = 22;
-			imageBuffer[3] = 3;
+		if (optionActions == null) {
+			optionLabelIds = new byte[4];
+			optionActions = new byte[4];
+			optionLabelIds[0] = 19;
+			optionActions[0] = 0;
+			optionLabelIds[1] = 20;
+			optionActions[1] = 1;
+			optionLabelIds[2] = 21;
+			optionActions[2] = 2;
+			optionLabelIds[3] = 22;
+			optionActions[3] = 3;
 		}
 
 		confirmed = false;
-		final int itemLength = imageBuffer.length;
+		final int itemLength = optionActions.length;
 		if (this.inputReady) {
 			int result;
 			if ((result = findPressedCell()) >= 0) {
@@ -2494,28 +2494,28 @@ public final class GameScreen implements Renderable {
 		}
 		if (this.confirmed) {
 			cooldown = 3;
-			// imageBuffer maps each row to an action code: 0 is the level value, 1 is sound, 2 is
-			// music and 3 is the input mode. encodedBuffer holds the label text id drawn for the
+			// optionActions maps each row to an action code: 0 is the level value, 1 is sound, 2 is
+			// music and 3 is the input mode. optionLabelIds holds the label text id drawn for the
 			// same row.
-			if (imageBuffer[encodedIndex] == 0) {
+			if (optionActions[encodedIndex] == 0) {
 				// The level value cycles through the entries of mapData and wraps to the first
 				// after the last.
-				playSoundIndex((colorB + 1) % bossPath.length);
-			} else if (imageBuffer[encodedIndex] == 3) {
+				playSoundIndex((volumeIndex + 1) % volumeLevels.length);
+			} else if (optionActions[encodedIndex] == 3) {
 				// Toggling the input mode flushes the cache only when the mode is switched on to
 				// 1.
-				if ((flagByte ^= 1) == 1)
+				if ((touchPadSetting ^= 1) == 1)
 					flushCache();
-			} else if (imageBuffer[encodedIndex] == 1) {
+			} else if (optionActions[encodedIndex] == 1) {
 				Audio.setSoundEnabled(!Audio.isSoundEnabled());
 				if (!bk && Audio.isSoundEnabled())
 					playSound(7, -1);
-			} else if (imageBuffer[encodedIndex] == 2) {
+			} else if (optionActions[encodedIndex] == 2) {
 				Audio.setMusicEnabled(!Audio.isMusicEnabled());
 			}
 			// The confirm sound plays only while music is enabled and never for the input-mode
 			// row.
-			if (Audio.isMusicEnabled() && imageBuffer[encodedIndex] != 3) {
+			if (Audio.isMusicEnabled() && optionActions[encodedIndex] != 3) {
 				playSound(10, 1);
 			}
 		}
@@ -2524,22 +2524,22 @@ public final class GameScreen implements Renderable {
 
 		String valueStr = null;
 		String keyStr = null;
-		GameGraphics.drawPanel(imageBuffer.length == 2 ? GameGraphics.typeSix : GameGraphics.typeThree);
+		GameGraphics.drawPanel(optionActions.length == 2 ? GameGraphics.typeSix : GameGraphics.typeThree);
 		GameGraphics.drawScoreBar(true, 64);
 		font.drawString(GameGraphics.getPainter(), lookupName(2), centerX,
 				84, 3);
 
-		for (int i = 0; i < encodedBuffer.length; i++) {
-			byte labelID = encodedBuffer[i];
+		for (int i = 0; i < optionLabelIds.length; i++) {
+			byte labelID = optionLabelIds[i];
 			GameGraphics.setColor(0xffffff);
 			int y = 150 + i * 44;
 			final int mode = (i == encodedIndex ? (cooldown > 0) ? 2 : 1 : 0);
 			GameGraphics.drawFrame(GameGraphics.getHudImage(14), mode, centerX, y);
-			if (imageBuffer[i] == 0) {
-				valueStr = (new StringBuffer(String.valueOf(colorB + 1))).toString();
-			} else if (imageBuffer[i] == 3) {
-				valueStr = lookupName((flagByte == 1) ? 17 : 18);
-			} else if (imageBuffer[i] == 1) {
+			if (optionActions[i] == 0) {
+				valueStr = (new StringBuffer(String.valueOf(volumeIndex + 1))).toString();
+			} else if (optionActions[i] == 3) {
+				valueStr = lookupName((touchPadSetting == 1) ? 17 : 18);
+			} else if (optionActions[i] == 1) {
 				valueStr = lookupName(Audio.isSoundEnabled() ? 17 : 18);
 			} else {
 				valueStr = lookupName(Audio.isMusicEnabled() ? 17 : 18);
@@ -2551,13 +2551,13 @@ public final class GameScreen implements Renderable {
 
 			font.drawString(GameGraphics.getPainter(), keyStr, keyX, textY, 3);
 
-			if (imageBuffer[i] == 0) {
+			if (optionActions[i] == 0) {
 				GameImage digits;
 				// The digit strip holds ten equal glyphs, so the shown number, selectedLevel + 1,
 				// must stay within 0..9 to index a glyph.
 				int digitWidth = (digits = GameGraphics.getHudImage(9)).width() / 10;
 				int digitHeight = digits.height();
-				GameGraphics.drawImageRegion(digits, digitWidth * (colorB + 1), 0,
+				GameGraphics.drawImageRegion(digits, digitWidth * (volumeIndex + 1), 0,
 						digitWidth, digitHeight, 0, valueX, textY, 3);
 			} else {
 				font.drawString(GameGraphics.getPainter(), valueStr, valueX, textY, 3);
@@ -2569,30 +2569,30 @@ public final class GameScreen implements Renderable {
 		GameGraphics.resetStyle();
 		// Three text rows are shown per window on the text tabs; the scroll limits below depend on
 		// this value.
-		this.lastKey = 3;
-		int tabLength = blendNames.length;
-		// holdFrames is used here as the selected tab index and itemIndex as the scroll row within
+		this.pageRows = 3;
+		int tabLength = helpTexts.length;
+		// helpTab is used here as the selected tab index and itemIndex as the scroll row within
 		// it; switching tabs resets both the row and the slider.
-		String[] labels = blendNames[holdFrames];
+		String[] labels = helpTexts[helpTab];
 		int itemCount = labels.length;
 		if (inputReady) {
 			int selected;
 			if ((selected = findPressedCell()) >= 0
-					&& selected != holdFrames) {
-				holdFrames = selected;
+					&& selected != helpTab) {
+				helpTab = selected;
 				itemIndex = 0;
 				slider.setValue(0);
 			}
 			if (isUpPressed()) {
-				if (--holdFrames < 0) {
-					holdFrames = 0;
+				if (--helpTab < 0) {
+					helpTab = 0;
 				} else {
 					itemIndex = 0;
 					slider.setValue(0);
 				}
 			} else if (isDownPressed()) {
-				if (++holdFrames >= tabLength) {
-					holdFrames = tabLength - 1;
+				if (++helpTab >= tabLength) {
+					helpTab = tabLength - 1;
 				} else {
 					itemIndex = 0;
 					slider.setValue(0);
@@ -2604,10 +2604,10 @@ public final class GameScreen implements Renderable {
 				}
 			} else if (Input.isHeld(16392)) {
 				itemIndex++;
-				if (holdFrames == 0) {
+				if (helpTab == 0) {
 					itemIndex = itemIndex >= (Renderable.pages.length - 1) ? (Renderable.pages.length - 1) : itemIndex;
-				} else if (itemIndex + lastKey >= itemCount) {
-					itemIndex = itemCount - lastKey;
+				} else if (itemIndex + pageRows >= itemCount) {
+					itemIndex = itemCount - pageRows;
 				}
 			} else if (isBackPressed()) {
 				// The top-right action leaves the help screen; the menu flag picks which phase 2
@@ -2623,27 +2623,27 @@ public final class GameScreen implements Renderable {
 			keyPressed = Input.isHeld(16392) ? true : Input.isHeld(260) ? true : false;
 			int tmp = 0;
 			if (keyPressed) {
-				if (holdFrames == 0) {
+				if (helpTab == 0) {
 					// The picture page scrolls one whole page per step, so pages.length - 1
 					// positions span the slider range; a single page would divide by zero.
 					tmp = Renderable.pages.length;
 					tmp = ((itemIndex) * slider.getRange() / (tmp - 1));
 				} else {
-					// The scroll position maps onto the slider range over itemCount - lastKey
-					// positions, so the last window of lastKey rows sits at full range; itemCount
-					// must exceed lastKey or this divides by zero.
-					tmp = ((itemIndex) * slider.getRange() / (itemCount - lastKey));
+					// The scroll position maps onto the slider range over itemCount - pageRows
+					// positions, so the last window of pageRows rows sits at full range; itemCount
+					// must exceed pageRows or this divides by zero.
+					tmp = ((itemIndex) * slider.getRange() / (itemCount - pageRows));
 				}
 				slider.setValue(tmp);
 			} else {
 				// When no key is held, a non-negative slider delta drives itemIndex from the
 				// slider, so dragging and key scrolling stay in sync both ways.
 				if (slider.getDelta() >= 0) {
-					if (holdFrames == 0) {
+					if (helpTab == 0) {
 						itemIndex = (Renderable.pages.length - 1)
 								* slider.getValue() / slider.getRange();
 					} else {
-						itemIndex = (itemCount - lastKey)
+						itemIndex = (itemCount - pageRows)
 								* slider.getValue() / slider.getRange();
 					}
 				}
@@ -2654,13 +2654,13 @@ public final class GameScreen implements Renderable {
 		font.drawString(GameGraphics.getPainter(), lookupName(4), centerX,
 				46, 3);
 		GameGraphics.setColor(0xe54b00);
-		GameGraphics.drawTextShadow(Renderable.titles[holdFrames], centerX + 1, 103, 3);
+		GameGraphics.drawTextShadow(Renderable.titles[helpTab], centerX + 1, 103, 3);
 
-		int tmp6 = (GameGraphics.measureText(Renderable.titles[holdFrames]) >> 1) + 10;
+		int tmp6 = (GameGraphics.measureText(Renderable.titles[helpTab]) >> 1) + 10;
 		GameGraphics.drawText("\u3010", centerX - tmp6, 103, 3);
 		GameGraphics.drawText("\u3011", centerX + tmp6, 103, 3);
 		GameGraphics.resetStyle();
-		if (holdFrames == 0) {
+		if (helpTab == 0) {
 			int index = itemIndex;
 			int tmpH = 262;
 			short[][] data = frameRects;
@@ -2709,18 +2709,18 @@ public final class GameScreen implements Renderable {
 			int col = 14;
 			int tmpW = col * GameGraphics.getCharWidth();
 			int x = centerX - tmpW / 2;
-			GameGraphics.drawTextLines(HelpPages.lines[holdFrames], itemIndex, 48, row, lastKey, x,
+			GameGraphics.drawTextLines(HelpPages.lines[helpTab], itemIndex, 48, row, pageRows, x,
 					(49 + 80), 288);
 		}
 		GameImage vertical = GameGraphics.getHudImage(16);
-		for (int i = 0; i < blendNames.length; i++) {
+		for (int i = 0; i < helpTexts.length; i++) {
 			GameGraphics.drawImageRegion(vertical, MenuLayout.boxes[0][0], MenuLayout.boxes[0][1],
 					MenuLayout.boxes[0][2], MenuLayout.boxes[0][3], 0, MenuLayout.boxes[i + 4][0],
 					MenuLayout.boxes[i + 4][1], 3);
 		}
 		GameGraphics.drawImageRegion(vertical, MenuLayout.boxes[1][0], MenuLayout.boxes[1][1], MenuLayout.boxes[1][2],
-				MenuLayout.boxes[1][3], 0, MenuLayout.boxes[4 + holdFrames][0],
-				MenuLayout.boxes[4 + holdFrames][1], 3);
+				MenuLayout.boxes[1][3], 0, MenuLayout.boxes[4 + helpTab][0],
+				MenuLayout.boxes[4 + helpTab][1], 3);
 		GameGraphics.setColor(0xFFFFFF);
 		GameGraphics.drawLine(540, 109, 540, 308);
 		GameGraphics.drawRect(535, 119 + slider.getValue(), 10, 50);
@@ -2733,9 +2733,9 @@ public final class GameScreen implements Renderable {
 	 * state 1 entered from state 0 resets the cursor and audio.
 	 */
 	private void setState(byte state) {
-		byte previous = frameCode;
-		frameCode = state;
-		switch (frameCode) {
+		byte previous = subMenu;
+		subMenu = state;
+		switch (subMenu) {
 		case 0:
 			pauseIndex = 0;
 			// A pending message takes priority over the mode 5 special screen and the default
@@ -2748,7 +2748,7 @@ public final class GameScreen implements Renderable {
 				setPhase(1, 27);
 			}
 
-			setPointer(blendC, blendD);
+			setPointer(playLeftSoftKey, playRightSoftKey);
 			if (continueChoice == 0) {
 				Audio.stopAudio();
 			}
@@ -2765,21 +2765,21 @@ public final class GameScreen implements Renderable {
 			}
 			setPointer(1, 3);
 			stopMusic();
-			setGrid(layoutMain);
+			setGrid(pauseRects);
 			break;
 		case 2:
 			encodedIndex = 0;
 			setPhase(1, 33);
 			setPointer(4, 3);
 
-			setGrid(layoutHelp);
+			setGrid(optionsRects);
 			break;
 		case 3:
 			itemIndex = 0;
-			holdFrames = 0;
+			helpTab = 0;
 			setPhase(1, 35);
 			setPointer(0, 3);
-			setGrid(buttonRectsB);
+			setGrid(helpTabRects);
 			addTouchPad();
 			break;
 		case 4:
@@ -2787,12 +2787,12 @@ public final class GameScreen implements Renderable {
 			setPhase(1, 29);
 			setPointer(1, 3);
 
-			setGrid(collisionGrid);
+			setGrid(yesNoRects);
 			break;
 		default:
 			break;
 		}
-		setPopupVisible(frameCode == 0);
+		setPopupVisible(subMenu == 0);
 	}
 
 	/**
@@ -2828,7 +2828,7 @@ public final class GameScreen implements Renderable {
 
 
 
-    public static int powerLevel;
+    public static int ammo;
     public static int[] counters;
 
 
@@ -2840,21 +2840,21 @@ public final class GameScreen implements Renderable {
                 setPhase(2, 16);
                 playSound(11, 1);
             } else {
-                if (isDemo) {
+                if (highScoresScrollable) {
                     if (Input.isKeyPressed(260)) {
-                        if (fadeTimer > 0) {
+                        if (scoreScrollOffset > 0) {
                             playSound(9, 1);
                         }
-                        fadeTimer--;
-                        fadeTimer = fadeTimer <= 0 ? 0 : fadeTimer;
+                        scoreScrollOffset--;
+                        scoreScrollOffset = scoreScrollOffset <= 0 ? 0 : scoreScrollOffset;
                     } else if (Input.isKeyPressed(16392)) {
-                        if (fadeTimer + pixelDepth < defaultScores.length) {
+                        if (scoreScrollOffset + visibleScoreRows < defaultScores.length) {
                             playSound(9, 1);
                         }
-                        fadeTimer++;
-                        // The scroll offset is clamped so the visible window of pixelDepth rows
+                        scoreScrollOffset++;
+                        // The scroll offset is clamped so the visible window of visibleScoreRows rows
                         // never goes past the end of defaultScores.
-                        fadeTimer = fadeTimer + pixelDepth >= defaultScores.length ? defaultScores.length - pixelDepth : fadeTimer;
+                        scoreScrollOffset = scoreScrollOffset + visibleScoreRows >= defaultScores.length ? defaultScores.length - visibleScoreRows : scoreScrollOffset;
                     }
                 }
             }
@@ -2883,11 +2883,11 @@ public final class GameScreen implements Renderable {
             // One more row appears every 4 frames after frame 8. frameCounter stops at 48, so at
             // most 10 rows show, which matches the 10 high scores.
             for (int slot = 0; slot < ((int) ((sceneTimer - 8) >> 2)); slot++) {
-                if (!isDemo || (slot >= fadeTimer && slot - fadeTimer < defaultScores.length - pixelDepth)) {
+                if (!highScoresScrollable || (slot >= scoreScrollOffset && slot - scoreScrollOffset < defaultScores.length - visibleScoreRows)) {
                     // The row at highScoreRank blinks once the intro ends at frame 48. It is
-                    // hidden on three of every four exitTimer values.
-                    if (slot != this.highScoreRank || sceneTimer != 48 || this.exitTimer % 4 >= 3) {
-                        this.itemY = 127 + ((slot - fadeTimer) * 47);
+                    // hidden on three of every four tickCount values.
+                    if (slot != this.highScoreRank || sceneTimer != 48 || this.tickCount % 4 >= 3) {
+                        this.itemY = 127 + ((slot - scoreScrollOffset) * 47);
                         GameGraphics.drawDigits(slotImage, slot + 1, 203, this.itemY, 40, 0, slotWidth, slotHeight);
                         var iconW = GameGraphics.getHudImage(8).width() / 14;
                         var iconH = GameGraphics.getHudImage(8).height() >> 1;
@@ -2897,12 +2897,12 @@ public final class GameScreen implements Renderable {
                 }
             }
         }
-        if (isDemo) {
+        if (highScoresScrollable) {
             GameGraphics.advanceFrame();
-            if (fadeTimer >= 1) {
+            if (scoreScrollOffset >= 1) {
                 GameGraphics.drawCursor(-1, 95, 312);
             }
-            if (fadeTimer <= defaultScores.length - pixelDepth - 1) {
+            if (scoreScrollOffset <= defaultScores.length - visibleScoreRows - 1) {
                 GameGraphics.drawCursor(1, 95, 312);
             }
         }
@@ -2937,26 +2937,26 @@ public final class GameScreen implements Renderable {
         // The mission's track, 000 to 004, is asked for as a sound request.
         DigitSprite.phase = GameConfig.mode - 1 << 4 | 1;
         removeByTags(65535);
-        defaultSprite.init(difficulty);
-        defaultSprite.init(0, 0, 0);
-        activeSprite = defaultSprite;
+        soldier.init(difficulty);
+        soldier.init(0, 0, 0);
+        activeSprite = soldier;
         clearMessages();
-        activePlayer = 1;
-        powerLevel = Integer.MIN_VALUE;
-        bonus = 0;
+        currentWeapon = 1;
+        ammo = Integer.MIN_VALUE;
+        grenadeIndex = 0;
         // Both players' level scores start at 10 and their counters start at 0.
         for (int i = 1; i >= 0; i--) {
-            levelScores[i] = 10;
+            grenadeCounts[i] = 10;
             counters[i] = 0;
         }
         clearStep = 0;
         clearFlags = 0;
         stageScore = 0;
         clearFlags = 0;
-        for (int i2 = bonusTable.length - 1; i2 >= 0; i2--) {
-            bonusTable[i2] = 0;
+        for (int i2 = tallyIconPos.length - 1; i2 >= 0; i2--) {
+            tallyIconPos[i2] = 0;
         }
-        levelsCleared = 0;
+        prisonersTallied = 0;
         bonusProgress = 0;
         stepTimer = 0;
         fadeMode = 0;
@@ -2980,25 +2980,25 @@ public final class GameScreen implements Renderable {
         activeSprite.moveY = 0;
         counters[0] = 0;
         counters[1] = 0;
-        if (activeSprite == defaultMode) {
-            defaultMode.frame = Hero.frames[0];
+        if (activeSprite == slug) {
+            slug.frame = Hero.frames[0];
         }
     }
 
     public static void updateCountdown() {
-        int i = gamePhase - 1;
-        gamePhase = i;
+        int i = lives - 1;
+        lives = i;
         setMode(1);
-        levelScores[bonus] = 10;
+        grenadeCounts[grenadeIndex] = 10;
         clearMessages();
         // The countdown has run out. With coins the stage layers reset; with no coins play moves
         // to phase 2, state 43.
         if (i < 0) {
             Platform.stopSound();
-            gamePhase = 0;
+            lives = 0;
             if (coins != 0) {
                 continueChoice = 1;
-                setGrid(collisionGrid);
+                setGrid(yesNoRects);
                 setPopupVisible(false);
                 clearKeys();
                 setView(1, 0);
@@ -3007,8 +3007,8 @@ public final class GameScreen implements Renderable {
                 setPhase(2, 43);
                 return;
             }
-        } else if (activeSprite == defaultSprite) {
-            defaultSprite.tick();
+        } else if (activeSprite == soldier) {
+            soldier.tick();
         }
     }
 
@@ -3017,18 +3017,18 @@ public final class GameScreen implements Renderable {
         activeSprite.vy = 0;
         if (GameConfig.worldIndex != 4) {
             activeSprite.flags |= 1;
-            if (activeSprite != defaultMode) {
+            if (activeSprite != slug) {
                 if (GameConfig.worldIndex == 1 && GameConfig.episodeIndex == 2) {
-                    defaultMode.spawn(0, difficulty, 97, 1027, 207);
+                    slug.spawn(0, difficulty, 97, 1027, 207);
                 }
                 if (GameConfig.worldIndex == 3 && GameConfig.episodeIndex == 2) {
-                    defaultMode.spawn(0, difficulty, 97, 1200, 203);
+                    slug.spawn(0, difficulty, 97, 1200, 203);
                 }
                 if ((GameConfig.worldIndex == 1 || GameConfig.worldIndex == 5) && GameConfig.episodeIndex == 1) {
                     activeSprite.x = 32768 - GameConfig.cameraX;
                     activeSprite.y = -32768 - GameConfig.anchorY;
                     activeSprite.flags &= -3;
-                    defaultSprite.release();
+                    soldier.release();
                 } else {
                     activeSprite.x = -32768 - GameConfig.cameraX;
                     activeSprite.y = GameConfig.cameraY - GameConfig.anchorY;
@@ -3040,11 +3040,11 @@ public final class GameScreen implements Renderable {
             activeSprite.targetX = activeSprite.x;
             activeSprite.targetY = activeSprite.y;
         } else {
-            defaultMode.spawn(1, difficulty, 1, ((-40) - (GameConfig.cameraX >> 10)), GameConfig.cameraY >> 10);
+            slug.spawn(1, difficulty, 1, ((-40) - (GameConfig.cameraX >> 10)), GameConfig.cameraY >> 10);
             // This mask clears bits 0, 1, 3, 19 and 25 of the flags.
             activeSprite.flags &= 0xfdf7ffe4;
             activeSprite.pending = 0;
-            defaultMode.setAction(0);
+            slug.setAction(0);
         }
         if (activeSprite.x < 0) {
             // Key flag 8 is set whenever the player ends up left of x 0.
@@ -3060,79 +3060,79 @@ public final class GameScreen implements Renderable {
 
     public static void setMode(int i) {
         if (i != 1) {
-            // faceMasks has five rows per difficulty and is indexed by mode minus 2. Each row
+            // weaponAmmo has five rows per difficulty and is indexed by mode minus 2. Each row
             // holds the start level, the step used at or below the start, the step used above it,
             // and a cap.
-            int[] iArr = faceMasks[(difficulty * 5) + i - 2];
-            if (activePlayer != i) {
-                powerLevel = iArr[0];
-                defaultSprite.mode = 0;
+            int[] iArr = weaponAmmo[(difficulty * 5) + i - 2];
+            if (currentWeapon != i) {
+                ammo = iArr[0];
+                soldier.mode = 0;
             } else {
-                if (powerLevel > iArr[0]) {
-                    powerLevel += iArr[2];
+                if (ammo > iArr[0]) {
+                    ammo += iArr[2];
                 } else {
-                    powerLevel += iArr[1];
+                    ammo += iArr[1];
                 }
-                if (powerLevel > iArr[3]) {
-                    powerLevel = iArr[3];
+                if (ammo > iArr[3]) {
+                    ammo = iArr[3];
                 }
             }
         }
-        activePlayer = i;
+        currentWeapon = i;
         if (i == 1) {
             // Mode 1 means no power, marked by Integer.MIN_VALUE. This also lets the first call
             // with another mode take the reset branch.
-            powerLevel = Integer.MIN_VALUE;
+            ammo = Integer.MIN_VALUE;
         }
-        if (activeSprite == defaultSprite) {
-            defaultSprite.setAnimation(0, 1 + defaultSprite.powerLevel);
-            defaultSprite.setAnimation(1, 20 + defaultSprite.powerLevel);
-            defaultSprite.moveY = 0;
+        if (activeSprite == soldier) {
+            soldier.setAnimation(0, 1 + soldier.powerLevel);
+            soldier.setAnimation(1, 20 + soldier.powerLevel);
+            soldier.moveY = 0;
         }
     }
 
     public static void addBonus() {
-        levelScores[bonus] = levelScores[bonus] + 10;
+        grenadeCounts[grenadeIndex] = grenadeCounts[grenadeIndex] + 10;
         // Level scores go up in steps of 10, capped at 99.
-        if (levelScores[bonus] > 99) {
-            levelScores[bonus] = 99;
+        if (grenadeCounts[grenadeIndex] > 99) {
+            grenadeCounts[grenadeIndex] = 99;
         }
     }
 
     public static void addMessage(String str, int i) {
         // A message takes the first empty label slot. When every slot is full, the message is
         // dropped without notice.
-        for (int i2 = 0; i2 < labels.length; i2++) {
-            if (labels[i2] == null) {
-                labels[i2] = str;
-                labelIndices[i2] = i;
-                bitLimit++;
-                bitOffset++;
+        for (int i2 = 0; i2 < freedNames.length; i2++) {
+            if (freedNames[i2] == null) {
+                freedNames[i2] = str;
+                freedItems[i2] = i;
+                prisonersFreed++;
+                totalPrisonersFreed++;
                 return;
             }
         }
     }
 
     private static void clearSlots() {
-        cacheLimit = 0;
+        queuedBlastCount = 0;
         for (int i = 75; i >= 0; i--) {
-            cacheKeys[i] = -1;
+            queuedBlastTypes[i] = -1;
         }
     }
 
     public static void spawnEffect(int i, int i2, int i3) {
         int i4 = 0;
-        if (i == 2 && activeSprite == defaultMode && GameConfig.worldIndex != 4) {
-            defaultSprite.init(defaultMode.x, defaultMode.y, 0);
-            defaultSprite.attach(defaultSprite, 1);
+        if (i == 2 && activeSprite == slug && GameConfig.worldIndex != 4) {
+            soldier.init(slug.x, slug.y, 0);
+            soldier.attach(soldier, 1);
         }
         if (i == 9) {
             sceneTimer = 0;
         }
-        playSound(layoutOffsets[i], 1);
-        int length = frameDataB[i].length;
+        playSound(effectSounds[i], 1);
+        int length = effectParts[i].length;
         for (int i5 = 0; i5 < length; i5++) {
-            int[] iArr = frameDataB[i][i5];
+            int[] iArr = effectParts[i][i5];
             int randomRange = MathUtil.randomRange(iArr[1], iArr[2]);
             for (int i6 = 0; i6 < randomRange; i6++) {
                 // Each particle scans forward from the last slot it filled, so one call fills the
@@ -3140,33 +3140,33 @@ public final class GameScreen implements Renderable {
                 int i7 = i4;
                 // take the next free slot at or after the last one used
                 while (i7 < 76) {
-                    if (cacheKeys[i7] < 0) {
-                        cacheKeys[i7] = iArr[0];
+                    if (queuedBlastTypes[i7] < 0) {
+                        queuedBlastTypes[i7] = iArr[0];
                         if (i == 3 && i5 == 0) {
                             // Effect 3's first entry places particles on rings. Each group of four
                             // shares a radius of (i6 >> 2) * 32, and the low two bits pick one of
                             // four angles spaced 256 apart, offset by 128. For example i6 = 5
                             // gives radius 32 and angle 384.
-                            cacheValues[i7] = i2 + ((((i6 >> 2) << 5) * MathUtil.sin(((i6 & 3) << 8) + 128)) >> 10);
-                            cacheStamps[i7] = i3 + ((((i6 >> 2) << 5) * MathUtil.cos(((i6 & 3) << 8) + 128)) >> 10);
-                            // Particles in the same ring share a stamp, which is cacheSize plus
+                            queuedBlastX[i7] = i2 + ((((i6 >> 2) << 5) * MathUtil.sin(((i6 & 3) << 8) + 128)) >> 10);
+                            queuedBlastY[i7] = i3 + ((((i6 >> 2) << 5) * MathUtil.cos(((i6 & 3) << 8) + 128)) >> 10);
+                            // Particles in the same ring share a stamp, which is blastQueueClock plus
                             // the ring index, so outer rings come later.
-                            cacheSlots[i7] = cacheSize + (i6 >> 2);
+                            queuedBlastTimes[i7] = blastQueueClock + (i6 >> 2);
                         } else if (i == 8 || i == 9 || i == 10) {
-                            // Effects 8, 9 and 10 take their spawn box from angleTableB by world
+                            // Effects 8, 9 and 10 take their spawn box from effectAreas by world
                             // instead of from the frame data. worldIndex must be 1 or more here,
                             // or the row index goes negative.
-                            cacheValues[i7] = MathUtil.randomRange(i2 + angleTableB[GameConfig.worldIndex - 1][0], i2 + angleTableB[GameConfig.worldIndex - 1][2]);
-                            cacheStamps[i7] = MathUtil.randomRange(i3 + angleTableB[GameConfig.worldIndex - 1][1], i3 + angleTableB[GameConfig.worldIndex - 1][3]);
-                            cacheSlots[i7] = cacheSize + MathUtil.randomRange(iArr[7], iArr[8]);
+                            queuedBlastX[i7] = MathUtil.randomRange(i2 + effectAreas[GameConfig.worldIndex - 1][0], i2 + effectAreas[GameConfig.worldIndex - 1][2]);
+                            queuedBlastY[i7] = MathUtil.randomRange(i3 + effectAreas[GameConfig.worldIndex - 1][1], i3 + effectAreas[GameConfig.worldIndex - 1][3]);
+                            queuedBlastTimes[i7] = blastQueueClock + MathUtil.randomRange(iArr[7], iArr[8]);
                         } else {
-                            cacheValues[i7] = MathUtil.randomRange(i2 + iArr[3], i2 + iArr[5]);
-                            cacheStamps[i7] = MathUtil.randomRange(i3 + iArr[4], i3 + iArr[6]);
-                            cacheSlots[i7] = cacheSize + MathUtil.randomRange(iArr[7], iArr[8]);
+                            queuedBlastX[i7] = MathUtil.randomRange(i2 + iArr[3], i2 + iArr[5]);
+                            queuedBlastY[i7] = MathUtil.randomRange(i3 + iArr[4], i3 + iArr[6]);
+                            queuedBlastTimes[i7] = blastQueueClock + MathUtil.randomRange(iArr[7], iArr[8]);
                         }
-                        // cacheLimit counts filled entries; clearSlots resets it to zero and marks
+                        // queuedBlastCount counts filled entries; clearSlots resets it to zero and marks
                         // all 76 keys free with -1.
-                        cacheLimit++;
+                        queuedBlastCount++;
                         i4 = i7;
                         break;
                     } else {
@@ -3179,8 +3179,8 @@ public final class GameScreen implements Renderable {
 
     public static void spawnParticle(int slot, int x, int y) {
         for (int i = 7; i >= 0; i--) {
-            if (activeBlocks[i].state == 0) {
-                activeBlocks[i].setup(slot, x, y);
+            if (pickups[i].state == 0) {
+                pickups[i].setup(slot, x, y);
                 return;
             }
         }
@@ -3191,9 +3191,9 @@ public final class GameScreen implements Renderable {
         int i2 = 31;
         // Dialog slots are searched from 31 down. The returned index is -1 when none is free.
         while (i2 >= 0) {
-            if (dialogs[i2].state == 0) {
-                dialogs[i2].owner = owner;
-                dialogs[i2].init(id, slot, x, y, z, vx, vy, vz);
+            if (shots[i2].state == 0) {
+                shots[i2].owner = owner;
+                shots[i2].init(id, slot, x, y, z, vx, vy, vz);
                 break;
             } else {
                 i2--;
@@ -3204,8 +3204,8 @@ public final class GameScreen implements Renderable {
 
     public static int spawnIcon(int x, int y, int z) {
         for (int i = 31; i >= 0; i--) {
-            if (activeHandlers[i].state == 0) {
-                activeHandlers[i].init(x, y, z);
+            if (blasts[i].state == 0) {
+                blasts[i].init(x, y, z);
                 return i;
             }
         }
@@ -3219,10 +3219,10 @@ public final class GameScreen implements Renderable {
 
     public static void spawnBurst(Node owner, int slot, int x, int y, int z, int vx, int vy) {
         for (int i = 9; i >= 0; i--) {
-            if (activeGroups[i].state == 0) {
-                activeGroups[i].init(slot, x, y, z, vx, vy);
+            if (bursts[i].state == 0) {
+                bursts[i].init(slot, x, y, z, vx, vy);
                 if (owner != null) {
-                    activeGroups[i].owner = owner;
+                    bursts[i].owner = owner;
                     return;
                 }
                 return;
@@ -3233,76 +3233,76 @@ public final class GameScreen implements Renderable {
     private static void clearMessages() {
         // Messages are cleared only in phase 0.
         if (clearStep == 0) {
-            bitLimit = 0;
-            for (int i = labels.length - 1; i >= 0; i--) {
-                labels[i] = null;
-                labelIndices[i] = 0;
+            prisonersFreed = 0;
+            for (int i = freedNames.length - 1; i >= 0; i--) {
+                freedNames[i] = null;
+                freedItems[i] = 0;
             }
         }
     }
 
     public static void loadActorLayer(DataInputStream dataInputStream) throws IOException {
-        if (labelNames != null) {
-            for (int i = labelNames.length - 1; i >= 0; i--) {
-                labelNames[i] = null;
-                polygonTables[1][i] = null;
+        if (actorNames != null) {
+            for (int i = actorNames.length - 1; i >= 0; i--) {
+                actorNames[i] = null;
+                layerEntries[1][i] = null;
             }
-            labelNames = null;
-            polygonTables[1] = null;
+            actorNames = null;
+            layerEntries[1] = null;
         }
-        activeIds[1] = 0;
-        tmpCounters[1] = dataInputStream.readByte() & 255;
-        labelNames = new String[tmpCounters[1]];
-        polygonTables[1] = new int[tmpCounters[1]][8];
-        for (int i = 0; i < tmpCounters[1]; i++) {
+        layerCursors[1] = 0;
+        layerEntriesLeft[1] = dataInputStream.readByte() & 255;
+        actorNames = new String[layerEntriesLeft[1]];
+        layerEntries[1] = new int[layerEntriesLeft[1]][8];
+        for (int i = 0; i < layerEntriesLeft[1]; i++) {
             // The name bytes in the stream are skipped. Names come from Renderable.levelLabels for
             // the current world and episode, and episodeIndex is 1-based.
             dataInputStream.read(new byte[dataInputStream.readByte() & 255]);
-            polygonTables[1][i][2] = dataInputStream.readByte() & 255;
-            polygonTables[1][i][3] = dataInputStream.readByte() & 255;
-            polygonTables[1][i][4] = dataInputStream.readByte() & 255;
-            polygonTables[1][i][5] = dataInputStream.readByte() & 255;
-            polygonTables[1][i][0] = (int) dataInputStream.readShort();
-            polygonTables[1][i][1] = (int) dataInputStream.readShort();
-            polygonTables[1][i][6] = 0;
-            polygonTables[1][i][7] = (int) dataInputStream.readShort();
+            layerEntries[1][i][2] = dataInputStream.readByte() & 255;
+            layerEntries[1][i][3] = dataInputStream.readByte() & 255;
+            layerEntries[1][i][4] = dataInputStream.readByte() & 255;
+            layerEntries[1][i][5] = dataInputStream.readByte() & 255;
+            layerEntries[1][i][0] = (int) dataInputStream.readShort();
+            layerEntries[1][i][1] = (int) dataInputStream.readShort();
+            layerEntries[1][i][6] = 0;
+            layerEntries[1][i][7] = (int) dataInputStream.readShort();
         }
-        for (int i2 = 0; i2 < labelNames.length; i2++) {
-            labelNames[i2] = null;
-            labelNames[i2] = Renderable.levelLabels[GameConfig.worldIndex][GameConfig.episodeIndex - 1][i2];
+        for (int i2 = 0; i2 < actorNames.length; i2++) {
+            actorNames[i2] = null;
+            actorNames[i2] = Renderable.levelLabels[GameConfig.worldIndex][GameConfig.episodeIndex - 1][i2];
         }
         activateLayer(1, GameConfig.cameraX >> 10, GameConfig.cameraY >> 10);
     }
 
     public static void loadItemLayer(DataInputStream dataInputStream) throws IOException {
-        if (polygonTables[2] != null) {
-            for (int i = polygonTables[2].length - 1; i >= 0; i--) {
-                polygonTables[2][i] = null;
+        if (layerEntries[2] != null) {
+            for (int i = layerEntries[2].length - 1; i >= 0; i--) {
+                layerEntries[2][i] = null;
             }
-            polygonTables[2] = null;
+            layerEntries[2] = null;
         }
-        activeIds[2] = 0;
-        tmpCounters[2] = dataInputStream.readByte() & 255;
-        polygonTables[2] = new int[tmpCounters[2]][3];
-        for (int i = 0; i < tmpCounters[2]; i++) {
-            polygonTables[2][i][2] = dataInputStream.readByte() & 255;
-            polygonTables[2][i][0] = (int) dataInputStream.readShort();
-            polygonTables[2][i][1] = (int) dataInputStream.readShort();
+        layerCursors[2] = 0;
+        layerEntriesLeft[2] = dataInputStream.readByte() & 255;
+        layerEntries[2] = new int[layerEntriesLeft[2]][3];
+        for (int i = 0; i < layerEntriesLeft[2]; i++) {
+            layerEntries[2][i][2] = dataInputStream.readByte() & 255;
+            layerEntries[2][i][0] = (int) dataInputStream.readShort();
+            layerEntries[2][i][1] = (int) dataInputStream.readShort();
             // World 2, episode 2 moves four item positions right after they are read, before the
             // layer is first activated.
             if (GameConfig.worldIndex == 2 && GameConfig.episodeIndex == 2) {
-                if (polygonTables[2][i][2] == 22 && polygonTables[2][i][0] == 1736 && polygonTables[2][i][1] == 255) {
-                    polygonTables[2][i][0] -= 68;
-                    polygonTables[2][i][1] -= 23;
-                } else if (polygonTables[2][i][0] == 740 && polygonTables[2][i][1] == 255) {
-                    polygonTables[2][i][0] = 876;
-                    polygonTables[2][i][1] = 180;
-                } else if (polygonTables[2][i][0] == 767 && polygonTables[2][i][1] == 255) {
-                    polygonTables[2][i][0] = 912;
-                    polygonTables[2][i][1] = 172;
-                } else if (polygonTables[2][i][0] == 710 && polygonTables[2][i][1] == 253) {
-                    polygonTables[2][i][0] = 855;
-                    polygonTables[2][i][1] = 170;
+                if (layerEntries[2][i][2] == 22 && layerEntries[2][i][0] == 1736 && layerEntries[2][i][1] == 255) {
+                    layerEntries[2][i][0] -= 68;
+                    layerEntries[2][i][1] -= 23;
+                } else if (layerEntries[2][i][0] == 740 && layerEntries[2][i][1] == 255) {
+                    layerEntries[2][i][0] = 876;
+                    layerEntries[2][i][1] = 180;
+                } else if (layerEntries[2][i][0] == 767 && layerEntries[2][i][1] == 255) {
+                    layerEntries[2][i][0] = 912;
+                    layerEntries[2][i][1] = 172;
+                } else if (layerEntries[2][i][0] == 710 && layerEntries[2][i][1] == 253) {
+                    layerEntries[2][i][0] = 855;
+                    layerEntries[2][i][1] = 170;
                 }
             }
         }
@@ -3310,43 +3310,43 @@ public final class GameScreen implements Renderable {
     }
 
     public static void loadTriggerLayer(DataInputStream dataInputStream) throws IOException {
-        if (polygonTables[0] != null) {
-            for (int i = polygonTables[0].length - 1; i >= 0; i--) {
-                polygonTables[0][i] = null;
+        if (layerEntries[0] != null) {
+            for (int i = layerEntries[0].length - 1; i >= 0; i--) {
+                layerEntries[0][i] = null;
             }
-            polygonTables[0] = null;
+            layerEntries[0] = null;
         }
-        activeIds[0] = 0;
+        layerCursors[0] = 0;
         // This count is read as a signed byte, so 128 or more reads as negative and the layer is
         // skipped. The actor and item layers mask the count to 0..255 instead.
-        tmpCounters[0] = dataInputStream.readByte();
-        if (tmpCounters[0] > 0) {
-            polygonTables[0] = new int[tmpCounters[0]][12];
-            for (int i = 0; i < tmpCounters[0]; i++) {
-                polygonTables[0][i][2] = dataInputStream.readByte() & 255;
-                polygonTables[0][i][3] = dataInputStream.readByte();
-                polygonTables[0][i][6] = dataInputStream.readByte();
-                polygonTables[0][i][4] = (int) dataInputStream.readShort();
-                polygonTables[0][i][5] = dataInputStream.readByte() & 255;
-                polygonTables[0][i][0] = (int) dataInputStream.readShort();
-                polygonTables[0][i][1] = (int) dataInputStream.readShort();
-                polygonTables[0][i][7] = dataInputStream.readByte();
-                polygonTables[0][i][8] = dataInputStream.readByte();
-                polygonTables[0][i][9] = 0;
-                polygonTables[0][i][10] = (int) dataInputStream.readShort();
-                polygonTables[0][i][11] = dataInputStream.readByte();
+        layerEntriesLeft[0] = dataInputStream.readByte();
+        if (layerEntriesLeft[0] > 0) {
+            layerEntries[0] = new int[layerEntriesLeft[0]][12];
+            for (int i = 0; i < layerEntriesLeft[0]; i++) {
+                layerEntries[0][i][2] = dataInputStream.readByte() & 255;
+                layerEntries[0][i][3] = dataInputStream.readByte();
+                layerEntries[0][i][6] = dataInputStream.readByte();
+                layerEntries[0][i][4] = (int) dataInputStream.readShort();
+                layerEntries[0][i][5] = dataInputStream.readByte() & 255;
+                layerEntries[0][i][0] = (int) dataInputStream.readShort();
+                layerEntries[0][i][1] = (int) dataInputStream.readShort();
+                layerEntries[0][i][7] = dataInputStream.readByte();
+                layerEntries[0][i][8] = dataInputStream.readByte();
+                layerEntries[0][i][9] = 0;
+                layerEntries[0][i][10] = (int) dataInputStream.readShort();
+                layerEntries[0][i][11] = dataInputStream.readByte();
             }
         }
     }
 
     public static void activateLayer(int i, int i2, int i3) {
-        if (tmpCounters[i] > 0) {
-            // Each layer is read in order from activeIds[i]. Only the entry at the cursor can
+        if (layerEntriesLeft[i] > 0) {
+            // Each layer is read in order from layerCursors[i]. Only the entry at the cursor can
             // fire, so an entry that isn't yet blocked holds back every entry behind it until a
             // later call.
-            for (int i4 = activeIds[i]; i4 < activeIds[i] + tmpCounters[i]; i4++) {
-                if (i4 == activeIds[i] && MathUtil.isBlocked(GameConfig.tileMap, polygonTables[i][i4][0] + i2, polygonTables[i][i4][1] + i3)) {
-                    int[] iArr = polygonTables[i][i4];
+            for (int i4 = layerCursors[i]; i4 < layerCursors[i] + layerEntriesLeft[i]; i4++) {
+                if (i4 == layerCursors[i] && MathUtil.isBlocked(GameConfig.tileMap, layerEntries[i][i4][0] + i2, layerEntries[i][i4][1] + i3)) {
+                    int[] iArr = layerEntries[i][i4];
                     // Trigger entries with bit 128 of field 5 set are not spawned here;
                     // triggerEvents spawns them by event id once their delay runs out.
                     if (i == 0 && (iArr[5] & 128) == 0) {
@@ -3357,9 +3357,9 @@ public final class GameScreen implements Renderable {
                         for (int i5 = 7; i5 >= 0; i5--) {
                             // An actor entry with nonzero field 4 never spawns here. Field 6 marks
                             // it spawned so it is not spawned twice.
-                            if (activeItems[i5].state == 0 && iArr[4] == 0 && iArr[6] == 0) {
+                            if (actors[i5].state == 0 && iArr[4] == 0 && iArr[6] == 0) {
                                 iArr[6] = 1;
-                                activeItems[i5].init(16, 0, labelNames[i4], iArr[2], iArr[3], iArr[5], iArr[0], iArr[1], 2048);
+                                actors[i5].init(16, 0, actorNames[i4], iArr[2], iArr[3], iArr[5], iArr[0], iArr[1], 2048);
                                 break;
                             }
                         }
@@ -3368,20 +3368,20 @@ public final class GameScreen implements Renderable {
                         spawnParticle(iArr[2], iArr[0], iArr[1]);
                     }
                     // Moving the cursor forward and shrinking the remaining count together keeps
-                    // activeIds[i] + tmpCounters[i] fixed at the table length.
-                    activeIds[i]++;
-                    tmpCounters[i]--;
+                    // layerCursors[i] + layerEntriesLeft[i] fixed at the table length.
+                    layerCursors[i]++;
+                    layerEntriesLeft[i]--;
                 }
             }
         }
     }
 
     public static void triggerEvents(int i) {
-        if (tmpCounters[0] <= 0) {
+        if (layerEntriesLeft[0] <= 0) {
             return;
         }
-        for (int i2 = 0; i2 < polygonTables[0].length; i2++) {
-            int[] iArr = polygonTables[0][i2];
+        for (int i2 = 0; i2 < layerEntries[0].length; i2++) {
+            int[] iArr = layerEntries[0][i2];
             // Field 9 marks a trigger as fired, and field 10 is its countdown. The countdown ticks
             // once per call with a matching id, and the trigger fires when it reaches zero.
             if ((iArr[5] & 128) != 0 && iArr[9] != 1 && iArr[11] == i) {
@@ -3393,7 +3393,7 @@ public final class GameScreen implements Renderable {
                     // stays at zero and tries again on the next call. At most one trigger fires
                     // per call.
                     for (int i3 = 9; i3 >= 0; i3--) {
-                        if (activeGroups[i3].state == 0) {
+                        if (bursts[i3].state == 0) {
                             iArr[9] = 1;
                             spawnBurst(null, iArr[2], iArr[3], iArr[4], iArr[5], iArr[0], iArr[1]);
                             return;
@@ -3406,8 +3406,8 @@ public final class GameScreen implements Renderable {
 
     public static void spawnLayerActors(int i, int i2, int i3, int i4) {
         int i5 = 2048;
-        for (int i7 = 0; i7 < polygonTables[1].length; i7++) {
-            int[] iArr = polygonTables[1][i7];
+        for (int i7 = 0; i7 < layerEntries[1].length; i7++) {
+            int[] iArr = layerEntries[1][i7];
             int i8 = iArr[6];
             if (i8 == 0 && (i == 1 || (i == 3 && GameConfig.currentItem == iArr[5]))) {
                 // The delay in field 7 counts down once per call. At zero the actor spawns into
@@ -3418,7 +3418,7 @@ public final class GameScreen implements Renderable {
                 }
                 if (iArr[7] == 0) {
                     for (int i9 = 7; i9 >= 0; i9--) {
-                        if (activeItems[i9].state == 0) {
+                        if (actors[i9].state == 0) {
                             if (i == 1) {
                                 if (GameConfig.worldIndex != 3) {
                                     // An actor placed at a negative x gets 0 for the last init
@@ -3426,17 +3426,17 @@ public final class GameScreen implements Renderable {
                                     if (iArr[0] < 0) {
                                         i5 = 0;
                                     }
-                                    activeItems[i9].init(16, 0, labelNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, i5);
+                                    actors[i9].init(16, 0, actorNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, i5);
                                     iArr[6] = 1;
                                     return;
                                 }
                                 // In world 3, mode 1 spawns use variant 2 with a fixed 2048.
-                                activeItems[i9].init(16, 2, labelNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, 2048);
+                                actors[i9].init(16, 2, actorNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, 2048);
                                 iArr[6] = 1;
                                 return;
                             } else if (i == 3) {
                                 spawnBurst(null, 3, -1, -1, 32, iArr[0], iArr[1] + 12);
-                                activeItems[i9].init(16, 0, labelNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, 2048);
+                                actors[i9].init(16, 0, actorNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, 2048);
                                 iArr[6] = 1;
                                 return;
                             }
@@ -3449,8 +3449,8 @@ public final class GameScreen implements Renderable {
 
     public static void removeSprite(Node owner) {
         for (int i = 31; i >= 0; i--) {
-            if (dialogs[i].state > 0 && dialogs[i].owner == owner) {
-                dialogs[i].state = -1;
+            if (shots[i].state > 0 && shots[i].owner == owner) {
+                shots[i].state = -1;
             }
         }
     }
@@ -3466,7 +3466,7 @@ public final class GameScreen implements Renderable {
     }
 
     public static void setPaused(boolean z) {
-        loadingFlag = z;
+        paused = z;
     }
 
     private static String lookupName(int id) {
@@ -3474,7 +3474,7 @@ public final class GameScreen implements Renderable {
     }
 
     public static boolean isPaused() {
-        return loadingFlag;
+        return paused;
     }
 
     public final void initGameSettings() {
@@ -3499,22 +3499,22 @@ public final class GameScreen implements Renderable {
             load = new byte[]{1, 1};
             ResourceLoader.store("ms3rd_s", load);
         }
-        flagByte = load[1];
+        touchPadSetting = load[1];
         playSoundIndex(load[0]);
     }
 
     public final void saveSettings() {
         Platform.release();
         byte[] load = ResourceLoader.load("ms3rd_s");
-        // Byte 0 stores colorB, while initGameSettings passes the loaded byte 0 to playSoundIndex.
-        load[0] = (byte) colorB;
-        load[1] = flagByte;
+        // Byte 0 stores volumeIndex, while initGameSettings passes the loaded byte 0 to playSoundIndex.
+        load[0] = (byte) volumeIndex;
+        load[1] = touchPadSetting;
         ResourceLoader.store("ms3rd_s", load);
     }
 
     public final void handleStageExit() {
         Platform.stopSound();
-        if (currentState == 101 && this.frameCode == 0 && clearStep != 7 && resultStep != 34) {
+        if (currentState == 101 && this.subMenu == 0 && clearStep != 7 && resultStep != 34) {
             setState((byte) 1);
             transitionPos = 0;
             transitionDir = 0;
@@ -3537,7 +3537,7 @@ public final class GameScreen implements Renderable {
     private int resultOffsetY;
     private static int continueChoice;
     public static int sceneFlags;
-    public static int viewMode;
+    public static int controlMode;
     public static Boss boss;
     private static int clearStep;
     private static int clearFlags;
@@ -3550,11 +3550,11 @@ public final class GameScreen implements Renderable {
     public static boolean gameActive;
     private int confirmIndex;
     private byte slideState;
-    private byte slideFrame;
+    private byte hintMode;
     private int slideTimer;
-    private int slideX;
-    private int slideY;
-    private int slideWidth;
+    private int firstSceneX;
+    private int secondSceneX;
+    private int portraitOffsetX;
     private int[][] slideTargets;
     private int subMenuIndex;
     private static byte cameraMoving;
@@ -3581,7 +3581,7 @@ public final class GameScreen implements Renderable {
         if (Music.isPlaying()) {
             return;
         }
-        exitTimer++;
+        tickCount++;
         inputReady = true;
         // A cooldown of 5 set on confirm is left alone here; only values 1 to 4, set elsewhere,
         // count down. Negative values are clamped to zero on the next line.
@@ -3650,15 +3650,15 @@ public final class GameScreen implements Renderable {
                         removeTouchPad();
                     } else if (action == 2) {
                         removePanels();
-                    } else if (isDemo && action == 16) {
+                    } else if (highScoresScrollable && action == 16) {
                         removePanels();
                     }
                     setState(1);
                     break;
                 case 4:
                     // Enters whatever state the highlighted main menu item maps to. The
-                    // cursorSteps entries line up one-to-one with byteTableB.
-                    setState(cursorSteps[mainMenuIndex]);
+                    // mainMenuStates entries line up one-to-one with mainMenuLabelIds.
+                    setState(mainMenuStates[mainMenuIndex]);
                     break;
                 case 18:
                     setState(8);
@@ -3714,7 +3714,7 @@ public final class GameScreen implements Renderable {
                         setState((byte) 0);
                         GameConfig.reset();
                         updatePlayerPosition();
-                        setView(5 + viewMode, 7);
+                        setView(5 + controlMode, 7);
                         cameraMoving = 0;
                         cameraY = cameraTable[GameConfig.zone][GameConfig.section];
                         break;
@@ -3748,11 +3748,11 @@ public final class GameScreen implements Renderable {
                         // copy the title image into a darkened background
                         GameImage source;
                         Painter painter;
-                        (painter = (backBuffer = GameImage.create((source = GameGraphics.getHudImage(11)).getWidth(), source.getHeight())).getPainter()).drawImage(source, 0, 0, 0);
+                        (painter = (menuBackground = GameImage.create((source = GameGraphics.getHudImage(11)).getWidth(), source.getHeight())).getPainter()).drawImage(source, 0, 0, 0);
                         painter.begin();
                         painter.setColor(72);
                         painter.setAlpha(0);
-                        painter.fillRect(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
+                        painter.fillRect(0, 0, menuBackground.getWidth(), menuBackground.getHeight());
                         painter.end();
                         // Asks for a collection between freeing the intro video and the title
                         // images, to free memory before the menu's resources are used.
@@ -3812,10 +3812,10 @@ public final class GameScreen implements Renderable {
                         if (isLeftPressed()) {
                             // Adding length - 1 instead of subtracting 1 keeps the index from
                             // going negative. With 4 items, index 0 wraps to 3.
-                            mainMenuIndex = (mainMenuIndex + byteTableB.length - 1) % byteTableB.length;
+                            mainMenuIndex = (mainMenuIndex + mainMenuLabelIds.length - 1) % mainMenuLabelIds.length;
                             playSound(9, 1);
                         } else if (isRightPressed()) {
-                            mainMenuIndex = (mainMenuIndex + 1) % byteTableB.length;
+                            mainMenuIndex = (mainMenuIndex + 1) % mainMenuLabelIds.length;
                             playSound(9, 1);
                         } else if (!isSelectPressed() && !Keys.isHeld(2112)) {
                             if (isBackPressed()) {
@@ -3839,8 +3839,8 @@ public final class GameScreen implements Renderable {
                 {
                     // Sub menu values: 1 is the pause list, 4 is a two-option confirm, and 2 and 3
                     // are handled elsewhere. Play does not update while any sub menu is open.
-                    if (frameCode > 0) {
-                        if (frameCode == 1) {
+                    if (subMenu > 0) {
+                        if (subMenu == 1) {
                             int length = pauseItems.length;
                             if (inputReady) {
                                 actionPending = false;
@@ -3889,7 +3889,7 @@ public final class GameScreen implements Renderable {
                             }
                             break;
                         }
-                        if (frameCode == 4) {
+                        if (subMenu == 4) {
                             if (inputReady) {
                                 actionPending = false;
                                 boolean back = false;
@@ -3948,8 +3948,8 @@ public final class GameScreen implements Renderable {
                         if (inputReady) {
                             // The touch grid for the prompt is set only when no touch widgets are
                             // shown, so the widgets keep their own areas.
-                            if (cachedSprites == null) {
-                                setGrid(collisionGrid);
+                            if (gridRegions == null) {
+                                setGrid(yesNoRects);
                             }
                             int pressed;
                             if ((pressed = findPressedCell()) >= 0) {
@@ -3981,7 +3981,7 @@ public final class GameScreen implements Renderable {
                                 // the restart opens a new flow.
                                 continueChoice = 0;
                                 if (choice == 1) {
-                                    gamePhase = 2;
+                                    lives = 2;
                                     // Lives are decreased only while positive. The MIN_VALUE test
                                     // is also present, though a positive value can never equal it.
                                     if (coins > 0 && coins != Integer.MIN_VALUE) {
@@ -3989,13 +3989,13 @@ public final class GameScreen implements Renderable {
                                     }
                                     // Only the first nine continues add to score. From the tenth
                                     // on, the count grows but score does not.
-                                    if (++bonusTimer < 10) {
+                                    if (++continuesUsed < 10) {
                                         score++;
                                     }
-                                    if (activeSprite == defaultSprite) {
-                                        defaultSprite.revive();
+                                    if (activeSprite == soldier) {
+                                        soldier.revive();
                                     }
-                                    setView(5 + viewMode, 7);
+                                    setView(5 + controlMode, 7);
                                     SoundPlayer.restart();
                                     restart();
                                 } else if (choice == 2) {
@@ -4012,7 +4012,7 @@ public final class GameScreen implements Renderable {
                         playSound(DigitSprite.phase >> 4, 0);
                         DigitSprite.phase = 0;
                     }
-                    if (frameCode == 0 && bgmPlayer != null && SoundPlayer.isEnabled()) {
+                    if (subMenu == 0 && bgmPlayer != null && SoundPlayer.isEnabled()) {
                         // Keeps the music player going: it starts from states 0 and 4, resumes
                         // from 1, plays with the current volume from 2, and when it is in state 3
                         // it only keeps the volume in step with the sound settings.
@@ -4037,7 +4037,7 @@ public final class GameScreen implements Renderable {
                                 break;
                         }
                     }
-                    if (frameCode == 0) {
+                    if (subMenu == 0) {
                         // Rebuilt every frame from the key masks. Within each group the first
                         // matching key wins, so opposite directions cannot both be set.
                         inputBits = 0;
@@ -4065,12 +4065,12 @@ public final class GameScreen implements Renderable {
                         }
                         // While forcedInput is set it fully replaces player input, so scripted
                         // movement cannot be steered.
-                        if (colorR != 0) {
+                        if (forcedInput != 0) {
                             inputBits = 0;
                         }
-                        inputBits |= colorR;
-                        boolean heroGrounded = activeSprite == defaultSprite && (activeSprite.stateFlags & 1) != 0;
-                        boolean partnerGrounded = defaultMode == activeSprite && (defaultMode.stateFlags & 1) != 0;
+                        inputBits |= forcedInput;
+                        boolean heroGrounded = activeSprite == soldier && (activeSprite.stateFlags & 1) != 0;
+                        boolean partnerGrounded = slug == activeSprite && (slug.stateFlags & 1) != 0;
                         boolean anyGrounded = heroGrounded || partnerGrounded;
                         int[][] zones = null;
                         // camera follow rules per area and section
@@ -4094,11 +4094,11 @@ public final class GameScreen implements Renderable {
                                     cameraMoving = 1;
                                 }
                             } else {
-                                int target = limitDefault;
-                                if (defaultSprite.isLookingUp()) {
-                                    target = limitCrouch;
-                                } else if (defaultSprite.isLookingDown()) {
-                                    target = limitAir;
+                                int target = followTargetY;
+                                if (soldier.isLookingUp()) {
+                                    target = followTargetUpY;
+                                } else if (soldier.isLookingDown()) {
+                                    target = followTargetDownY;
                                 }
                                 if (screenY < target) {
                                     delta = -screenY + target;
@@ -4112,10 +4112,10 @@ public final class GameScreen implements Renderable {
                             int step = (limited = delta > 4 ? 4 : delta) < -4 ? -4 : limited;
                             cameraY += step;
                         } else if (GameConfig.zone == 3 && GameConfig.section == 1) {
-                            zones = pathB;
+                            zones = area3CameraZones;
                         } else if (GameConfig.zone == 5) {
                             cameraMoving = 1;
-                            if (heroGrounded && defaultSprite.isLookingUp() || partnerGrounded && defaultMode.isLookingDown()) {
+                            if (heroGrounded && soldier.isLookingUp() || partnerGrounded && slug.isLookingDown()) {
                                 cameraTargetY = -23;
                             } else {
                                 cameraTargetY = cameraTable[GameConfig.zone][GameConfig.section];
@@ -4158,12 +4158,12 @@ public final class GameScreen implements Renderable {
                                     // Zones 3 and 5 of area 2 section 2 shift by looking
                                     // direction; zone 2 looks down to a fixed -60.
                                     if (GameConfig.zone == 2 && GameConfig.section == 2 && (zone == 3 || zone == 5)) {
-                                        if (defaultSprite.isLookingUp()) {
+                                        if (soldier.isLookingUp()) {
                                             target += 30;
-                                        } else if (defaultSprite.isLookingDown()) {
+                                        } else if (soldier.isLookingDown()) {
                                             target -= 20;
                                         }
-                                    } else if (GameConfig.zone == 2 && GameConfig.section == 2 && zone == 2 && defaultSprite.isLookingDown()) {
+                                    } else if (GameConfig.zone == 2 && GameConfig.section == 2 && zone == 2 && soldier.isLookingDown()) {
                                         target = -60;
                                     }
                                     // The target is kept inside [cameraMinY, 0], the same limits
@@ -4189,19 +4189,19 @@ public final class GameScreen implements Renderable {
                             cameraY = cameraMinY;
                         }
                     }
-                    if (frameCode == 0 && inputReady && clearStep == 0) {
+                    if (subMenu == 0 && inputReady && clearStep == 0) {
                         if (isBackPressed() && gameActive) {
                             setPhase(2, 24);
-                            if (colorR > 0) {
+                            if (forcedInput > 0) {
                                 // While input is forced, pausing stores the complement of the
                                 // forced bits.
-                                colorG = ~0 & ~colorR;
+                                forcedInputComplement = ~0 & ~forcedInput;
                             }
                             pauseIndex = 0;
                         } else if (gameActive && clearStep == 0 && continueChoice == 0 && isSelectPressed()) {
                             // Select toggles between the two view modes, 5 and 6.
-                            viewMode ^= 1;
-                            setView(5 + viewMode, 7);
+                            controlMode ^= 1;
+                            setView(5 + controlMode, 7);
                         }
                     }
                     if (inputReady) {
@@ -4215,7 +4215,7 @@ public final class GameScreen implements Renderable {
                                 resultSlide = -240;
                                 int labelX = 58 - (GameConfig.cameraX >> 10) + 12 + 4;
                                 int labelY = 102 - (GameConfig.cameraY >> 10) - 50 + 54;
-                                activeItems[0].init(-1, 5, "", 0, 0, 0, labelX, labelY, 0);
+                                actors[0].init(-1, 5, "", 0, 0, 0, labelX, labelY, 0);
                                 GameGraphics.loadHudImage(1);
                             }
                             // Fading out reaches 0 and finishes the stage. The finish code is 4 in
@@ -4235,20 +4235,20 @@ public final class GameScreen implements Renderable {
                                 clearStep = 5;
                             }
                             if (clearStep != 4) {
-                                activeItems[0].animFrame++;
-                                activeItems[0].animate();
+                                actors[0].animFrame++;
+                                actors[0].animate();
                             }
                             switch (clearStep) {
                                 case 1:
-                                    if (bitLimit > 0) {
+                                    if (prisonersFreed > 0) {
                                         // Each bonus animates over 8 frames (128 per frame up to
                                         // 1024) and gives 10000 points when it finishes.
                                         bonusProgress += 128;
-                                        MathUtil.animateCounter(bonusTable, 4 + (bitLimit << 3), 232, 120, 96, 120, 96, bonusProgress);
+                                        MathUtil.animateCounter(tallyIconPos, 4 + (prisonersFreed << 3), 232, 120, 96, 120, 96, bonusProgress);
                                         if (bonusProgress >= 1024) {
                                             bonusProgress = 0;
-                                            bitLimit--;
-                                            levelsCleared++;
+                                            prisonersFreed--;
+                                            prisonersTallied++;
                                             score += 10000;
                                             stageScore += 10000;
                                             playSound(10, 1);
@@ -4264,15 +4264,15 @@ public final class GameScreen implements Renderable {
                                     // given, and at 64 it always ends. Flag 1 alone or a missing
                                     // flag 4 ends it early.
                                     if (++stepTimer == 16) {
-                                        if (levelsCleared == 0) {
+                                        if (prisonersTallied == 0) {
                                             clearFlags |= 1;
                                         }
-                                        if (levelsCleared >= 10) {
+                                        if (prisonersTallied >= 10) {
                                             clearFlags |= 2;
                                         }
                                     }
                                     if (stepTimer == 32) {
-                                        if (levelsCleared >= 10) {
+                                        if (prisonersTallied >= 10) {
                                             score += 100000;
                                             stageScore += 100000;
                                             playSound(10, 1);
@@ -4301,7 +4301,7 @@ public final class GameScreen implements Renderable {
                                 case 3:
                                     fadeMode = 2;
                                     clearStep = 0;
-                                    activeItems[0].state = -1;
+                                    actors[0].state = -1;
                                     GameGraphics.unloadHudImage(1);
                                     break;
                                 case 4:
@@ -4345,17 +4345,17 @@ public final class GameScreen implements Renderable {
                         // Only runs while spawns are pending. The clock counts frames from 0 once
                         // nothing is pending, and a slot fires when the clock equals its time.
                         // Type -1 marks a slot as free.
-                        if (cacheLimit > 0) {
+                        if (queuedBlastCount > 0) {
                             // spawn queued icons when their time comes
-                            cacheSize++;
+                            blastQueueClock++;
                             // Scans all 76 slots. A slot whose time has already passed never
                             // fires.
                             for (int slot = 75; slot >= 0; slot--) {
-                                if (cacheKeys[slot] >= 0 && cacheSize == cacheSlots[slot]) {
-                                    spawnIcon(cacheKeys[slot], cacheValues[slot], cacheStamps[slot]);
-                                    cacheKeys[slot] = -1;
-                                    if (--cacheLimit == 0) {
-                                        cacheSize = 0;
+                                if (queuedBlastTypes[slot] >= 0 && blastQueueClock == queuedBlastTimes[slot]) {
+                                    spawnIcon(queuedBlastTypes[slot], queuedBlastX[slot], queuedBlastY[slot]);
+                                    queuedBlastTypes[slot] = -1;
+                                    if (--queuedBlastCount == 0) {
+                                        blastQueueClock = 0;
                                     }
                                 }
                             }
@@ -4364,7 +4364,7 @@ public final class GameScreen implements Renderable {
                             sceneIntro: {
                                 if (1 == cutscene) {
                                     if (cutscenePhase == 0) {
-                                        if (defaultMode.isBusy()) {
+                                        if (slug.isBusy()) {
                                             break sceneIntro;
                                         }
                                         activeSprite.flags &= ~2;
@@ -4372,11 +4372,11 @@ public final class GameScreen implements Renderable {
                                         if (activeSprite.x + GameConfig.cameraX != 122880) {
                                             if (activeSprite.x + GameConfig.cameraX < 122880) {
                                                 activeSprite.vx = 1024;
-                                                defaultMode.setPose(6 + frame);
+                                                slug.setPose(6 + chosenCharacter);
                                             }
                                             if (activeSprite.x + GameConfig.cameraX > 122880) {
                                                 activeSprite.vx = -1024;
-                                                defaultMode.setPose(8 + frame);
+                                                slug.setPose(8 + chosenCharacter);
                                             }
                                             activeSprite.x += activeSprite.vx;
                                             if (activeSprite.vx > 0 && activeSprite.x + GameConfig.cameraX >= 122880 || activeSprite.vx < 0 && activeSprite.x + GameConfig.cameraX <= 122880) {
@@ -4388,13 +4388,13 @@ public final class GameScreen implements Renderable {
                                             if (activeSprite.y + GameConfig.cameraY < 122880) {
                                                 activeSprite.vy = 1024;
                                                 if (activeSprite.vx == 0) {
-                                                    defaultMode.setPose(4 + frame);
+                                                    slug.setPose(4 + chosenCharacter);
                                                 }
                                             }
                                             if (activeSprite.y + GameConfig.cameraY > 122880) {
                                                 activeSprite.vy = -1024;
                                                 if (activeSprite.vx == 0) {
-                                                    defaultMode.setPose(2 + frame);
+                                                    slug.setPose(2 + chosenCharacter);
                                                 }
                                             }
                                             activeSprite.y += activeSprite.vy;
@@ -4407,7 +4407,7 @@ public final class GameScreen implements Renderable {
                                         // Once both axes arrive, the partner takes the idle pose
                                         // and the timed part of the scene starts.
                                         if (activeSprite.vx == 0 && activeSprite.vy == 0) {
-                                            defaultMode.setPose(0 + frame);
+                                            slug.setPose(0 + chosenCharacter);
                                             sceneTimer = 0;
                                             cutscenePhase = 1;
                                         }
@@ -4419,25 +4419,25 @@ public final class GameScreen implements Renderable {
                                         // starts.
                                         if (++sceneTimer == 32) {
                                             spawnSprite(null, 8192, 42, 245760 - GameConfig.cameraX >> 10, 104, 16, 0, 0, 0);
-                                            defaultMode.forceX = 0;
-                                            defaultMode.forceY = 2048;
-                                            defaultMode.gravity = 8192;
+                                            slug.forceX = 0;
+                                            slug.forceY = 2048;
+                                            slug.gravity = 8192;
                                         }
                                         if (sceneTimer == 48) {
-                                            defaultSprite.setPose(frame);
-                                            defaultSprite.setPosition(defaultMode.x, defaultMode.y - 8192, -16384);
-                                            Node controlled = defaultSprite;
+                                            soldier.setPose(chosenCharacter);
+                                            soldier.setPosition(slug.x, slug.y - 8192, -16384);
+                                            Node controlled = soldier;
                                             activeSprite = controlled;
                                             // The player reference is switched to the hero before
                                             // the flags are cleared, so later code acts on the
                                             // hero.
                                             controlled.flags &= ~0x80002;
                                             activeSprite.counter = 0;
-                                            defaultMode.flags &= ~0x80000;
+                                            slug.flags &= ~0x80000;
                                         }
                                         if (sceneTimer == 56) {
-                                            defaultSprite.activate();
-                                            defaultSprite.flags |= 0x4000000;
+                                            soldier.activate();
+                                            soldier.flags |= 0x4000000;
                                         }
                                         if (sceneTimer == 96) {
                                             fadeMode = 1;
@@ -4453,16 +4453,16 @@ public final class GameScreen implements Renderable {
                                         // random pixels. The hero, partner, labels and debris
                                         // follow it together.
                                         Boss.shakeY = sceneTimer / 3 + MathUtil.randomRange(0, 2);
-                                        defaultSprite.y = cycleCounter + (Boss.shakeY << 10);
-                                        defaultMode.y = activeSprite.y;
+                                        soldier.y = shakeBaseY + (Boss.shakeY << 10);
+                                        slug.y = activeSprite.y;
                                         for (int slot = 7; slot >= 0; slot--) {
-                                            if (activeItems[slot].state > 0) {
-                                                activeItems[slot].y = activeSprite.y;
+                                            if (actors[slot].state > 0) {
+                                                actors[slot].y = activeSprite.y;
                                             }
                                         }
                                         for (int slot = 7; slot >= 0; slot--) {
-                                            if (activeBlocks[slot].state > 0) {
-                                                activeBlocks[slot].y = activeSprite.y;
+                                            if (pickups[slot].state > 0) {
+                                                pickups[slot].y = activeSprite.y;
                                             }
                                         }
                                         GameConfig.setOffset(Boss.shakeY, false, 0);
@@ -4470,8 +4470,8 @@ public final class GameScreen implements Renderable {
                                         // spawnIcon returns the slot used; the velocity is set
                                         // only for slot values above 0.
                                         if ((icon = spawnIcon(1, MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY)) > 0) {
-                                            activeHandlers[icon].vx = MathUtil.randomMax(640) << 3;
-                                            activeHandlers[icon].vy = MathUtil.randomLimit(640) << 3;
+                                            blasts[icon].vx = MathUtil.randomMax(640) << 3;
+                                            blasts[icon].vy = MathUtil.randomLimit(640) << 3;
                                         }
                                         if ((sceneTimer & 3) == 0) {
                                             spawnIcon(4 + MathUtil.randomRange(0, 1), MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY);
@@ -4479,7 +4479,7 @@ public final class GameScreen implements Renderable {
                                         }
                                         if (sceneTimer == 96) {
                                             spawnEffect(9, boss.x >> 10, boss.y >> 10);
-                                            defaultSprite.launch(16384);
+                                            soldier.launch(16384);
                                             GameGraphics.unloadSprite(8);
                                             sceneTimer = 0;
                                             cutscenePhase = 1;
@@ -4497,8 +4497,8 @@ public final class GameScreen implements Renderable {
                                             GameConfig.quakeTimer = 0;
                                             cutscenePhase = 2;
                                             for (int slot = 31; slot >= 0; slot--) {
-                                                activeHandlers[slot].drawFlags = 0;
-                                                activeHandlers[slot].state = -1;
+                                                blasts[slot].drawFlags = 0;
+                                                blasts[slot].state = -1;
                                             }
                                             clearSlots();
                                             GameGraphics.unloadSprite(22);
@@ -4517,10 +4517,10 @@ public final class GameScreen implements Renderable {
                                         setPhase(2, 46);
                                     }
                                     if (cutscenePhase == 3) {
-                                        defaultSprite.x = 122880 - GameConfig.cameraX;
-                                        defaultSprite.y = -64;
-                                        defaultSprite.gravity = 4096;
-                                        defaultSprite.setMode(1);
+                                        soldier.x = 122880 - GameConfig.cameraX;
+                                        soldier.y = -64;
+                                        soldier.gravity = 4096;
+                                        soldier.setMode(1);
                                         for (int slot = 0; slot < particlePool.length; slot++) {
                                             particlePool[slot].vx = MathUtil.randomMax(768) << 4;
                                             particlePool[slot].vy = MathUtil.randomLimit(768) << 4;
@@ -4529,18 +4529,18 @@ public final class GameScreen implements Renderable {
                                         cutscenePhase = 4;
                                     }
                                     if (cutscenePhase == 4 && sceneTimer == 64) {
-                                        defaultSprite.forceY = 0;
-                                        defaultSprite.vy = 0;
+                                        soldier.forceY = 0;
+                                        soldier.vy = 0;
                                         // 245792 is pixel 240 plus 32 fractional units; the hero
                                         // then rises 1 pixel per frame to pixel 120 in phase 5.
-                                        defaultSprite.y = 245792;
-                                        defaultSprite.stateFlags |= 1;
-                                        defaultSprite.powerLevel = 0;
-                                        defaultSprite.setAnimation(2, 1 + defaultSprite.powerLevel);
-                                        defaultSprite.setAnimation(3, 20 + defaultSprite.powerLevel);
+                                        soldier.y = 245792;
+                                        soldier.stateFlags |= 1;
+                                        soldier.powerLevel = 0;
+                                        soldier.setAnimation(2, 1 + soldier.powerLevel);
+                                        soldier.setAnimation(3, 20 + soldier.powerLevel);
                                         GameGraphics.loadSprite(14);
-                                        defaultMode.spawn(1, 1 - frame, 1, 120 - (GameConfig.cameraX >> 10), 272);
-                                        defaultMode.counter = 0;
+                                        slug.spawn(1, 1 - chosenCharacter, 1, 120 - (GameConfig.cameraX >> 10), 272);
+                                        slug.counter = 0;
                                         for (int slot = 0; slot < particlePool.length; slot++) {
                                             particlePool[slot].vx = -MathUtil.randomRange(1024, 3072);
                                             particlePool[slot].vy = 0;
@@ -4549,22 +4549,22 @@ public final class GameScreen implements Renderable {
                                         cutscenePhase = 5;
                                     }
                                     if (cutscenePhase == 5) {
-                                        defaultSprite.y -= 1024;
-                                        defaultMode.y -= 1024;
-                                        if (defaultSprite.y <= 122880) {
+                                        soldier.y -= 1024;
+                                        slug.y -= 1024;
+                                        if (soldier.y <= 122880) {
                                             sceneTimer = 0;
                                             cutscenePhase = 6;
                                             fadeMode = 1;
                                         }
                                     }
                                     if (cutscenePhase == 7) {
-                                        defaultSprite.x += 6144;
-                                        defaultMode.x += 6144;
-                                        defaultMode.setPose(6 + (1 - frame));
+                                        soldier.x += 6144;
+                                        slug.x += 6144;
+                                        slug.setPose(6 + (1 - chosenCharacter));
                                         boolean offScreen;
                                         // 311296 is pixel 304, past the right edge, where the exit
                                         // walk ends.
-                                        if (offScreen = defaultSprite.x + GameConfig.cameraX >= 311296) {
+                                        if (offScreen = soldier.x + GameConfig.cameraX >= 311296) {
                                             sceneTimer = 0;
                                             cutscenePhase = 255;
                                             GameGraphics.loadHudImage(24);
@@ -4575,7 +4575,7 @@ public final class GameScreen implements Renderable {
                                     break;
                             }
                         }
-                        if (frameCode == 0) {
+                        if (subMenu == 0) {
                             // The list is circular, with actorHead as the sentinel. All entities
                             // are updated before any are removed, so removal during the update
                             // pass is not needed.
@@ -4651,14 +4651,14 @@ public final class GameScreen implements Renderable {
                 }
             case 201:
                 {
-                    if (menuState == 0 && inputReady) {
-                        menuState = 1;
-                        idleCount = 0;
+                    if (loadingState == 0 && inputReady) {
+                        loadingState = 1;
+                        loadingStep = 0;
                     }
-                    if (menuState == 1) {
+                    if (loadingState == 1) {
                         // One loading step runs per frame; action 23 follows once it reports done.
                         if (loadStep()) {
-                            menuState = 0;
+                            loadingState = 0;
                             setPhase(2, 23);
                         }
                         advanceCounter(1);
@@ -4667,16 +4667,16 @@ public final class GameScreen implements Renderable {
                 }
             case 203:
                 {
-                    if (menuState == 0 && inputReady) {
-                        menuState = 1;
-                        idleCount = 0;
+                    if (loadingState == 0 && inputReady) {
+                        loadingState = 1;
+                        loadingStep = 0;
                         SoundPlayer.prepare();
                     }
-                    if (menuState == 1) {
+                    if (loadingState == 1) {
                         // Next-stage loading is spread over frames like the state above, then play
                         // starts through action 38.
                         if (loadNextStage()) {
-                            menuState = 0;
+                            loadingState = 0;
                             setPhase(2, 38);
                         }
                         pendingMessage = 0;
@@ -4691,8 +4691,8 @@ public final class GameScreen implements Renderable {
         if (currentState == 4) {
             // character select
             for (int slot = 1; slot >= 0; slot--) {
-                activeScenes[slot].frame++;
-                activeScenes[slot].setFacing(currentChoice != 0 ? -1 : 1);
+                characterPreviews[slot].frame++;
+                characterPreviews[slot].setFacing(currentChoice != 0 ? -1 : 1);
             }
             actionPending = false;
             boolean changed = false;
@@ -4702,34 +4702,34 @@ public final class GameScreen implements Renderable {
                 slideTimer--;
                 if (slideTimer == 0) {
                     slideState = 2;
-                    slideFrame = 3;
+                    hintMode = 3;
                 }
             } else if (slideState == 2) {
                 int column = currentChoice == 1 ? 1 : 0;
                 int targetX = slideTargets[0][column];
-                slideX = interpolate(slideX, targetX, 1, 5, 2);
-                if (slideX == targetX) {
-                    slideY = slideTargets[1][column];
-                    slideWidth = slideTargets[2][0];
+                firstSceneX = interpolate(firstSceneX, targetX, 1, 5, 2);
+                if (firstSceneX == targetX) {
+                    secondSceneX = slideTargets[1][column];
+                    portraitOffsetX = slideTargets[2][0];
                     slideState = 4;
-                    slideFrame = 2;
+                    hintMode = 2;
                 } else {
                     int targetY = slideTargets[1][column];
-                    slideY = interpolate(slideY, targetY, 1, 5, 2);
+                    secondSceneX = interpolate(secondSceneX, targetY, 1, 5, 2);
                     int targetWidth = slideTargets[2][0];
-                    slideWidth = interpolate(slideWidth, targetWidth, 1, 5, 2);
+                    portraitOffsetX = interpolate(portraitOffsetX, targetWidth, 1, 5, 2);
                 }
             } else if (slideState == 4) {
                 int targetWidth = slideTargets[2][1];
-                slideWidth = interpolate(slideWidth, targetWidth, 1, 5, 2);
+                portraitOffsetX = interpolate(portraitOffsetX, targetWidth, 1, 5, 2);
                 slideTimer++;
                 if (slideTimer == 4) {
-                    slideFrame = 0;
+                    hintMode = 0;
                     cooldown = 0;
                 }
-                if (slideWidth == targetWidth) {
+                if (portraitOffsetX == targetWidth) {
                     slideState = 0;
-                    slideFrame = 0;
+                    hintMode = 0;
                     cooldown = 0;
                 }
             }
@@ -4760,9 +4760,9 @@ public final class GameScreen implements Renderable {
                 }
             }
             if (changed) {
-                setGrid(currentChoice == 1 ? endRects : frameTableA);
+                setGrid(currentChoice == 1 ? secondChoiceRects : firstChoiceRects);
                 slideState = 1;
-                slideFrame = 1;
+                hintMode = 1;
                 slideTimer = 4;
                 playSound(9, 1);
                 swapPlayers();
@@ -4770,7 +4770,7 @@ public final class GameScreen implements Renderable {
             if (actionPending) {
                 cooldown = 5;
                 playSound(22, 1);
-                frame = currentChoice;
+                chosenCharacter = currentChoice;
                 // The stage loads from the checkpoint before the wipe, so action 20 enters loading
                 // state 203 with the stage already set.
                 GameConfig.load(Checkpoint.stage, Checkpoint.section);
@@ -4931,8 +4931,8 @@ public final class GameScreen implements Renderable {
                 GameGraphics.drawHudLabel();
                 GameGraphics.resetStyle();
                 GameGraphics.drawPanel(GameGraphics.typeTwo);
-                for (int i = 0; i < byteTableB.length; i++) {
-                    byte entry = byteTableB[i];
+                for (int i = 0; i < mainMenuLabelIds.length; i++) {
+                    byte entry = mainMenuLabelIds[i];
                     // Rows are 44 units apart from a base of 68, so row 2 sits at 68 + 2 * 44 =
                     // 156.
                     int baseY = 68 + i * 44;
@@ -4992,9 +4992,9 @@ public final class GameScreen implements Renderable {
                 GameScreen self = this;
                 GameGraphics.resetStyle();
                 final int rowHeight = GameGraphics.getFontHeight() + 2;
-                // lastKey holds how many text rows fit in 217 units; with a row height of 18 that
+                // pageRows holds how many text rows fit in 217 units; with a row height of 18 that
                 // is 217 / 18 = 12 rows.
-                self.lastKey = 217 / rowHeight;
+                self.pageRows = 217 / rowHeight;
                 final int length = Screen.menuItems.length;
                 if (self.inputReady) {
                     if (Input.isPressed(260)) {
@@ -5006,9 +5006,9 @@ public final class GameScreen implements Renderable {
                     } else if (Input.isPressed(16392)) {
                         ++self.itemIndex;
                         // Scrolling down stops where the last page of rows is full, at length -
-                        // lastKey, or at 0 when the list is shorter than one page.
-                        if (self.itemIndex + self.lastKey >= length) {
-                            self.itemIndex = length > self.lastKey ? length - self.lastKey : 0;
+                        // pageRows, or at 0 when the list is shorter than one page.
+                        if (self.itemIndex + self.pageRows >= length) {
+                            self.itemIndex = length > self.pageRows ? length - self.pageRows : 0;
                         }
                     } else {
                         // Only when neither scroll key is pressed is the top-right soft key
@@ -5025,14 +5025,14 @@ public final class GameScreen implements Renderable {
                 GameGraphics.drawScoreBar(true, 25);
                 font.drawString(GameGraphics.getPainter(), lookupName(5), centerX, 46, 3);
                 GameGraphics.drawTextBlock(Screen.menuItems, self.itemIndex, rowHeight,
-                        17, self.lastKey);
+                        17, self.pageRows);
                 GameGraphics.advanceFrame();
                 // The up arrow shows whenever the view is scrolled down at all. The down arrow
                 // shows only while more than one row is still hidden below.
                 if (self.itemIndex >= 1) {
                     GameGraphics.drawCursor(-1, 95, 312);
                 }
-                if (self.itemIndex < length - self.lastKey - 1) {
+                if (self.itemIndex < length - self.pageRows - 1) {
                     GameGraphics.drawCursor(1, 95, 312);
                 }
             }
@@ -5046,31 +5046,31 @@ public final class GameScreen implements Renderable {
                 // Phase 7 hides the whole in-game scene; the engine overlay at the end of paint
                 // draws in its place.
                 if (clearStep != 7) {
-                    // A non-zero frameCode selects a dialog that covers the game instead of the
+                    // A non-zero subMenu selects a dialog that covers the game instead of the
                     // play field.
-                    if (self.frameCode != 0) {
+                    if (self.subMenu != 0) {
                         GameScreen other = self;
                         int[] items = null;
-                        other.lastSaveSlot = 0;
-                        // Only frameCode 1 fills items; the list branch below is reached for any
-                        // frameCode other than 2, 3 and 4, and it reads items.length.
-                        if (other.frameCode == 1) {
-                            other.lastSaveSlot = other.pauseIndex;
-                            items = other.gridOffsets;
+                        other.highlightedItem = 0;
+                        // Only subMenu 1 fills items; the list branch below is reached for any
+                        // subMenu other than 2, 3 and 4, and it reads items.length.
+                        if (other.subMenu == 1) {
+                            other.highlightedItem = other.pauseIndex;
+                            items = other.pauseLabelIds;
                         }
                         other.itemY = 0;
                         GameGraphics.drawHudLabel();
                         GameGraphics.resetStyle();
-                        if (other.frameCode == 4) {
+                        if (other.subMenu == 4) {
                             GameGraphics.drawPanel(GameGraphics.typeFour);
                             GameGraphics.drawScoreBar(true, 86);
                             final String message = lookupName(15);
                             font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
                             other.drawItems(other.subMenuIndex);
-                        } else if (other.frameCode == 3) {
+                        } else if (other.subMenu == 3) {
                             other.drawSliderMenu(true);
                         } else {
-                            if (other.frameCode == 2) {
+                            if (other.subMenu == 2) {
                                 other.drawOptionsMenu(true);
                             } else {
                                 GameGraphics.drawPanel(GameGraphics.typeSeven);
@@ -5080,7 +5080,7 @@ public final class GameScreen implements Renderable {
                                     final int itemIndex = items[i];
                                     GameGraphics.setColor(0x00FFFFFF);
                                     other.itemY = 151 + i * 44;
-                                    int state = (i == other.lastSaveSlot ? (other.cooldown > 0 ? 2 : 1) : 0);
+                                    int state = (i == other.highlightedItem ? (other.cooldown > 0 ? 2 : 1) : 0);
                                     GameGraphics.drawFrame(GameGraphics.getHudImage(14), state, centerX, other.itemY);
                                     font.drawString(GameGraphics.getPainter(), lookupName(itemIndex), centerX, other.itemY, 3);
                                 }
@@ -5143,12 +5143,12 @@ public final class GameScreen implements Renderable {
                         // The strip row is drawn against the bottom of the 240-unit field.
                         GameGraphics.translate(GameGraphics.originX, GameGraphics.halve(screenHeight) - 240);
                         GameGraphics.clipRect(0, 0, GameGraphics.scale2x(240), GameGraphics.scale2x(240));
-                        if (bitLimit > 0) {
+                        if (prisonersFreed > 0) {
                             GameImage strip = GameGraphics.getHudImage(26);
                             int stripStep = strip.getWidth() + 1;
-                            // One strip image is drawn per unit of bitLimit, each one image width
+                            // One strip image is drawn per unit of prisonersFreed, each one image width
                             // plus 1 further along.
-                            for (int i = 0; i < bitLimit; ++i) {
+                            for (int i = 0; i < prisonersFreed; ++i) {
                                 GameGraphics.drawImageScaled(strip, GameGraphics.halve(4 + stripStep * i), 238, 36);
                             }
                         }
@@ -5177,19 +5177,19 @@ public final class GameScreen implements Renderable {
                         smallDigits.getHeight();
                         icons.getWidth();
                         GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(15), 136, 24, 0);
-                        if (activeSprite == defaultMode && defaultMode != null && defaultMode.energy > 0) {
+                        if (activeSprite == slug && slug != null && slug.energy > 0) {
                             // The energy bar flashes in the second colour when energy is below 2,
                             // switching every 2 ticks through the (ticks & 3) >= 2 test. Its width
                             // is 100 * energy / 3, so energy 2 gives 66.
-                            GameGraphics.setColor(defaultMode.energy < 2 && (defaultMode.animTimer & 3) >= 2 ? 16711680 : 16744448);
-                            GameGraphics.drawRect(139, 28, 100 * defaultMode.energy / 3, 8);
+                            GameGraphics.setColor(slug.energy < 2 && (slug.animTimer & 3) >= 2 ? 16711680 : 16744448);
+                            GameGraphics.drawRect(139, 28, 100 * slug.energy / 3, 8);
                         }
-                        if (activePlayer >= 2) {
+                        if (currentWeapon >= 2) {
                             final short spriteWidth = Layout.sizes[4][2];
                             final short spriteHeight = Layout.sizes[4][3];
-                            // Player portraits start at index 2, so activePlayer 3 takes the
+                            // Player portraits start at index 2, so currentWeapon 3 takes the
                             // second frame of the strip.
-                            GameGraphics.drawImageRegionScaled(GameGraphics.spriteImages[7], spriteWidth * (activePlayer - 2), 0, spriteWidth, spriteHeight, 0, 277, 21, 3);
+                            GameGraphics.drawImageRegionScaled(GameGraphics.spriteImages[7], spriteWidth * (currentWeapon - 2), 0, spriteWidth, spriteHeight, 0, 277, 21, 3);
                         }
                         int scoreX = 247;
                         int scoreRest = score;
@@ -5212,12 +5212,12 @@ public final class GameScreen implements Renderable {
                             GameGraphics.drawImageRegionScaled(panel, 0, panelHeight, panelWidth, panelHeight, 0, 386, 22, 33);
                         }
                         int bonusX = 327;
-                        if (activePlayer > 1) {
+                        if (currentWeapon > 1) {
                             int rest;
                             int digitCount;
                             // A value of 0 still counts as one digit, so the loop below would give
                             // 0 digits on its own. For a negative value the count also stays 0.
-                            if ((rest = powerLevel) == 0) {
+                            if ((rest = ammo) == 0) {
                                 digitCount = 1;
                             } else {
                                 digitCount = 0;
@@ -5231,7 +5231,7 @@ public final class GameScreen implements Renderable {
                                 // 337.
                                 bonusX = 327 + (digitCount * digitWidth / 2 - digitWidth / 2);
                             }
-                            int value = powerLevel;
+                            int value = ammo;
                             do {
                                 GameGraphics.drawImageRegionScaled(digits, (value % 10 + 1) * digitWidth, 0, digitWidth, digitHeight, 0, bonusX, 39, 33);
                                 value /= 10;
@@ -5245,9 +5245,9 @@ public final class GameScreen implements Renderable {
                         int levelX = 386;
                         int levelRest;
                         int levelDigits;
-                        // levelScores is indexed by difficulty, so it must have an entry for every
+                        // grenadeCounts is indexed by difficulty, so it must have an entry for every
                         // difficulty value in use.
-                        if ((levelRest = levelScores[difficulty]) == 0) {
+                        if ((levelRest = grenadeCounts[difficulty]) == 0) {
                             levelDigits = 1;
                         } else {
                             levelDigits = 0;
@@ -5258,7 +5258,7 @@ public final class GameScreen implements Renderable {
                         if (levelDigits > 0) {
                             levelX = 386 + (levelDigits * digitWidth / 2 - digitWidth / 2);
                         }
-                        int levelValue = levelScores[difficulty];
+                        int levelValue = grenadeCounts[difficulty];
                         do {
                             GameGraphics.drawImageRegionScaled(digits, (levelValue % 10 + 1) * digitWidth, 0, digitWidth, digitHeight, 0, levelX,
                                     39, 33);
@@ -5270,9 +5270,9 @@ public final class GameScreen implements Renderable {
                         } else {
                             GameGraphics.drawImageRegionScaled(icons, 280, 56, 44, 32, 0, 79, 39, 33);
                         }
-                        if (gamePhase >= 0) {
+                        if (lives >= 0) {
                             GameGraphics.drawImageRegionScaled(digits, digitWidth * 11, 0, digitWidth, digitHeight, 0, 110, 39, 33);
-                            GameGraphics.drawImageRegionScaled(digits, (gamePhase % 10 + 1) * digitWidth, 0, digitWidth, digitHeight, 0, 125, 39, 33);
+                            GameGraphics.drawImageRegionScaled(digits, (lives % 10 + 1) * digitWidth, 0, digitWidth, digitHeight, 0, 125, 39, 33);
                         }
                         GameGraphics.translate(0, 0);
                         final int coinY = screenHeight;
@@ -5293,22 +5293,22 @@ public final class GameScreen implements Renderable {
                             GameGraphics.drawImageRegionScaled(digits, coinDigit * digitWidth, digitHeight, digitWidth, digitHeight, 0, coinX + 14, coinY - 1, 36);
                         }
                         GameGraphics.restoreClip();
-                        GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(6 + frame), 0, screenHeight, 36);
-                        GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(4), colorMapper.getX(),
-                                colorMapper.getY(), 3);
-                        if (colorMapper.isVisible()) {
+                        GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(6 + chosenCharacter), 0, screenHeight, 36);
+                        GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(4), directionPad.getX(),
+                                directionPad.getY(), 3);
+                        if (directionPad.isVisible()) {
                             // cursorOffsets holds x,y pairs, one pair per direction, so it needs 2
-                            // entries for each direction colorMapper can return.
-                            int offX = cursorOffsets[2 * colorMapper.getDirection()];
-                            int offY = cursorOffsets[2 * colorMapper.getDirection() + 1];
+                            // entries for each direction directionPad can return.
+                            int offX = cursorOffsets[2 * directionPad.getDirection()];
+                            int offY = cursorOffsets[2 * directionPad.getDirection() + 1];
                             int cursorImage;
-                            if (defaultMode.isCharged()) {
+                            if (slug.isCharged()) {
                                 cursorImage = 12;
                             } else {
                                 cursorImage = 5;
                             }
-                            GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(cursorImage), colorMapper.getX() + offX,
-                                    colorMapper.getY() + offY, 3);
+                            GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(cursorImage), directionPad.getX() + offX,
+                                    directionPad.getY() + offY, 3);
                         }
                         // On-screen buttons: the left half of each row is the idle frame, the right half the pressed one
                         final GameImage buttons = GameGraphics.getOverlayImage(2);
@@ -5316,7 +5316,7 @@ public final class GameScreen implements Renderable {
                         final int buttonHeight = buttons.getHeight() / 5;
                         // Buttons are drawn pressed only while input is accepted and no dialog is
                         // open.
-                        final boolean enabled = self.inputReady && self.frameCode == 0;
+                        final boolean enabled = self.inputReady && self.subMenu == 0;
                         final boolean firstPressed = enabled && Input.isDown(buttonFlags[0]);
                         // Each button is anchored at its bounds' x plus width minus 2; bounds rows
                         // are {x, y, width, ...}.
@@ -5324,14 +5324,14 @@ public final class GameScreen implements Renderable {
                         int firstY = buttonBounds[0][1];
                         // While the hero is active, the first button uses its own three-row sheet,
                         // lowered 12 units, and always its first row.
-                        if (activeSprite == defaultMode) {
+                        if (activeSprite == slug) {
                             GameImage heroButton = GameGraphics.getOverlayImage(3);
                             int heroWidth = heroButton.getWidth();
                             int heroHeight = heroButton.getHeight() / 3;
                             firstY += 12;
                             GameGraphics.drawImageRegionScaled(heroButton, 0, heroHeight * 0, heroWidth, heroHeight, 0, firstX, firstY, 24);
                         } else {
-                            GameGraphics.drawImageRegionScaled(buttons, buttonWidth * (firstPressed ? 1 : 0), frame * buttonHeight, buttonWidth, buttonHeight, 0, firstX, firstY, 24);
+                            GameGraphics.drawImageRegionScaled(buttons, buttonWidth * (firstPressed ? 1 : 0), chosenCharacter * buttonHeight, buttonWidth, buttonHeight, 0, firstX, firstY, 24);
                         }
                         GameGraphics.drawImageRegionScaled(buttons, buttonWidth * ((enabled && Input.isDown(buttonFlags[1])) ? 1 : 0), buttonHeight * 2, buttonWidth, buttonHeight, 0, buttonBounds[1][0] + buttonBounds[1][2] - 2, buttonBounds[1][1], 24);
                         GameGraphics.drawImageRegionScaled(buttons, buttonWidth * ((enabled && Input.isDown(buttonFlags[2])) ? 1 : 0), buttonHeight * 3, buttonWidth, buttonHeight, 0, buttonBounds[2][0] + buttonBounds[2][2] - 2, buttonBounds[2][1], 24);
@@ -5346,11 +5346,11 @@ public final class GameScreen implements Renderable {
                             font.drawString(GameGraphics.getPainter(), lookupName(25), GameGraphics.scale2x(120) + screen2x, 137, 3);
                             final int largeDigitWidth = GameGraphics.getHudImage(21).getWidth() / 10;
                             final int largeDigitHeight = GameGraphics.getHudImage(21).getHeight();
-                            // A leading zero pads levelsCleared to two digits.
-                            if (levelsCleared < 10) {
+                            // A leading zero pads prisonersTallied to two digits.
+                            if (prisonersTallied < 10) {
                                 GameGraphics.drawDigits(GameGraphics.getHudImage(21), 0, 236 - largeDigitWidth + screen2x, 195, 40, 0, largeDigitWidth, largeDigitHeight);
                             }
-                            GameGraphics.drawDigits(GameGraphics.getHudImage(21), levelsCleared, screen2x + 236, 195, 40, 0, largeDigitWidth, largeDigitHeight);
+                            GameGraphics.drawDigits(GameGraphics.getHudImage(21), prisonersTallied, screen2x + 236, 195, 40, 0, largeDigitWidth, largeDigitHeight);
                             final int scoreDigitWidth = GameGraphics.getHudImage(8).getWidth() / 14;
                             final int scoreDigitHeight = GameGraphics.getHudImage(8).getHeight() / 2;
                             GameGraphics.drawImageRegionScaled(GameGraphics.getHudImage(8), scoreDigitWidth * 11, scoreDigitHeight, scoreDigitWidth, scoreDigitHeight, 0, screen2x + 252, 195, 36);
@@ -5367,24 +5367,24 @@ public final class GameScreen implements Renderable {
                             }
                             // The first item is drawn shifted by cameraX in 1/1024 units (<< 10)
                             // and then put back, so its stored position stays unchanged.
-                            int savedScrollX = activeItems[0].scrollX;
-                            activeItems[0].scrollX += self.resultSlide << 10;
-                            activeItems[0].draw();
-                            activeItems[0].scrollX = savedScrollX;
+                            int savedScrollX = actors[0].scrollX;
+                            actors[0].scrollX += self.resultSlide << 10;
+                            actors[0].draw();
+                            actors[0].scrollX = savedScrollX;
                             GameGraphics.setColor(0x00FFFFFF);
                             GameGraphics.resetStyle();
                             final int iconX = GameGraphics.scale2x(240) - 105;
                             final int rowHeight = GameGraphics.getFontHeight() + 3;
                             // At most three rows are listed, the last three cleared. With 5
                             // cleared, entries 2, 3 and 4 are shown.
-                            for (int row = 0; row < (levelsCleared < 3 ? levelsCleared : 3); ++row) {
-                                final int entry = (levelsCleared < 3) ? row : (row + (levelsCleared - 3));
+                            for (int row = 0; row < (prisonersTallied < 3 ? prisonersTallied : 3); ++row) {
+                                final int entry = (prisonersTallied < 3) ? row : (row + (prisonersTallied - 3));
                                 final int rowY = 327 + row * rowHeight - 50;
-                                GameGraphics.drawText(labels[entry], screen2x + 105, rowY, 20);
-                                GameGraphics.drawImageScaled(Actor.icons[labelIndices[entry]], iconX + screen2x, rowY, 24);
+                                GameGraphics.drawText(freedNames[entry], screen2x + 105, rowY, 20);
+                                GameGraphics.drawImageScaled(Actor.icons[freedItems[entry]], iconX + screen2x, rowY, 24);
                             }
-                            if (bitLimit > 0) {
-                                GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(26), GameGraphics.scale2x(bonusTable[0]), GameGraphics.scale2x(bonusTable[1]), 32);
+                            if (prisonersFreed > 0) {
+                                GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(26), GameGraphics.scale2x(tallyIconPos[0]), GameGraphics.scale2x(tallyIconPos[1]), 32);
                             }
                             GameGraphics.drawSeparators(screen2x + 80, 275, GameGraphics.scale2x(240) - 80 - 3 + screen2x, 275);
                             GameGraphics.translate(0, 0);
@@ -5431,9 +5431,9 @@ public final class GameScreen implements Renderable {
                         if ((row != 0 || stepTimer >= 32) && (row != 1 || stepTimer >= 64) && (row != 2 || stepTimer >= 96)) {
                             other2.itemY = 200 + row * 42;
                             font.drawString(GameGraphics.getPainter(), lookupName(row + 31), 180, other2.itemY, 20);
-                            int value = stepTimer >= 48 ? bonusTimer : MathUtil.randomRange(111, 999);
+                            int value = stepTimer >= 48 ? continuesUsed : MathUtil.randomRange(111, 999);
                             if (row == 1) {
-                                value = stepTimer >= 80 ? bitOffset : MathUtil.randomRange(111, 999);
+                                value = stepTimer >= 80 ? totalPrisonersFreed : MathUtil.randomRange(111, 999);
                             } else if (row == 2) {
                                 value = score;
                             }
@@ -5482,16 +5482,16 @@ public final class GameScreen implements Renderable {
             GameGraphics.drawPanel(GameGraphics.typeOne);
             GameGraphics.drawScoreBar(true, 22);
             font.drawString(GameGraphics.getPainter(), lookupName(10), centerX, 46, 3);
-            GameGraphics.setCursor(other.slideX, 0);
-            activeScenes[0].draw();
+            GameGraphics.setCursor(other.firstSceneX, 0);
+            characterPreviews[0].draw();
             // currentChoice picks the highlighted button; the arrow image below is flipped when
             // frameType is 1 or 2.
             int firstState = ((GameScreen.currentChoice == 0) ? ((other.cooldown > 0) ? 2 : 1) : 0);
             GameGraphics.drawFrame(GameGraphics.getHudImage(17), firstState, 218, 169);
             font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[0], 218, 169, 3);
             GameGraphics.setCursor(0, 0);
-            GameGraphics.setCursor(other.slideY, 0);
-            activeScenes[1].draw();
+            GameGraphics.setCursor(other.secondSceneX, 0);
+            characterPreviews[1].draw();
             int secondState = ((GameScreen.currentChoice == 1) ? ((other.cooldown > 0) ? 2 : 1) : 0);
             GameGraphics.drawFrame(GameGraphics.getHudImage(17), secondState, 332, 294);
             font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[1], 332, 294, 3);
@@ -5500,16 +5500,16 @@ public final class GameScreen implements Renderable {
             if (other.slideState == 1 || other.slideState == 2) {
                 choice ^= 1;
             }
-            GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(choice + 19), screenWidth + other.slideWidth, screenHeight, 40);
+            GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(choice + 19), screenWidth + other.portraitOffsetX, screenHeight, 40);
             int hintY = ((choice == 0) ? 121 : 245);
             int hintX = ((choice == 0) ? 373 : 371);
-            if (other.slideFrame == 0) {
+            if (other.hintMode == 0) {
                 GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(1), hintX, hintY, 3);
                 GameGraphics.setColor(14410747);
                 GameGraphics.resetStyle();
                 GameGraphics.drawText(Renderable.choiceHints[GameScreen.currentChoice][0], hintX, hintY - 4, 33);
                 GameGraphics.drawText(Renderable.choiceHints[GameScreen.currentChoice][1], hintX, hintY + 4, 17);
-            } else if (other.slideFrame == 1 || other.slideFrame == 2) {
+            } else if (other.hintMode == 1 || other.hintMode == 2) {
                 GameGraphics.setColor(6251130);
                 int hintWidth = GameGraphics.getOverlayImage(1).getWidth();
                 int hintHeight = GameGraphics.getOverlayImage(1).getHeight();
@@ -5548,7 +5548,7 @@ public final class GameScreen implements Renderable {
             GameGraphics.drawImageScaled(image, Screen.width >> 1, Screen.height >> 1, 3);
             // After 16 ticks the image is freed before the state switch, so state 201 never draws
             // it.
-            if (self.exitTimer >= 16) {
+            if (self.tickCount >= 16) {
                 GameGraphics.unloadHudImage(28);
                 self.setState(201);
             }
@@ -5570,13 +5570,13 @@ public final class GameScreen implements Renderable {
             frameHalfWidth = frameImage.getWidth() >> 1;
             frameHalfHeight = frameImage.getHeight() >> 1;
         }
-        if (blendA > 0 && blendA < Renderable.softKeys.length) {
+        if (leftSoftKey > 0 && leftSoftKey < Renderable.softKeys.length) {
             GameGraphics.drawImageIfPresent(frameImage, 1, 1, 20);
-            GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (blendA - 1) + labelHeight * (isSelectPressed() ? 1 : 0), labelWidth, labelHeight, 0, frameHalfWidth + 1, frameHalfHeight + 1, 3);
+            GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (leftSoftKey - 1) + labelHeight * (isSelectPressed() ? 1 : 0), labelWidth, labelHeight, 0, frameHalfWidth + 1, frameHalfHeight + 1, 3);
         }
-        if (blendB > 0 && blendB < Renderable.softKeys.length) {
+        if (rightSoftKey > 0 && rightSoftKey < Renderable.softKeys.length) {
             GameGraphics.drawImageIfPresent(frameImage, screenWidth - 1, 1, 24);
-            GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (blendB - 1) + labelHeight * (isBackPressed() ? 1 : 0), labelWidth, labelHeight, 0, screenWidth - 1 - frameHalfWidth, frameHalfHeight + 1, 3);
+            GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (rightSoftKey - 1) + labelHeight * (isBackPressed() ? 1 : 0), labelWidth, labelHeight, 0, screenWidth - 1 - frameHalfWidth, frameHalfHeight + 1, 3);
         }
         drawTransition();
         // The engine paints last, over everything, during phase 7 or when clipLeft is 34.
@@ -5608,15 +5608,15 @@ public final class GameScreen implements Renderable {
 	}
 
 	private static void setPointer(int x, int y) {
-		blendA = x;
-		blendB = y;
+		leftSoftKey = x;
+		rightSoftKey = y;
 	}
 
 	private static void setView(int x, int y) {
-		blendC = x;
-		blendD = y;
+		playLeftSoftKey = x;
+		playRightSoftKey = y;
 		// The view origin is also copied into the pointer position.
-		setPointer(blendC, blendD);
+		setPointer(playLeftSoftKey, playRightSoftKey);
 	}
 
 	public static GameImage getTile(int scale, int scaleMode) {
@@ -5624,18 +5624,18 @@ public final class GameScreen implements Renderable {
 	}
 
 	public static int getKeyMask() {
-		return colorR;
+		return forcedInput;
 	}
 
 	/** 置位固定的按键标志 8，参数不参与计算 */
 	public static void setKeyFlag(int key) {
-		colorR |= 8;
-		// colorG is always kept as the bitwise complement of colorR.
-		colorG = ~colorR;
+		forcedInput |= 8;
+		// forcedInputComplement is always kept as the bitwise complement of forcedInput.
+		forcedInputComplement = ~forcedInput;
 	}
 
 	public static void clearKeys() {
-		colorR = (colorG = 0);
+		forcedInput = (forcedInputComplement = 0);
 	}
 
 	public static final boolean hasFlag(int flag) {
@@ -5646,33 +5646,33 @@ public final class GameScreen implements Renderable {
 	}
 
 	private static void playSoundIndex(int audioIndex) {
-		colorB = audioIndex;
-		// colorB records the last requested index before the track lookup.
-		MusicPlayer.playTrack(bossPath[colorB]);
+		volumeIndex = audioIndex;
+		// volumeIndex records the last requested index before the track lookup.
+		MusicPlayer.playTrack(volumeLevels[volumeIndex]);
 	}
 
 	/**
-	 * 播放声音：索引小于 animNames 长度时播放 MIDI，否则播放 WAV
+	 * 播放声音：索引小于 midiNames 长度时播放 MIDI，否则播放 WAV
 	 *
 	 * @param index 声音索引
 	 * @param loop  为 -1 时循环播放 MIDI
 	 */
 	public static void playSound(int index, int loop) {
 		// Sounds share one index space. MIDI names come first, and WAV indexes are offset by
-		// animNames.length. For example, index animNames.length + 2 plays lookupLabels[2]. The
+		// midiNames.length. For example, index midiNames.length + 2 plays wavNames[2]. The
 		// loop flag only affects MIDI.
-		if (index < animNames.length) {
-			MusicPlayer.playMidi(new StringBuffer().append("/").append(animNames[index]).append(".mid").toString(), loop == -1);
+		if (index < midiNames.length) {
+			MusicPlayer.playMidi(new StringBuffer().append("/").append(midiNames[index]).append(".mid").toString(), loop == -1);
 		} else {
-			MusicPlayer.playWav(new StringBuffer().append("/").append(lookupLabels[index - animNames.length]).append(".wav").toString(), 0);
+			MusicPlayer.playWav(new StringBuffer().append("/").append(wavNames[index - midiNames.length]).append(".wav").toString(), 0);
 		}
 	}
 
 	public static void playIntroMusic() {
-		// This requires sound 24 to be a WAV entry, so animNames.length must not exceed 24. A loop
+		// This requires sound 24 to be a WAV entry, so midiNames.length must not exceed 24. A loop
 		// already playing is stopped and released first.
 		stopMusic();
-		bgmPlayer = SoundPlayer.load(new StringBuffer().append("/").append(lookupLabels[24 - animNames.length]).append(".wav").toString());
+		bgmPlayer = SoundPlayer.load(new StringBuffer().append("/").append(wavNames[24 - midiNames.length]).append(".wav").toString());
 		bgmPlayer.play();
 	}
 
@@ -5688,7 +5688,7 @@ public final class GameScreen implements Renderable {
 
 	/** 声音 24 为 MIDI 时停止音乐，参数不参与判断 */
 	private static void resetSound(int index) {
-		if (24 < animNames.length) {
+		if (24 < midiNames.length) {
 			MusicPlayer.stop();
 		}
 	}
@@ -5738,9 +5738,9 @@ public final class GameScreen implements Renderable {
 
 	private static void initButtons() {
 		// Each resource is created and registered only once. Later calls reuse the same instances.
-		if (bottomBar == null) {
-			bottomBar = new CachedResource(GameGraphics.scale2x(GameGraphics.originX), 0, GameGraphics.scale2x(240), 54);
-			ResourceLoader.add(bottomBar);
+		if (topCenterRegion == null) {
+			topCenterRegion = new CachedResource(GameGraphics.scale2x(GameGraphics.originX), 0, GameGraphics.scale2x(240), 54);
+			ResourceLoader.add(topCenterRegion);
 		}
 		if (buttons == null) {
 			// buttonBounds and buttonFlags are parallel arrays, and both are indexed by button
@@ -5754,11 +5754,11 @@ public final class GameScreen implements Renderable {
 	}
 
 	private static void setPopupVisible(boolean visible) {
-		colorMapper.clear();
+		directionPad.clear();
 		if (visible) {
-			ResourceLoader.add(colorMapper);
+			ResourceLoader.add(directionPad);
 		} else {
-			ResourceLoader.remove(colorMapper);
+			ResourceLoader.remove(directionPad);
 		}
 	}
 
@@ -5788,20 +5788,20 @@ public final class GameScreen implements Renderable {
 	}
 
 	private static void addPanels() {
-		// Both panels are created together, so checking tileTexture alone covers activeTile too.
-		if (tileTexture == null) {
-			tileTexture = new CachedResourceArray(136, 21, screenWidth - 272, 129, 260);
-			ResourceLoader.add(tileTexture);
-			activeTile = new CachedResourceArray(136, 229, screenWidth - 272, 129, 16392);
-			ResourceLoader.add(activeTile);
+		// Both panels are created together, so checking scrollUpRegion alone covers scrollDownRegion too.
+		if (scrollUpRegion == null) {
+			scrollUpRegion = new CachedResourceArray(136, 21, screenWidth - 272, 129, 260);
+			ResourceLoader.add(scrollUpRegion);
+			scrollDownRegion = new CachedResourceArray(136, 229, screenWidth - 272, 129, 16392);
+			ResourceLoader.add(scrollDownRegion);
 		}
 	}
 
 	private static void removePanels() {
-		ResourceLoader.remove(tileTexture);
-		tileTexture = null;
-		ResourceLoader.remove(activeTile);
-		activeTile = null;
+		ResourceLoader.remove(scrollUpRegion);
+		scrollUpRegion = null;
+		ResourceLoader.remove(scrollDownRegion);
+		scrollDownRegion = null;
 	}
 
 	/**
@@ -5810,31 +5810,31 @@ public final class GameScreen implements Renderable {
 	private static void setGrid(short rects[][]) {
 		// The old regions are unregistered first, so they stay registered for no longer than the
 		// grid they belong to.
-		if (cachedSprites != null) {
-			if (cachedSprites != null) {
-				for (int i = 0; i < cachedSprites.length; i++) {
-					ResourceLoader.remove(cachedSprites[i]);
-					cachedSprites[i] = null;
+		if (gridRegions != null) {
+			if (gridRegions != null) {
+				for (int i = 0; i < gridRegions.length; i++) {
+					ResourceLoader.remove(gridRegions[i]);
+					gridRegions[i] = null;
 				}
 			}
-			cachedSprites = null;
+			gridRegions = null;
 		}
 		// Passing null only clears the grid. Each row must hold at least four values.
 		if (rects != null) {
-			cachedSprites = new CachedResource[rects.length];
+			gridRegions = new CachedResource[rects.length];
 			for (int i = 0; i < rects.length; i++) {
-				cachedSprites[i] = new CachedResource(rects[i][0], rects[i][1], rects[i][2], rects[i][3]);
-				ResourceLoader.add(cachedSprites[i]);
+				gridRegions[i] = new CachedResource(rects[i][0], rects[i][1], rects[i][2], rects[i][3]);
+				ResourceLoader.add(gridRegions[i]);
 			}
 		}
 	}
 
 	/** 返回第一个处于激活状态的格子索引，没有则返回 -1 */
 	private static int findPressedCell() {
-		if (cachedSprites != null) {
+		if (gridRegions != null) {
 			// Cells are checked in index order, so the lowest active index wins.
-			for (int i = 0; i < cachedSprites.length; i++) {
-				if (cachedSprites[i].isActive()) {
+			for (int i = 0; i < gridRegions.length; i++) {
+				if (gridRegions[i].isActive()) {
 					return i;
 				}
 			}

@@ -1,7 +1,7 @@
 package game;
 
 /**
- * The slug (GameScreen.defaultMode): a tank the soldier climbs into by walking onto it while
+ * The slug (GameScreen.slug): a tank the soldier climbs into by walking onto it while
  * it stands empty. Driven, it takes the same inputBits as the soldier: it fires its gun with
  * 0x20, its cannon with 0x80 once charged, jumps with 0x40 and lets the soldier out with 0x100.
  * Three hits wreck it and throw the soldier clear.
@@ -28,7 +28,7 @@ public class Hero extends Node {
         frame = frames[pilot & 1];
         if (type == 1 && GameScreen.cutscene == 0) {
             // The soldier sits inside.
-            GameScreen.defaultSprite.unlink();
+            GameScreen.soldier.unlink();
             GameScreen.activeSprite = this;
         }
     }
@@ -98,8 +98,8 @@ public class Hero extends Node {
 
     /** The soldier jumps out and the slug stands empty. */
     private void getOut() {
-        GameScreen.defaultSprite.init(x, y - 8192, 0);
-        GameScreen.defaultSprite.attach(GameScreen.defaultSprite, 1);
+        GameScreen.soldier.init(x, y - 8192, 0);
+        GameScreen.soldier.attach(GameScreen.soldier, 1);
         kind = 0;
         action = 16;
         attributes &= ~2;
@@ -109,7 +109,7 @@ public class Hero extends Node {
     /** The soldier climbs in when it walks onto the empty slug. */
     public boolean onCollide(Node other) {
         boolean hit = super.onCollide(other);
-        if (hit && kind == 0 && action == 0 && other == GameScreen.defaultSprite && GameScreen.activeSprite == other
+        if (hit && kind == 0 && action == 0 && other == GameScreen.soldier && GameScreen.activeSprite == other
                 && other.state == 1) {
             other.unlink();
             GameScreen.activeSprite = this;

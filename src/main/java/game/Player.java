@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * The soldier the player moves (GameScreen.defaultSprite), and the two character previews of
+ * The soldier the player moves (GameScreen.soldier), and the two character previews of
  * the select screen. It reads GameScreen.inputBits each frame: 4 left, 8 right, 0x10 crouch
  * (looks down in the air), 0x400 looks and shoots up, 0x20 fires, 0x40 jumps, 0x80 and 0x200
  * throw a grenade. One hit kills it; GameScreen.updateCountdown() then takes a life and calls
@@ -62,7 +62,7 @@ public class Player extends Node {
 
     /** Puts the soldier of the chosen character at world (x, y) in 1/1024 px, rising at z. */
     public void init(int x, int y, int z) {
-        super.init(256, 11 + GameScreen.frame, 3, 0, 0, GRAVITY, BOX, BOX, null);
+        super.init(256, 11 + GameScreen.chosenCharacter, 3, 0, 0, GRAVITY, BOX, BOX, null);
         GameGraphics.loadSprite(spriteSet);
         this.x = x;
         this.y = y;
@@ -159,7 +159,7 @@ public class Player extends Node {
             counter = 0;
             vx = 0;
             forceY = -4096;
-            GameScreen.playSound(16 - GameScreen.frame, 0);
+            GameScreen.playSound(16 - GameScreen.chosenCharacter, 0);
         }
     }
 
@@ -217,8 +217,8 @@ public class Player extends Node {
             cooldown--;
         } else if (key(0x20)) {
             fire();
-        } else if (key(0x280) && GameScreen.levelScores[GameScreen.bonus] > 0) {
-            GameScreen.levelScores[GameScreen.bonus]--;
+        } else if (key(0x280) && GameScreen.grenadeCounts[GameScreen.grenadeIndex] > 0) {
+            GameScreen.grenadeCounts[GameScreen.grenadeIndex]--;
             GameScreen.spawnSprite(this, 1, 1, x >> 10, (y >> 10) - 20, 0, facing * 2048, -4096, 0);
             cooldown = 12;
         }
@@ -242,16 +242,16 @@ public class Player extends Node {
         }
     }
 
-    /** One shot of the weapon in hand; weapons other than the pistol use up GameScreen.powerLevel. */
+    /** One shot of the weapon in hand; weapons other than the pistol use up GameScreen.ammo. */
     private void fire() {
-        int weapon = GameScreen.activePlayer;
+        int weapon = GameScreen.currentWeapon;
         int up = isLookingUp() ? 1 : 0;
         int down = (stateFlags & 1) == 0 && isLookingDown() ? 1 : 0;
         int top = box == CROUCH_BOX ? 10 : 18;
         GameScreen.spawnSprite(this, 0, weapon, (x >> 10) + facing * 10 * (1 - up - down), (y >> 10) - top - up * 14,
                 0, facing * 8192 * (1 - up - down), (down - up) * 8192, 0);
         cooldown = weapon == 2 ? 4 : 8;
-        if (weapon != 1 && --GameScreen.powerLevel <= 0) {
+        if (weapon != 1 && --GameScreen.ammo <= 0) {
             GameScreen.setMode(1);
         }
     }
@@ -261,11 +261,11 @@ public class Player extends Node {
         if ((flags & 8) != 0 && (frame & 2) != 0) {
             return;
         }
-        int action = state == 3 ? 4 : box == CROUCH_BOX ? 3 : (stateFlags & 1) == 0 && this == GameScreen.defaultSprite ? 2
+        int action = state == 3 ? 4 : box == CROUCH_BOX ? 3 : (stateFlags & 1) == 0 && this == GameScreen.soldier ? 2
                 : vx != 0 ? 1 : 0;
         int sx = x >> 10;
         int sy = y >> 10;
-        if (this == GameScreen.defaultSprite) {
+        if (this == GameScreen.soldier) {
             sx += GameConfig.cameraX >> 10;
             sy += GameConfig.cameraY >> 10;
         }

@@ -14,8 +14,8 @@ class ContinueTest {
         GameRun.press(GameRun.FIRE);
         assertEquals(0, GameRun.getInt("continueChoice"));
         assertEquals(4, coins());
-        assertEquals(2, GameScreen.gamePhase, "the lives are back");
-        assertEquals(1, GameScreen.defaultSprite.state, "the player is back");
+        assertEquals(2, GameScreen.lives, "the lives are back");
+        assertEquals(1, GameScreen.soldier.state, "the player is back");
         assertEquals(1, GameRun.getInt("score"), "a continue adds one to the score");
 
         dieOnLastLife();
@@ -38,7 +38,7 @@ class ContinueTest {
         dieOnLastLife();
         GameRun.press(GameRun.FIRE);
         assertEquals(Integer.MIN_VALUE, coins(), "no credit is counted");
-        assertEquals(2, GameScreen.gamePhase);
+        assertEquals(2, GameScreen.lives);
 
         GameRun.locked(() -> GameRun.set("coins", 0));
         dieOnLastLife();
@@ -56,7 +56,7 @@ class ContinueTest {
         GameRun.leavePlay();
         GameRun.toMainMenu();
         GameRun.openFromMenu(0, 8);
-        while (GameScreen.levelIndex != level) {
+        while (GameScreen.difficultyChoice != level) {
             GameRun.press(GameRun.RIGHT);
         }
         GameRun.press(GameRun.FIRE);
@@ -67,11 +67,11 @@ class ContinueTest {
 
     /** With no lives in hand and no blink an enemy's shot hits the player; the fall takes 60 frames. */
     private static void dieOnLastLife() {
-        Player p = GameScreen.defaultSprite;
+        Player p = GameScreen.soldier;
         GameRun.waitFor("the player on the ground", () -> (p.stateFlags & 1) != 0, 5000);
         GameRun.locked(() -> {
             p.flags &= ~8;
-            GameScreen.gamePhase = 0;
+            GameScreen.lives = 0;
             GameScreen.spawnSprite(null, 0, 7, (p.x >> 10) + 30, (p.y >> 10) - 12, 0, -4096, 0, 0);
         });
         GameRun.waitFor("the fall", () -> p.state == 4 || GameScreen.currentState != 101, 5000);

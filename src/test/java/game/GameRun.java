@@ -97,8 +97,8 @@ final class GameRun {
 
     /** Holds the key for three frames of the game, then lets it go for two. */
     static void press(int mask) {
-        int t = getInt("exitTimer");
-        holdUntil(mask, () -> getInt("exitTimer") >= t + 3);
+        int t = getInt("tickCount");
+        holdUntil(mask, () -> getInt("tickCount") >= t + 3);
         frames(2);
     }
 
@@ -109,8 +109,8 @@ final class GameRun {
     }
 
     static void frames(int n) {
-        int t = getInt("exitTimer");
-        waitFor(n + " frames", () -> getInt("exitTimer") >= t + n, 5000);
+        int t = getInt("tickCount");
+        waitFor(n + " frames", () -> getInt("tickCount") >= t + n, 5000);
     }
 
     static void sleep(long millis) {
@@ -171,19 +171,19 @@ final class GameRun {
     static void leavePlay() {
         if (GameScreen.currentState == 101) {
             press(SOFT_RIGHT);
-            waitForFrameCode(1);
+            waitForSubMenu(1);
             press(LEFT);
             press(FIRE);
-            waitForFrameCode(4);
+            waitForSubMenu(4);
             press(LEFT);
             press(FIRE);
             waitForState(1);
         }
     }
 
-    /** Waits for the screen over play (frameCode: 0 play, 1 pause list, 2 options, 3 help, 4 confirm) and its wipe's end. */
-    static void waitForFrameCode(int code) {
-        waitFor("frame code " + code, () -> getInt("frameCode") == code, 5000);
+    /** Waits for the screen over play (subMenu: 0 play, 1 pause list, 2 options, 3 help, 4 confirm) and its wipe's end. */
+    static void waitForSubMenu(int code) {
+        waitFor("sub menu " + code, () -> getInt("subMenu") == code, 5000);
         waitForState(GameScreen.currentState);
     }
 

@@ -20,16 +20,16 @@ class HelpTest {
         assertEquals(640, painter.getClipWidth());
         assertEquals(360, painter.getClipHeight());
         GameRun.press(GameRun.DOWN);
-        assertEquals(1, GameRun.getInt("holdFrames"));
+        assertEquals(1, GameRun.getInt("helpTab"));
         // Held, down turns one tab and then scrolls that tab's five lines to the last three.
-        int t = GameRun.getInt("exitTimer");
-        GameRun.holdUntil(GameRun.DOWN, () -> GameRun.getInt("exitTimer") >= t + 10);
-        assertEquals(2, GameRun.getInt("holdFrames"));
+        int t = GameRun.getInt("tickCount");
+        GameRun.holdUntil(GameRun.DOWN, () -> GameRun.getInt("tickCount") >= t + 10);
+        assertEquals(2, GameRun.getInt("helpTab"));
         assertEquals(2, GameRun.getInt("itemIndex"), "the scroll stops at the last three lines");
         assertEquals(129, slider().getValue(), "the slider follows the scroll to its end");
         GameRun.frames(2);
         GameRun.press(GameRun.UP);
-        assertEquals(1, GameRun.getInt("holdFrames"));
+        assertEquals(1, GameRun.getInt("helpTab"));
         assertEquals(0, GameRun.getInt("itemIndex"), "a turned tab starts at its top");
 
         // The thumb is dragged from the top of its track to the bottom: the six lines scroll to the last three.
@@ -38,7 +38,7 @@ class HelpTest {
         GameRun.pointer(2, 540, 144 + 129);
         assertEquals(3, GameRun.getInt("itemIndex"));
         GameRun.touch(450, 334);
-        assertEquals(4, GameRun.getInt("holdFrames"), "the fifth tab's box is touched");
+        assertEquals(4, GameRun.getInt("helpTab"), "the fifth tab's box is touched");
         GameRun.press(GameRun.SOFT_RIGHT);
         GameRun.waitForState(1);
     }

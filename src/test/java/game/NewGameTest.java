@@ -10,9 +10,9 @@ class NewGameTest {
     void difficultyThenCharacterThenTheStageLoadsAndPlayBegins() {
         GameRun.toMainMenu();
         GameRun.openFromMenu(0, 8);
-        assertEquals(0, GameScreen.levelIndex);
+        assertEquals(0, GameScreen.difficultyChoice);
         GameRun.press(GameRun.RIGHT);
-        assertEquals(1, GameScreen.levelIndex);
+        assertEquals(1, GameScreen.difficultyChoice);
         GameRun.press(GameRun.FIRE);
         GameRun.waitForState(4);
         assertEquals(0, GameRun.getInt("currentChoice"));
@@ -23,12 +23,12 @@ class NewGameTest {
         GameRun.waitForState(203);
         GameRun.waitForState(101);
         assertEquals(Checkpoint.stage, GameConfig.stage);
-        assertEquals(2, GameScreen.gamePhase, "lives");
+        assertEquals(2, GameScreen.lives, "lives");
         assertEquals(5, GameRun.getInt("coins"), "credits of the second level");
-        assertSame(GameScreen.defaultSprite, GameScreen.activeSprite);
-        assertEquals(12, GameScreen.defaultSprite.spriteSet, "the second character");
+        assertSame(GameScreen.soldier, GameScreen.activeSprite);
+        assertEquals(12, GameScreen.soldier.spriteSet, "the second character");
         GameRun.frames(40);
-        assertEquals(208, GameScreen.defaultSprite.y >> 10, "stands on the ground");
+        assertEquals(208, GameScreen.soldier.y >> 10, "stands on the ground");
     }
 
     @Test
@@ -37,7 +37,7 @@ class NewGameTest {
         GameRun.locked(() -> GameConfig.loadDelay = 3);
         GameRun.newGame(1);
         assertEquals(0, GameConfig.loadDelay);
-        assertSame(GameScreen.defaultSprite, GameScreen.activeSprite, "step 0 placed the soldier");
+        assertSame(GameScreen.soldier, GameScreen.activeSprite, "step 0 placed the soldier");
         GameRun.leavePlay();
     }
 }

@@ -14,10 +14,10 @@ class OptionsTest {
     void eachRowChangesItsValueAndTheValuesAreSavedAndRestoredOnStart() {
         GameRun.toMainMenu();
         GameRun.openFromMenu(2, 2);
-        assertEquals(1, GameRun.getInt("colorB"), "the default level");
-        assertEquals(1, GameRun.getInt("flagByte"), "the default input mode");
+        assertEquals(1, GameRun.getInt("volumeIndex"), "the default level");
+        assertEquals(1, GameRun.getInt("touchPadSetting"), "the default input mode");
         GameRun.press(GameRun.FIRE);
-        assertEquals(2, GameRun.getInt("colorB"));
+        assertEquals(2, GameRun.getInt("volumeIndex"));
         GameRun.press(GameRun.RIGHT);
         GameRun.press(GameRun.FIRE);
         assertFalse(Audio.isSoundEnabled());
@@ -26,7 +26,7 @@ class OptionsTest {
         assertFalse(Audio.isMusicEnabled());
         GameRun.press(GameRun.RIGHT);
         GameRun.press(GameRun.FIRE);
-        assertEquals(0, GameRun.getInt("flagByte"));
+        assertEquals(0, GameRun.getInt("touchPadSetting"));
         GameRun.press(GameRun.SOFT_RIGHT);
         GameRun.waitForState(1);
 
@@ -35,11 +35,11 @@ class OptionsTest {
         assertArrayEquals(new byte[]{2, 0}, ResourceLoader.read("ms3rd_s"));
         assertArrayEquals(new byte[]{0, 0}, ResourceLoader.read("mf_audio"), "sound and music off");
         GameRun.locked(() -> {
-            GameRun.set("colorB", 0);
-            GameRun.set("flagByte", (byte) 1);
+            GameRun.set("volumeIndex", 0);
+            GameRun.set("touchPadSetting", (byte) 1);
             GameRun.screen().initGameSettings();
         });
-        assertEquals(2, GameRun.getInt("colorB"));
-        assertEquals(0, GameRun.getInt("flagByte"));
+        assertEquals(2, GameRun.getInt("volumeIndex"));
+        assertEquals(0, GameRun.getInt("touchPadSetting"));
     }
 }

@@ -14,7 +14,7 @@ class PlayTest {
     @Test
     void keysMoveCrouchJumpAndShootAndAShotEnemyScores() {
         GameRun.newGame(1);
-        Player p = GameScreen.defaultSprite;
+        Player p = GameScreen.soldier;
         GameRun.waitFor("the drop in", () -> (p.stateFlags & 1) != 0, 5000);
         int x = p.x;
         GameRun.holdUntil(GameRun.RIGHT, () -> p.x > x + (20 << 10));
@@ -32,13 +32,13 @@ class PlayTest {
         KeyState.keyPressed(SHOOT);
         GameRun.waitFor("the gunner shot down", () -> GameRun.getInt("score") == 100, 8000);
         KeyState.keyReleased(SHOOT);
-        assertEquals(2, GameScreen.gamePhase, "no life lost");
+        assertEquals(2, GameScreen.lives, "no life lost");
     }
 
     @Test
     void anItemScoresByItsKindAndAnEnemyShotCostsALifeThenThePlayerBlinksUnhurt() {
         GameRun.newGame(1);
-        Player p = GameScreen.defaultSprite;
+        Player p = GameScreen.soldier;
         GameRun.waitFor("the drop in", () -> (p.stateFlags & 1) != 0, 5000);
         // What a freed prisoner leaves: kind 11 is worth 500, kind 0 raises the weapon's power.
         GameRun.locked(() -> GameScreen.spawnParticle(11, p.x >> 10, (p.y >> 10) - 30));
@@ -50,34 +50,34 @@ class PlayTest {
 
         enemyShotAt(p);
         GameRun.waitFor("the hit", () -> p.state == 3, 2000);
-        GameRun.waitFor("the life taken", () -> GameScreen.gamePhase == 1, 5000);
+        GameRun.waitFor("the life taken", () -> GameScreen.lives == 1, 5000);
         assertEquals(1, p.state, "drops in again");
         assertNotEquals(0, p.flags & 8, "blinking");
         GameRun.waitFor("the drop in", () -> (p.stateFlags & 1) != 0, 5000);
         enemyShotAt(p);
         GameRun.frames(20);
         assertEquals(1, p.state, "a blinking player is not hurt");
-        assertEquals(1, GameScreen.gamePhase);
+        assertEquals(1, GameScreen.lives);
     }
 
     @Test
     void inMissionFourThePlayerDrivesTheSlugWhichTakesThreeHitsForALife() {
         GameRun.newGame(4);
-        Hero slug = GameScreen.defaultMode;
+        Hero slug = GameScreen.slug;
         assertSame(slug, GameScreen.activeSprite);
         // It drives itself in from the left, then takes the keys.
-        GameRun.waitFor("the drive in", () -> GameRun.getInt("colorR") == 0 && (slug.stateFlags & 1) != 0, 8000);
+        GameRun.waitFor("the drive in", () -> GameRun.getInt("forcedInput") == 0 && (slug.stateFlags & 1) != 0, 8000);
         int x = slug.x;
         GameRun.holdUntil(GameRun.LEFT, () -> slug.x < x - (10 << 10));
         GameRun.holdUntil(SHOOT, () -> shotOf(slug) != null);
         for (int hit = 3; hit > 0; hit--) {
-            assertEquals(2, GameScreen.gamePhase);
+            assertEquals(2, GameScreen.lives);
             assertEquals(hit, slug.energy);
             enemyShotAt(slug);
             GameRun.waitFor("the hit", () -> (slug.flags & 8) != 0, 2000);
             GameRun.waitFor("the blink to end", () -> (slug.flags & 8) == 0, 5000);
         }
-        assertEquals(1, GameScreen.gamePhase, "the wrecked slug costs a life");
+        assertEquals(1, GameScreen.lives, "the wrecked slug costs a life");
         assertEquals(3, slug.energy);
         assertSame(slug, GameScreen.activeSprite);
     }

@@ -69,13 +69,13 @@ class SoundTest {
         GameRun.waitFor("the mission's track", Device::isMusicPlaying, 3000);
         assertNotSame(track, music());
         GameRun.press(GameRun.SOFT_RIGHT);
-        GameRun.waitForFrameCode(1);
+        GameRun.waitForSubMenu(1);
         GameRun.press(GameRun.RIGHT);
         assertNotNull(effect(), "the pause list's cursor");
         GameRun.press(GameRun.SOFT_RIGHT);
-        GameRun.waitForFrameCode(0);
+        GameRun.waitForSubMenu(0);
         GameRun.press(GameRun.SOFT_RIGHT);
-        GameRun.waitForFrameCode(1);
+        GameRun.waitForSubMenu(1);
         assertNull(effect());
         assertNull(music());
     }

@@ -16,17 +16,17 @@ class StageClearTest {
     @Test
     void theBossDownAndTheEndReachedTheResultsCountTheFreedPrisonersAndTheSlugLeftIntactAndTheNextMissionBegins() {
         GameRun.newGame(1);
-        Player p = GameScreen.defaultSprite;
+        Player p = GameScreen.soldier;
         GameRun.waitFor("the drop in", () -> (p.stateFlags & 1) != 0, 5000);
         // An empty slug stands behind the player's way, whole to the end.
-        GameRun.locked(() -> GameScreen.defaultMode.spawn(0, 0, 97, 300, 150));
+        GameRun.locked(() -> GameScreen.slug.spawn(0, 0, 97, 300, 150));
         // The player, kept blinking so that nothing hurts him, is put at the prisoner of x 380.
         GameRun.locked(() -> {
             p.flags |= 8;
             p.counter = Integer.MIN_VALUE;
             moveTo(p, 380);
         });
-        GameRun.waitFor("the prisoner freed", () -> GameRun.getInt("bitLimit") == 1, 5000);
+        GameRun.waitFor("the prisoner freed", () -> GameRun.getInt("prisonersFreed") == 1, 5000);
         killTheBoss(p);
         // Nine more freed as a prisoner frees himself: each counts 10000, and ten rank for 100000 more.
         GameRun.locked(() -> {
@@ -51,7 +51,7 @@ class StageClearTest {
     @Test
     void theLastMissionClearedLeadsToTheGameCompleteScreenAndTheHighScoreTable() {
         GameRun.newGame(5);
-        Player p = GameScreen.defaultSprite;
+        Player p = GameScreen.soldier;
         GameRun.waitFor("the drop in", () -> (p.stateFlags & 1) != 0, 5000);
         GameRun.locked(() -> {
             GameRun.set("score", 9000000);

@@ -37,7 +37,7 @@ class TouchTest {
         }
 
         GameRun.touch(600, 20);
-        GameRun.waitForFrameCode(1);
+        GameRun.waitForSubMenu(1);
         GameRun.pointer(0, 100, 300);
         assertFalse(Input.isDown(GameRun.RIGHT), "the pad is off while paused");
         GameRun.pointer(2, 100, 300);
