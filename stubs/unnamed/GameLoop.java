@@ -7,11 +7,11 @@ public interface GameLoop {
 
     void tick();
 
-    void removeSprite(Painter painter);
+    void paint(Painter painter);
 
-    void handleStageExit();
+    void onHide();
 
-    void tickSound();
+    void onShow();
 
     void saveSettings();
 }

@@ -51,7 +51,7 @@ public final class Actor extends Node {
         }
         imageData = new GameImage[in.readUnsignedByte()];
         for (int i = 0; i < imageData.length; i++) {
-            imageData[i] = GameScreen.getTile(12, 12);
+            imageData[i] = GameScreen.createBlankImage(12, 12);
         }
         icons = imageData;
     }
@@ -93,7 +93,7 @@ public final class Actor extends Node {
         Node player = GameScreen.activeSprite;
         if (kind == 0) {
             if (step == 1 && counter == 16) {
-                GameScreen.spawnParticle(item, x >> 10, (y >> 10) - 8);
+                GameScreen.spawnItem(item, x >> 10, (y >> 10) - 8);
                 setAnim(2);
                 step = 2;
                 counter = 0;
@@ -112,7 +112,7 @@ public final class Actor extends Node {
             vx = kind == 2 ? facing * 1536 : kind == 1 && far ? facing * 768 : 0;
             anim = vx != 0 ? 4 : 5;
             if (kind != 2 && counter % 80 == 0) {
-                GameScreen.spawnSprite(this, kind == 3 ? 1 : 0, 7, (x >> 10) + facing * 10, (y >> 10) - 16, 0,
+                GameScreen.spawnShot(this, kind == 3 ? 1 : 0, 7, (x >> 10) + facing * 10, (y >> 10) - 16, 0,
                         facing * (kind == 3 ? 2048 : 4096), kind == 3 ? -4096 : 0, 0);
             }
         }
@@ -159,7 +159,7 @@ public final class Actor extends Node {
         vx = 0;
         attributes &= ~0xC0;
         setAnim(1);
-        GameScreen.addMessage(name, item);
+        GameScreen.addRescuedPrisoner(name, item);
         GameScreen.playSound(21, 0);
     }
 

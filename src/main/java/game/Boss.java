@@ -42,11 +42,11 @@ public final class Boss extends Node {
             if ((animTimer & 63) == 0) {
                 int dir = GameScreen.activeSprite.x < x ? -1 : 1;
                 for (int i = -1; i <= 1; i++) {
-                    GameScreen.spawnSprite(this, 0, 8, (x >> 10) + dir * 24, (y >> 10) - 32, 0, dir * 4096, i * 1024, 0);
+                    GameScreen.spawnShot(this, 0, 8, (x >> 10) + dir * 24, (y >> 10) - 32, 0, dir * 4096, i * 1024, 0);
                 }
             }
         } else if ((++counter & 7) == 0) {
-            GameScreen.spawnIcon(2, (x >> 10) + (counter & 24) - 12, (y >> 10) - (counter & 48));
+            GameScreen.spawnBlast(2, (x >> 10) + (counter & 24) - 12, (y >> 10) - (counter & 48));
             if (counter >= 64) {
                 deactivate();
             }

@@ -43,7 +43,7 @@ public final class Burst extends Node {
             state = -1;
             GameScreen.spawnEffect(0, x >> 10, y + (box[1] >> 1) >> 10);
             if (item >= 0) {
-                GameScreen.spawnParticle(item, x >> 10, (y >> 10) - 8);
+                GameScreen.spawnItem(item, x >> 10, (y >> 10) - 8);
             }
             GameScreen.addScore(100);
         }

@@ -48,7 +48,7 @@ public final class Dialog extends Node {
         } else {
             other.interact(this);
             state = -1;
-            GameScreen.spawnIcon(0, x >> 10, y >> 10);
+            GameScreen.spawnBlast(0, x >> 10, y >> 10);
         }
         return true;
     }
@@ -69,7 +69,7 @@ public final class Dialog extends Node {
                 o.interact(this);
             }
         }
-        GameScreen.spawnIcon(2, x >> 10, y >> 10);
+        GameScreen.spawnBlast(2, x >> 10, y >> 10);
         GameScreen.playSound(17, 0);
     }
 }

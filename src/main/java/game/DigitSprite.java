@@ -201,7 +201,7 @@ public final class DigitSprite extends Node {
                         phase = 497;
                         break;
                     case 1:
-                        GameScreen.addBonus();
+                        GameScreen.addGrenades();
                         if (GameConfig.zone == 4) {
                             digits = "0145";
                         } else if (GameScreen.difficulty == 0) {
@@ -213,7 +213,7 @@ public final class DigitSprite extends Node {
                         GameScreen.playSound(22, 0);
                         break;
                     case 2:
-                        GameScreen.setMode(GameScreen.currentWeapon);
+                        GameScreen.setWeapon(GameScreen.currentWeapon);
                         GameScreen.playSound(22, 0);
                         break;
                     case 4:
@@ -222,7 +222,7 @@ public final class DigitSprite extends Node {
                     case 7:
                     case 8:
                         GameScreen.playSound(26 + (kind - 4), 0);
-                        GameScreen.setMode(2 + (kind - 4));
+                        GameScreen.setWeapon(2 + (kind - 4));
                         break;
                     default:
                         phase = 0;

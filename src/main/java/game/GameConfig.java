@@ -167,12 +167,12 @@ public final class GameConfig {
                     GameScreen.shortSequence = worldIndex == 4;
                     GameScreen.camera.x = GameScreen.boss.x;
                     GameScreen.camera.y = GameScreen.boss.y;
-                    GameScreen.stopMusic();
+                    GameScreen.stopSlugDyingLoop();
                     DigitSprite.phase = 6 << 4 | 1;
                 }
                 GameScreen.updateSequence();
                 if (GameScreen.sequenceResult == 1 || GameScreen.shortSequence && GameScreen.sequenceStep == 1) {
-                    GameScreen.setStage(1);
+                    GameScreen.startCutscene(1);
                 }
             }
         }
@@ -189,7 +189,7 @@ public final class GameConfig {
             return;
         }
         GameScreen.stageCleared = true;
-        GameScreen.setPhase(2, 40);
+        GameScreen.startTransition(2, 40);
     }
 
     /** The sky, then the solid tiles in view. */

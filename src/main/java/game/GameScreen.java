@@ -1651,46 +1651,46 @@ public final class GameScreen implements Renderable {
       isResumed = false;
       // Each menu state sets its phase, pointer and touch grid as one set; a new state needs all
       // three, or the old grid stays active.
-      setPhase(1, 3);
-      setPointer(1, 2);
+      startTransition(1, 3);
+      setSoftKeys(1, 2);
       continueChoice = 0;
       setGrid(menuRects);
       return;
     } else if (currentState == 7) {
       itemIndex = 0;
       helpTab = 0;
-      setPhase(1, 1);
-      setPointer(0, 3);
+      startTransition(1, 1);
+      setSoftKeys(0, 3);
       setGrid(null);
-      addPanels();
+      addScrollButtons();
       return;
     } else if (currentState == 8) {
-      setPhase(1, 5);
-      setPointer(1, 3);
+      startTransition(1, 5);
+      setSoftKeys(1, 3);
       setGrid(difficultyRects);
       return;
     } else if (currentState == 2) {
-      setPhase(1, 7);
-      setPointer(4, 3);
+      startTransition(1, 7);
+      setSoftKeys(4, 3);
       setGrid(optionsRects);
       return;
     } else if (currentState == 9) {
-      setPhase(1, 11);
-      setPointer(1, 3);
+      startTransition(1, 11);
+      setSoftKeys(1, 3);
       setGrid(yesNoRects);
       return;
     } else if (currentState == 6) {
-      setPhase(1, 9);
-      setPointer(1, 3);
+      startTransition(1, 9);
+      setSoftKeys(1, 3);
       setGrid(yesNoRects);
       return;
     } else if (currentState == 3) {
       itemIndex = 0;
       helpTab = 0;
-      setPhase(1, 13);
-      setPointer(0, 3);
+      startTransition(1, 13);
+      setSoftKeys(0, 3);
       setGrid(helpTabRects);
-      addTouchPad();
+      addHelpSlider();
       return;
     } else if (currentState == 5 || currentState == 104) {
       if (currentState == 5) {
@@ -1749,18 +1749,18 @@ public final class GameScreen implements Renderable {
         }
       }
       setGrid(null);
-      addPanels();
-      setPhase(1, 15);
+      addScrollButtons();
+      startTransition(1, 15);
       // State 104 shows the same table as state 5 but without music and with a different pointer.
       if (currentState == 104) {
-        setPointer(1, 0);
+        setSoftKeys(1, 0);
         return;
       }
-      setPointer(0, 3);
+      setSoftKeys(0, 3);
       return;
     } else if (currentState == 4) {
       currentChoice = 0;
-      swapPlayers();
+      setPreviewAnimations();
       setGrid(firstChoiceRects);
       portraitOffsetX = 0;
       // The frame position and width start from the first column of frameMap, and the camera goes
@@ -1771,8 +1771,8 @@ public final class GameScreen implements Renderable {
       slideTimer = 0;
       GameConfig.cameraX = 0;
       GameConfig.cameraY = 0;
-      setPhase(1, 17);
-      setPointer(1, 3);
+      startTransition(1, 17);
+      setSoftKeys(1, 3);
       return;
     } else if (currentState == 203) {
       gameOver = false;
@@ -1790,22 +1790,22 @@ public final class GameScreen implements Renderable {
       }
       sceneTimer = 0;
       scrollY = 0;
-      setPhase(1, 21);
+      startTransition(1, 21);
       Display.refresh();
-      setPointer(0, 0);
+      setSoftKeys(0, 0);
       resetCounter(8);
       return;
     } else if (currentState == 201) {
       resetCounter(10);
       return;
     } else if (currentState == 102) {
-      setPhase(1, 44);
-      resetTransition();
+      startTransition(1, 44);
+      startResults();
       return;
     } else if (currentState == 103) {
       GameGraphics.unloadHudImage(24);
-      setPhase(1, 47);
-      resetTransition();
+      startTransition(1, 47);
+      startResults();
       return;
     }
     if (currentState == 10) {
@@ -1816,7 +1816,7 @@ public final class GameScreen implements Renderable {
     }
   }
 
-  private void resetTransition() {
+  private void startResults() {
     if (currentState == 102) {
       GameGraphics.loadSpriteGroup(4);
       playSound(8, 1);
@@ -1924,7 +1924,7 @@ public final class GameScreen implements Renderable {
     return false;
   }
 
-  private boolean loadNextStage() {
+  private boolean loadStageStep() {
     // While loadDelay is positive, each call only counts it down, so the real loading starts
     // that many frames later, at step 0.
     if (GameConfig.loadDelay > 0) {
@@ -2011,7 +2011,7 @@ public final class GameScreen implements Renderable {
       // Leaving play releases every stage image and cached resource that loadNextStage loaded,
       // including overlay 6 + chosenCharacter, so chosenCharacter must not change before this runs.
       removeByTags(65535);
-      clearKeys();
+      clearForcedKeys();
       System.gc();
       GameGraphics.unloadUnusedSprites();
       GameConfig.reset();
@@ -2042,7 +2042,7 @@ public final class GameScreen implements Renderable {
     }
   }
 
-  private static void swapPlayers() {
+  private static void setPreviewAnimations() {
     // Choice 0 gives scene 0 the animations of slots 0 and 1 and scene 1 those of slots 2 and 3;
     // any other choice swaps them.
     if (currentChoice == 0) {
@@ -2130,7 +2130,7 @@ public final class GameScreen implements Renderable {
 		if (activeSprite != slug) {
 			removeByTags(160);
 		}
-		clearSlots();
+		clearEffectQueue();
 		sequenceTimer = 0;
 		sequenceStep = 0;
 		activeSprite.counter = 0;
@@ -2237,21 +2237,21 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	public static void setStage(int state) {
+	public static void startCutscene(int state) {
 		cutscene = state;
 		cutscenePhase = 0;
 		if (cutscene == 1) {
 			activeSprite.flags &= ~2;
 			bossDefeated = false;
-			setView(0, 0);
+			setPlaySoftKeys(0, 0);
 		} else
 			switch (cutscene) {
 			case 2:
-				setKeyFlag(8);
+				forceRightKey(8);
 				break;
 			case 3:
 				bossDefeated = false;
-				setView(0, 0);
+				setPlaySoftKeys(0, 0);
 				shakeBaseY = activeSprite.y;
 				soldier.flags &= ~0x40;
 				slug.flags &= ~0x40;
@@ -2274,11 +2274,11 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private static void showMenuHint() {
+	private static void showHighScores() {
 		if (hintVariant == 0)
-			setPhase(2, 45);
+			startTransition(2, 45);
 		else
-			setPhase(2, 48);
+			startTransition(2, 48);
 	}
 
 	public static void updateSequence() {
@@ -2289,7 +2289,7 @@ public final class GameScreen implements Renderable {
 		// advances to step 1 exactly once.
 		if (shortSequence && sequenceStep == 0
 				&& ++sequenceTimer == 16) {
-			clearKeys();
+			clearForcedKeys();
 			activeSprite.flags |= 2;
 			sequenceStep = 1;
 		}
@@ -2309,7 +2309,7 @@ public final class GameScreen implements Renderable {
 					sequenceTimer = 0;
 				}
 				bossDefeated = false;
-				setView(0, 0);
+				setPlaySoftKeys(0, 0);
 			}
 			if (sequenceStep == 1) {
 				resetSound(24);
@@ -2343,7 +2343,7 @@ public final class GameScreen implements Renderable {
 						sequenceTimer = 0;
 					}
 				} else {
-					setStage(3);
+					startCutscene(3);
 					sequenceTimer = 0;
 					sequenceStep = 10;
 				}
@@ -2369,7 +2369,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private void drawMainMenu() {
+	private void drawDifficultyMenu() {
 		if (inputReady) {
 			confirmed = false;
 			int result;
@@ -2394,14 +2394,14 @@ public final class GameScreen implements Renderable {
 				playSound(9, 1);
 			} else if (isBackPressed()) {
 				playSound(11, 1);
-				setPhase(2, 6);
+				startTransition(2, 6);
 			} else if (isSelectPressed()
 					|| Input.wasPressed(2112)) {
 				confirmed = true;
 			}
 			if (confirmed) {
 				playSound(10, 1);
-				setPhase(2, 19);
+				startTransition(2, 19);
 				// The cooldown keeps the chosen row drawn in its pressed style for a few frames
 				// after confirming.
 				cooldown = 5;
@@ -2428,7 +2428,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private void drawItems(int index) {
+	private void drawYesNoItems(int index) {
 		int titleID = 0;
 		for (int i = 0; i < yesNoLabelIds.length; i++) {
 			titleID = yesNoLabelIds[i];
@@ -2483,9 +2483,9 @@ public final class GameScreen implements Renderable {
 			} else if (isBackPressed()) {
 				playSound(11, 1);
 				if (bk) {
-					setPhase(2, 37);
+					startTransition(2, 37);
 				} else {
-					setPhase(2, 8);
+					startTransition(2, 8);
 				}
 			} else if (isSelectPressed() || Input
 					.wasPressed(2112)) {
@@ -2500,7 +2500,7 @@ public final class GameScreen implements Renderable {
 			if (optionActions[encodedIndex] == 0) {
 				// The level value cycles through the entries of mapData and wraps to the first
 				// after the last.
-				playSoundIndex((volumeIndex + 1) % volumeLevels.length);
+				setVolumeLevel((volumeIndex + 1) % volumeLevels.length);
 			} else if (optionActions[encodedIndex] == 3) {
 				// Toggling the input mode flushes the cache only when the mode is switched on to
 				// 1.
@@ -2565,7 +2565,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private void drawSliderMenu(boolean menu) {
+	private void drawHelpMenu(boolean menu) {
 		GameGraphics.resetStyle();
 		// Three text rows are shown per window on the text tabs; the scroll limits below depend on
 		// this value.
@@ -2614,9 +2614,9 @@ public final class GameScreen implements Renderable {
 				// screen it returns to.
 				playSound(11, 1);
 				if (menu) {
-					setPhase(2, 36);
+					startTransition(2, 36);
 				} else {
-					setPhase(2, 14);
+					startTransition(2, 14);
 				}
 			}
 			boolean keyPressed = false;
@@ -2732,7 +2732,7 @@ public final class GameScreen implements Renderable {
 	 * Each state sets its phase, pointer and touch grid. Only state 0 shows the popup, and only
 	 * state 1 entered from state 0 resets the cursor and audio.
 	 */
-	private void setState(byte state) {
+	private void setSubMenu(byte state) {
 		byte previous = subMenu;
 		subMenu = state;
 		switch (subMenu) {
@@ -2741,14 +2741,14 @@ public final class GameScreen implements Renderable {
 			// A pending message takes priority over the mode 5 special screen and the default
 			// screen.
 			if (pendingMessage > 0) {
-				setPhase(2, pendingMessage);
+				startTransition(2, pendingMessage);
 			} else if (GameConfig.mode == 5 && cutscenePhase == 2) {
-				setPhase(2, 49);
+				startTransition(2, 49);
 			} else {
-				setPhase(1, 27);
+				startTransition(1, 27);
 			}
 
-			setPointer(playLeftSoftKey, playRightSoftKey);
+			setSoftKeys(playLeftSoftKey, playRightSoftKey);
 			if (continueChoice == 0) {
 				Audio.stopAudio();
 			}
@@ -2758,41 +2758,41 @@ public final class GameScreen implements Renderable {
 		case 1:
 			if (previous == 0) {
 				pauseIndex = 0;
-				setPhase(1, 25);
+				startTransition(1, 25);
 				Audio.resetAudio();
 			} else {
-				setPhase(1, 25);
+				startTransition(1, 25);
 			}
-			setPointer(1, 3);
-			stopMusic();
+			setSoftKeys(1, 3);
+			stopSlugDyingLoop();
 			setGrid(pauseRects);
 			break;
 		case 2:
 			encodedIndex = 0;
-			setPhase(1, 33);
-			setPointer(4, 3);
+			startTransition(1, 33);
+			setSoftKeys(4, 3);
 
 			setGrid(optionsRects);
 			break;
 		case 3:
 			itemIndex = 0;
 			helpTab = 0;
-			setPhase(1, 35);
-			setPointer(0, 3);
+			startTransition(1, 35);
+			setSoftKeys(0, 3);
 			setGrid(helpTabRects);
-			addTouchPad();
+			addHelpSlider();
 			break;
 		case 4:
 			subMenuIndex = 1;
-			setPhase(1, 29);
-			setPointer(1, 3);
+			startTransition(1, 29);
+			setSoftKeys(1, 3);
 
 			setGrid(yesNoRects);
 			break;
 		default:
 			break;
 		}
-		setPopupVisible(subMenu == 0);
+		setDpadActive(subMenu == 0);
 	}
 
 	/**
@@ -2832,12 +2832,12 @@ public final class GameScreen implements Renderable {
     public static int[] counters;
 
 
-    private void updateHighScores() {
+    private void drawHighScores() {
         if (this.inputReady) {
             boolean onPauseScreen = currentState == 104;
             boolean confirmed = onPauseScreen && (isSelectPressed() || Input.isKeyDown(2112));
             if (confirmed || !onPauseScreen && isBackPressed()) {
-                setPhase(2, 16);
+                startTransition(2, 16);
                 playSound(11, 1);
             } else {
                 if (highScoresScrollable) {
@@ -2940,7 +2940,7 @@ public final class GameScreen implements Renderable {
         soldier.init(difficulty);
         soldier.init(0, 0, 0);
         activeSprite = soldier;
-        clearMessages();
+        clearRescuedPrisoners();
         currentWeapon = 1;
         ammo = Integer.MIN_VALUE;
         grenadeIndex = 0;
@@ -2985,12 +2985,12 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void updateCountdown() {
+    public static void loseLife() {
         int i = lives - 1;
         lives = i;
-        setMode(1);
+        setWeapon(1);
         grenadeCounts[grenadeIndex] = 10;
-        clearMessages();
+        clearRescuedPrisoners();
         // The countdown has run out. With coins the stage layers reset; with no coins play moves
         // to phase 2, state 43.
         if (i < 0) {
@@ -2999,12 +2999,12 @@ public final class GameScreen implements Renderable {
             if (coins != 0) {
                 continueChoice = 1;
                 setGrid(yesNoRects);
-                setPopupVisible(false);
-                clearKeys();
-                setView(1, 0);
+                setDpadActive(false);
+                clearForcedKeys();
+                setPlaySoftKeys(1, 0);
             }
             if (coins == 0) {
-                setPhase(2, 43);
+                startTransition(2, 43);
                 return;
             }
         } else if (activeSprite == soldier) {
@@ -3012,7 +3012,7 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void updatePlayerPosition() {
+    public static void placePlayerAtStart() {
         activeSprite.vx = 0;
         activeSprite.vy = 0;
         if (GameConfig.worldIndex != 4) {
@@ -3048,17 +3048,17 @@ public final class GameScreen implements Renderable {
         }
         if (activeSprite.x < 0) {
             // Key flag 8 is set whenever the player ends up left of x 0.
-            setKeyFlag(8);
+            forceRightKey(8);
         }
     }
 
-    public static void clearStage() {
+    public static void endStageIntro() {
         fastMode = false;
         sceneTimer = 0;
         scrollY = 0;
     }
 
-    public static void setMode(int i) {
+    public static void setWeapon(int i) {
         if (i != 1) {
             // weaponAmmo has five rows per difficulty and is indexed by mode minus 2. Each row
             // holds the start level, the step used at or below the start, the step used above it,
@@ -3091,7 +3091,7 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void addBonus() {
+    public static void addGrenades() {
         grenadeCounts[grenadeIndex] = grenadeCounts[grenadeIndex] + 10;
         // Level scores go up in steps of 10, capped at 99.
         if (grenadeCounts[grenadeIndex] > 99) {
@@ -3099,7 +3099,7 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void addMessage(String str, int i) {
+    public static void addRescuedPrisoner(String str, int i) {
         // A message takes the first empty label slot. When every slot is full, the message is
         // dropped without notice.
         for (int i2 = 0; i2 < freedNames.length; i2++) {
@@ -3113,7 +3113,7 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    private static void clearSlots() {
+    private static void clearEffectQueue() {
         queuedBlastCount = 0;
         for (int i = 75; i >= 0; i--) {
             queuedBlastTypes[i] = -1;
@@ -3177,7 +3177,7 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void spawnParticle(int slot, int x, int y) {
+    public static void spawnItem(int slot, int x, int y) {
         for (int i = 7; i >= 0; i--) {
             if (pickups[i].state == 0) {
                 pickups[i].setup(slot, x, y);
@@ -3186,7 +3186,7 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static int spawnSprite(Node owner, int id, int slot, int x, int y, int z, int vx, int vy, int vz) {
+    public static int spawnShot(Node owner, int id, int slot, int x, int y, int z, int vx, int vy, int vz) {
         int i = 0;
         int i2 = 31;
         // Dialog slots are searched from 31 down. The returned index is -1 when none is free.
@@ -3202,7 +3202,7 @@ public final class GameScreen implements Renderable {
         return i2;
     }
 
-    public static int spawnIcon(int x, int y, int z) {
+    public static int spawnBlast(int x, int y, int z) {
         for (int i = 31; i >= 0; i--) {
             if (blasts[i].state == 0) {
                 blasts[i].init(x, y, z);
@@ -3212,7 +3212,7 @@ public final class GameScreen implements Renderable {
         return -1;
     }
 
-    public static void drawPulse(Node owner, int id, int slot, int x) {
+    public static void spawnOwnedBlast(Node owner, int id, int slot, int x) {
         defaultHandler.init(id, slot, x);
         defaultHandler.owner = owner;
     }
@@ -3230,7 +3230,7 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    private static void clearMessages() {
+    private static void clearRescuedPrisoners() {
         // Messages are cleared only in phase 0.
         if (clearStep == 0) {
             prisonersFreed = 0;
@@ -3365,7 +3365,7 @@ public final class GameScreen implements Renderable {
                         }
                     }
                     if (i == 2) {
-                        spawnParticle(iArr[2], iArr[0], iArr[1]);
+                        spawnItem(iArr[2], iArr[0], iArr[1]);
                     }
                     // Moving the cursor forward and shrinking the remaining count together keeps
                     // layerCursors[i] + layerEntriesLeft[i] fixed at the table length.
@@ -3447,7 +3447,7 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void removeSprite(Node owner) {
+    public static void removeShots(Node owner) {
         for (int i = 31; i >= 0; i--) {
             if (shots[i].state > 0 && shots[i].owner == owner) {
                 shots[i].state = -1;
@@ -3500,7 +3500,7 @@ public final class GameScreen implements Renderable {
             ResourceLoader.store("ms3rd_s", load);
         }
         touchPadSetting = load[1];
-        playSoundIndex(load[0]);
+        setVolumeLevel(load[0]);
     }
 
     public final void saveSettings() {
@@ -3512,10 +3512,10 @@ public final class GameScreen implements Renderable {
         ResourceLoader.store("ms3rd_s", load);
     }
 
-    public final void handleStageExit() {
+    public final void onHide() {
         Platform.stopSound();
         if (currentState == 101 && this.subMenu == 0 && clearStep != 7 && resultStep != 34) {
-            setState((byte) 1);
+            setSubMenu((byte) 1);
             transitionPos = 0;
             transitionDir = 0;
             transitionAction = 0;
@@ -3647,11 +3647,11 @@ public final class GameScreen implements Renderable {
                     // some are shown.
                     setGrid((short[][]) null);
                     if (action == 14) {
-                        removeTouchPad();
+                        removeHelpSlider();
                     } else if (action == 2) {
-                        removePanels();
+                        removeScrollButtons();
                     } else if (highScoresScrollable && action == 16) {
-                        removePanels();
+                        removeScrollButtons();
                     }
                     setState(1);
                     break;
@@ -3677,32 +3677,32 @@ public final class GameScreen implements Renderable {
                 case 31:
                 case 36:
                 case 37:
-                    setState((byte) 1);
+                    setSubMenu((byte) 1);
                     if (action == 36) {
-                        removeTouchPad();
+                        removeHelpSlider();
                     }
                     break;
                 case 26:
-                    setState((byte) 0);
+                    setSubMenu((byte) 0);
                     if (stageCleared) {
-                        setPhase(2, 40);
+                        startTransition(2, 40);
                         break;
                     }
                     if (gameFinished) {
-                        setPhase(2, 46);
+                        startTransition(2, 46);
                     }
                     break;
                 case 28:
-                    setState((byte) 4);
+                    setSubMenu((byte) 4);
                     break;
                 case 30:
                     setState(1);
                     break;
                 case 32:
-                    setState((byte) 2);
+                    setSubMenu((byte) 2);
                     break;
                 case 34:
-                    setState((byte) 3);
+                    setSubMenu((byte) 3);
                     break;
                 case 38:
                     {
@@ -3711,10 +3711,10 @@ public final class GameScreen implements Renderable {
                         setState(101);
                         // This starts play. Sub menu 0 means no overlay, and the camera is reset
                         // to the start height stored for the current area and section.
-                        setState((byte) 0);
+                        setSubMenu((byte) 0);
                         GameConfig.reset();
-                        updatePlayerPosition();
-                        setView(5 + controlMode, 7);
+                        placePlayerAtStart();
+                        setPlaySoftKeys(5 + controlMode, 7);
                         cameraMoving = 0;
                         cameraY = cameraTable[GameConfig.zone][GameConfig.section];
                         break;
@@ -3790,7 +3790,7 @@ public final class GameScreen implements Renderable {
             if (action == 49) {
                 cutscenePhase = 3;
                 boss.deactivate();
-                setPhase(1, 50);
+                startTransition(1, 50);
             }
         }
         switch (currentState) {
@@ -3820,14 +3820,14 @@ public final class GameScreen implements Renderable {
                         } else if (!isSelectPressed() && !Keys.isHeld(2112)) {
                             if (isBackPressed()) {
                                 playSound(11, 1);
-                                setPhase(2, 42);
+                                startTransition(2, 42);
                             }
                         } else {
                             actionPending = true;
                         }
                         if (actionPending) {
                             playSound(10, 1);
-                            setPhase(2, 4);
+                            startTransition(2, 4);
                             // Cooldown 5 is outside the 1-4 countdown range, so it stays set until
                             // the wipe resets it.
                             cooldown = 5;
@@ -3875,16 +3875,16 @@ public final class GameScreen implements Renderable {
                                     if (pauseItems[pauseIndex] == 0) {
                                         resume = true;
                                     } else if (pauseItems[pauseIndex] == 1) {
-                                        setPhase(2, 32);
+                                        startTransition(2, 32);
                                     } else if (pauseItems[pauseIndex] == 2) {
-                                        setPhase(2, 34);
+                                        startTransition(2, 34);
                                     } else if (pauseItems[pauseIndex] == 3) {
-                                        setPhase(2, 28);
+                                        startTransition(2, 28);
                                     }
                                 }
                                 if (resume) {
                                     playSound(11, 1);
-                                    setPhase(2, 26);
+                                    startTransition(2, 26);
                                 }
                             }
                             break;
@@ -3928,13 +3928,13 @@ public final class GameScreen implements Renderable {
                                 }
                                 if (actionPending) {
                                     playSound(10, 1);
-                                    setPhase(2, 30);
+                                    startTransition(2, 30);
                                     clearStep = 0;
                                     break;
                                 }
                                 if (back) {
                                     playSound(11, 1);
-                                    setPhase(2, 31);
+                                    startTransition(2, 31);
                                 }
                             }
                         }
@@ -3995,11 +3995,11 @@ public final class GameScreen implements Renderable {
                                     if (activeSprite == soldier) {
                                         soldier.revive();
                                     }
-                                    setView(5 + controlMode, 7);
+                                    setPlaySoftKeys(5 + controlMode, 7);
                                     SoundPlayer.restart();
                                     restart();
                                 } else if (choice == 2) {
-                                    setPhase(2, 43);
+                                    startTransition(2, 43);
                                 }
                                 setGrid((short[][]) null);
                             }
@@ -4191,7 +4191,7 @@ public final class GameScreen implements Renderable {
                     }
                     if (subMenu == 0 && inputReady && clearStep == 0) {
                         if (isBackPressed() && gameActive) {
-                            setPhase(2, 24);
+                            startTransition(2, 24);
                             if (forcedInput > 0) {
                                 // While input is forced, pausing stores the complement of the
                                 // forced bits.
@@ -4201,7 +4201,7 @@ public final class GameScreen implements Renderable {
                         } else if (gameActive && clearStep == 0 && continueChoice == 0 && isSelectPressed()) {
                             // Select toggles between the two view modes, 5 and 6.
                             controlMode ^= 1;
-                            setView(5 + controlMode, 7);
+                            setPlaySoftKeys(5 + controlMode, 7);
                         }
                     }
                     if (inputReady) {
@@ -4211,7 +4211,7 @@ public final class GameScreen implements Renderable {
                             if (fadeMode == 1 && (fadeLevel += 8) >= 128) {
                                 fadeMode = 0;
                                 clearStep = 4;
-                                setView(0, 0);
+                                setPlaySoftKeys(0, 0);
                                 resultSlide = -240;
                                 int labelX = 58 - (GameConfig.cameraX >> 10) + 12 + 4;
                                 int labelY = 102 - (GameConfig.cameraY >> 10) - 50 + 54;
@@ -4295,7 +4295,7 @@ public final class GameScreen implements Renderable {
                                         resultVisible = false;
                                     }
                                     if (clearStep == 6) {
-                                        setView(8, 9);
+                                        setPlaySoftKeys(8, 9);
                                     }
                                     break;
                                 case 3:
@@ -4314,7 +4314,7 @@ public final class GameScreen implements Renderable {
                                     }
                                     break;
                                 case 5:
-                                    setView(0, 0);
+                                    setPlaySoftKeys(0, 0);
                                     resultSlide += 60;
                                     // Slides out from 0 toward 240 over 4 frames, then fades.
                                     if (resultSlide >= 240) {
@@ -4352,7 +4352,7 @@ public final class GameScreen implements Renderable {
                             // fires.
                             for (int slot = 75; slot >= 0; slot--) {
                                 if (queuedBlastTypes[slot] >= 0 && blastQueueClock == queuedBlastTimes[slot]) {
-                                    spawnIcon(queuedBlastTypes[slot], queuedBlastX[slot], queuedBlastY[slot]);
+                                    spawnBlast(queuedBlastTypes[slot], queuedBlastX[slot], queuedBlastY[slot]);
                                     queuedBlastTypes[slot] = -1;
                                     if (--queuedBlastCount == 0) {
                                         blastQueueClock = 0;
@@ -4418,7 +4418,7 @@ public final class GameScreen implements Renderable {
                                         // 56 the hero activates, and at 96 the fade to results
                                         // starts.
                                         if (++sceneTimer == 32) {
-                                            spawnSprite(null, 8192, 42, 245760 - GameConfig.cameraX >> 10, 104, 16, 0, 0, 0);
+                                            spawnShot(null, 8192, 42, 245760 - GameConfig.cameraX >> 10, 104, 16, 0, 0, 0);
                                             slug.forceX = 0;
                                             slug.forceY = 2048;
                                             slug.gravity = 8192;
@@ -4469,12 +4469,12 @@ public final class GameScreen implements Renderable {
                                         int icon;
                                         // spawnIcon returns the slot used; the velocity is set
                                         // only for slot values above 0.
-                                        if ((icon = spawnIcon(1, MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY)) > 0) {
+                                        if ((icon = spawnBlast(1, MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY)) > 0) {
                                             blasts[icon].vx = MathUtil.randomMax(640) << 3;
                                             blasts[icon].vy = MathUtil.randomLimit(640) << 3;
                                         }
                                         if ((sceneTimer & 3) == 0) {
-                                            spawnIcon(4 + MathUtil.randomRange(0, 1), MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY);
+                                            spawnBlast(4 + MathUtil.randomRange(0, 1), MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY);
                                             playSound(18, 1);
                                         }
                                         if (sceneTimer == 96) {
@@ -4500,12 +4500,12 @@ public final class GameScreen implements Renderable {
                                                 blasts[slot].drawFlags = 0;
                                                 blasts[slot].state = -1;
                                             }
-                                            clearSlots();
+                                            clearEffectQueue();
                                             GameGraphics.unloadSprite(22);
                                             GameGraphics.unloadSprite(13);
                                             GameGraphics.unloadSprite(15);
                                             System.gc();
-                                            setPhase(2, 49);
+                                            startTransition(2, 49);
                                         }
                                     }
                                     // Phase 255 is the final wait: after 96 frames the game is
@@ -4514,7 +4514,7 @@ public final class GameScreen implements Renderable {
                                         sceneTimer = 0;
                                         cutscene = 0;
                                         gameFinished = true;
-                                        setPhase(2, 46);
+                                        startTransition(2, 46);
                                     }
                                     if (cutscenePhase == 3) {
                                         soldier.x = 122880 - GameConfig.cameraX;
@@ -4598,7 +4598,7 @@ public final class GameScreen implements Renderable {
                     // Step 34 waits for the score check, then shows the menu hint.
                     if (resultStep == 34 && Progress.instance().isBeaten(score, nameWidget.getValue(), codeWidget.getValue())) {
                         resultStep = 35;
-                        showMenuHint();
+                        showHighScores();
                     }
                     stepTimer++;
                     switch (resultStep) {
@@ -4628,16 +4628,16 @@ public final class GameScreen implements Renderable {
                             if (stepTimer >= 128) {
                                 resultStep = 33;
                                 if (hintVariant == 0) {
-                                    setPointer(1, 9);
+                                    setSoftKeys(1, 9);
                                 } else {
-                                    setPointer(1, 0);
+                                    setSoftKeys(1, 0);
                                 }
                             }
                             break;
                         case 33:
                             if (inputReady && (Keys.isHeld(2112) || isSelectPressed())) {
                                 playSound(10, 1);
-                                showMenuHint();
+                                showHighScores();
                                 break;
                             }
                             if (hintVariant == 0 && isBackPressed()) {
@@ -4659,7 +4659,7 @@ public final class GameScreen implements Renderable {
                         // One loading step runs per frame; action 23 follows once it reports done.
                         if (loadStep()) {
                             loadingState = 0;
-                            setPhase(2, 23);
+                            startTransition(2, 23);
                         }
                         advanceCounter(1);
                     }
@@ -4675,9 +4675,9 @@ public final class GameScreen implements Renderable {
                     if (loadingState == 1) {
                         // Next-stage loading is spread over frames like the state above, then play
                         // starts through action 38.
-                        if (loadNextStage()) {
+                        if (loadStageStep()) {
                             loadingState = 0;
-                            setPhase(2, 38);
+                            startTransition(2, 38);
                         }
                         pendingMessage = 0;
                         advanceCounter(1);
@@ -4753,7 +4753,7 @@ public final class GameScreen implements Renderable {
                 } else if (!isSelectPressed() && !Keys.isHeld(2112)) {
                     if (isBackPressed()) {
                         playSound(11, 1);
-                        setPhase(2, 18);
+                        startTransition(2, 18);
                     }
                 } else {
                     actionPending = true;
@@ -4765,7 +4765,7 @@ public final class GameScreen implements Renderable {
                 hintMode = 1;
                 slideTimer = 4;
                 playSound(9, 1);
-                swapPlayers();
+                setPreviewAnimations();
             }
             if (actionPending) {
                 cooldown = 5;
@@ -4775,7 +4775,7 @@ public final class GameScreen implements Renderable {
                 // state 203 with the stage already set.
                 GameConfig.load(Checkpoint.stage, Checkpoint.section);
                 GameConfig.stage = Checkpoint.stage;
-                setPhase(2, 20);
+                startTransition(2, 20);
                 cooldown = 5;
                 setGrid((short[][]) null);
             }
@@ -4840,7 +4840,7 @@ public final class GameScreen implements Renderable {
                     }
                 } else if (back) {
                     playSound(11, 1);
-                    setPhase(2, 12);
+                    startTransition(2, 12);
                 }
             }
         }
@@ -4854,13 +4854,13 @@ public final class GameScreen implements Renderable {
      * Starts a wipe and stores the action to run when it ends, replacing any wipe already running.
      * Action 43 ends play and clears the view at once.
      */
-    public static void setPhase(int direction, int action) {
+    public static void startTransition(int direction, int action) {
         transitionPos = 0;
         transitionDir = direction;
         transitionAction = action;
         if (action == 43) {
             gameActive = false;
-            setView(0, 0);
+            setPlaySoftKeys(0, 0);
             pendingMessage = 43;
         }
     }
@@ -4906,7 +4906,7 @@ public final class GameScreen implements Renderable {
     }
 
 
-    public final void removeSprite(Painter painter) {
+    public final void paint(Painter painter) {
         // Every paint starts by binding the painter, so later GameGraphics calls draw to this
         // frame even when painting is suspended below.
         GameGraphics.setPainter(painter);
@@ -4962,7 +4962,7 @@ public final class GameScreen implements Renderable {
             case 3: {
                 GameScreen self = this;
                 GameGraphics.drawHudLabel();
-                self.drawSliderMenu(false);
+                self.drawHelpMenu(false);
             }
             break;
             case 6:
@@ -4976,7 +4976,7 @@ public final class GameScreen implements Renderable {
                 GameGraphics.drawScoreBar(true, 86);
                 final String message = lookupName(isExit ? 6 : 29);
                 font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
-                self.drawItems(self.confirmIndex);
+                self.drawYesNoItems(self.confirmIndex);
                 // The line under the panel is drawn only in state 6, placed 2 units below the
                 // bottom edge that drawPanel returns.
                 if (!isExit) {
@@ -5016,7 +5016,7 @@ public final class GameScreen implements Renderable {
                         // screen.
                         if (isBackPressed()) {
                             playSound(11, 1);
-                            setPhase(2, 2);
+                            startTransition(2, 2);
                         }
                     }
                 }
@@ -5038,7 +5038,7 @@ public final class GameScreen implements Renderable {
             }
             break;
             case 8: {
-                this.drawMainMenu();
+                this.drawDifficultyMenu();
                 break;
             }
             case 101: {
@@ -5066,9 +5066,9 @@ public final class GameScreen implements Renderable {
                             GameGraphics.drawScoreBar(true, 86);
                             final String message = lookupName(15);
                             font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
-                            other.drawItems(other.subMenuIndex);
+                            other.drawYesNoItems(other.subMenuIndex);
                         } else if (other.subMenu == 3) {
-                            other.drawSliderMenu(true);
+                            other.drawHelpMenu(true);
                         } else {
                             if (other.subMenu == 2) {
                                 other.drawOptionsMenu(true);
@@ -5398,7 +5398,7 @@ public final class GameScreen implements Renderable {
                             font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
                             // bonusScore 1 highlights choice 0; any other non-zero value
                             // highlights choice 1.
-                            self.drawItems((continueChoice == 1) ? 0 : 1);
+                            self.drawYesNoItems((continueChoice == 1) ? 0 : 1);
                         }
                     }
                 }
@@ -5473,7 +5473,7 @@ public final class GameScreen implements Renderable {
                 break;
         }
         if (currentState == 5 || currentState == 104) {
-            this.updateHighScores();
+            this.drawHighScores();
         } else if (currentState == 4) {
             GameScreen other = this;
             GameGraphics.drawHudLabel();
@@ -5528,9 +5528,9 @@ public final class GameScreen implements Renderable {
                 this.playSound(7, -1);
             }
             if (self.inputReady) {
-                final boolean pressed = Input.isDown(2113) || this.isButtonPressed();
+                final boolean pressed = Input.isDown(2113) || this.isScreenTouched();
                 if (pressed) {
-                    this.setPhase(2, 41);
+                    this.startTransition(2, 41);
                 }
             }
             self.introVideo.paint(GameGraphics.getPainter());
@@ -5599,7 +5599,7 @@ public final class GameScreen implements Renderable {
 
 
 
-	public final void tickSound() {
+	public final void onShow() {
 		// The looping track starts only below state 100, when the screen is not completed, the
 		// state is not 13, and the setting is off.
 		if (currentState < 100 && !isCompleted && currentState != 13 && !Settings.isEnabled()) {
@@ -5607,45 +5607,45 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private static void setPointer(int x, int y) {
+	private static void setSoftKeys(int x, int y) {
 		leftSoftKey = x;
 		rightSoftKey = y;
 	}
 
-	private static void setView(int x, int y) {
+	private static void setPlaySoftKeys(int x, int y) {
 		playLeftSoftKey = x;
 		playRightSoftKey = y;
 		// The view origin is also copied into the pointer position.
-		setPointer(playLeftSoftKey, playRightSoftKey);
+		setSoftKeys(playLeftSoftKey, playRightSoftKey);
 	}
 
-	public static GameImage getTile(int scale, int scaleMode) {
+	public static GameImage createBlankImage(int scale, int scaleMode) {
 		return GameImage.create(GameGraphics.scale2x(scale), GameGraphics.scale2x(scaleMode));
 	}
 
-	public static int getKeyMask() {
+	public static int getForcedKeys() {
 		return forcedInput;
 	}
 
 	/** 置位固定的按键标志 8，参数不参与计算 */
-	public static void setKeyFlag(int key) {
+	public static void forceRightKey(int key) {
 		forcedInput |= 8;
 		// forcedInputComplement is always kept as the bitwise complement of forcedInput.
 		forcedInputComplement = ~forcedInput;
 	}
 
-	public static void clearKeys() {
+	public static void clearForcedKeys() {
 		forcedInput = (forcedInputComplement = 0);
 	}
 
-	public static final boolean hasFlag(int flag) {
+	public static final boolean hasInput(int flag) {
 		if ((inputBits & flag) != 0) {
 			return true;
 		}
 		return false;
 	}
 
-	private static void playSoundIndex(int audioIndex) {
+	private static void setVolumeLevel(int audioIndex) {
 		volumeIndex = audioIndex;
 		// volumeIndex records the last requested index before the track lookup.
 		MusicPlayer.playTrack(volumeLevels[volumeIndex]);
@@ -5668,15 +5668,15 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	public static void playIntroMusic() {
+	public static void playSlugDyingLoop() {
 		// This requires sound 24 to be a WAV entry, so midiNames.length must not exceed 24. A loop
 		// already playing is stopped and released first.
-		stopMusic();
+		stopSlugDyingLoop();
 		bgmPlayer = SoundPlayer.load(new StringBuffer().append("/").append(wavNames[24 - midiNames.length]).append(".wav").toString());
 		bgmPlayer.play();
 	}
 
-	public static void stopMusic() {
+	public static void stopSlugDyingLoop() {
 		// The null check and the reset to null make repeated calls a no-op after the first
 		// release.
 		if (bgmPlayer != null) {
@@ -5693,7 +5693,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	public static final boolean isButtonPressed() {
+	public static final boolean isScreenTouched() {
 		return fullScreenRegion != null && fullScreenRegion.isLoaded();
 	}
 
@@ -5753,7 +5753,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private static void setPopupVisible(boolean visible) {
+	private static void setDpadActive(boolean visible) {
 		directionPad.clear();
 		if (visible) {
 			ResourceLoader.add(directionPad);
@@ -5762,7 +5762,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private void addTouchPad() {
+	private void addHelpSlider() {
 		// The overlay images are loaded on every call, even when the slider already exists.
 		GameGraphics.loadOverlayImage(8);
 		GameGraphics.loadOverlayImage(9);
@@ -5776,7 +5776,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private void removeTouchPad() {
+	private void removeHelpSlider() {
 		GameScreen screen = this;
 		// The slider is unregistered before its overlay images are unloaded.
 		ResourceLoader.remove(slider);
@@ -5787,7 +5787,7 @@ public final class GameScreen implements Renderable {
 		GameGraphics.unloadOverlayImage(11);
 	}
 
-	private static void addPanels() {
+	private static void addScrollButtons() {
 		// Both panels are created together, so checking scrollUpRegion alone covers scrollDownRegion too.
 		if (scrollUpRegion == null) {
 			scrollUpRegion = new CachedResourceArray(136, 21, screenWidth - 272, 129, 260);
@@ -5797,7 +5797,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private static void removePanels() {
+	private static void removeScrollButtons() {
 		ResourceLoader.remove(scrollUpRegion);
 		scrollUpRegion = null;
 		ResourceLoader.remove(scrollDownRegion);

@@ -46,7 +46,7 @@ public class Hero extends Node {
     }
 
     public boolean isLookingDown() {
-        return GameScreen.activeSprite == this && GameScreen.hasFlag(0x10);
+        return GameScreen.activeSprite == this && GameScreen.hasInput(0x10);
     }
 
     public void setPose(int pose) {
@@ -59,29 +59,29 @@ public class Hero extends Node {
             return;
         }
         if (GameScreen.activeSprite == this && (flags & 2) == 0) {
-            if (GameScreen.getKeyMask() != 0 && x + GameConfig.cameraX >= 40 << 10) {
+            if (GameScreen.getForcedKeys() != 0 && x + GameConfig.cameraX >= 40 << 10) {
                 // The drive in from the left is over.
-                GameScreen.clearKeys();
+                GameScreen.clearForcedKeys();
             }
-            // tick() puts the forced keys (getKeyMask) into inputBits itself.
-            vx = GameScreen.hasFlag(4) ? -1024 : GameScreen.hasFlag(8) ? 1024 : 0;
+            // tick() puts the forced keys (getForcedKeys) into inputBits itself.
+            vx = GameScreen.hasInput(4) ? -1024 : GameScreen.hasInput(8) ? 1024 : 0;
             if (vx != 0) {
                 facing = vx < 0 ? -1 : 1;
             }
-            if (GameScreen.hasFlag(0x40) && (stateFlags & 1) != 0) {
+            if (GameScreen.hasInput(0x40) && (stateFlags & 1) != 0) {
                 forceY = -5120;
             }
             counter++;
             if (cooldown > 0) {
                 cooldown--;
-            } else if (GameScreen.hasFlag(0x20)) {
-                GameScreen.spawnSprite(this, 0, 2, (x >> 10) + facing * 16, (y >> 10) - 16, 0, facing * 8192, 0, 0);
+            } else if (GameScreen.hasInput(0x20)) {
+                GameScreen.spawnShot(this, 0, 2, (x >> 10) + facing * 16, (y >> 10) - 16, 0, facing * 8192, 0, 0);
                 cooldown = 4;
-            } else if (GameScreen.hasFlag(0x80) && isCharged()) {
-                GameScreen.spawnSprite(this, 1, 1, (x >> 10) + facing * 16, (y >> 10) - 24, 0, facing * 4096, -2048, 0);
+            } else if (GameScreen.hasInput(0x80) && isCharged()) {
+                GameScreen.spawnShot(this, 1, 1, (x >> 10) + facing * 16, (y >> 10) - 24, 0, facing * 4096, -2048, 0);
                 counter = 0;
                 cooldown = 12;
-            } else if (GameScreen.hasFlag(0x100) && GameConfig.worldIndex != 4) {
+            } else if (GameScreen.hasInput(0x100) && GameConfig.worldIndex != 4) {
                 getOut();
             }
         } else {
@@ -103,7 +103,7 @@ public class Hero extends Node {
         kind = 0;
         action = 16;
         attributes &= ~2;
-        GameScreen.stopMusic();
+        GameScreen.stopSlugDyingLoop();
     }
 
     /** The soldier climbs in when it walks onto the empty slug. */
@@ -131,16 +131,16 @@ public class Hero extends Node {
         if (--energy > 0) {
             if (energy == 1) {
                 // One hit from the wreck: the dying sound loops (GameScreen.tick keeps it going).
-                GameScreen.playIntroMusic();
+                GameScreen.playSlugDyingLoop();
             }
             return;
         }
-        GameScreen.stopMusic();
+        GameScreen.stopSlugDyingLoop();
         GameScreen.spawnEffect(2, x >> 10, y >> 10);
         if (GameConfig.worldIndex == 4) {
             // The slug is all there is here: it costs a life and comes back whole.
             energy = 3;
-            GameScreen.updateCountdown();
+            GameScreen.loseLife();
         } else {
             state = -1;
         }

@@ -28,6 +28,6 @@ public class Main extends MFMain {
 
     public final boolean c() {
         // A pressed game button counts as true before the framework's own check runs.
-        return (GameScreen.isButtonPressed() || super.c());
+        return (GameScreen.isScreenTouched() || super.c());
     }
 }

@@ -2,7 +2,7 @@ package game;
 
 /**
  * Base of every sprite and entity. Live nodes sit in the circular list headed by
- * GameScreen.actorHead, which tick() updates and removeSprite(Painter) draws. Positions and
+ * GameScreen.actorHead, which tick() updates and paint(Painter) draws. Positions and
  * velocities are world coordinates in 1/1024 pixel; the screen position is
  * (x + GameConfig.cameraX) >> 10.
  */

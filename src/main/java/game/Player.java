@@ -7,7 +7,7 @@ import java.io.IOException;
  * The soldier the player moves (GameScreen.soldier), and the two character previews of
  * the select screen. It reads GameScreen.inputBits each frame: 4 left, 8 right, 0x10 crouch
  * (looks down in the air), 0x400 looks and shoots up, 0x20 fires, 0x40 jumps, 0x80 and 0x200
- * throw a grenade. One hit kills it; GameScreen.updateCountdown() then takes a life and calls
+ * throw a grenade. One hit kills it; GameScreen.loseLife() then takes a life and calls
  * tick() to bring it back, or revive() after a continue.
  */
 public class Player extends Node {
@@ -149,7 +149,7 @@ public class Player extends Node {
 
     /** The key bit is down (GameScreen.hasFlag) while the soldier takes the keys. */
     private boolean key(int bit) {
-        return controlled && GameScreen.hasFlag(bit);
+        return controlled && GameScreen.hasInput(bit);
     }
 
     /** Anything that hurts the soldier calls this; it dies unless it is blinking. */
@@ -178,8 +178,8 @@ public class Player extends Node {
             }
             return;
         }
-        // tick() puts the forced keys (getKeyMask) into inputBits itself.
-        controlled = (flags & 2) == 0 || GameScreen.getKeyMask() != 0;
+        // tick() puts the forced keys (getForcedKeys) into inputBits itself.
+        controlled = (flags & 2) == 0 || GameScreen.getForcedKeys() != 0;
         boolean grounded = (stateFlags & 1) != 0;
         vx = 0;
         if (state == 3) {
@@ -187,7 +187,7 @@ public class Player extends Node {
             controlled = false;
             if (++counter == 60) {
                 state = 4;
-                GameScreen.updateCountdown();
+                GameScreen.loseLife();
             }
         } else if (state == 2) {
             // The stage is won: the soldier stops and, once, hands the controls to the scene.
@@ -219,7 +219,7 @@ public class Player extends Node {
             fire();
         } else if (key(0x280) && GameScreen.grenadeCounts[GameScreen.grenadeIndex] > 0) {
             GameScreen.grenadeCounts[GameScreen.grenadeIndex]--;
-            GameScreen.spawnSprite(this, 1, 1, x >> 10, (y >> 10) - 20, 0, facing * 2048, -4096, 0);
+            GameScreen.spawnShot(this, 1, 1, x >> 10, (y >> 10) - 20, 0, facing * 2048, -4096, 0);
             cooldown = 12;
         }
         if ((flags & 8) != 0 && ++counter > 120) {
@@ -228,16 +228,16 @@ public class Player extends Node {
         if ((flags & 1) != 0 && x + GameConfig.cameraX >= 40 << 10) {
             // The walk in from the left is over.
             flags &= ~1;
-            GameScreen.clearKeys();
+            GameScreen.clearForcedKeys();
         }
         if (GameScreen.fastMode && (flags & 1) == 0 && grounded) {
             // Walked or dropped in, the soldier stands under control: the stage's start is over.
-            GameScreen.clearStage();
+            GameScreen.endStageIntro();
         }
         super.update();
         if ((flags & 1) == 0 && x + GameConfig.cameraX < 8 << 10) {
             x = (8 << 10) - GameConfig.cameraX;
-        } else if (GameScreen.getKeyMask() == 0 && x + GameConfig.cameraX > 232 << 10) {
+        } else if (GameScreen.getForcedKeys() == 0 && x + GameConfig.cameraX > 232 << 10) {
             x = (232 << 10) - GameConfig.cameraX;
         }
     }
@@ -248,11 +248,11 @@ public class Player extends Node {
         int up = isLookingUp() ? 1 : 0;
         int down = (stateFlags & 1) == 0 && isLookingDown() ? 1 : 0;
         int top = box == CROUCH_BOX ? 10 : 18;
-        GameScreen.spawnSprite(this, 0, weapon, (x >> 10) + facing * 10 * (1 - up - down), (y >> 10) - top - up * 14,
+        GameScreen.spawnShot(this, 0, weapon, (x >> 10) + facing * 10 * (1 - up - down), (y >> 10) - top - up * 14,
                 0, facing * 8192 * (1 - up - down), (down - up) * 8192, 0);
         cooldown = weapon == 2 ? 4 : 8;
         if (weapon != 1 && --GameScreen.ammo <= 0) {
-            GameScreen.setMode(1);
+            GameScreen.setWeapon(1);
         }
     }
 

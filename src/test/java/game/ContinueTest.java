@@ -72,7 +72,7 @@ class ContinueTest {
         GameRun.locked(() -> {
             p.flags &= ~8;
             GameScreen.lives = 0;
-            GameScreen.spawnSprite(null, 0, 7, (p.x >> 10) + 30, (p.y >> 10) - 12, 0, -4096, 0, 0);
+            GameScreen.spawnShot(null, 0, 7, (p.x >> 10) + 30, (p.y >> 10) - 12, 0, -4096, 0, 0);
         });
         GameRun.waitFor("the fall", () -> p.state == 4 || GameScreen.currentState != 101, 5000);
         GameRun.frames(2);

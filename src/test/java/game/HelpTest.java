@@ -16,7 +16,7 @@ class HelpTest {
         GameRun.openFromMenu(4, 3);
         // The first tab's list saves the clip, clips to its rows and puts the whole screen back.
         Painter painter = new Painter(Image.createImage(640, 360).getGraphics());
-        GameRun.locked(() -> GameRun.screen().removeSprite(painter));
+        GameRun.locked(() -> GameRun.screen().paint(painter));
         assertEquals(640, painter.getClipWidth());
         assertEquals(360, painter.getClipHeight());
         GameRun.press(GameRun.DOWN);

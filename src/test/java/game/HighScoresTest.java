@@ -52,7 +52,7 @@ class HighScoresTest {
     private static void endGameWith(int score) {
         GameRun.locked(() -> {
             GameRun.set("score", score);
-            GameScreen.setPhase(2, 45);
+            GameScreen.startTransition(2, 45);
         });
         GameRun.waitForState(104);
     }

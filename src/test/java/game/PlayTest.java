@@ -41,10 +41,10 @@ class PlayTest {
         Player p = GameScreen.soldier;
         GameRun.waitFor("the drop in", () -> (p.stateFlags & 1) != 0, 5000);
         // What a freed prisoner leaves: kind 11 is worth 500, kind 0 raises the weapon's power.
-        GameRun.locked(() -> GameScreen.spawnParticle(11, p.x >> 10, (p.y >> 10) - 30));
+        GameRun.locked(() -> GameScreen.spawnItem(11, p.x >> 10, (p.y >> 10) - 30));
         GameRun.waitFor("the pickup", () -> GameRun.getInt("score") == 500, 3000);
         int power = p.powerLevel;
-        GameRun.locked(() -> GameScreen.spawnParticle(0, p.x >> 10, (p.y >> 10) - 30));
+        GameRun.locked(() -> GameScreen.spawnItem(0, p.x >> 10, (p.y >> 10) - 30));
         GameRun.waitFor("the power pickup", () -> p.powerLevel == power + 1, 3000);
         assertEquals(500, GameRun.getInt("score"));
 
@@ -84,7 +84,7 @@ class PlayTest {
 
     /** An enemy's shot (slot 7) flying at the target from 30 px to its right. */
     private static void enemyShotAt(Node target) {
-        GameRun.locked(() -> GameScreen.spawnSprite(null, 0, 7, (target.x >> 10) + 30, (target.y >> 10) - 12, 0, -4096, 0, 0));
+        GameRun.locked(() -> GameScreen.spawnShot(null, 0, 7, (target.x >> 10) + 30, (target.y >> 10) - 12, 0, -4096, 0, 0));
     }
 
     private static Node shotOf(Node owner) {

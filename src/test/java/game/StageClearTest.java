@@ -31,7 +31,7 @@ class StageClearTest {
         // Nine more freed as a prisoner frees himself: each counts 10000, and ten rank for 100000 more.
         GameRun.locked(() -> {
             for (int i = 0; i < 9; i++) {
-                GameScreen.addMessage("", 4);
+                GameScreen.addRescuedPrisoner("", 4);
             }
         });
         int score = GameRun.getInt("score");

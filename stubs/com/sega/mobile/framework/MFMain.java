@@ -36,7 +36,7 @@ public abstract class MFMain extends MIDlet implements Runnable {
                 if (screen == null) {
                     a(painter);
                 } else {
-                    screen.removeSprite(painter);
+                    screen.paint(painter);
                 }
             }
         }
@@ -158,7 +158,7 @@ public abstract class MFMain extends MIDlet implements Runnable {
             if (!hidden && screen != null) {
                 ResourceLoader.dispatch(2, -1, -1);
                 KeyState.keyReleased(-1);
-                screen.handleStageExit();
+                screen.onHide();
             }
             hidden = PaintGuard.suspended = true;
         }
@@ -169,7 +169,7 @@ public abstract class MFMain extends MIDlet implements Runnable {
             boolean wasHidden = hidden;
             hidden = PaintGuard.suspended = false;
             if (wasHidden && screen != null) {
-                screen.tickSound();
+                screen.onShow();
             }
         }
     }
