@@ -1479,20 +1479,20 @@ public final class GameScreen implements Renderable {
   private byte frameIndex;
 
   // Positions are fixed point with 10 fractional bits.
-  public static final boolean isRestrictedArea(int nX, int nY) {
+  public static final boolean isRestrictedArea(int worldX, int worldY) {
     // Both coordinates drop their 10 fractional bits first, so every comparison below is in whole
     // pixels.
-    nY >>= 10;
-    nX >>= 10;
+    worldY >>= 10;
+    worldX >>= 10;
     boolean inStageTwo = GameConfig.stage == 2 && (GameConfig.area == 1 || GameConfig.area == 2);
-    boolean inStageThree = GameConfig.stage == 3 && (GameConfig.area == 2 || GameConfig.area == 3) && nY < 208;
+    boolean inStageThree = GameConfig.stage == 3 && (GameConfig.area == 2 || GameConfig.area == 3) && worldY < 208;
     // Only stage 2 areas 1 and 2, and stage 3 areas 2 and 3 above row 208, can be restricted;
     // everywhere else the answer is false.
     if (!inStageTwo && !inStageThree) {
       return false;
     }
-    int row = nY;
-    int col = nX;
+    int row = worldY;
+    int col = worldX;
     // In stage 2 area 2 only two strips count: columns 1720 to 1767 on row 208, and columns from
     // 1790 on row 160.
     if (GameConfig.stage == 2 && GameConfig.area == 2) {
@@ -1573,38 +1573,38 @@ public final class GameScreen implements Renderable {
   /**
    * Type 1 is skipped on purpose and returns false before any stream is opened.
    */
-  private static boolean loadResource(int nType) {
+  private static boolean loadResource(int resourceType) {
     DataInputStream stream = null;
-    if (nType == 1) {
+    if (resourceType == 1) {
       return false;
     }
     boolean ret = false;
     try {
       // A type equal to dataFileNames.length opens no stream; it only copies shared data, so the name
       // table must not hold an entry at that index.
-      if (nType >= 0 && nType < dataFileNames.length) {
-        stream = new DataInputStream(ResourceLoader.open("/system/" + dataFileNames[nType]));
+      if (resourceType >= 0 && resourceType < dataFileNames.length) {
+        stream = new DataInputStream(ResourceLoader.open("/system/" + dataFileNames[resourceType]));
       }
       // The true result comes only from the final sharing step; the load steps leave it false even
       // when they succeed.
-      if (nType == 0) {
+      if (resourceType == 0) {
         MathUtil.loadTable(stream);
         // Each branch closes its stream and the finally block closes it again; a second close on a
         // closed stream is harmless.
         stream.close();
-      } else if (nType == 2) {
+      } else if (resourceType == 2) {
         Player.loadShared(stream);
         stream.close();
-      } else if (nType == 3) {
+      } else if (resourceType == 3) {
         Burst.loadTable(stream);
         stream.close();
-      } else if (nType == 4) {
+      } else if (resourceType == 4) {
         JoypadState.loadTable(stream);
         stream.close();
-      } else if (nType == 5) {
+      } else if (resourceType == 5) {
         actors[0].loadData(stream);
         stream.close();
-      } else if (nType == dataFileNames.length) {
+      } else if (resourceType == dataFileNames.length) {
         // The other actors share the data loaded into the first one.
         for (int i = 1; i < 8; i++) {
           actors[i].animData = actors[0].animData;
@@ -1629,11 +1629,11 @@ public final class GameScreen implements Renderable {
     return ret;
   }
 
-  private void setState(int nMenu) {
+  private void setState(int newState) {
     // The previous state is kept so that leaving a state can release what it loaded, before the
     // new state loads its own assets.
     previousState = currentState;
-    currentState = nMenu;
+    currentState = newState;
     // Stage assets from state 101 stay loaded only when the next state is 203, which reloads the
     // stage.
     if (previousState == 101 && currentState != 203) {
@@ -1738,8 +1738,8 @@ public final class GameScreen implements Renderable {
         try {
           ByteArrayOutputStream bo = new ByteArrayOutputStream();
           DataOutputStream os = new DataOutputStream(bo);
-          for (int i2 = 0; i2 < highScores.length; i2++) {
-            os.writeInt(highScores[i2]);
+          for (int scoreIndex = 0; scoreIndex < highScores.length; scoreIndex++) {
+            os.writeInt(highScores[scoreIndex]);
           }
           ResourceLoader.write("ms3_", bo.toByteArray());
           // The bytes are taken before the stream is closed; a write failure is ignored and the
@@ -1982,12 +1982,12 @@ public final class GameScreen implements Renderable {
     return false;
   }
 
-  private static void resetCounter(int nLimit) {
+  private static void resetCounter(int newLimit) {
     counter = 0;
-    counterLimit = nLimit;
+    counterLimit = newLimit;
   }
 
-  private static void advanceCounter(int nAmount) {
+  private static void advanceCounter(int amount) {
     // The argument is ignored; each call adds exactly one and the counter stops at the limit.
     if (++counter >= counterLimit) {
       counter = counterLimit;
@@ -2000,14 +2000,14 @@ public final class GameScreen implements Renderable {
     GameGraphics.initFont(0);
   }
 
-  private void releaseScene(int nAction) {
-    if (nAction == 4) {
+  private void releaseScene(int leavingState) {
+    if (leavingState == 4) {
       GameGraphics.unloadHudImage(19);
       GameGraphics.unloadHudImage(20);
       System.gc();
       return;
     }
-    if (nAction == 101) {
+    if (leavingState == 101) {
       // Leaving play releases every stage image and cached resource that loadNextStage loaded,
       // including overlay 6 + chosenCharacter, so chosenCharacter must not change before this runs.
       removeByTags(65535);
@@ -2170,15 +2170,15 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	public static void updateParticles(int type, int height) {
+	public static void updateParticles(int type, int cameraOffsetX) {
 		if (type == 4) {
 			for (int i = 0; i < particlePool.length; i++) {
 				// Positions are fixed point with 10 fractional bits, so 65536 is 64 pixels and
 				// 245760 is 240 pixels; a particle is recycled at the right edge once it is 64
-				// pixels past the left, offset by height.
-				if (particlePool[i].x < -65536 - height) {
+				// pixels past the left, offset by cameraOffsetX.
+				if (particlePool[i].x < -65536 - cameraOffsetX) {
 					particlePool[i].x = 245760
-							+ (MathUtil.randomRange(0, 240) << 10) - height;
+							+ (MathUtil.randomRange(0, 240) << 10) - cameraOffsetX;
 					particlePool[i].y = 0 + (MathUtil.randomRange(0, 240) << 10);
 					particlePool[i].vx = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
 							3072 * ((i >> 2) + 1));
@@ -2195,7 +2195,7 @@ public final class GameScreen implements Renderable {
 						if (cutscenePhase < 4) {
 							particlePool[i].x = 0
 									+ (MathUtil.randomRange(240, 480) << 10)
-									- height;
+									- cameraOffsetX;
 							particlePool[i].y = 245760
 									+ (MathUtil.randomRange(0, 120) << 10);
 							particlePool[i].vx = MathUtil.randomMax(640) << 3;
@@ -2204,7 +2204,7 @@ public final class GameScreen implements Renderable {
 						if (cutscenePhase >= 4) {
 							particlePool[i].x = 0
 									+ (MathUtil.randomRange(0, 240) << 10)
-									- height;
+									- cameraOffsetX;
 							particlePool[i].y = 245760
 									+ (MathUtil.randomRange(0, 120) << 10);
 							particlePool[i].vx = MathUtil.randomMax(768) << 3;
@@ -2221,9 +2221,9 @@ public final class GameScreen implements Renderable {
 				return;
 			}
 			for (int i = 0; i < particlePool.length; i++) {
-				if (particlePool[i].x < -65536 - height) {
+				if (particlePool[i].x < -65536 - cameraOffsetX) {
 					particlePool[i].x = 245760
-							+ (MathUtil.randomRange(0, 240) << 10) - height;
+							+ (MathUtil.randomRange(0, 240) << 10) - cameraOffsetX;
 					particlePool[i].y = 0 + (MathUtil.randomRange(0, 120) << 10);
 					particlePool[i].vx = -MathUtil.randomRange(1024 * ((i >> 2) + 1),
 							3072 * ((i >> 2) + 1));
@@ -2237,8 +2237,8 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	public static void startCutscene(int state) {
-		cutscene = state;
+	public static void startCutscene(int cutsceneId) {
+		cutscene = cutsceneId;
 		cutscenePhase = 0;
 		if (cutscene == 1) {
 			activeSprite.flags &= ~2;
@@ -2442,7 +2442,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private void drawOptionsMenu(boolean bk) {
+	private void drawOptionsMenu(boolean inPauseMenu) {
 		// The row tables are built lazily on first draw and kept afterwards.
 		if (optionActions == null) {
 			optionLabelIds = new byte[4];
@@ -2482,7 +2482,7 @@ public final class GameScreen implements Renderable {
 				}
 			} else if (isBackPressed()) {
 				playSound(11, 1);
-				if (bk) {
+				if (inPauseMenu) {
 					startTransition(2, 37);
 				} else {
 					startTransition(2, 8);
@@ -2508,7 +2508,7 @@ public final class GameScreen implements Renderable {
 					flushCache();
 			} else if (optionActions[encodedIndex] == 1) {
 				Audio.setSoundEnabled(!Audio.isSoundEnabled());
-				if (!bk && Audio.isSoundEnabled())
+				if (!inPauseMenu && Audio.isSoundEnabled())
 					playSound(7, -1);
 			} else if (optionActions[encodedIndex] == 2) {
 				Audio.setMusicEnabled(!Audio.isMusicEnabled());
@@ -2565,7 +2565,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private void drawHelpMenu(boolean menu) {
+	private void drawHelpMenu(boolean inPauseMenu) {
 		GameGraphics.resetStyle();
 		// Three text rows are shown per window on the text tabs; the scroll limits below depend on
 		// this value.
@@ -2573,8 +2573,8 @@ public final class GameScreen implements Renderable {
 		int tabLength = helpTexts.length;
 		// helpTab is used here as the selected tab index and itemIndex as the scroll row within
 		// it; switching tabs resets both the row and the slider.
-		String[] labels = helpTexts[helpTab];
-		int itemCount = labels.length;
+		String[] tabLines = helpTexts[helpTab];
+		int itemCount = tabLines.length;
 		if (inputReady) {
 			int selected;
 			if ((selected = findPressedCell()) >= 0
@@ -2610,10 +2610,10 @@ public final class GameScreen implements Renderable {
 					itemIndex = itemCount - pageRows;
 				}
 			} else if (isBackPressed()) {
-				// The top-right action leaves the help screen; the menu flag picks which phase 2
+				// The top-right action leaves the help screen; the inPauseMenu flag picks which phase 2
 				// screen it returns to.
 				playSound(11, 1);
-				if (menu) {
+				if (inPauseMenu) {
 					startTransition(2, 36);
 				} else {
 					startTransition(2, 14);
@@ -2621,20 +2621,20 @@ public final class GameScreen implements Renderable {
 			}
 			boolean keyPressed = false;
 			keyPressed = Input.isHeld(16392) ? true : Input.isHeld(260) ? true : false;
-			int tmp = 0;
+			int sliderValue = 0;
 			if (keyPressed) {
 				if (helpTab == 0) {
 					// The picture page scrolls one whole page per step, so pages.length - 1
 					// positions span the slider range; a single page would divide by zero.
-					tmp = Renderable.pages.length;
-					tmp = ((itemIndex) * slider.getRange() / (tmp - 1));
+					sliderValue = Renderable.pages.length;
+					sliderValue = ((itemIndex) * slider.getRange() / (sliderValue - 1));
 				} else {
 					// The scroll position maps onto the slider range over itemCount - pageRows
 					// positions, so the last window of pageRows rows sits at full range; itemCount
 					// must exceed pageRows or this divides by zero.
-					tmp = ((itemIndex) * slider.getRange() / (itemCount - pageRows));
+					sliderValue = ((itemIndex) * slider.getRange() / (itemCount - pageRows));
 				}
-				slider.setValue(tmp);
+				slider.setValue(sliderValue);
 			} else {
 				// When no key is held, a non-negative slider delta drives itemIndex from the
 				// slider, so dragging and key scrolling stay in sync both ways.
@@ -2656,13 +2656,13 @@ public final class GameScreen implements Renderable {
 		GameGraphics.setColor(0xe54b00);
 		GameGraphics.drawTextShadow(Renderable.titles[helpTab], centerX + 1, 103, 3);
 
-		int tmp6 = (GameGraphics.measureText(Renderable.titles[helpTab]) >> 1) + 10;
-		GameGraphics.drawText("\u3010", centerX - tmp6, 103, 3);
-		GameGraphics.drawText("\u3011", centerX + tmp6, 103, 3);
+		int bracketOffset = (GameGraphics.measureText(Renderable.titles[helpTab]) >> 1) + 10;
+		GameGraphics.drawText("\u3010", centerX - bracketOffset, 103, 3);
+		GameGraphics.drawText("\u3011", centerX + bracketOffset, 103, 3);
 		GameGraphics.resetStyle();
 		if (helpTab == 0) {
 			int index = itemIndex;
-			int tmpH = 262;
+			int listX = 262;
 			short[][] data = frameRects;
 			if (index == 0) {
 				GameImage img = GameGraphics.getOverlayImage(10);
@@ -2680,7 +2680,7 @@ public final class GameScreen implements Renderable {
 						img.width() / 5, img.height(), 0, 177, 164, 3);
 				GameGraphics.drawImageRegion(img, img.width() / 5 * 3, 0,
 						img.width() / 5, img.height(), 0, 177, 245, 3);
-				tmpH = 209;
+				listX = 209;
 			} else if (index == 2) {
 				GameImage img = GameGraphics.getOverlayImage(9);
 				GameGraphics.drawImageRegion(img, img.width() / 5 << 1, 0,
@@ -2689,7 +2689,7 @@ public final class GameScreen implements Renderable {
 						img.height(), 0, 168, 220, 3);
 				GameGraphics.drawImageRegion(img, img.width() / 5, 0,
 						img.width() / 5, img.height(), 0, 221, 220, 3);
-				tmpH = 260;
+				listX = 260;
 
 			} else if (index == 4) {
 				GameImage img = GameGraphics.getOverlayImage(11);
@@ -2699,26 +2699,26 @@ public final class GameScreen implements Renderable {
 				GameGraphics.drawImageRegion(img, 0, 0, 48, 48, 0, 205, 165, 3);
 				GameGraphics.drawImageRegion(img, 48, 0, 51, 68, 0, 204, 216, 24);
 				GameGraphics.drawImageRegion(img, 99, 0, 51, 52, 0, 205, 216, 20);
-				tmpH = 265;
+				listX = 265;
 			}
 			GameGraphics.drawMenuList(Renderable.pages[index], 0, 34, 20,
-					Renderable.pages[index].length, tmpH);
+					Renderable.pages[index].length, listX);
 		} else {
 			// text pages are laid out 14 characters wide, 6 rows visible
 			int row = 6;
-			int col = 14;
-			int tmpW = col * GameGraphics.getCharWidth();
-			int x = centerX - tmpW / 2;
+			int lineChars = 14;
+			int blockWidth = lineChars * GameGraphics.getCharWidth();
+			int x = centerX - blockWidth / 2;
 			GameGraphics.drawTextLines(HelpPages.lines[helpTab], itemIndex, 48, row, pageRows, x,
 					(49 + 80), 288);
 		}
-		GameImage vertical = GameGraphics.getHudImage(16);
+		GameImage tabImage = GameGraphics.getHudImage(16);
 		for (int i = 0; i < helpTexts.length; i++) {
-			GameGraphics.drawImageRegion(vertical, MenuLayout.boxes[0][0], MenuLayout.boxes[0][1],
+			GameGraphics.drawImageRegion(tabImage, MenuLayout.boxes[0][0], MenuLayout.boxes[0][1],
 					MenuLayout.boxes[0][2], MenuLayout.boxes[0][3], 0, MenuLayout.boxes[i + 4][0],
 					MenuLayout.boxes[i + 4][1], 3);
 		}
-		GameGraphics.drawImageRegion(vertical, MenuLayout.boxes[1][0], MenuLayout.boxes[1][1], MenuLayout.boxes[1][2],
+		GameGraphics.drawImageRegion(tabImage, MenuLayout.boxes[1][0], MenuLayout.boxes[1][1], MenuLayout.boxes[1][2],
 				MenuLayout.boxes[1][3], 0, MenuLayout.boxes[4 + helpTab][0],
 				MenuLayout.boxes[4 + helpTab][1], 3);
 		GameGraphics.setColor(0xFFFFFF);
@@ -2800,7 +2800,7 @@ public final class GameScreen implements Renderable {
 	 */
 	private static int interpolate(int start, int end, int dt, int duration,
 			int minStep) {
-		long v2 = 0;
+		long remainingProduct = 0;
 		int result = start;
 		// Once dt reaches duration, start is returned unchanged rather than end, so callers must
 		// stop calling at or before duration.
@@ -2816,8 +2816,8 @@ public final class GameScreen implements Renderable {
 			// The product t * (100*end - 100*result) is zero or negative once result has reached
 			// or passed end in the direction of travel, so the result is clamped to end; the
 			// product is computed in long because both factors can be large.
-			v2 = t * (100L * end - 100L * result);
-			result = v2 <= 0 ? end : result;
+			remainingProduct = t * (100L * end - 100L * result);
+			result = remainingProduct <= 0 ? end : result;
 		}
 		return result;
 	}
@@ -2953,8 +2953,8 @@ public final class GameScreen implements Renderable {
         clearFlags = 0;
         stageScore = 0;
         clearFlags = 0;
-        for (int i2 = tallyIconPos.length - 1; i2 >= 0; i2--) {
-            tallyIconPos[i2] = 0;
+        for (int bonusIndex = tallyIconPos.length - 1; bonusIndex >= 0; bonusIndex--) {
+            tallyIconPos[bonusIndex] = 0;
         }
         prisonersTallied = 0;
         bonusProgress = 0;
@@ -2964,11 +2964,11 @@ public final class GameScreen implements Renderable {
         cutscenePhase = 0;
     }
 
-    public static void addScore(int i) {
-        int i2 = score + i;
-        score = i2;
+    public static void addScore(int amount) {
+        int newScore = score + amount;
+        score = newScore;
         // The score is capped at 9999999, seven digits.
-        if (i2 > 9999999) {
+        if (newScore > 9999999) {
             score = 9999999;
         }
     }
@@ -2986,14 +2986,14 @@ public final class GameScreen implements Renderable {
     }
 
     public static void loseLife() {
-        int i = lives - 1;
-        lives = i;
+        int livesLeft = lives - 1;
+        lives = livesLeft;
         setWeapon(1);
         grenadeCounts[grenadeIndex] = 10;
         clearRescuedPrisoners();
         // The countdown has run out. With coins the stage layers reset; with no coins play moves
         // to phase 2, state 43.
-        if (i < 0) {
+        if (livesLeft < 0) {
             Platform.stopSound();
             lives = 0;
             if (coins != 0) {
@@ -3058,28 +3058,28 @@ public final class GameScreen implements Renderable {
         scrollY = 0;
     }
 
-    public static void setWeapon(int i) {
-        if (i != 1) {
+    public static void setWeapon(int weaponId) {
+        if (weaponId != 1) {
             // weaponAmmo has five rows per difficulty and is indexed by mode minus 2. Each row
             // holds the start level, the step used at or below the start, the step used above it,
             // and a cap.
-            int[] iArr = weaponAmmo[(difficulty * 5) + i - 2];
-            if (currentWeapon != i) {
-                ammo = iArr[0];
+            int[] ammoRow = weaponAmmo[(difficulty * 5) + weaponId - 2];
+            if (currentWeapon != weaponId) {
+                ammo = ammoRow[0];
                 soldier.mode = 0;
             } else {
-                if (ammo > iArr[0]) {
-                    ammo += iArr[2];
+                if (ammo > ammoRow[0]) {
+                    ammo += ammoRow[2];
                 } else {
-                    ammo += iArr[1];
+                    ammo += ammoRow[1];
                 }
-                if (ammo > iArr[3]) {
-                    ammo = iArr[3];
+                if (ammo > ammoRow[3]) {
+                    ammo = ammoRow[3];
                 }
             }
         }
-        currentWeapon = i;
-        if (i == 1) {
+        currentWeapon = weaponId;
+        if (weaponId == 1) {
             // Mode 1 means no power, marked by Integer.MIN_VALUE. This also lets the first call
             // with another mode take the reset branch.
             ammo = Integer.MIN_VALUE;
@@ -3099,13 +3099,13 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void addRescuedPrisoner(String str, int i) {
+    public static void addRescuedPrisoner(String labelText, int labelItem) {
         // A message takes the first empty label slot. When every slot is full, the message is
         // dropped without notice.
-        for (int i2 = 0; i2 < freedNames.length; i2++) {
-            if (freedNames[i2] == null) {
-                freedNames[i2] = str;
-                freedItems[i2] = i;
+        for (int labelSlot = 0; labelSlot < freedNames.length; labelSlot++) {
+            if (freedNames[labelSlot] == null) {
+                freedNames[labelSlot] = labelText;
+                freedItems[labelSlot] = labelItem;
                 prisonersFreed++;
                 totalPrisonersFreed++;
                 return;
@@ -3120,57 +3120,57 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void spawnEffect(int i, int i2, int i3) {
-        int i4 = 0;
-        if (i == 2 && activeSprite == slug && GameConfig.worldIndex != 4) {
+    public static void spawnEffect(int effectId, int effectX, int effectY) {
+        int lastSlot = 0;
+        if (effectId == 2 && activeSprite == slug && GameConfig.worldIndex != 4) {
             soldier.init(slug.x, slug.y, 0);
             soldier.attach(soldier, 1);
         }
-        if (i == 9) {
+        if (effectId == 9) {
             sceneTimer = 0;
         }
-        playSound(effectSounds[i], 1);
-        int length = effectParts[i].length;
-        for (int i5 = 0; i5 < length; i5++) {
-            int[] iArr = effectParts[i][i5];
-            int randomRange = MathUtil.randomRange(iArr[1], iArr[2]);
-            for (int i6 = 0; i6 < randomRange; i6++) {
+        playSound(effectSounds[effectId], 1);
+        int length = effectParts[effectId].length;
+        for (int entryIndex = 0; entryIndex < length; entryIndex++) {
+            int[] effectEntry = effectParts[effectId][entryIndex];
+            int particleCount = MathUtil.randomRange(effectEntry[1], effectEntry[2]);
+            for (int particleIndex = 0; particleIndex < particleCount; particleIndex++) {
                 // Each particle scans forward from the last slot it filled, so one call fills the
                 // 76-entry pool in one pass and stops early once every slot is taken.
-                int i7 = i4;
+                int slotIndex = lastSlot;
                 // take the next free slot at or after the last one used
-                while (i7 < 76) {
-                    if (queuedBlastTypes[i7] < 0) {
-                        queuedBlastTypes[i7] = iArr[0];
-                        if (i == 3 && i5 == 0) {
+                while (slotIndex < 76) {
+                    if (queuedBlastTypes[slotIndex] < 0) {
+                        queuedBlastTypes[slotIndex] = effectEntry[0];
+                        if (effectId == 3 && entryIndex == 0) {
                             // Effect 3's first entry places particles on rings. Each group of four
-                            // shares a radius of (i6 >> 2) * 32, and the low two bits pick one of
-                            // four angles spaced 256 apart, offset by 128. For example i6 = 5
+                            // shares a radius of (particleIndex >> 2) * 32, and the low two bits pick one of
+                            // four angles spaced 256 apart, offset by 128. For example particleIndex = 5
                             // gives radius 32 and angle 384.
-                            queuedBlastX[i7] = i2 + ((((i6 >> 2) << 5) * MathUtil.sin(((i6 & 3) << 8) + 128)) >> 10);
-                            queuedBlastY[i7] = i3 + ((((i6 >> 2) << 5) * MathUtil.cos(((i6 & 3) << 8) + 128)) >> 10);
+                            queuedBlastX[slotIndex] = effectX + ((((particleIndex >> 2) << 5) * MathUtil.sin(((particleIndex & 3) << 8) + 128)) >> 10);
+                            queuedBlastY[slotIndex] = effectY + ((((particleIndex >> 2) << 5) * MathUtil.cos(((particleIndex & 3) << 8) + 128)) >> 10);
                             // Particles in the same ring share a stamp, which is blastQueueClock plus
                             // the ring index, so outer rings come later.
-                            queuedBlastTimes[i7] = blastQueueClock + (i6 >> 2);
-                        } else if (i == 8 || i == 9 || i == 10) {
+                            queuedBlastTimes[slotIndex] = blastQueueClock + (particleIndex >> 2);
+                        } else if (effectId == 8 || effectId == 9 || effectId == 10) {
                             // Effects 8, 9 and 10 take their spawn box from effectAreas by world
                             // instead of from the frame data. worldIndex must be 1 or more here,
                             // or the row index goes negative.
-                            queuedBlastX[i7] = MathUtil.randomRange(i2 + effectAreas[GameConfig.worldIndex - 1][0], i2 + effectAreas[GameConfig.worldIndex - 1][2]);
-                            queuedBlastY[i7] = MathUtil.randomRange(i3 + effectAreas[GameConfig.worldIndex - 1][1], i3 + effectAreas[GameConfig.worldIndex - 1][3]);
-                            queuedBlastTimes[i7] = blastQueueClock + MathUtil.randomRange(iArr[7], iArr[8]);
+                            queuedBlastX[slotIndex] = MathUtil.randomRange(effectX + effectAreas[GameConfig.worldIndex - 1][0], effectX + effectAreas[GameConfig.worldIndex - 1][2]);
+                            queuedBlastY[slotIndex] = MathUtil.randomRange(effectY + effectAreas[GameConfig.worldIndex - 1][1], effectY + effectAreas[GameConfig.worldIndex - 1][3]);
+                            queuedBlastTimes[slotIndex] = blastQueueClock + MathUtil.randomRange(effectEntry[7], effectEntry[8]);
                         } else {
-                            queuedBlastX[i7] = MathUtil.randomRange(i2 + iArr[3], i2 + iArr[5]);
-                            queuedBlastY[i7] = MathUtil.randomRange(i3 + iArr[4], i3 + iArr[6]);
-                            queuedBlastTimes[i7] = blastQueueClock + MathUtil.randomRange(iArr[7], iArr[8]);
+                            queuedBlastX[slotIndex] = MathUtil.randomRange(effectX + effectEntry[3], effectX + effectEntry[5]);
+                            queuedBlastY[slotIndex] = MathUtil.randomRange(effectY + effectEntry[4], effectY + effectEntry[6]);
+                            queuedBlastTimes[slotIndex] = blastQueueClock + MathUtil.randomRange(effectEntry[7], effectEntry[8]);
                         }
                         // queuedBlastCount counts filled entries; clearSlots resets it to zero and marks
                         // all 76 keys free with -1.
                         queuedBlastCount++;
-                        i4 = i7;
+                        lastSlot = slotIndex;
                         break;
                     } else {
-                        i7++;
+                        slotIndex++;
                     }
                 }
             }
@@ -3188,18 +3188,18 @@ public final class GameScreen implements Renderable {
 
     public static int spawnShot(Node owner, int id, int slot, int x, int y, int z, int vx, int vy, int vz) {
         int i = 0;
-        int i2 = 31;
+        int dialogIndex = 31;
         // Dialog slots are searched from 31 down. The returned index is -1 when none is free.
-        while (i2 >= 0) {
-            if (shots[i2].state == 0) {
-                shots[i2].owner = owner;
-                shots[i2].init(id, slot, x, y, z, vx, vy, vz);
+        while (dialogIndex >= 0) {
+            if (shots[dialogIndex].state == 0) {
+                shots[dialogIndex].owner = owner;
+                shots[dialogIndex].init(id, slot, x, y, z, vx, vy, vz);
                 break;
             } else {
-                i2--;
+                dialogIndex--;
             }
         }
-        return i2;
+        return dialogIndex;
     }
 
     public static int spawnBlast(int x, int y, int z) {
@@ -3241,7 +3241,7 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void loadActorLayer(DataInputStream dataInputStream) throws IOException {
+    public static void loadActorLayer(DataInputStream layerStream) throws IOException {
         if (actorNames != null) {
             for (int i = actorNames.length - 1; i >= 0; i--) {
                 actorNames[i] = null;
@@ -3251,30 +3251,30 @@ public final class GameScreen implements Renderable {
             layerEntries[1] = null;
         }
         layerCursors[1] = 0;
-        layerEntriesLeft[1] = dataInputStream.readByte() & 255;
+        layerEntriesLeft[1] = layerStream.readByte() & 255;
         actorNames = new String[layerEntriesLeft[1]];
         layerEntries[1] = new int[layerEntriesLeft[1]][8];
         for (int i = 0; i < layerEntriesLeft[1]; i++) {
             // The name bytes in the stream are skipped. Names come from Renderable.levelLabels for
             // the current world and episode, and episodeIndex is 1-based.
-            dataInputStream.read(new byte[dataInputStream.readByte() & 255]);
-            layerEntries[1][i][2] = dataInputStream.readByte() & 255;
-            layerEntries[1][i][3] = dataInputStream.readByte() & 255;
-            layerEntries[1][i][4] = dataInputStream.readByte() & 255;
-            layerEntries[1][i][5] = dataInputStream.readByte() & 255;
-            layerEntries[1][i][0] = (int) dataInputStream.readShort();
-            layerEntries[1][i][1] = (int) dataInputStream.readShort();
+            layerStream.read(new byte[layerStream.readByte() & 255]);
+            layerEntries[1][i][2] = layerStream.readByte() & 255;
+            layerEntries[1][i][3] = layerStream.readByte() & 255;
+            layerEntries[1][i][4] = layerStream.readByte() & 255;
+            layerEntries[1][i][5] = layerStream.readByte() & 255;
+            layerEntries[1][i][0] = (int) layerStream.readShort();
+            layerEntries[1][i][1] = (int) layerStream.readShort();
             layerEntries[1][i][6] = 0;
-            layerEntries[1][i][7] = (int) dataInputStream.readShort();
+            layerEntries[1][i][7] = (int) layerStream.readShort();
         }
-        for (int i2 = 0; i2 < actorNames.length; i2++) {
-            actorNames[i2] = null;
-            actorNames[i2] = Renderable.levelLabels[GameConfig.worldIndex][GameConfig.episodeIndex - 1][i2];
+        for (int nameIndex = 0; nameIndex < actorNames.length; nameIndex++) {
+            actorNames[nameIndex] = null;
+            actorNames[nameIndex] = Renderable.levelLabels[GameConfig.worldIndex][GameConfig.episodeIndex - 1][nameIndex];
         }
         activateLayer(1, GameConfig.cameraX >> 10, GameConfig.cameraY >> 10);
     }
 
-    public static void loadItemLayer(DataInputStream dataInputStream) throws IOException {
+    public static void loadItemLayer(DataInputStream layerStream) throws IOException {
         if (layerEntries[2] != null) {
             for (int i = layerEntries[2].length - 1; i >= 0; i--) {
                 layerEntries[2][i] = null;
@@ -3282,12 +3282,12 @@ public final class GameScreen implements Renderable {
             layerEntries[2] = null;
         }
         layerCursors[2] = 0;
-        layerEntriesLeft[2] = dataInputStream.readByte() & 255;
+        layerEntriesLeft[2] = layerStream.readByte() & 255;
         layerEntries[2] = new int[layerEntriesLeft[2]][3];
         for (int i = 0; i < layerEntriesLeft[2]; i++) {
-            layerEntries[2][i][2] = dataInputStream.readByte() & 255;
-            layerEntries[2][i][0] = (int) dataInputStream.readShort();
-            layerEntries[2][i][1] = (int) dataInputStream.readShort();
+            layerEntries[2][i][2] = layerStream.readByte() & 255;
+            layerEntries[2][i][0] = (int) layerStream.readShort();
+            layerEntries[2][i][1] = (int) layerStream.readShort();
             // World 2, episode 2 moves four item positions right after they are read, before the
             // layer is first activated.
             if (GameConfig.worldIndex == 2 && GameConfig.episodeIndex == 2) {
@@ -3309,7 +3309,7 @@ public final class GameScreen implements Renderable {
         activateLayer(2, GameConfig.cameraX >> 10, GameConfig.cameraY >> 10);
     }
 
-    public static void loadTriggerLayer(DataInputStream dataInputStream) throws IOException {
+    public static void loadTriggerLayer(DataInputStream layerStream) throws IOException {
         if (layerEntries[0] != null) {
             for (int i = layerEntries[0].length - 1; i >= 0; i--) {
                 layerEntries[0][i] = null;
@@ -3319,83 +3319,83 @@ public final class GameScreen implements Renderable {
         layerCursors[0] = 0;
         // This count is read as a signed byte, so 128 or more reads as negative and the layer is
         // skipped. The actor and item layers mask the count to 0..255 instead.
-        layerEntriesLeft[0] = dataInputStream.readByte();
+        layerEntriesLeft[0] = layerStream.readByte();
         if (layerEntriesLeft[0] > 0) {
             layerEntries[0] = new int[layerEntriesLeft[0]][12];
             for (int i = 0; i < layerEntriesLeft[0]; i++) {
-                layerEntries[0][i][2] = dataInputStream.readByte() & 255;
-                layerEntries[0][i][3] = dataInputStream.readByte();
-                layerEntries[0][i][6] = dataInputStream.readByte();
-                layerEntries[0][i][4] = (int) dataInputStream.readShort();
-                layerEntries[0][i][5] = dataInputStream.readByte() & 255;
-                layerEntries[0][i][0] = (int) dataInputStream.readShort();
-                layerEntries[0][i][1] = (int) dataInputStream.readShort();
-                layerEntries[0][i][7] = dataInputStream.readByte();
-                layerEntries[0][i][8] = dataInputStream.readByte();
+                layerEntries[0][i][2] = layerStream.readByte() & 255;
+                layerEntries[0][i][3] = layerStream.readByte();
+                layerEntries[0][i][6] = layerStream.readByte();
+                layerEntries[0][i][4] = (int) layerStream.readShort();
+                layerEntries[0][i][5] = layerStream.readByte() & 255;
+                layerEntries[0][i][0] = (int) layerStream.readShort();
+                layerEntries[0][i][1] = (int) layerStream.readShort();
+                layerEntries[0][i][7] = layerStream.readByte();
+                layerEntries[0][i][8] = layerStream.readByte();
                 layerEntries[0][i][9] = 0;
-                layerEntries[0][i][10] = (int) dataInputStream.readShort();
-                layerEntries[0][i][11] = dataInputStream.readByte();
+                layerEntries[0][i][10] = (int) layerStream.readShort();
+                layerEntries[0][i][11] = layerStream.readByte();
             }
         }
     }
 
-    public static void activateLayer(int i, int i2, int i3) {
-        if (layerEntriesLeft[i] > 0) {
-            // Each layer is read in order from layerCursors[i]. Only the entry at the cursor can
+    public static void activateLayer(int layerIndex, int viewX, int viewY) {
+        if (layerEntriesLeft[layerIndex] > 0) {
+            // Each layer is read in order from layerCursors[layerIndex]. Only the entry at the cursor can
             // fire, so an entry that isn't yet blocked holds back every entry behind it until a
             // later call.
-            for (int i4 = layerCursors[i]; i4 < layerCursors[i] + layerEntriesLeft[i]; i4++) {
-                if (i4 == layerCursors[i] && MathUtil.isBlocked(GameConfig.tileMap, layerEntries[i][i4][0] + i2, layerEntries[i][i4][1] + i3)) {
-                    int[] iArr = layerEntries[i][i4];
+            for (int entryIndex = layerCursors[layerIndex]; entryIndex < layerCursors[layerIndex] + layerEntriesLeft[layerIndex]; entryIndex++) {
+                if (entryIndex == layerCursors[layerIndex] && MathUtil.isBlocked(GameConfig.tileMap, layerEntries[layerIndex][entryIndex][0] + viewX, layerEntries[layerIndex][entryIndex][1] + viewY)) {
+                    int[] layerEntry = layerEntries[layerIndex][entryIndex];
                     // Trigger entries with bit 128 of field 5 set are not spawned here;
                     // triggerEvents spawns them by event id once their delay runs out.
-                    if (i == 0 && (iArr[5] & 128) == 0) {
-                        iArr[9] = 1;
-                        spawnBurst(null, iArr[2], iArr[3], iArr[4], iArr[5], iArr[0], iArr[1]);
+                    if (layerIndex == 0 && (layerEntry[5] & 128) == 0) {
+                        layerEntry[9] = 1;
+                        spawnBurst(null, layerEntry[2], layerEntry[3], layerEntry[4], layerEntry[5], layerEntry[0], layerEntry[1]);
                     }
-                    if (i == 1) {
-                        for (int i5 = 7; i5 >= 0; i5--) {
+                    if (layerIndex == 1) {
+                        for (int actorSlot = 7; actorSlot >= 0; actorSlot--) {
                             // An actor entry with nonzero field 4 never spawns here. Field 6 marks
                             // it spawned so it is not spawned twice.
-                            if (actors[i5].state == 0 && iArr[4] == 0 && iArr[6] == 0) {
-                                iArr[6] = 1;
-                                actors[i5].init(16, 0, actorNames[i4], iArr[2], iArr[3], iArr[5], iArr[0], iArr[1], 2048);
+                            if (actors[actorSlot].state == 0 && layerEntry[4] == 0 && layerEntry[6] == 0) {
+                                layerEntry[6] = 1;
+                                actors[actorSlot].init(16, 0, actorNames[entryIndex], layerEntry[2], layerEntry[3], layerEntry[5], layerEntry[0], layerEntry[1], 2048);
                                 break;
                             }
                         }
                     }
-                    if (i == 2) {
-                        spawnItem(iArr[2], iArr[0], iArr[1]);
+                    if (layerIndex == 2) {
+                        spawnItem(layerEntry[2], layerEntry[0], layerEntry[1]);
                     }
                     // Moving the cursor forward and shrinking the remaining count together keeps
-                    // layerCursors[i] + layerEntriesLeft[i] fixed at the table length.
-                    layerCursors[i]++;
-                    layerEntriesLeft[i]--;
+                    // layerCursors[layerIndex] + layerEntriesLeft[layerIndex] fixed at the table length.
+                    layerCursors[layerIndex]++;
+                    layerEntriesLeft[layerIndex]--;
                 }
             }
         }
     }
 
-    public static void triggerEvents(int i) {
+    public static void triggerEvents(int eventId) {
         if (layerEntriesLeft[0] <= 0) {
             return;
         }
-        for (int i2 = 0; i2 < layerEntries[0].length; i2++) {
-            int[] iArr = layerEntries[0][i2];
+        for (int triggerIndex = 0; triggerIndex < layerEntries[0].length; triggerIndex++) {
+            int[] triggerEntry = layerEntries[0][triggerIndex];
             // Field 9 marks a trigger as fired, and field 10 is its countdown. The countdown ticks
             // once per call with a matching id, and the trigger fires when it reaches zero.
-            if ((iArr[5] & 128) != 0 && iArr[9] != 1 && iArr[11] == i) {
-                if (iArr[10] > 0) {
-                    iArr[10] = iArr[10] - 1;
+            if ((triggerEntry[5] & 128) != 0 && triggerEntry[9] != 1 && triggerEntry[11] == eventId) {
+                if (triggerEntry[10] > 0) {
+                    triggerEntry[10] = triggerEntry[10] - 1;
                 }
-                if (iArr[10] == 0) {
+                if (triggerEntry[10] == 0) {
                     // The trigger only fires and gets marked if a burst slot is free. Otherwise it
                     // stays at zero and tries again on the next call. At most one trigger fires
                     // per call.
-                    for (int i3 = 9; i3 >= 0; i3--) {
-                        if (bursts[i3].state == 0) {
-                            iArr[9] = 1;
-                            spawnBurst(null, iArr[2], iArr[3], iArr[4], iArr[5], iArr[0], iArr[1]);
+                    for (int burstSlot = 9; burstSlot >= 0; burstSlot--) {
+                        if (bursts[burstSlot].state == 0) {
+                            triggerEntry[9] = 1;
+                            spawnBurst(null, triggerEntry[2], triggerEntry[3], triggerEntry[4], triggerEntry[5], triggerEntry[0], triggerEntry[1]);
                             return;
                         }
                     }
@@ -3404,40 +3404,40 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void spawnLayerActors(int i, int i2, int i3, int i4) {
-        int i5 = 2048;
-        for (int i7 = 0; i7 < layerEntries[1].length; i7++) {
-            int[] iArr = layerEntries[1][i7];
-            int i8 = iArr[6];
-            if (i8 == 0 && (i == 1 || (i == 3 && GameConfig.currentItem == iArr[5]))) {
+    public static void spawnLayerActors(int spawnMode, int i2, int shiftX, int shiftY) {
+        int actorGravity = 2048;
+        for (int entryIndex = 0; entryIndex < layerEntries[1].length; entryIndex++) {
+            int[] layerEntry = layerEntries[1][entryIndex];
+            int spawnedFlag = layerEntry[6];
+            if (spawnedFlag == 0 && (spawnMode == 1 || (spawnMode == 3 && GameConfig.currentItem == layerEntry[5]))) {
                 // The delay in field 7 counts down once per call. At zero the actor spawns into
                 // the first free slot among the eight, counting down from 7, and the method
                 // returns, so at most one actor spawns per call.
-                if (iArr[7] > 0) {
-                    iArr[7] = iArr[7] - 1;
+                if (layerEntry[7] > 0) {
+                    layerEntry[7] = layerEntry[7] - 1;
                 }
-                if (iArr[7] == 0) {
-                    for (int i9 = 7; i9 >= 0; i9--) {
-                        if (actors[i9].state == 0) {
-                            if (i == 1) {
+                if (layerEntry[7] == 0) {
+                    for (int actorSlot = 7; actorSlot >= 0; actorSlot--) {
+                        if (actors[actorSlot].state == 0) {
+                            if (spawnMode == 1) {
                                 if (GameConfig.worldIndex != 3) {
                                     // An actor placed at a negative x gets 0 for the last init
                                     // argument instead of 2048.
-                                    if (iArr[0] < 0) {
-                                        i5 = 0;
+                                    if (layerEntry[0] < 0) {
+                                        actorGravity = 0;
                                     }
-                                    actors[i9].init(16, 0, actorNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, i5);
-                                    iArr[6] = 1;
+                                    actors[actorSlot].init(16, 0, actorNames[entryIndex], layerEntry[2], layerEntry[3], layerEntry[5], layerEntry[0] + shiftX, layerEntry[1] + shiftY, actorGravity);
+                                    layerEntry[6] = 1;
                                     return;
                                 }
                                 // In world 3, mode 1 spawns use variant 2 with a fixed 2048.
-                                actors[i9].init(16, 2, actorNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, 2048);
-                                iArr[6] = 1;
+                                actors[actorSlot].init(16, 2, actorNames[entryIndex], layerEntry[2], layerEntry[3], layerEntry[5], layerEntry[0] + shiftX, layerEntry[1] + shiftY, 2048);
+                                layerEntry[6] = 1;
                                 return;
-                            } else if (i == 3) {
-                                spawnBurst(null, 3, -1, -1, 32, iArr[0], iArr[1] + 12);
-                                actors[i9].init(16, 0, actorNames[i7], iArr[2], iArr[3], iArr[5], iArr[0] + i3, iArr[1] + i4, 2048);
-                                iArr[6] = 1;
+                            } else if (spawnMode == 3) {
+                                spawnBurst(null, 3, -1, -1, 32, layerEntry[0], layerEntry[1] + 12);
+                                actors[actorSlot].init(16, 0, actorNames[entryIndex], layerEntry[2], layerEntry[3], layerEntry[5], layerEntry[0] + shiftX, layerEntry[1] + shiftY, 2048);
+                                layerEntry[6] = 1;
                                 return;
                             }
                         }
@@ -3455,9 +3455,9 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    private static void removeByTags(int i) {
+    private static void removeByTags(int tagMask) {
         for (Node node = actorHead.next; node != actorHead; node = node.next) {
-            if ((node.category & i) != 0) {
+            if ((node.category & tagMask) != 0) {
                 // step back first so iteration resumes after the removed node
                 node = node.prev;
                 node.next.unlink();
@@ -3465,8 +3465,8 @@ public final class GameScreen implements Renderable {
         }
     }
 
-    public static void setPaused(boolean z) {
-        paused = z;
+    public static void setPaused(boolean pauseOn) {
+        paused = pauseOn;
     }
 
     private static String lookupName(int id) {
@@ -3492,24 +3492,24 @@ public final class GameScreen implements Renderable {
             fullScreenRegion = new CachedResource(0, 0, 640, 360);
             ResourceLoader.register(fullScreenRegion);
         }
-        byte[] load = ResourceLoader.load("ms3rd_s");
+        byte[] settingsBytes = ResourceLoader.load("ms3rd_s");
         // When no settings are stored yet, both default to 1 and are saved at once, so
         // saveSettings can read them back.
-        if (load == null) {
-            load = new byte[]{1, 1};
-            ResourceLoader.store("ms3rd_s", load);
+        if (settingsBytes == null) {
+            settingsBytes = new byte[]{1, 1};
+            ResourceLoader.store("ms3rd_s", settingsBytes);
         }
-        touchPadSetting = load[1];
-        setVolumeLevel(load[0]);
+        touchPadSetting = settingsBytes[1];
+        setVolumeLevel(settingsBytes[0]);
     }
 
     public final void saveSettings() {
         Platform.release();
-        byte[] load = ResourceLoader.load("ms3rd_s");
+        byte[] settingsBytes = ResourceLoader.load("ms3rd_s");
         // Byte 0 stores volumeIndex, while initGameSettings passes the loaded byte 0 to playSoundIndex.
-        load[0] = (byte) volumeIndex;
-        load[1] = touchPadSetting;
-        ResourceLoader.store("ms3rd_s", load);
+        settingsBytes[0] = (byte) volumeIndex;
+        settingsBytes[1] = touchPadSetting;
+        ResourceLoader.store("ms3rd_s", settingsBytes);
     }
 
     public final void onHide() {
@@ -4069,9 +4069,9 @@ public final class GameScreen implements Renderable {
                             inputBits = 0;
                         }
                         inputBits |= forcedInput;
-                        boolean heroGrounded = activeSprite == soldier && (activeSprite.stateFlags & 1) != 0;
-                        boolean partnerGrounded = slug == activeSprite && (slug.stateFlags & 1) != 0;
-                        boolean anyGrounded = heroGrounded || partnerGrounded;
+                        boolean soldierGrounded = activeSprite == soldier && (activeSprite.stateFlags & 1) != 0;
+                        boolean slugGrounded = slug == activeSprite && (slug.stateFlags & 1) != 0;
+                        boolean anyGrounded = soldierGrounded || slugGrounded;
                         int[][] zones = null;
                         // camera follow rules per area and section
                         if (GameConfig.zone == 2 && GameConfig.section == 2) {
@@ -4115,7 +4115,7 @@ public final class GameScreen implements Renderable {
                             zones = area3CameraZones;
                         } else if (GameConfig.zone == 5) {
                             cameraMoving = 1;
-                            if (heroGrounded && soldier.isLookingUp() || partnerGrounded && slug.isLookingDown()) {
+                            if (soldierGrounded && soldier.isLookingUp() || slugGrounded && slug.isLookingDown()) {
                                 cameraTargetY = -23;
                             } else {
                                 cameraTargetY = cameraTable[GameConfig.zone][GameConfig.section];
@@ -4466,12 +4466,12 @@ public final class GameScreen implements Renderable {
                                             }
                                         }
                                         GameConfig.setOffset(Boss.shakeY, false, 0);
-                                        int icon;
+                                        int iconSlot;
                                         // spawnIcon returns the slot used; the velocity is set
                                         // only for slot values above 0.
-                                        if ((icon = spawnBlast(1, MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY)) > 0) {
-                                            blasts[icon].vx = MathUtil.randomMax(640) << 3;
-                                            blasts[icon].vy = MathUtil.randomLimit(640) << 3;
+                                        if ((iconSlot = spawnBlast(1, MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY)) > 0) {
+                                            blasts[iconSlot].vx = MathUtil.randomMax(640) << 3;
+                                            blasts[iconSlot].vy = MathUtil.randomLimit(640) << 3;
                                         }
                                         if ((sceneTimer & 3) == 0) {
                                             spawnBlast(4 + MathUtil.randomRange(0, 1), MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY);
@@ -4714,20 +4714,20 @@ public final class GameScreen implements Renderable {
                     slideState = 4;
                     hintMode = 2;
                 } else {
-                    int targetY = slideTargets[1][column];
-                    secondSceneX = interpolate(secondSceneX, targetY, 1, 5, 2);
-                    int targetWidth = slideTargets[2][0];
-                    portraitOffsetX = interpolate(portraitOffsetX, targetWidth, 1, 5, 2);
+                    int secondTargetX = slideTargets[1][column];
+                    secondSceneX = interpolate(secondSceneX, secondTargetX, 1, 5, 2);
+                    int portraitTargetX = slideTargets[2][0];
+                    portraitOffsetX = interpolate(portraitOffsetX, portraitTargetX, 1, 5, 2);
                 }
             } else if (slideState == 4) {
-                int targetWidth = slideTargets[2][1];
-                portraitOffsetX = interpolate(portraitOffsetX, targetWidth, 1, 5, 2);
+                int portraitTargetX = slideTargets[2][1];
+                portraitOffsetX = interpolate(portraitOffsetX, portraitTargetX, 1, 5, 2);
                 slideTimer++;
                 if (slideTimer == 4) {
                     hintMode = 0;
                     cooldown = 0;
                 }
-                if (portraitOffsetX == targetWidth) {
+                if (portraitOffsetX == portraitTargetX) {
                     slideState = 0;
                     hintMode = 0;
                     cooldown = 0;
@@ -5077,12 +5077,12 @@ public final class GameScreen implements Renderable {
                                 GameGraphics.drawScoreBar(true, 58);
                                 font.drawString(GameGraphics.getPainter(), lookupName(13), centerX, 78, 3);
                                 for (int i = 0; i < items.length; ++i) {
-                                    final int itemIndex = items[i];
+                                    final int nameId = items[i];
                                     GameGraphics.setColor(0x00FFFFFF);
                                     other.itemY = 151 + i * 44;
                                     int state = (i == other.highlightedItem ? (other.cooldown > 0 ? 2 : 1) : 0);
                                     GameGraphics.drawFrame(GameGraphics.getHudImage(14), state, centerX, other.itemY);
-                                    font.drawString(GameGraphics.getPainter(), lookupName(itemIndex), centerX, other.itemY, 3);
+                                    font.drawString(GameGraphics.getPainter(), lookupName(nameId), centerX, other.itemY, 3);
                                 }
                             }
                         }
@@ -5211,7 +5211,7 @@ public final class GameScreen implements Renderable {
                         } else {
                             GameGraphics.drawImageRegionScaled(panel, 0, panelHeight, panelWidth, panelHeight, 0, 386, 22, 33);
                         }
-                        int bonusX = 327;
+                        int ammoX = 327;
                         if (currentWeapon > 1) {
                             int rest;
                             int digitCount;
@@ -5229,13 +5229,13 @@ public final class GameScreen implements Renderable {
                                 // The number is centred on x = 327. For 3 digits of width 10, the
                                 // first digit drawn (the last one) is placed at 327 + 15 - 5 =
                                 // 337.
-                                bonusX = 327 + (digitCount * digitWidth / 2 - digitWidth / 2);
+                                ammoX = 327 + (digitCount * digitWidth / 2 - digitWidth / 2);
                             }
                             int value = ammo;
                             do {
-                                GameGraphics.drawImageRegionScaled(digits, (value % 10 + 1) * digitWidth, 0, digitWidth, digitHeight, 0, bonusX, 39, 33);
+                                GameGraphics.drawImageRegionScaled(digits, (value % 10 + 1) * digitWidth, 0, digitWidth, digitHeight, 0, ammoX, 39, 33);
                                 value /= 10;
-                                bonusX -= digitWidth;
+                                ammoX -= digitWidth;
                             } while (value > 0);
                         } else {
                             // With one player or fewer, a double-width glyph starting at cell 12
@@ -5340,30 +5340,30 @@ public final class GameScreen implements Renderable {
                             GameGraphics.translate(0, 0);
                             GameGraphics.translate(GameGraphics.originX, GameGraphics.halve(screenHeight / 2) - 120);
                             GameGraphics.setClipRectScaled(0, 0, 240, 240);
-                            final int screen2x = GameGraphics.scale2x(self.resultSlide);
-                            GameGraphics.drawTiledPanel(screen2x + 80, 106, GameGraphics.scale2x(240) - 160, 264);
-                            GameGraphics.drawFrameBorder(screen2x + 80, 106, GameGraphics.scale2x(240) - 160, 270);
-                            font.drawString(GameGraphics.getPainter(), lookupName(25), GameGraphics.scale2x(120) + screen2x, 137, 3);
+                            final int resultSlideX = GameGraphics.scale2x(self.resultSlide);
+                            GameGraphics.drawTiledPanel(resultSlideX + 80, 106, GameGraphics.scale2x(240) - 160, 264);
+                            GameGraphics.drawFrameBorder(resultSlideX + 80, 106, GameGraphics.scale2x(240) - 160, 270);
+                            font.drawString(GameGraphics.getPainter(), lookupName(25), GameGraphics.scale2x(120) + resultSlideX, 137, 3);
                             final int largeDigitWidth = GameGraphics.getHudImage(21).getWidth() / 10;
                             final int largeDigitHeight = GameGraphics.getHudImage(21).getHeight();
                             // A leading zero pads prisonersTallied to two digits.
                             if (prisonersTallied < 10) {
-                                GameGraphics.drawDigits(GameGraphics.getHudImage(21), 0, 236 - largeDigitWidth + screen2x, 195, 40, 0, largeDigitWidth, largeDigitHeight);
+                                GameGraphics.drawDigits(GameGraphics.getHudImage(21), 0, 236 - largeDigitWidth + resultSlideX, 195, 40, 0, largeDigitWidth, largeDigitHeight);
                             }
-                            GameGraphics.drawDigits(GameGraphics.getHudImage(21), prisonersTallied, screen2x + 236, 195, 40, 0, largeDigitWidth, largeDigitHeight);
+                            GameGraphics.drawDigits(GameGraphics.getHudImage(21), prisonersTallied, resultSlideX + 236, 195, 40, 0, largeDigitWidth, largeDigitHeight);
                             final int scoreDigitWidth = GameGraphics.getHudImage(8).getWidth() / 14;
                             final int scoreDigitHeight = GameGraphics.getHudImage(8).getHeight() / 2;
-                            GameGraphics.drawImageRegionScaled(GameGraphics.getHudImage(8), scoreDigitWidth * 11, scoreDigitHeight, scoreDigitWidth, scoreDigitHeight, 0, screen2x + 252, 195, 36);
-                            GameGraphics.drawDigitString(GameGraphics.getHudImage(8), 10000, screen2x + 373, 195, 40, 1, scoreDigitWidth, scoreDigitHeight, 1);
-                            GameGraphics.drawDigits(GameGraphics.getHudImage(21), stageScore, screen2x + 373, 245 + (scoreDigitHeight + 24) - 50, 40, 0, largeDigitWidth, largeDigitHeight);
+                            GameGraphics.drawImageRegionScaled(GameGraphics.getHudImage(8), scoreDigitWidth * 11, scoreDigitHeight, scoreDigitWidth, scoreDigitHeight, 0, resultSlideX + 252, 195, 36);
+                            GameGraphics.drawDigitString(GameGraphics.getHudImage(8), 10000, resultSlideX + 373, 195, 40, 1, scoreDigitWidth, scoreDigitHeight, 1);
+                            GameGraphics.drawDigits(GameGraphics.getHudImage(21), stageScore, resultSlideX + 373, 245 + (scoreDigitHeight + 24) - 50, 40, 0, largeDigitWidth, largeDigitHeight);
                             if ((clearFlags & 0x1) != 0x0) {
-                                font.drawString(GameGraphics.getPainter(), lookupName(23), GameGraphics.scale2x(120) + screen2x, 254, 3);
+                                font.drawString(GameGraphics.getPainter(), lookupName(23), GameGraphics.scale2x(120) + resultSlideX, 254, 3);
                             }
                             if ((clearFlags & 0x2) != 0x0 && (stepTimer & 7) <= 4) {
-                                font.drawString(GameGraphics.getPainter(), lookupName(26), GameGraphics.scale2x(120) + screen2x, 254, 3);
+                                font.drawString(GameGraphics.getPainter(), lookupName(26), GameGraphics.scale2x(120) + resultSlideX, 254, 3);
                             }
                             if ((clearFlags & 0x4) != 0x0 && stepTimer >= 32) {
-                                GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(1), screen2x + 102, 270, 36);
+                                GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(1), resultSlideX + 102, 270, 36);
                             }
                             // The first item is drawn shifted by cameraX in 1/1024 units (<< 10)
                             // and then put back, so its stored position stays unchanged.
@@ -5380,13 +5380,13 @@ public final class GameScreen implements Renderable {
                             for (int row = 0; row < (prisonersTallied < 3 ? prisonersTallied : 3); ++row) {
                                 final int entry = (prisonersTallied < 3) ? row : (row + (prisonersTallied - 3));
                                 final int rowY = 327 + row * rowHeight - 50;
-                                GameGraphics.drawText(freedNames[entry], screen2x + 105, rowY, 20);
-                                GameGraphics.drawImageScaled(Actor.icons[freedItems[entry]], iconX + screen2x, rowY, 24);
+                                GameGraphics.drawText(freedNames[entry], resultSlideX + 105, rowY, 20);
+                                GameGraphics.drawImageScaled(Actor.icons[freedItems[entry]], iconX + resultSlideX, rowY, 24);
                             }
                             if (prisonersFreed > 0) {
                                 GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(26), GameGraphics.scale2x(tallyIconPos[0]), GameGraphics.scale2x(tallyIconPos[1]), 32);
                             }
-                            GameGraphics.drawSeparators(screen2x + 80, 275, GameGraphics.scale2x(240) - 80 - 3 + screen2x, 275);
+                            GameGraphics.drawSeparators(resultSlideX + 80, 275, GameGraphics.scale2x(240) - 80 - 3 + resultSlideX, 275);
                             GameGraphics.translate(0, 0);
                             GameGraphics.setClipRectScaled(0, 0, Screen.width, Screen.height);
                         }
@@ -5449,14 +5449,14 @@ public final class GameScreen implements Renderable {
                 final int percent = counter * 100 / counterLimit;
                 GameGraphics.setColor(0);
                 GameGraphics.drawRect(0, 0, screenWidth, screenHeight);
-                for (int i4 = 1; i4 >= 0; --i4) {
-                    GameGraphics.drawBackgroundStripes(0, centerY - 8 + (i4 << 4), screenWidth, centerY - 8 + (i4 << 4), 0, 35071);
+                for (int band = 1; band >= 0; --band) {
+                    GameGraphics.drawBackgroundStripes(0, centerY - 8 + (band << 4), screenWidth, centerY - 8 + (band << 4), 0, 35071);
                 }
-                for (int i4 = 0; i4 < 31; ++i4) {
+                for (int band = 0; band < 31; ++band) {
                     // 31 nested rectangles, each 4 units further in and growing brighter in blue,
                     // draw the bar's gradient.
-                    GameGraphics.setRgb(0, 0, 7 + (i4 << 3));
-                    GameGraphics.drawRect(i4 << 2, centerY - 5, screenWidth - (i4 << 3), 11);
+                    GameGraphics.setRgb(0, 0, 7 + (band << 3));
+                    GameGraphics.drawRect(band << 2, centerY - 5, screenWidth - (band << 3), 11);
                 }
                 // The unfilled part on the right is painted back to black.
                 final int progressX = counter * screenWidth / counterLimit;
@@ -5607,20 +5607,20 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	private static void setSoftKeys(int x, int y) {
-		leftSoftKey = x;
-		rightSoftKey = y;
+	private static void setSoftKeys(int left, int right) {
+		leftSoftKey = left;
+		rightSoftKey = right;
 	}
 
-	private static void setPlaySoftKeys(int x, int y) {
-		playLeftSoftKey = x;
-		playRightSoftKey = y;
+	private static void setPlaySoftKeys(int left, int right) {
+		playLeftSoftKey = left;
+		playRightSoftKey = right;
 		// The view origin is also copied into the pointer position.
 		setSoftKeys(playLeftSoftKey, playRightSoftKey);
 	}
 
-	public static GameImage createBlankImage(int scale, int scaleMode) {
-		return GameImage.create(GameGraphics.scale2x(scale), GameGraphics.scale2x(scaleMode));
+	public static GameImage createBlankImage(int tileWidth, int tileHeight) {
+		return GameImage.create(GameGraphics.scale2x(tileWidth), GameGraphics.scale2x(tileHeight));
 	}
 
 	public static int getForcedKeys() {
@@ -5700,7 +5700,7 @@ public final class GameScreen implements Renderable {
 	/**
 	 * 每 80 毫秒前进一帧，按帧所处阶段调整色调后绘制图像 23
 	 */
-	public static void drawPulse(Painter painter, int x, int y, int elapsed) {
+	public static void drawPulse(Painter painter, int x, int y, int imageAnchor) {
 		// A frame advances at most once per 80 ms. The very first call advances it at once,
 		// because lastFrameTime starts at 0.
 		long ts = System.currentTimeMillis();
@@ -5714,23 +5714,23 @@ public final class GameScreen implements Renderable {
 		// The wrap happens only after animFrame exceeds animLoopLength, so frame animLoopLength
 		// itself is still drawn before returning to 0.
 		animFrame = animFrame > animLoopLength ? 0 : animFrame;
-		int color = 0;
+		int tintOffset = 0;
 		painter.begin();
 		// The tint steps 21 per frame in four phases: rising from dark toward 0, rising above 0,
 		// falling back to 0, then darkening. For example, two frames before animBounds[0] the tint
 		// is -42.
 		if (animFrame < animBounds[0]) {
-			color = -21 * (animBounds[0] - animFrame);
+			tintOffset = -21 * (animBounds[0] - animFrame);
 		} else if (animFrame < animBounds[1]) {
-			color = 21 * (animFrame - animBounds[0]);
+			tintOffset = 21 * (animFrame - animBounds[0]);
 		} else if (animFrame < animBounds[2]) {
 			// This phase starts at the peak reached at animBounds[1], so the tint is continuous
 			// across the boundary.
-			color = 21 * (animBounds[1] - animBounds[0]) - 21 * (animFrame - animBounds[1]);
+			tintOffset = 21 * (animBounds[1] - animBounds[0]) - 21 * (animFrame - animBounds[1]);
 		} else {
-			color = -21 * (animFrame - animBounds[2]);
+			tintOffset = -21 * (animFrame - animBounds[2]);
 		}
-		painter.setTint(color, color, color);
+		painter.setTint(tintOffset, tintOffset, tintOffset);
 		painter.drawImage(GameGraphics.getHudImage(23), x, y, 3);
 
 		painter.end();
