@@ -12,22 +12,22 @@ import unnamed.ResourceLoader;
 
 public final class GameGraphics
 {
-    private static final String[] HUD_IMAGES = {
+    private static final String[] hudImageNames = {
     	"wipe", "ms", "", "", "title", "cr",
     	"cur", "ginfo", "num1", "num2", "sk", "ts",
     	"0", "1", "2", "3", "4", "5",
     	"6", "ch0", "ch1", "num3", "big_title", "start",
     	"pea", "fm", "font", "alpha", "snk", "mg",
     	"g0", "g1", "g2", "softkey_e6", "pause"};
-    private static GameImage[] hudImages = new GameImage[HUD_IMAGES.length];
+    private static GameImage[] hudImages = new GameImage[hudImageNames.length];
     private static String[] overlayNames = new String[] {
         "sk_bg", "ch_info", "btn", "btn1", "pad0", "pad1",
         "p0", "p1", "h0", "h1", "h2", "h3",
         "pad2", "u0", "u1", "ubar"
     };
     private static GameImage OVERLAY_IMAGES[] = new GameImage[overlayNames.length];
-    private static int scrollOffset = 0;
-    private static int scrollOffsetAlt = 0;
+    private static int leftScrollOffset = 0;
+    private static int rightScrollOffset = 0;
     private static int savedClipX;
     private static int savedClipY;
     private static int savedClipW;
@@ -106,7 +106,7 @@ public final class GameGraphics
 	 private static int crcTable[];
 	 public static GameImage effectImages[];
 	 public static int originX;
-	 public static int sY;
+	 public static int originY;
 
 	private static final String[] extraSpriteNames = Layout.extraSpriteNames;
 	/**
@@ -150,7 +150,7 @@ public final class GameGraphics
 	    }
 	}
 
-	 private static final String gfxNames[] = Layout.objectImageNames;
+	 private static final String objectFileNames[] = Layout.objectImageNames;
 	 private static String defaultEffectNames[] = new String[] {"ep0", "ep1", "ep2", "ep3"};
 	 private static String effectNames[] = defaultEffectNames;
 	 private static int[] unloadList = {
@@ -160,11 +160,11 @@ public final class GameGraphics
 
 	 public static void loadHudImage(int index)
 	{
-	    if (index < 0 || index >= HUD_IMAGES.length || hudImages[index] != null)
+	    if (index < 0 || index >= hudImageNames.length || hudImages[index] != null)
 	    {
 	        return;
 	    }
-	    hudImages[index] = GameImage.createImage(new StringBuffer("/").append(HUD_IMAGES[index]).append(".png").toString());
+	    hudImages[index] = GameImage.createImage(new StringBuffer("/").append(hudImageNames[index]).append(".png").toString());
 	}
 
 	public static void unloadHudImage(int index)
@@ -221,15 +221,15 @@ public final class GameGraphics
 	    return image;
 	}
 	
-	public static void drawScoreBar(boolean showScore, int ex)
+	public static void drawTitleBar(boolean showScore, int titleY)
 	{
 	    GameImage img = getHudImage(14);
 	    // The strip holds three equal-height frames, and only the top one is drawn here.
-	    int fy = img.getHeight() / 3;
+	    int frameH = img.getHeight() / 3;
 	    int w = img.getWidth();
 
-	    drawImageIfPresent(getHudImage(15), GameScreen.centerX, ex + fy + 2, 17);
-	    drawImageRegion(img, 0, 0, w, fy, 0, GameScreen.centerX, ex, 17);
+	    drawImageIfPresent(getHudImage(15), GameScreen.centerX, titleY + frameH + 2, 17);
+	    drawImageRegion(img, 0, 0, w, frameH, 0, GameScreen.centerX, titleY, 17);
 	}
 
 	public static void saveClip()
@@ -320,7 +320,7 @@ public final class GameGraphics
 	    }
 	}
 
-	private static int drawWindowPanel(int x, int y, int width, int height, int midH)
+	private static int drawWindowPanel(int x, int y, int width, int height, int borderInset)
 	{
 	    // This clip is changed twice below, so the caller's clip is saved first and put back at
 	    // the end.
@@ -347,41 +347,41 @@ public final class GameGraphics
 	    painter.setClip(x, y + 2, width, height - 4);
 
 	    // the two side borders scroll in opposite directions
-	    int scrollY = scrollOffset;
+	    int scrollY = leftScrollOffset;
 	    while (scrollY < height)
 	    {
 	        drawImageRegion(corner, 0, 0, cornerW, cornerH, 0, x + 30, scrollY + y, 0);
 	        scrollY += cornerH;
 	    }
-	    scrollY = scrollOffset;
+	    scrollY = leftScrollOffset;
 	    while (scrollY >= 0)
 	    {
 	        drawImageRegion(corner, 0, 0, cornerW, cornerH, 0, x + 30, scrollY + y, 36);
 	        scrollY -= cornerH;
 	    }
-	    scrollY = scrollOffsetAlt;
+	    scrollY = rightScrollOffset;
 	    while (scrollY < height)
 	    {
 	        drawImageRegion(corner, cornerW, 0, cornerW, cornerH, 0, x + width - 30, scrollY + y, 24);
 	        scrollY += cornerH;
 	    }
-	    scrollY = scrollOffsetAlt;
+	    scrollY = rightScrollOffset;
 	    while (scrollY >= -cornerH)
 	    {
 	        drawImageRegion(corner, cornerW, 0, cornerW, cornerH, 0, x + width - 30, scrollY + y, 40);
 	        scrollY -= cornerH;
 	    }
 
-	    ++scrollOffset;
-	    --scrollOffsetAlt;
-	    // scrollOffset stays within 0 to cornerH - 1.
-	    if (scrollOffset >= cornerH)
+	    ++leftScrollOffset;
+	    --rightScrollOffset;
+	    // leftScrollOffset stays within 0 to cornerH - 1.
+	    if (leftScrollOffset >= cornerH)
 	    {
-	        scrollOffset -= cornerH;
+	        leftScrollOffset -= cornerH;
 	    }
-	    if (scrollOffsetAlt <= -cornerH)
+	    if (rightScrollOffset <= -cornerH)
 	    {
-	        scrollOffsetAlt = 0;
+	        rightScrollOffset = 0;
 	    }
 
 	    restoreClip();
@@ -396,17 +396,17 @@ public final class GameGraphics
 	    frameIndex = (byte) (++frameIndex >= frameOffsets.length ? 0 : frameIndex);
 	}
 	
-	public static void drawCursor(int direction, int ex, int ey)
+	public static void drawScrollArrow(int direction, int listTop, int listBottom)
 	{
 	    // Direction -1 places the cursor on the left and moves it further left. Any other value
 	    // places it on the right and moves it right.
-	    int x = direction == -1 ? 94 - frameOffsets[frameIndex] : 316 + frameOffsets[frameIndex];
-	    int y = direction == -1 ? 33 : 17;
+	    int arrowY = direction == -1 ? 94 - frameOffsets[frameIndex] : 316 + frameOffsets[frameIndex];
+	    int arrowAnchor = direction == -1 ? 33 : 17;
 	    int idx = direction == -1 ? 2 : 3;
-	    drawImageRegion(getHudImage(16), Layout.cursorRects[idx][0], Layout.cursorRects[idx][1], Layout.cursorRects[idx][2], Layout.cursorRects[idx][3], 0, GameScreen.centerX, x, y);
+	    drawImageRegion(getHudImage(16), Layout.cursorRects[idx][0], Layout.cursorRects[idx][1], Layout.cursorRects[idx][2], Layout.cursorRects[idx][3], 0, GameScreen.centerX, arrowY, arrowAnchor);
 	}
 
-	public static void drawMenuList(String[] items, int start, int ex, int ey, int count, int ww)
+	public static void drawMenuList(String[] items, int start, int rowSpacing, int textAnchor, int count, int listX)
 	{
 	    saveClip();
 
@@ -421,7 +421,7 @@ public final class GameGraphics
 
 	    while (idx < count)
 	    {
-	        int x = ww;
+	        int x = listX;
 	        // Rows are 34 pixels apart from item start, drawn at the top. Drawing stops at the first
 	        // row that starts at or below the clip bottom.
 	        y = top + (idx - start) * 34;
@@ -458,7 +458,7 @@ public final class GameGraphics
 	}
 	
 
-	public static void drawTextBlock(String[] lines, int startLine, int lineHeight, int fx, int lineCount)
+	public static void drawTextBlock(String[] lines, int startLine, int lineHeight, int lineAnchor, int lineCount)
 	{
 	    int top = GameScreen.currentState == 7 ? 95 : 129;
 	    int bot = GameScreen.currentState == 7 ? 312 : 288;
@@ -481,7 +481,7 @@ public final class GameGraphics
 	    clipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 	}
 	
-	public static void drawTextLines(String[] lines, int startIndex, int lineHeight, int textDx, int lineCount, int startX, int personType, int levelType)
+	public static void drawTextLines(String[] lines, int startIndex, int lineHeight, int textDx, int lineCount, int startX, int clipTop, int clipBottom)
 	{
 	    saveClip();
 	    clipRect(0, 129, GameScreen.screenWidth, 159);
@@ -492,69 +492,69 @@ public final class GameGraphics
 	    int textY = startY;
 	    // Text is drawn with its vertical centre half a line below the row top (anchor 6 =
 	    // VCENTER|LEFT, 3 = VCENTER|HCENTER).
-	    int textMeta = lineHeight / 2;
+	    int halfLine = lineHeight / 2;
 
 	    int idx = startIndex;
 	    for (int j = 0; idx < startIndex + lineCount; j++)
 	    {
 	        int col = textX;
-	        textY = startY + textMeta + j * lineHeight;
+	        textY = startY + halfLine + j * lineHeight;
 	        if (textY >= 288)
 	        {
 	            break;
 	        }
 
-	        String spr = lines[idx];
+	        String lineText = lines[idx];
 	        int anchor = 6;
 
 	        // "^c" centres the line, "^<digit>" indents it by that many characters
-	        if (spr.length() > 3 && spr.charAt(0) == '^')
+	        if (lineText.length() > 3 && lineText.charAt(0) == '^')
 	        {
-	            boolean center = "c".equals(spr.charAt(1) + "");
+	            boolean center = "c".equals(lineText.charAt(1) + "");
 	            if (center)
 	            {
 	                col = GameScreen.centerX;
 	                anchor = 3;
-	                spr = spr.substring(3);
+	                lineText = lineText.substring(3);
 	            }
 	            else
 	            {
-	                col += Integer.valueOf(spr.charAt(1) + "").intValue() * cw;
-	                spr = spr.substring(3);
+	                col += Integer.valueOf(lineText.charAt(1) + "").intValue() * cw;
+	                lineText = lineText.substring(3);
 	            }
 	        }
 
 	        // "(<n>)" embeds an icon into the line
-	        int lb = spr.indexOf("(<");
+	        int lb = lineText.indexOf("(<");
 	        if (lb >= 0)
 	            {
-	            drawText(spr.substring(0, lb), col, textY, anchor);
-	            col += painter.stringWidth(spr.substring(0, lb));
-	            int rb = spr.indexOf(">)");
+	            drawText(lineText.substring(0, lb), col, textY, anchor);
+	            col += painter.stringWidth(lineText.substring(0, lb));
+	            int rb = lineText.indexOf(">)");
 	            // The text between "(<" and ">)" must be an integer. Levels 0 to 4 pick a 45-pixel
-	            // cell from overlay 9; any other level draws overlay 8. The cursor then moves 50
+	            // cell from overlay 9; any other iconIndex draws overlay 8. The cursor then moves 50
 	            // pixels past the icon.
-	            int level = Integer.valueOf(spr.substring(lb + 2, rb));
+	            int iconIndex = Integer.valueOf(lineText.substring(lb + 2, rb));
 	            col += 2;
-	            if (level < 5)
+	            if (iconIndex < 5)
 	                {
-	                drawImageRegion(getOverlayImage(9), level * 45, 0, 45, 45, 0, col, textY, anchor);
+	                drawImageRegion(getOverlayImage(9), iconIndex * 45, 0, 45, 45, 0, col, textY, anchor);
 	            }
 	                else
 	                {
 	                drawImageRegion(getOverlayImage(8), 0, 0, 48, 48, 0, col, textY, anchor);
 	            }
 	            col += 50;
-	            spr = spr.substring(rb + 2);
+	            lineText = lineText.substring(rb + 2);
 	        }
 
-	        drawText(spr, col, textY, anchor);
+	        drawText(lineText, col, textY, anchor);
 	        ++idx;
 	    }
 
 	    restoreClip();
 	}
-	public static void drawTextShadow(String txt, int x, int y, int anchor)
+	public static void drawTextBold(String txt, int x, int y, int anchor)
 	{
 		drawText(txt, x, y, anchor);
 		drawText(txt, x + 1, y, anchor);
@@ -689,7 +689,7 @@ public final class GameGraphics
 	    // This centres a 240-wide layout on the screen. Because + binds tighter than >>, the line
 	    // is (width - 240) / 2. For example, a 360-wide screen gives 60.
 	    originX = Screen.width - 240 >> 1;
-	    sY = 0;
+	    originY = 0;
 	}
 
 	public static void translate(int x, int y)
@@ -699,7 +699,7 @@ public final class GameGraphics
 	    painter.translate(tx, ty);
 	}
 
-	public static void setCursor(int x, int y)
+	public static void translateUnscaled(int x, int y)
 	{
 	    painter.translate(x, y);
 	}
@@ -814,7 +814,7 @@ public final class GameGraphics
 	    painter.drawLine(x1, y1, x2, y2);
 	}
 
-	public static void drawBackgroundStripes(int x, int y, int w, int h, int clipX, int clipY)
+	public static void drawBackgroundStripes(int x, int y, int w, int bottomY, int clipX, int clipY)
 	{
 	    int stepX = w >> 6;
 	    int stepW = w >> 1 & 0x1F;
@@ -830,9 +830,9 @@ public final class GameGraphics
 	        // Each row brightens by 4 per channel. The red and green starting values are negative,
 	        // so those channels stay clamped at 0 for the first rows.
 	        setRgb(clampColor(-248 + (i << 2)), clampColor(-112 + (i << 2)), clampColor(7 + (i << 2)));
-	        fillRect(0 + px, y - 1, w - (px << 1), h - y + 2);
+	        fillRect(0 + px, y - 1, w - (px << 1), bottomY - y + 2);
 	        setRgb(clampColor(-248 + (i << 3)), clampColor(-112 + (i << 3)), clampColor(7 + (i << 3)));
-	        drawLine(0 + px, y, w - px, h);
+	        drawLine(0 + px, y, w - px, bottomY);
 	        px += stepX;
 	        if (stepW > 0)
 	        {
@@ -868,7 +868,7 @@ public final class GameGraphics
 	    drawSpriteAt(spriteType, frame, x, y, flip, false);
 	}
 
-	public static void drawSpriteAt(int spriteType, int frame, int x, int y, int flip, boolean forceW)
+	public static void drawSpriteAt(int spriteType, int frame, int x, int y, int flip, boolean useAltImage)
 	{
 	    int sx = 0;
 	    int sy = 0;
@@ -890,7 +890,7 @@ public final class GameGraphics
 	    // 200) has its top-left corner at (80, 170).
 	    sx = x - (spriteArray[frame][2] >> 1);
 	    sy = y - spriteArray[frame][3];
-	    drawSpriteFrame(spriteType, frame, sx, sy, flip, 0, forceW);
+	    drawSpriteFrame(spriteType, frame, sx, sy, flip, 0, useAltImage);
 	}
 	public static final void drawRectScaled(int x, int y, int w, int h)
 	{
@@ -901,19 +901,19 @@ public final class GameGraphics
 	    painter.drawRect(x, y, w, h);
 	}
 	
-	public static final void drawImageFull(GameImage img, int ex, int ey, int tileType, int pos)
+	public static final void drawImageFull(GameImage img, int destX, int destY, int flipCode, int anchor)
 	{
-	    int rot = blendMode(tileType);
-	    painter.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), rot, ex, ey, pos);
+	    int rot = flipToTransform(flipCode);
+	    painter.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), rot, destX, destY, anchor);
 	}
-	public static void drawImagePart(GameImage img, int ex, int ey, int width, int height, int xoff, int yoff, int tileType)
+	public static void drawImagePart(GameImage img, int destX, int destY, int sourceX, int sourceY, int xoff, int yoff, int flipCode)
 	{
-	    width <<= 1;
-	    height <<= 1;
+	    sourceX <<= 1;
+	    sourceY <<= 1;
 	    int sw = 16 << 1;
 	    int sh = 16 << 1;
-	    int rot = blendMode(tileType);
-	    painter.drawRegion(img, width, height, sw, sh, rot, ex << 1, ey << 1, 20);
+	    int rot = flipToTransform(flipCode);
+	    painter.drawRegion(img, sourceX, sourceY, sw, sh, rot, destX << 1, destY << 1, 20);
 	}
 	public static final void drawImageRegionScaled(GameImage img, int sx, int sy, int sw, int sh, int transform, int dx, int dy, int anchor)
 	{
@@ -926,24 +926,24 @@ public final class GameGraphics
 	    painter.drawRegion(img, sx, sy, sw, sh, transform, dx, dy, anchor);
 	}
 
-	public static final void drawImageRegion(GameImage img, int clipX, int clipY, int clipW, int clipH, int scaleMode, int drawX, int drawY, int anchor)
+	public static final void drawImageRegion(GameImage img, int clipX, int clipY, int clipW, int clipH, int transform, int drawX, int drawY, int anchor)
 	{
-	    painter.drawRegion(img, clipX, clipY, clipW, clipH, scaleMode, drawX, drawY, anchor);
+	    painter.drawRegion(img, clipX, clipY, clipW, clipH, transform, drawX, drawY, anchor);
 	}
-	public static void drawTile(int spriteIdx, int px, int py, int tileType, int anchor)
+	public static void drawTile(int spriteIdx, int px, int py, int flipCode, int anchor)
 	{
 	    GameImage img = null;
 	    int w = 0;
 	    int h = 0;
-	    int idx = 0;
-	    int idy = 0;
+	    int atlasX = 0;
+	    int atlasY = 0;
 	    if (spriteIdx < Layout.objectFrames.length)
 	    {
 	        img = objectImages[0];
 	        w = Layout.objectFrames[spriteIdx][2];
 	        h = Layout.objectFrames[spriteIdx][3];
-	        idx = Layout.objectFrames[spriteIdx][0];
-	        idy = Layout.objectFrames[spriteIdx][1];
+	        atlasX = Layout.objectFrames[spriteIdx][0];
+	        atlasY = Layout.objectFrames[spriteIdx][1];
 	    }
 	    else
 	    {
@@ -971,10 +971,10 @@ public final class GameGraphics
 	    {
 	        py -= h >> 1;
 	    }
-	    drawImageRaw(img, px, py, idx, idy, w, h, tileType);
+	    drawImageRaw(img, px, py, atlasX, atlasY, w, h, flipCode);
 	}
 	
-	public static void drawSpriteFrame(int spriteType, int frame, int px, int py, int flip, int anchor, boolean forceW)
+	public static void drawSpriteFrame(int spriteType, int frame, int px, int py, int flip, int anchor, boolean useAltImage)
 	{
 	    GameImage img = null;
 	    int w = 0;
@@ -1012,13 +1012,13 @@ public final class GameGraphics
 	        {
 	            spriteType = spriteArray[frame][4];
 	        }
-	        img = forceW ? altSpriteImages[spriteType] : spriteImages[spriteType];
+	        img = useAltImage ? altSpriteImages[spriteType] : spriteImages[spriteType];
 	    }
 	    
-	    drawImageRegion(img, clipX, clipY, w, h, blendMode(flip), px, py, anchor);
+	    drawImageRegion(img, clipX, clipY, w, h, flipToTransform(flip), px, py, anchor);
 	}
 	
-	public static void drawSpriteById(int spriteType, int id, int px, int py, int tileType, int anchor)
+	public static void drawSpriteById(int spriteType, int id, int px, int py, int flipCode, int anchor)
 	{
 	    GameImage img = null;
 	    int w = 0;
@@ -1035,14 +1035,14 @@ public final class GameGraphics
 	        spriteType = spriteArray[id][4];
 	    }
 	    img = spriteImages[spriteType];
-	    drawImageRegion(img, clipX, clipY, w, h, blendMode(tileType), px, py, anchor);
+	    drawImageRegion(img, clipX, clipY, w, h, flipToTransform(flipCode), px, py, anchor);
 	}
-	private static void drawImageRaw(GameImage img, int px, int py, int clipX, int clipY, int w, int h, int tileType)
+	private static void drawImageRaw(GameImage img, int px, int py, int clipX, int clipY, int w, int h, int flipCode)
 	{
-	    painter.drawRegion(img, clipX, clipY, w, h, blendMode(tileType), px, py, 20);
+	    painter.drawRegion(img, clipX, clipY, w, h, flipToTransform(flipCode), px, py, 20);
 	}
 	
-	public static void drawTiledSprite(int spriteIdx, int px, int py, int clipX, int clipY, int w, int h, int tileType, int anchor)
+	public static void drawTiledSprite(int spriteIdx, int px, int py, int clipX, int clipY, int w, int h, int flipCode, int anchor)
 	{
 	    GameImage img = null;
 	    int fullW = 0;
@@ -1081,35 +1081,35 @@ public final class GameGraphics
 	    {
 	        // A negative source offset means start at the frame's own origin. Otherwise the offset
 	        // is relative to the frame inside the atlas.
-	        int drawX = clipX < 0 ? Layout.objectFrames[spriteIdx][0] : Layout.objectFrames[spriteIdx][0] + clipX;
-	        int drawY = clipY < 0 ? Layout.objectFrames[spriteIdx][1] : Layout.objectFrames[spriteIdx][1] + clipY;
+	        int atlasX = clipX < 0 ? Layout.objectFrames[spriteIdx][0] : Layout.objectFrames[spriteIdx][0] + clipX;
+	        int atlasY = clipY < 0 ? Layout.objectFrames[spriteIdx][1] : Layout.objectFrames[spriteIdx][1] + clipY;
 	        // The width and height are trimmed so the copied region never goes past the frame's
 	        // edge in the atlas.
-	        if (drawX + w > Layout.objectFrames[spriteIdx][0] + Layout.objectFrames[spriteIdx][2])
+	        if (atlasX + w > Layout.objectFrames[spriteIdx][0] + Layout.objectFrames[spriteIdx][2])
 	        {
-	            w = Layout.objectFrames[spriteIdx][0] + Layout.objectFrames[spriteIdx][2] - drawX;
+	            w = Layout.objectFrames[spriteIdx][0] + Layout.objectFrames[spriteIdx][2] - atlasX;
 	        }
-	        if (drawY + h > Layout.objectFrames[spriteIdx][1] + Layout.objectFrames[spriteIdx][3])
+	        if (atlasY + h > Layout.objectFrames[spriteIdx][1] + Layout.objectFrames[spriteIdx][3])
 	        {
-	            h = Layout.objectFrames[spriteIdx][1] + Layout.objectFrames[spriteIdx][3] - drawY;
+	            h = Layout.objectFrames[spriteIdx][1] + Layout.objectFrames[spriteIdx][3] - atlasY;
 	        }
-	        drawImageRaw(img, px, py, drawX, drawY, w, h, tileType);
+	        drawImageRaw(img, px, py, atlasX, atlasY, w, h, flipCode);
 	    }
 	    else
 	    {
-	        drawImageRaw(img, px, py, clipX, clipY, w, h, tileType);
+	        drawImageRaw(img, px, py, clipX, clipY, w, h, flipCode);
 	    }
 	}
 	public static void drawSpriteEx(int spriteType, int frame, int x, int y, int srcX, int srcY, int width, int height, int flip, int anchor)
 	{
 		drawSpriteExFlag(spriteType, frame, x, y, srcX, srcY, width, height, flip, anchor, false);
 	}
-	public static void drawSpriteExFlag(int spriteType, int frame, int x, int y, int srcX, int srcY, int width, int height, int flip, int anchor, boolean flag)
+	public static void drawSpriteExFlag(int spriteType, int frame, int x, int y, int srcX, int srcY, int width, int height, int flip, int anchor, boolean useAltImage)
 	{
 		short table[][];
 		if((table = getSpriteTable(spriteType))[frame].length > 4)
 			spriteType = table[frame][4];
-		drawImageRegion(flag ? altSpriteImages[spriteType] : spriteImages[spriteType], srcX, srcY, width, height, blendMode(flip), x, y, anchor);
+		drawImageRegion(useAltImage ? altSpriteImages[spriteType] : spriteImages[spriteType], srcX, srcY, width, height, flipToTransform(flip), x, y, anchor);
 	}
 	public static void drawDigits(GameImage image, int number, int x, int y, int anchor, int row, int digitW, int digitH)
 	{
@@ -1159,7 +1159,7 @@ public final class GameGraphics
 	    drawLine(x + 1, 278, width, 278);
 	}
 
-	private static void loadLayoutImages()
+	private static void loadObjectImages()
 	{
 	    if (objectImages != null)
 	    {
@@ -1167,47 +1167,47 @@ public final class GameGraphics
 	    }
 	    // One slot is made per name. Empty names are skipped, and in mode 5 the first five are
 	    // too, so those slots stay null.
-	    objectImages = new GameImage[gfxNames.length];
-	    for (int i2 = 0; i2 < objectImages.length; i2++)
+	    objectImages = new GameImage[objectFileNames.length];
+	    for (int nameIndex = 0; nameIndex < objectImages.length; nameIndex++)
 	    {
-	        if (GameConfig.mode == 5 && i2 <= 4)
+	        if (GameConfig.mode == 5 && nameIndex <= 4)
 	        {
 	            continue;
 	        }
-	        if ("".equals(gfxNames[i2]))
+	        if ("".equals(objectFileNames[nameIndex]))
 	        {
 	            continue;
 	        }
-	        objectImages[i2] = GameImage.createImage(new StringBuffer("/gfx/").append(gfxNames[i2]).append(".png").toString());
+	        objectImages[nameIndex] = GameImage.createImage(new StringBuffer("/gfx/").append(objectFileNames[nameIndex]).append(".png").toString());
 	    }
 	}
 
 	private static void loadExtraSpriteImages()
 	{
-	    for (int i2 = 0; i2 < extraSpriteNames.length; i2++)
+	    for (int nameIndex = 0; nameIndex < extraSpriteNames.length; nameIndex++)
 	    {
-	        if (spriteImages[i2 + 31] != null)
+	        if (spriteImages[nameIndex + 31] != null)
 	        {
 	            continue;
 	        }
-	        if ("".equals(extraSpriteNames[i2]))
+	        if ("".equals(extraSpriteNames[nameIndex]))
 	        {
 	            continue;
 	        }
-	        spriteImages[i2 + 31] = GameImage.createImage(new StringBuffer("/gfx/").append(extraSpriteNames[i2]).append(".png").toString());
+	        spriteImages[nameIndex + 31] = GameImage.createImage(new StringBuffer("/gfx/").append(extraSpriteNames[nameIndex]).append(".png").toString());
 	    }
 	}
 
-	private static void loadIconImages()
+	private static void loadEffectImages()
 	{
 	    if (effectImages != null)
 	    {
 	        return;
 	    }
 	    effectImages = new GameImage[effectNames.length];
-	    for (int i2 = 0; i2 < effectImages.length; i2++)
+	    for (int nameIndex = 0; nameIndex < effectImages.length; nameIndex++)
 	    {
-	        effectImages[i2] = GameImage.createImage(new StringBuffer("/gfx/").append(effectNames[i2]).append(".png").toString());
+	        effectImages[nameIndex] = GameImage.createImage(new StringBuffer("/gfx/").append(effectNames[nameIndex]).append(".png").toString());
 	    }
 	}
 	
@@ -1216,43 +1216,43 @@ public final class GameGraphics
 	{
 	    try
 	    {
-	        int i3;
-	        for (i3 = spriteAttributes.length - 1; i3 >= 0; i3--)
+	        int setIndex;
+	        for (setIndex = spriteAttributes.length - 1; setIndex >= 0; setIndex--)
 	        {
 	            // Every set whose attributes lack any bit of the mask is unloaded first. This
 	            // frees memory before new sets are loaded.
-	            if ((spriteAttributes[i3] & mask) != mask)
+	            if ((spriteAttributes[setIndex] & mask) != mask)
 	            {
-	                unloadSprite(i3);
+	                unloadSprite(setIndex);
 	            }
 	        }
 
-	        for (i3 = 0; i3 < spriteAttributes.length; i3++)
+	        for (setIndex = 0; setIndex < spriteAttributes.length; setIndex++)
 	        {
 	            // Players, sets 0 to 6 and set 25 are skipped here. They are loaded elsewhere or
 	            // have no file name.
-	            if (i3 == 11 || i3 == 12)
+	            if (setIndex == 11 || setIndex == 12)
 	            {
 	                continue;
 	            }
-	            if (i3 == 3 || i3 == 4 || i3 == 5 || i3 == 6)
+	            if (setIndex == 3 || setIndex == 4 || setIndex == 5 || setIndex == 6)
 	            {
 	                continue;
 	            }
-	            if (i3 == 1 || i3 == 25 || i3 == 2 || i3 == 0)
+	            if (setIndex == 1 || setIndex == 25 || setIndex == 2 || setIndex == 0)
 	            {
 	                continue;
 	            }
 	            if (GameConfig.mode == 2 && GameConfig.level == 3)
 	            {
-	                if (i3 == 13 || i3 == 15)
+	                if (setIndex == 13 || setIndex == 15)
 	                {
 	                    continue;
 	                }
 	            }
-	            if ((spriteAttributes[i3] & mask) == mask)
+	            if ((spriteAttributes[setIndex] & mask) == mask)
 	            {
-	                loadSprite(i3);
+	                loadSprite(setIndex);
 	            }
 	        }
 	    }
@@ -1283,11 +1283,11 @@ public final class GameGraphics
 
 	    if (index == 9)
 	    {
-	        loadIconImages();
+	        loadEffectImages();
 	    }
 	    if (index == 16)
 	    {
-	        loadLayoutImages();
+	        loadObjectImages();
 	    }
 	    if (index == 8)
 	    {
@@ -1366,7 +1366,7 @@ public final class GameGraphics
 	 * This maps the game's flip codes to MIDP Sprite transforms. For example, 1 gives TRANS_MIRROR
 	 * (2) and 4 gives TRANS_MIRROR_ROT90 (6). Unknown codes draw untransformed.
 	 */
-	private static int blendMode(int mode)
+	private static int flipToTransform(int mode)
 	{
 	    switch (mode)
 	    {
@@ -1474,21 +1474,21 @@ public final class GameGraphics
 	    int gAdd = (tintValue >> 8) & 0xFF;
 	    int bAdd = tintValue & 0xFF;
 
-	    int addValue = 0;
+	    int channelValue = 0;
 	    for (int i = 0; i < plteLen; i += 3)
 	    {
 	        int rIdx = i + plteIdx + 4;
 	        int gIdx = i + plteIdx + 4 + 1;
 	        int bIdx = i + plteIdx + 4 + 2;
 
-	        addValue = data[rIdx] & 0xFF;
-	        data[rIdx] = (byte) clampColor(addValue + rAdd);
+	        channelValue = data[rIdx] & 0xFF;
+	        data[rIdx] = (byte) clampColor(channelValue + rAdd);
 
-	        addValue = data[gIdx] & 0xFF;
-	        data[gIdx] = (byte) clampColor(addValue + gAdd);
+	        channelValue = data[gIdx] & 0xFF;
+	        data[gIdx] = (byte) clampColor(channelValue + gAdd);
 
-	        addValue = data[bIdx] & 0xFF;
-	        data[bIdx] = (byte) clampColor(addValue + bAdd);
+	        channelValue = data[bIdx] & 0xFF;
+	        data[bIdx] = (byte) clampColor(channelValue + bAdd);
 	    }
 
 	    // The PNG chunk CRC covers the four tag bytes plus the data, so it starts at plteIdx and
@@ -1499,15 +1499,15 @@ public final class GameGraphics
 	}
 
 	// swaps the two channels that are non-zero in the hint for every palette entry
-	private static byte[] swapChannels(byte[] data, int tintValue)
+	private static byte[] swapChannels(byte[] data, int swapMask)
 	{
 	    int count = 0;
 	    int plteIdx = indexOfChunk(data, "PLTE");
 	    int plteLen = readChunkLength(data, plteIdx);
 
-	    int[] tint = new int[]
+	    int[] maskChannels = new int[]
 	    {
-	        (tintValue >> 16) & 0xFF, (tintValue >> 8) & 0xFF, tintValue & 0xFF
+	        (swapMask >> 16) & 0xFF, (swapMask >> 8) & 0xFF, swapMask & 0xFF
 	    };
 
 	    // Only two slots exist, so the hint should have at most two non-zero channels. If a third
@@ -1517,7 +1517,7 @@ public final class GameGraphics
 	    // the red and blue bytes trade places.
 	    for (int i = 2; i >= 0; i--)
 	    {
-	        if (tint[i] != 0)
+	        if (maskChannels[i] != 0)
 	        {
 	            swapIdx[count] = i;
 	            count++;
@@ -1751,7 +1751,7 @@ public final class GameGraphics
 	    }
 	}
 	
-	public static void drawHudLabel()
+	public static void drawMenuBackground()
 	{
 	    drawImageIfPresent(GameScreen.menuBackground, GameScreen.centerX, GameScreen.centerY, 3);
 	}

@@ -2409,9 +2409,9 @@ public final class GameScreen implements Renderable {
 		}
 
 		GameGraphics.resetStyle();
-		GameGraphics.drawHudLabel();
+		GameGraphics.drawMenuBackground();
 		GameGraphics.drawPanel(GameGraphics.typeFive);
-		GameGraphics.drawScoreBar(true, 64);
+		GameGraphics.drawTitleBar(true, 64);
 		font.drawString(GameGraphics.getPainter(), lookupName(27), centerX,
 				84, 3);
 
@@ -2525,7 +2525,7 @@ public final class GameScreen implements Renderable {
 		String valueStr = null;
 		String keyStr = null;
 		GameGraphics.drawPanel(optionActions.length == 2 ? GameGraphics.typeSix : GameGraphics.typeThree);
-		GameGraphics.drawScoreBar(true, 64);
+		GameGraphics.drawTitleBar(true, 64);
 		font.drawString(GameGraphics.getPainter(), lookupName(2), centerX,
 				84, 3);
 
@@ -2650,11 +2650,11 @@ public final class GameScreen implements Renderable {
 			}
 		}
 		GameGraphics.drawPanel(GameGraphics.typeOne);
-		GameGraphics.drawScoreBar(true, 25);
+		GameGraphics.drawTitleBar(true, 25);
 		font.drawString(GameGraphics.getPainter(), lookupName(4), centerX,
 				46, 3);
 		GameGraphics.setColor(0xe54b00);
-		GameGraphics.drawTextShadow(Renderable.titles[helpTab], centerX + 1, 103, 3);
+		GameGraphics.drawTextBold(Renderable.titles[helpTab], centerX + 1, 103, 3);
 
 		int bracketOffset = (GameGraphics.measureText(Renderable.titles[helpTab]) >> 1) + 10;
 		GameGraphics.drawText("\u3010", centerX - bracketOffset, 103, 3);
@@ -2862,7 +2862,7 @@ public final class GameScreen implements Renderable {
         if (sceneTimer < 48) {
             sceneTimer++;
         }
-        GameGraphics.drawHudLabel();
+        GameGraphics.drawMenuBackground();
         GameGraphics.drawPanel(GameGraphics.typeOne);
         GameGraphics.resetStyle();
         if (sceneTimer > 4) {
@@ -2900,10 +2900,10 @@ public final class GameScreen implements Renderable {
         if (highScoresScrollable) {
             GameGraphics.advanceFrame();
             if (scoreScrollOffset >= 1) {
-                GameGraphics.drawCursor(-1, 95, 312);
+                GameGraphics.drawScrollArrow(-1, 95, 312);
             }
             if (scoreScrollOffset <= defaultScores.length - visibleScoreRows - 1) {
-                GameGraphics.drawCursor(1, 95, 312);
+                GameGraphics.drawScrollArrow(1, 95, 312);
             }
         }
     }
@@ -4928,7 +4928,7 @@ public final class GameScreen implements Renderable {
         switch (currentState) {
             case 1: {
                 GameScreen self = this;
-                GameGraphics.drawHudLabel();
+                GameGraphics.drawMenuBackground();
                 GameGraphics.resetStyle();
                 GameGraphics.drawPanel(GameGraphics.typeTwo);
                 for (int i = 0; i < mainMenuLabelIds.length; i++) {
@@ -4955,13 +4955,13 @@ public final class GameScreen implements Renderable {
             case 2: {
                 GameScreen self = this;
                 GameGraphics.resetStyle();
-                GameGraphics.drawHudLabel();
+                GameGraphics.drawMenuBackground();
                 self.drawOptionsMenu(false);
             }
             break;
             case 3: {
                 GameScreen self = this;
-                GameGraphics.drawHudLabel();
+                GameGraphics.drawMenuBackground();
                 self.drawHelpMenu(false);
             }
             break;
@@ -4971,9 +4971,9 @@ public final class GameScreen implements Renderable {
                 // States 6 and 9 share one layout; only the message and the extra line of text
                 // under the panel differ.
                 final boolean isExit = (currentState == 9);
-                GameGraphics.drawHudLabel();
+                GameGraphics.drawMenuBackground();
                 int panelBottom = GameGraphics.drawPanel(GameGraphics.typeFour);
-                GameGraphics.drawScoreBar(true, 86);
+                GameGraphics.drawTitleBar(true, 86);
                 final String message = lookupName(isExit ? 6 : 29);
                 font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
                 self.drawYesNoItems(self.confirmIndex);
@@ -5020,9 +5020,9 @@ public final class GameScreen implements Renderable {
                         }
                     }
                 }
-                GameGraphics.drawHudLabel();
+                GameGraphics.drawMenuBackground();
                 GameGraphics.drawPanel(GameGraphics.typeOne);
-                GameGraphics.drawScoreBar(true, 25);
+                GameGraphics.drawTitleBar(true, 25);
                 font.drawString(GameGraphics.getPainter(), lookupName(5), centerX, 46, 3);
                 GameGraphics.drawTextBlock(Screen.menuItems, self.itemIndex, rowHeight,
                         17, self.pageRows);
@@ -5030,10 +5030,10 @@ public final class GameScreen implements Renderable {
                 // The up arrow shows whenever the view is scrolled down at all. The down arrow
                 // shows only while more than one row is still hidden below.
                 if (self.itemIndex >= 1) {
-                    GameGraphics.drawCursor(-1, 95, 312);
+                    GameGraphics.drawScrollArrow(-1, 95, 312);
                 }
                 if (self.itemIndex < length - self.pageRows - 1) {
-                    GameGraphics.drawCursor(1, 95, 312);
+                    GameGraphics.drawScrollArrow(1, 95, 312);
                 }
             }
             break;
@@ -5059,11 +5059,11 @@ public final class GameScreen implements Renderable {
                             items = other.pauseLabelIds;
                         }
                         other.itemY = 0;
-                        GameGraphics.drawHudLabel();
+                        GameGraphics.drawMenuBackground();
                         GameGraphics.resetStyle();
                         if (other.subMenu == 4) {
                             GameGraphics.drawPanel(GameGraphics.typeFour);
-                            GameGraphics.drawScoreBar(true, 86);
+                            GameGraphics.drawTitleBar(true, 86);
                             final String message = lookupName(15);
                             font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
                             other.drawYesNoItems(other.subMenuIndex);
@@ -5074,7 +5074,7 @@ public final class GameScreen implements Renderable {
                                 other.drawOptionsMenu(true);
                             } else {
                                 GameGraphics.drawPanel(GameGraphics.typeSeven);
-                                GameGraphics.drawScoreBar(true, 58);
+                                GameGraphics.drawTitleBar(true, 58);
                                 font.drawString(GameGraphics.getPainter(), lookupName(13), centerX, 78, 3);
                                 for (int i = 0; i < items.length; ++i) {
                                     final int nameId = items[i];
@@ -5164,7 +5164,7 @@ public final class GameScreen implements Renderable {
                         GameGraphics.saveClip();
                         GameGraphics.setClipRectScaled(GameGraphics.originX, 0, 240,
                                 GameGraphics.halve(screenHeight));
-                        GameGraphics.setCursor(GameGraphics.scale2x(GameGraphics.originX), 0);
+                        GameGraphics.translateUnscaled(GameGraphics.scale2x(GameGraphics.originX), 0);
                         GameImage icons = GameGraphics.getHudImage(7);
                         GameImage digits = GameGraphics.getHudImage(8);
                         GameImage smallDigits = GameGraphics.getHudImage(9);
@@ -5393,7 +5393,7 @@ public final class GameScreen implements Renderable {
                         if (continueChoice != 0) {
                             GameGraphics.drawTiledPanel(0, 0, screenWidth, screenHeight);
                             GameGraphics.drawPanel(GameGraphics.typeFour);
-                            GameGraphics.drawScoreBar(true, 86);
+                            GameGraphics.drawTitleBar(true, 86);
                             final String message = lookupName(16);
                             font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
                             // bonusScore 1 highlights choice 0; any other non-zero value
@@ -5407,7 +5407,7 @@ public final class GameScreen implements Renderable {
             case 102:
             case 103: {
                 GameScreen other2 = this;
-                GameGraphics.drawHudLabel();
+                GameGraphics.drawMenuBackground();
                 GameGraphics.drawPanel(GameGraphics.typeOne);
                 if (resultStep != 4) {
                     GameImage image = GameGraphics.getHudImage(22);
@@ -5417,7 +5417,7 @@ public final class GameScreen implements Renderable {
                 }
                 if ((resultStep & 0x20) == 32) {
                     if (stepTimer >= 16) {
-                        GameGraphics.drawScoreBar(true, 114);
+                        GameGraphics.drawTitleBar(true, 114);
                         font.drawString(GameGraphics.getPainter(), lookupName(30), centerX, 118, 17);
                     }
                     final int valueX = screenWidth - 180;
@@ -5476,26 +5476,26 @@ public final class GameScreen implements Renderable {
             this.drawHighScores();
         } else if (currentState == 4) {
             GameScreen other = this;
-            GameGraphics.drawHudLabel();
+            GameGraphics.drawMenuBackground();
             GameGraphics.resetStyle();
             GameGraphics.setColor(0x00FFFFFF);
             GameGraphics.drawPanel(GameGraphics.typeOne);
-            GameGraphics.drawScoreBar(true, 22);
+            GameGraphics.drawTitleBar(true, 22);
             font.drawString(GameGraphics.getPainter(), lookupName(10), centerX, 46, 3);
-            GameGraphics.setCursor(other.firstSceneX, 0);
+            GameGraphics.translateUnscaled(other.firstSceneX, 0);
             characterPreviews[0].draw();
             // currentChoice picks the highlighted button; the arrow image below is flipped when
             // frameType is 1 or 2.
             int firstState = ((GameScreen.currentChoice == 0) ? ((other.cooldown > 0) ? 2 : 1) : 0);
             GameGraphics.drawFrame(GameGraphics.getHudImage(17), firstState, 218, 169);
             font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[0], 218, 169, 3);
-            GameGraphics.setCursor(0, 0);
-            GameGraphics.setCursor(other.secondSceneX, 0);
+            GameGraphics.translateUnscaled(0, 0);
+            GameGraphics.translateUnscaled(other.secondSceneX, 0);
             characterPreviews[1].draw();
             int secondState = ((GameScreen.currentChoice == 1) ? ((other.cooldown > 0) ? 2 : 1) : 0);
             GameGraphics.drawFrame(GameGraphics.getHudImage(17), secondState, 332, 294);
             font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[1], 332, 294, 3);
-            GameGraphics.setCursor(0, 0);
+            GameGraphics.translateUnscaled(0, 0);
             int choice = GameScreen.currentChoice;
             if (other.slideState == 1 || other.slideState == 2) {
                 choice ^= 1;
