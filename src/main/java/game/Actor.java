@@ -20,12 +20,12 @@ public final class Actor extends Node {
     private static final int[] SETS = {10, 23, 24, 26};
 
     /** Frame lists of /system/anime/prisoner.bin: tied, freed, saluting, running, walking, firing, dying. */
-    public byte[][] animData;
+    public byte[][] animPatterns;
     /** Ticks each frame of an animation shows. */
-    public byte[] frameData;
+    public byte[] frameTicks;
     /** Body box {left, top, right, bottom} in 1/1024 px from the feet. */
-    public int[] boxData;
-    public GameImage[] imageData;
+    public int[] bodyBox;
+    public GameImage[] iconImages;
     /** Added to x when drawn: the results panel slides the saluting prisoner with it. */
     public int scrollX;
     public int animFrame;
@@ -42,24 +42,24 @@ public final class Actor extends Node {
      * animation; the body box as four shorts in pixels; the number of icons.
      */
     public void loadData(DataInputStream in) throws IOException {
-        animData = Player.readPatterns(in);
-        frameData = new byte[animData.length];
-        in.readFully(frameData);
-        boxData = new int[4];
+        animPatterns = Player.readPatterns(in);
+        frameTicks = new byte[animPatterns.length];
+        in.readFully(frameTicks);
+        bodyBox = new int[4];
         for (int i = 0; i < 4; i++) {
-            boxData[i] = in.readShort() << 10;
+            bodyBox[i] = in.readShort() << 10;
         }
-        imageData = new GameImage[in.readUnsignedByte()];
-        for (int i = 0; i < imageData.length; i++) {
-            imageData[i] = GameScreen.createBlankImage(12, 12);
+        iconImages = new GameImage[in.readUnsignedByte()];
+        for (int i = 0; i < iconImages.length; i++) {
+            iconImages[i] = GameScreen.createBlankImage(12, 12);
         }
-        icons = imageData;
+        icons = iconImages;
     }
 
     /** Places the actor on world pixel (x, y); group is the layer's and not used here. */
     public void init(int category, int variant, String name, int kind, int item, int group, int x, int y,
             int gravity) {
-        super.init(category, SETS[kind], variant == 5 ? 0 : 0xC0, x, y, gravity, boxData, boxData, null);
+        super.init(category, SETS[kind], variant == 5 ? 0 : 0xC0, x, y, gravity, bodyBox, bodyBox, null);
         GameGraphics.loadSprite(spriteSet);
         this.variant = variant;
         this.name = name;
@@ -79,8 +79,8 @@ public final class Actor extends Node {
     }
 
     public void animate() {
-        byte[] frames = animData[anim];
-        frame = frames[animFrame / frameData[anim] % frames.length];
+        byte[] frames = animPatterns[anim];
+        frame = frames[animFrame / frameTicks[anim] % frames.length];
     }
 
     public void update() {

@@ -18,8 +18,8 @@ public final class Dialog extends Node {
      * Shot type, bulletFrames frame, world pixel (x, y), frames it lasts (0 until it leaves the
      * screen), velocity in 1/1024 px a frame and gravity. The caller sets owner first.
      */
-    public void init(int type, int slot, int x, int y, int z, int vx, int vy, int vz) {
-        super.init(4, 8, type > 1 ? 0 : 0x40, x, y, type == 1 ? 4096 : vz, BOX, BOX, owner);
+    public void init(int type, int slot, int x, int y, int lifeFrames, int vx, int vy, int shotGravity) {
+        super.init(4, 8, type > 1 ? 0 : 0x40, x, y, type == 1 ? 4096 : shotGravity, BOX, BOX, owner);
         GameGraphics.loadSprite(8);
         kind = type;
         frame = slot;
@@ -27,7 +27,7 @@ public final class Dialog extends Node {
         this.vx = vx;
         this.vy = vy;
         facing = vx < 0 ? -1 : 1;
-        lifeTime = z;
+        lifeTime = lifeFrames;
     }
 
     public void update() {

@@ -4,15 +4,15 @@ import unnamed.GameImage;
 
 public final class DigitSprite extends Node {
 
-    private static final int[] shiftA = {-6144, -12288, 6144, 0};
-    private static final int[] shiftB = {-11264, -20480, 11264, 0};
-    private static final int[] shiftC = {-14336, -28672, 14336, 0};
+    private static final int[] smallBox = {-6144, -12288, 6144, 0};
+    private static final int[] mediumBox = {-11264, -20480, 11264, 0};
+    private static final int[] largeBox = {-14336, -28672, 14336, 0};
     private static final int[] scoreTable = {
         10000, 500, 5000, 500, 10000, 1000, 10, 1000, 1000, 500, 10,
         10000, 500, 5000, 1000, 3000, 300
     };
     private static final int[] scores = scoreTable;
-    private static final int[] frameMap = {1, 1, 1, 1, 1, 1, 0, 0, 1, 0, 0, 1, 0, 1, 1, 1, 0};
+    private static final int[] blinkModes = {1, 1, 1, 1, 1, 1, 0, 0, 1, 0, 0, 1, 0, 1, 1, 1, 0};
     private static final short[][] digitFrames = {
         {392, 100, 20, 18}, {414, 100, 20, 18}, {436, 100, 20, 18}, {458, 100, 20, 18},
         {230, 100, 20, 18}, {252, 100, 20, 18}, {274, 100, 20, 18}, {296, 100, 20, 18},
@@ -21,11 +21,11 @@ public final class DigitSprite extends Node {
 
     private String digits;
     private int digitCount;
-    private int[] digitA;
-    private int[] digitB;
+    private int[] digitY;
+    private int[] digitVy;
     private boolean framed = false;
     private static short digitStep = (short) (digitFrames[0][2] + 1);
-    public static int phase = 0;
+    public static int pendingSound = 0;
 
     static {
         int[] altScores = {3000, 10, 10, 10, 10000, 10, 10, 10, 10, 10, 10, 500, 10, 5000, 10, 10, 10};
@@ -46,29 +46,29 @@ public final class DigitSprite extends Node {
     }
 
     /**
-     * Types 4-8 and 22 get shiftB, types up to 2 get shiftC, the rest shiftA.
+     * Types 4-8 and 22 get mediumBox, types up to 2 get largeBox, the rest smallBox.
      */
-    private static int[] pickShift(int type) {
+    private static int[] pickBox(int type) {
         if ((type >= 4 && type <= 8) || type == 22) {
-            return shiftB;
+            return mediumBox;
         }
         if (type <= 2) {
-            return shiftC;
+            return largeBox;
         }
-        return shiftA;
+        return smallBox;
     }
 
     /**
      * Types below 10 use their own number as frame; type 10 and above use two frames per type, 10
-     * + 2*(type-10), e.g. type 12 gives frame 14, and blink between them when frameMap says 1.
+     * + 2*(type-10), e.g. type 12 gives frame 14, and blink between them when blinkModes says 1.
      */
     public final void setup(int type, int x, int y) {
-        super.init(2048, 7, 0x41, x, y, 2048, pickShift(type), pickShift(type), null);
+        super.init(2048, 7, 0x41, x, y, 2048, pickBox(type), pickBox(type), null);
         if (type < 10) {
             this.frame = type;
         } else {
             this.frame = (10 + ((type - 10) << 1));
-            blinkMode = frameMap[type - 10];
+            blinkMode = blinkModes[type - 10];
         }
         kind = type;
         stateFlags = 0;
@@ -112,29 +112,29 @@ public final class DigitSprite extends Node {
             for (int i = digitCount - 1; i >= 0; i--) {
                 if (speed > 0) {
                     if (i == 0
-                            || digitB[i - 1] != Integer.MIN_VALUE
-                            || digitB[i] <= -16384 + speed) {
-                        if (digitB[i] >= 8192) {
+                            || digitVy[i - 1] != Integer.MIN_VALUE
+                            || digitVy[i] <= -16384 + speed) {
+                        if (digitVy[i] >= 8192) {
                             if (i == 0) {
                                 speed = 0;
                             }
-                        } else if (digitB[i] != Integer.MIN_VALUE) {
-                            digitB[i] += speed;
-                            digitA[i] += digitB[i];
+                        } else if (digitVy[i] != Integer.MIN_VALUE) {
+                            digitVy[i] += speed;
+                            digitY[i] += digitVy[i];
                         }
                     } else {
                         // Starts the next digit once this one's offset has climbed past -16384
                         // plus speed.
-                        digitB[i - 1] = -16384;
+                        digitVy[i - 1] = -16384;
                     }
                 } else {
                     // Each digit sinks 5120 per tick; once any reaches 120 world units (122880 in
                     // 1/1024 fixed point) above posY the sprite is removed.
-                    if (digitA[i] <= y - 122880) {
+                    if (digitY[i] <= y - 122880) {
                         state = -1;
                         return;
                     }
-                    digitA[i] -= 5120;
+                    digitY[i] -= 5120;
                 }
             }
         }
@@ -153,7 +153,7 @@ public final class DigitSprite extends Node {
                     int num = Integer.valueOf(
                             new StringBuffer().append(digits.charAt(i)).toString()).intValue();
                     int cx = GameGraphics.scale2x(x + GameConfig.cameraX >> 10);
-                    int cy = GameGraphics.scale2x(digitA[i] + GameConfig.cameraY >> 10);
+                    int cy = GameGraphics.scale2x(digitY[i] + GameConfig.cameraY >> 10);
                     // Digits are centred on the sprite using a 21-pixel step (frame width 20 plus
                     // one).
                     GameGraphics.drawImageRegion(img, digitFrames[num][0], digitFrames[num][1],
@@ -172,7 +172,7 @@ public final class DigitSprite extends Node {
                             new StringBuffer().append(digits.charAt(i)).toString()).intValue();
                     screenX = GameGraphics.scale2x(
                             (x + GameConfig.cameraX >> 10) - (digitCount << 3 >> 1) + (i << 3));
-                    screenY = GameGraphics.scale2x(digitA[i] + GameConfig.cameraY >> 10);
+                    screenY = GameGraphics.scale2x(digitY[i] + GameConfig.cameraY >> 10);
                     GameGraphics.drawImageRegion(img, sw * (num + 1), 0, sw, sh, 0, screenX, screenY, drawFlags);
                 }
             }
@@ -186,7 +186,7 @@ public final class DigitSprite extends Node {
     public final boolean onCollide(Node other) {
         if ((stateFlags & 1) != 0 && (other.attributes & 2) != 0) {
             if (super.onCollide(other)) {
-                phase = 401;
+                pendingSound = 401;
                 switch (kind) {
                     case 0:
                         // Type 0 raises power up to 3; at level 3 or category 1024 it gives 1000
@@ -198,7 +198,7 @@ public final class DigitSprite extends Node {
                             other.powerLevel++;
                         }
                         GameScreen.playSound(22, 0);
-                        phase = 497;
+                        pendingSound = 497;
                         break;
                     case 1:
                         GameScreen.addGrenades();
@@ -225,7 +225,7 @@ public final class DigitSprite extends Node {
                         GameScreen.setWeapon(2 + (kind - 4));
                         break;
                     default:
-                        phase = 0;
+                        pendingSound = 0;
                         // Types 10 and up take score kind-10 from the table, so kind must be below
                         // 27.
                         digits = String.valueOf(scores[kind - 10]);
@@ -239,15 +239,15 @@ public final class DigitSprite extends Node {
                 }
                 if (digits != null) {
                     digitCount = digits.length();
-                    digitA = new int[digitCount];
-                    digitB = new int[digitCount];
+                    digitY = new int[digitCount];
+                    digitVy = new int[digitCount];
                     int i;
                     for (i = 0; i < digitCount; i++) {
-                        digitA[i] = y;
-                        digitB[i] = Integer.MIN_VALUE;
+                        digitY[i] = y;
+                        digitVy[i] = Integer.MIN_VALUE;
                     }
                     // Marks only the last digit as started; MIN_VALUE means waiting.
-                    digitB[i - 1] = -16384;
+                    digitVy[i - 1] = -16384;
                     speed = 2048;
                     // Clearing bit 64 and lifeTime stop normal behaviour while digits float.
                     attributes &= -65;

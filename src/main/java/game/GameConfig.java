@@ -11,9 +11,9 @@ import unnamed.ResourceLoader;
  */
 public final class GameConfig {
     /** The mission, 1 to 5, under each name its readers use; load sets them together. */
-    public static int worldIndex, stage, zone, mode;
+    public static int worldIndex, stage, zone, missionNumber;
     /** The section of the mission, from 1, under each name its readers use; load sets them together. */
-    public static int area, episodeIndex, section, subMode, level;
+    public static int area, episodeIndex, section, sectionNumber, level;
     /** The last section of each mission, indexed by mission. */
     public static final int[] sectionLimits = new int[6];
     public static int cameraX, cameraY;
@@ -26,9 +26,9 @@ public final class GameConfig {
     public static int quakeTimer;
     /**
      * The screen window {x, y, width, height} in pixels that a layer entry must lie in to be
-     * placed: GameScreen.activateLayer tests each entry with MathUtil.isBlocked(tileMap, x, y).
+     * placed: GameScreen.activateLayer tests each entry with MathUtil.isInside(spawnWindow, x, y).
      */
-    public static final int[] tileMap = {-4096, -4096, 4352, 8192};
+    public static final int[] spawnWindow = {-4096, -4096, 4352, 8192};
     /** Tiles of the section, [row][column], 16 px square; 0 is air, anything else is solid. */
     private static byte[][] tiles;
     /** Sky, ground and foreground colours, and the boss of the mission (0 for none). */
@@ -39,8 +39,8 @@ public final class GameConfig {
 
     /** Sets the mission and section to load next; state 203 then loads them. */
     public static void load(int nStage, int nSection) {
-        worldIndex = zone = mode = stage = nStage;
-        area = episodeIndex = section = subMode = level = nSection;
+        worldIndex = zone = missionNumber = stage = nStage;
+        area = episodeIndex = section = sectionNumber = level = nSection;
         GameScreen.stageCleared = false;
     }
 
@@ -148,8 +148,8 @@ public final class GameConfig {
             cameraX = end;
         }
         lastStep = cameraX - old;
-        if (mode >= 4) {
-            GameScreen.updateParticles(mode, cameraX);
+        if (missionNumber >= 4) {
+            GameScreen.updateParticles(missionNumber, cameraX);
         }
         for (int i = 2; i >= 0; i--) {
             GameScreen.activateLayer(i, cameraX >> 10, cameraY >> 10);
@@ -168,7 +168,7 @@ public final class GameConfig {
                     GameScreen.camera.x = GameScreen.boss.x;
                     GameScreen.camera.y = GameScreen.boss.y;
                     GameScreen.stopSlugDyingLoop();
-                    DigitSprite.phase = 6 << 4 | 1;
+                    DigitSprite.pendingSound = 6 << 4 | 1;
                 }
                 GameScreen.updateSequence();
                 if (GameScreen.sequenceResult == 1 || GameScreen.shortSequence && GameScreen.sequenceStep == 1) {

@@ -1170,7 +1170,7 @@ public final class GameGraphics
 	    objectImages = new GameImage[objectFileNames.length];
 	    for (int nameIndex = 0; nameIndex < objectImages.length; nameIndex++)
 	    {
-	        if (GameConfig.mode == 5 && nameIndex <= 4)
+	        if (GameConfig.missionNumber == 5 && nameIndex <= 4)
 	        {
 	            continue;
 	        }
@@ -1243,7 +1243,7 @@ public final class GameGraphics
 	            {
 	                continue;
 	            }
-	            if (GameConfig.mode == 2 && GameConfig.level == 3)
+	            if (GameConfig.missionNumber == 2 && GameConfig.level == 3)
 	            {
 	                if (setIndex == 13 || setIndex == 15)
 	                {
@@ -1267,7 +1267,7 @@ public final class GameGraphics
 	    // loadLayoutImages fills below.
 	    if (spriteImages[index] == null && index != 16)
 	    {
-	        if (index == 27 && GameConfig.mode == 4)
+	        if (index == 27 && GameConfig.missionNumber == 4)
 	        {
 	            spriteImages[index] = GameImage.loadPaletted("/gfx/027_enm_06.pal");
 	        }

@@ -1607,10 +1607,10 @@ public final class GameScreen implements Renderable {
       } else if (resourceType == dataFileNames.length) {
         // The other actors share the data loaded into the first one.
         for (int i = 1; i < 8; i++) {
-          actors[i].animData = actors[0].animData;
-          actors[i].frameData = actors[0].frameData;
-          actors[i].boxData = actors[0].boxData;
-          actors[i].imageData = actors[0].imageData;
+          actors[i].animPatterns = actors[0].animPatterns;
+          actors[i].frameTicks = actors[0].frameTicks;
+          actors[i].bodyBox = actors[0].bodyBox;
+          actors[i].iconImages = actors[0].iconImages;
         }
         ret = true;
       }
@@ -1892,7 +1892,7 @@ public final class GameScreen implements Renderable {
         GameGraphics.loadHudImage(9);
         GameGraphics.loadHudImage(21);
         GameGraphics.loadHudImage(22);
-        this.helpTexts = Screen.texts;
+        this.helpTexts = Screen.helpTabLines;
         loadCommonAssets();
         characterPreviews = new Player[2];
         // Index 1 is built before index 0, and each loads its animation from "player" plus its
@@ -1951,7 +1951,7 @@ public final class GameScreen implements Renderable {
       case 1:
         GameConfig.loadStage(GameConfig.stage);
         // Missions 4 and 5 get their particles, which are objects of set 16.
-        initParticles(GameConfig.mode);
+        initParticles(GameConfig.missionNumber);
         GameGraphics.loadSprite(16);
         GameGraphics.loadHudImage(7);
         GameGraphics.loadHudImage(25);
@@ -2198,8 +2198,8 @@ public final class GameScreen implements Renderable {
 									- cameraOffsetX;
 							particlePool[i].y = 245760
 									+ (MathUtil.randomRange(0, 120) << 10);
-							particlePool[i].vx = MathUtil.randomMax(640) << 3;
-							particlePool[i].vy = MathUtil.randomLimit(640) << 4;
+							particlePool[i].vx = MathUtil.randomDirectionX(640) << 3;
+							particlePool[i].vy = MathUtil.directionY(640) << 4;
 						}
 						if (cutscenePhase >= 4) {
 							particlePool[i].x = 0
@@ -2207,9 +2207,9 @@ public final class GameScreen implements Renderable {
 									- cameraOffsetX;
 							particlePool[i].y = 245760
 									+ (MathUtil.randomRange(0, 120) << 10);
-							particlePool[i].vx = MathUtil.randomMax(768) << 3;
+							particlePool[i].vx = MathUtil.randomDirectionX(768) << 3;
 							particlePool[i].vy = MathUtil
-									.randomLimit(768) << 3;
+									.directionY(768) << 3;
 						}
 						if (cutscenePhase == 255) {
 							particlePool[i].y = 0
@@ -2264,9 +2264,9 @@ public final class GameScreen implements Renderable {
 				// Cutscene 3 reseeds every particle velocity, so initParticles must already have
 				// built the pool.
 				for (int i = 0; i < particlePool.length; i++) {
-					particlePool[i].vx = MathUtil.randomMax(640) << 3;
+					particlePool[i].vx = MathUtil.randomDirectionX(640) << 3;
 					particlePool[i].vy = MathUtil
-							.randomLimit(640) << 3;
+							.directionY(640) << 3;
 				}
 				break;
 			default:
@@ -2303,7 +2303,7 @@ public final class GameScreen implements Renderable {
 					slug.update();
 				else {
 					resetSound(24);
-					defaultHandler.slot = -1;
+					defaultHandler.age = -1;
 					soldier.state = 2;
 					sequenceStep = 1;
 					sequenceTimer = 0;
@@ -2333,7 +2333,7 @@ public final class GameScreen implements Renderable {
 			}
 			if (sequenceStep == 5) {
 				// Mode 5 skips the effect and actor steps and jumps into cutscene 3 with step 10.
-				if (GameConfig.mode != 5) {
+				if (GameConfig.missionNumber != 5) {
 					if (sequenceTimer == 16) {
 						spawnEffect(10, camera.x >> 10,
 								camera.y >> 10);
@@ -2742,7 +2742,7 @@ public final class GameScreen implements Renderable {
 			// screen.
 			if (pendingMessage > 0) {
 				startTransition(2, pendingMessage);
-			} else if (GameConfig.mode == 5 && cutscenePhase == 2) {
+			} else if (GameConfig.missionNumber == 5 && cutscenePhase == 2) {
 				startTransition(2, 49);
 			} else {
 				startTransition(1, 27);
@@ -2935,7 +2935,7 @@ public final class GameScreen implements Renderable {
     public static void startStage() {
         fastMode = true;
         // The mission's track, 000 to 004, is asked for as a sound request.
-        DigitSprite.phase = GameConfig.mode - 1 << 4 | 1;
+        DigitSprite.pendingSound = GameConfig.missionNumber - 1 << 4 | 1;
         removeByTags(65535);
         soldier.init(difficulty);
         soldier.init(0, 0, 0);
@@ -3008,7 +3008,7 @@ public final class GameScreen implements Renderable {
                 return;
             }
         } else if (activeSprite == soldier) {
-            soldier.tick();
+            soldier.respawn();
         }
     }
 
@@ -3044,7 +3044,7 @@ public final class GameScreen implements Renderable {
             // This mask clears bits 0, 1, 3, 19 and 25 of the flags.
             activeSprite.flags &= 0xfdf7ffe4;
             activeSprite.pending = 0;
-            slug.setAction(0);
+            slug.setBusyTimer(0);
         }
         if (activeSprite.x < 0) {
             // Key flag 8 is set whenever the player ends up left of x 0.
@@ -3255,7 +3255,7 @@ public final class GameScreen implements Renderable {
         actorNames = new String[layerEntriesLeft[1]];
         layerEntries[1] = new int[layerEntriesLeft[1]][8];
         for (int i = 0; i < layerEntriesLeft[1]; i++) {
-            // The name bytes in the stream are skipped. Names come from Renderable.levelLabels for
+            // The name bytes in the stream are skipped. Names come from Renderable.prisonerNames for
             // the current world and episode, and episodeIndex is 1-based.
             layerStream.read(new byte[layerStream.readByte() & 255]);
             layerEntries[1][i][2] = layerStream.readByte() & 255;
@@ -3269,7 +3269,7 @@ public final class GameScreen implements Renderable {
         }
         for (int nameIndex = 0; nameIndex < actorNames.length; nameIndex++) {
             actorNames[nameIndex] = null;
-            actorNames[nameIndex] = Renderable.levelLabels[GameConfig.worldIndex][GameConfig.episodeIndex - 1][nameIndex];
+            actorNames[nameIndex] = Renderable.prisonerNames[GameConfig.worldIndex][GameConfig.episodeIndex - 1][nameIndex];
         }
         activateLayer(1, GameConfig.cameraX >> 10, GameConfig.cameraY >> 10);
     }
@@ -3345,7 +3345,7 @@ public final class GameScreen implements Renderable {
             // fire, so an entry that isn't yet blocked holds back every entry behind it until a
             // later call.
             for (int entryIndex = layerCursors[layerIndex]; entryIndex < layerCursors[layerIndex] + layerEntriesLeft[layerIndex]; entryIndex++) {
-                if (entryIndex == layerCursors[layerIndex] && MathUtil.isBlocked(GameConfig.tileMap, layerEntries[layerIndex][entryIndex][0] + viewX, layerEntries[layerIndex][entryIndex][1] + viewY)) {
+                if (entryIndex == layerCursors[layerIndex] && MathUtil.isInside(GameConfig.spawnWindow, layerEntries[layerIndex][entryIndex][0] + viewX, layerEntries[layerIndex][entryIndex][1] + viewY)) {
                     int[] layerEntry = layerEntries[layerIndex][entryIndex];
                     // Trigger entries with bit 128 of field 5 set are not spawned here;
                     // triggerEvents spawns them by event id once their delay runs out.
@@ -4006,11 +4006,11 @@ public final class GameScreen implements Renderable {
                         }
                         break;
                     }
-                    if (DigitSprite.phase > 0) {
+                    if (DigitSprite.pendingSound > 0) {
                         // The high bits above the low nibble hold the sound id; the low 4 bits are
                         // dropped by the shift.
-                        playSound(DigitSprite.phase >> 4, 0);
-                        DigitSprite.phase = 0;
+                        playSound(DigitSprite.pendingSound >> 4, 0);
+                        DigitSprite.pendingSound = 0;
                     }
                     if (subMenu == 0 && bgmPlayer != null && SoundPlayer.isEnabled()) {
                         // Keeps the music player going: it starts from states 0 and 4, resumes
@@ -4244,7 +4244,7 @@ public final class GameScreen implements Renderable {
                                         // Each bonus animates over 8 frames (128 per frame up to
                                         // 1024) and gives 10000 points when it finishes.
                                         bonusProgress += 128;
-                                        MathUtil.animateCounter(tallyIconPos, 4 + (prisonersFreed << 3), 232, 120, 96, 120, 96, bonusProgress);
+                                        MathUtil.curvePoint(tallyIconPos, 4 + (prisonersFreed << 3), 232, 120, 96, 120, 96, bonusProgress);
                                         if (bonusProgress >= 1024) {
                                             bonusProgress = 0;
                                             prisonersFreed--;
@@ -4424,7 +4424,7 @@ public final class GameScreen implements Renderable {
                                             slug.gravity = 8192;
                                         }
                                         if (sceneTimer == 48) {
-                                            soldier.setPose(chosenCharacter);
+                                            soldier.setCharacter(chosenCharacter);
                                             soldier.setPosition(slug.x, slug.y - 8192, -16384);
                                             Node controlled = soldier;
                                             activeSprite = controlled;
@@ -4470,8 +4470,8 @@ public final class GameScreen implements Renderable {
                                         // spawnIcon returns the slot used; the velocity is set
                                         // only for slot values above 0.
                                         if ((iconSlot = spawnBlast(1, MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY)) > 0) {
-                                            blasts[iconSlot].vx = MathUtil.randomMax(640) << 3;
-                                            blasts[iconSlot].vy = MathUtil.randomLimit(640) << 3;
+                                            blasts[iconSlot].vx = MathUtil.randomDirectionX(640) << 3;
+                                            blasts[iconSlot].vy = MathUtil.directionY(640) << 3;
                                         }
                                         if ((sceneTimer & 3) == 0) {
                                             spawnBlast(4 + MathUtil.randomRange(0, 1), MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY);
@@ -4522,8 +4522,8 @@ public final class GameScreen implements Renderable {
                                         soldier.gravity = 4096;
                                         soldier.setMode(1);
                                         for (int slot = 0; slot < particlePool.length; slot++) {
-                                            particlePool[slot].vx = MathUtil.randomMax(768) << 4;
-                                            particlePool[slot].vy = MathUtil.randomLimit(768) << 4;
+                                            particlePool[slot].vx = MathUtil.randomDirectionX(768) << 4;
+                                            particlePool[slot].vy = MathUtil.directionY(768) << 4;
                                         }
                                         sceneTimer = 0;
                                         cutscenePhase = 4;
@@ -4995,7 +4995,7 @@ public final class GameScreen implements Renderable {
                 // pageRows holds how many text rows fit in 217 units; with a row height of 18 that
                 // is 217 / 18 = 12 rows.
                 self.pageRows = 217 / rowHeight;
-                final int length = Screen.menuItems.length;
+                final int length = Screen.aboutLines.length;
                 if (self.inputReady) {
                     if (Input.isPressed(260)) {
                         --self.itemIndex;
@@ -5024,7 +5024,7 @@ public final class GameScreen implements Renderable {
                 GameGraphics.drawPanel(GameGraphics.typeOne);
                 GameGraphics.drawTitleBar(true, 25);
                 font.drawString(GameGraphics.getPainter(), lookupName(5), centerX, 46, 3);
-                GameGraphics.drawTextBlock(Screen.menuItems, self.itemIndex, rowHeight,
+                GameGraphics.drawTextBlock(Screen.aboutLines, self.itemIndex, rowHeight,
                         17, self.pageRows);
                 GameGraphics.advanceFrame();
                 // The up arrow shows whenever the view is scrolled down at all. The down arrow
@@ -5094,11 +5094,11 @@ public final class GameScreen implements Renderable {
                         GameGraphics.setClipRectScaled(0, 0, 240, 240);
                         // These two layouts shift the field by 8 units, up or down, and move the
                         // clip the other way, so the visible window stays in place on screen.
-                        if (GameConfig.mode == 2 && GameConfig.subMode == 3) {
+                        if (GameConfig.missionNumber == 2 && GameConfig.sectionNumber == 3) {
                             GameGraphics.translate(0, 0);
                             GameGraphics.translate(GameGraphics.originX, -8 + py);
                             GameGraphics.setClipRectScaled(0, 8, 240, 240);
-                        } else if (GameConfig.mode == 5) {
+                        } else if (GameConfig.missionNumber == 5) {
                             GameGraphics.translate(0, 0);
                             GameGraphics.translate(GameGraphics.originX, 8 + py);
                             GameGraphics.setClipRectScaled(0, -8, 240, 240);
@@ -5134,7 +5134,7 @@ public final class GameScreen implements Renderable {
                         }
                         // The same mode test as above undoes the 8-unit shift before the HUD is
                         // drawn.
-                        if (GameConfig.mode == 2 && GameConfig.subMode == 3 || GameConfig.mode == 5) {
+                        if (GameConfig.missionNumber == 2 && GameConfig.sectionNumber == 3 || GameConfig.missionNumber == 5) {
                             GameGraphics.translate(0, 0);
                             GameGraphics.translate(GameGraphics.originX, 0);
                             GameGraphics.setClipRectScaled(0, 0, 240, 240);
@@ -5185,8 +5185,8 @@ public final class GameScreen implements Renderable {
                             GameGraphics.drawRect(139, 28, 100 * slug.energy / 3, 8);
                         }
                         if (currentWeapon >= 2) {
-                            final short spriteWidth = Layout.sizes[4][2];
-                            final short spriteHeight = Layout.sizes[4][3];
+                            final short spriteWidth = Layout.hudCells[4][2];
+                            final short spriteHeight = Layout.hudCells[4][3];
                             // Player portraits start at index 2, so currentWeapon 3 takes the
                             // second frame of the strip.
                             GameGraphics.drawImageRegionScaled(GameGraphics.spriteImages[7], spriteWidth * (currentWeapon - 2), 0, spriteWidth, spriteHeight, 0, 277, 21, 3);
@@ -5204,7 +5204,7 @@ public final class GameScreen implements Renderable {
                         final int panelWidth = panel.getWidth();
                         final int panelHeight = panel.getHeight() / 4;
                         GameGraphics.drawImageRegionScaled(panel, 0, 0, panelWidth, panelHeight, 0, 327, 22, 33);
-                        if (difficulty == 1 && GameConfig.mode == 4) {
+                        if (difficulty == 1 && GameConfig.missionNumber == 4) {
                             GameGraphics.drawImageRegionScaled(panel, 0, panelHeight << 1, panelWidth, panelHeight, 0, 386, 22, 33);
                         } else if (difficulty == 1) {
                             GameGraphics.drawImageRegionScaled(panel, 0, panelHeight * 3, panelWidth, panelHeight, 0, 386, 22, 33);

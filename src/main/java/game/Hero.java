@@ -13,7 +13,7 @@ public class Hero extends Node {
     public static final int[] frames = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
     /** Hits left, 0 to 3. */
     public int energy;
-    private int action;
+    private int busyTimer;
     private int cooldown;
 
     /**
@@ -33,12 +33,12 @@ public class Hero extends Node {
         }
     }
 
-    public void setAction(int a) {
-        action = a;
+    public void setBusyTimer(int a) {
+        busyTimer = a;
     }
 
     public boolean isBusy() {
-        return action != 0;
+        return busyTimer != 0;
     }
 
     public boolean isCharged() {
@@ -87,8 +87,8 @@ public class Hero extends Node {
         } else {
             vx = 0;
         }
-        if (action > 0) {
-            action--;
+        if (busyTimer > 0) {
+            busyTimer--;
         }
         if ((flags & 8) != 0 && (animTimer & 63) == 63) {
             flags &= ~8;
@@ -101,7 +101,7 @@ public class Hero extends Node {
         GameScreen.soldier.init(x, y - 8192, 0);
         GameScreen.soldier.attach(GameScreen.soldier, 1);
         kind = 0;
-        action = 16;
+        busyTimer = 16;
         attributes &= ~2;
         GameScreen.stopSlugDyingLoop();
     }
@@ -109,7 +109,7 @@ public class Hero extends Node {
     /** The soldier climbs in when it walks onto the empty slug. */
     public boolean onCollide(Node other) {
         boolean hit = super.onCollide(other);
-        if (hit && kind == 0 && action == 0 && other == GameScreen.soldier && GameScreen.activeSprite == other
+        if (hit && kind == 0 && busyTimer == 0 && other == GameScreen.soldier && GameScreen.activeSprite == other
                 && other.state == 1) {
             other.unlink();
             GameScreen.activeSprite = this;

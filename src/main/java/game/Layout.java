@@ -17,7 +17,7 @@ public final class Layout {
         {0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}
     };
     /** HUD cells; row 4 is the player portrait at the top of /gfx/007_item.png. */
-    public static final short[][] sizes = {
+    public static final short[][] hudCells = {
         {0, 0, 16, 16}, {0, 0, 16, 16}, {0, 0, 16, 16}, {0, 0, 16, 16}, {0, 0, 16, 16}
     };
 

@@ -5,7 +5,7 @@ import unnamed.Painter;
 
 public class Main extends MFMain {
 
-    private static GameScreen stage;
+    private static GameScreen gameScreen;
     private Main host;
 
     /**
@@ -14,10 +14,10 @@ public class Main extends MFMain {
      */
     public final GameScreen a() {
         host = this;
-        if (stage == null) {
-            stage = new GameScreen(host);
+        if (gameScreen == null) {
+            gameScreen = new GameScreen(host);
         }
-        return stage;
+        return gameScreen;
     }
 
     public final void a(Painter painter) {

@@ -13,7 +13,7 @@ public final class MapSelector implements TouchListener {
     private int offsetY = 298;
     private int state;
     private short[][][] regions;
-    private int[] colors;
+    private int[] keyMasks;
     private int selected = -1;
     private int lastSelected = -1;
 
@@ -28,22 +28,22 @@ public final class MapSelector implements TouchListener {
         };
     }
 
-    public MapSelector(int level, int score) {
+    public MapSelector(int padX, int padY) {
     }
 
     // Copies the touch rectangles, shifted by the on-screen offset, together with one key code per group.
-    public final void load(short[][][] levels, int[] colorList) {
-        regions = new short[levels.length][][];
-        colors = new int[colorList.length];
-        for (int c = 0; c < colorList.length; c++) {
-            colors[c] = colorList[c];
-            regions[c] = new short[levels[c].length][];
+    public final void load(short[][][] cellRects, int[] cellKeyMasks) {
+        regions = new short[cellRects.length][][];
+        keyMasks = new int[cellKeyMasks.length];
+        for (int c = 0; c < cellKeyMasks.length; c++) {
+            keyMasks[c] = cellKeyMasks[c];
+            regions[c] = new short[cellRects[c].length][];
             for (int r = 0; r < regions[c].length; r++) {
                 regions[c][r] = new short[4];
-                regions[c][r][0] = (short) (offsetX + levels[c][r][0]);
-                regions[c][r][1] = (short) (offsetY + levels[c][r][1]);
-                regions[c][r][2] = levels[c][r][2];
-                regions[c][r][3] = levels[c][r][3];
+                regions[c][r][0] = (short) (offsetX + cellRects[c][r][0]);
+                regions[c][r][1] = (short) (offsetY + cellRects[c][r][1]);
+                regions[c][r][2] = cellRects[c][r][2];
+                regions[c][r][3] = cellRects[c][r][3];
             }
         }
     }
@@ -81,7 +81,7 @@ public final class MapSelector implements TouchListener {
      */
     private void reset() {
         if (lastSelected >= 0) {
-            KeyState.keyReleased(colors[lastSelected]);
+            KeyState.keyReleased(keyMasks[lastSelected]);
         }
         lastSelected = -1;
         state = -1;
@@ -107,20 +107,20 @@ public final class MapSelector implements TouchListener {
         state = s;
         if (lastSelected != selected) {
             if (lastSelected >= 0) {
-                KeyState.keyReleased(colors[lastSelected]);
+                KeyState.keyReleased(keyMasks[lastSelected]);
             }
-            // Group 4 is special: it needs colors to have at least five entries only when another
+            // Group 4 is special: it needs keyMasks to have at least five entries only when another
             // group is picked.
             if (selected == 4) {
                 KeyState.keyReleased(21820);
             } else {
-                KeyState.keyPressed(colors[selected]);
+                KeyState.keyPressed(keyMasks[selected]);
             }
         } else {
             if (selected == 4) {
                 KeyState.keyReleased(21820);
             } else {
-                KeyState.keyPressed(colors[selected]);
+                KeyState.keyPressed(keyMasks[selected]);
             }
         }
         lastSelected = selected;

@@ -20,12 +20,12 @@ public final class MathUtil {
     /**
      * The x part of a random upward direction of the given length; randomLimit gives its y part.
      */
-    public static int randomMax(int length) {
+    public static int randomDirectionX(int length) {
         angle = randomRange(512, 1023);
         return length * cos(angle) >> 10;
     }
 
-    public static int randomLimit(int length) {
+    public static int directionY(int length) {
         return length * sin(angle) >> 10;
     }
 
@@ -57,7 +57,7 @@ public final class MathUtil {
     }
 
     /** Whether the point (x, y) lies in the window {x, y, width, height}. */
-    public static boolean isBlocked(int[] window, int x, int y) {
+    public static boolean isInside(int[] window, int x, int y) {
         return x >= window[0] && y >= window[1]
                 && x < window[0] + window[2] && y < window[1] + window[3];
     }
@@ -66,7 +66,7 @@ public final class MathUtil {
      * Puts into point[0], point[1] the position at progress t (0 to 1024) along the curve from
      * (x0, y0) bent toward (x1, y1) to (x2, y2).
      */
-    public static void animateCounter(int[] point, int x0, int y0, int x1, int y1, int x2, int y2,
+    public static void curvePoint(int[] point, int x0, int y0, int x1, int y1, int x2, int y2,
             int t) {
         int s = 1024 - t;
         point[0] = (x0 * s * s + 2 * x1 * s * t + x2 * t * t) >> 20;

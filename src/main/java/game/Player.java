@@ -8,7 +8,7 @@ import java.io.IOException;
  * the select screen. It reads GameScreen.inputBits each frame: 4 left, 8 right, 0x10 crouch
  * (looks down in the air), 0x400 looks and shoots up, 0x20 fires, 0x40 jumps, 0x80 and 0x200
  * throw a grenade. One hit kills it; GameScreen.loseLife() then takes a life and calls
- * tick() to bring it back, or revive() after a continue.
+ * respawn() to bring it back, or revive() after a continue.
  */
 public class Player extends Node {
 
@@ -61,18 +61,18 @@ public class Player extends Node {
     }
 
     /** Puts the soldier of the chosen character at world (x, y) in 1/1024 px, rising at z. */
-    public void init(int x, int y, int z) {
+    public void init(int x, int y, int fallSpeed) {
         super.init(256, 11 + GameScreen.chosenCharacter, 3, 0, 0, GRAVITY, BOX, BOX, null);
         GameGraphics.loadSprite(spriteSet);
         this.x = x;
         this.y = y;
-        forceY = z;
+        forceY = fallSpeed;
         mode = 0;
         won = false;
     }
 
     /** Drops from the top of the screen after losing a life. */
-    public void tick() {
+    public void respawn() {
         state = 1;
         link();
         mode = 0;
@@ -86,7 +86,7 @@ public class Player extends Node {
 
     /** Comes back after a continue. */
     public void revive() {
-        tick();
+        respawn();
     }
 
     /** Lets go of the soldier placed above the screen so that it falls in. */
@@ -106,15 +106,15 @@ public class Player extends Node {
         }
     }
 
-    public void setPose(int character) {
+    public void setCharacter(int character) {
         spriteSet = 11 + character;
         GameGraphics.loadSprite(spriteSet);
     }
 
-    public void setPosition(int x, int y, int z) {
+    public void setPosition(int x, int y, int fallSpeed) {
         this.x = x;
         this.y = y;
-        forceY = z;
+        forceY = fallSpeed;
         stateFlags &= ~1;
     }
 
@@ -178,7 +178,7 @@ public class Player extends Node {
             }
             return;
         }
-        // tick() puts the forced keys (getForcedKeys) into inputBits itself.
+        // GameScreen.tick() puts the forced keys (getForcedKeys) into inputBits itself.
         controlled = (flags & 2) == 0 || GameScreen.getForcedKeys() != 0;
         boolean grounded = (stateFlags & 1) != 0;
         vx = 0;

@@ -34,7 +34,7 @@ public interface Renderable extends GameLoop {
     };
 
     /** Names of the prisoners of each area: [mission][area - 1][prisoner]. */
-    String[][][] levelLabels = {
+    String[][][] prisonerNames = {
         {{"Abel", "Bart", "Cole", "Dean"}, {"Eli", "Finn", "Gus", "Hal"}, {"Ian", "Jack", "Kurt", "Lou"}},
         {{"Max", "Ned", "Otis", "Paul"}, {"Quinn", "Ray", "Sam", "Ted"}, {"Uri", "Vic", "Walt", "Xan"}},
         {{"York", "Zack", "Alan", "Ben"}, {"Carl", "Dan", "Ed", "Fred"}, {"Gene", "Hank", "Ivan", "Joe"}},

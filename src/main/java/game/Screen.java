@@ -1,7 +1,7 @@
 package game;
 
 /**
- * The logical screen, which GameGraphics draws at twice its size, and the texts of the menus.
+ * The logical screen, which GameGraphics draws at twice its size, and the helpTabLines of the menus.
  */
 public final class Screen {
 
@@ -9,7 +9,7 @@ public final class Screen {
     public static final int height = 180;
 
     /** The about screen's lines. */
-    public static final String[] menuItems = {
+    public static final String[] aboutLines = {
         "Run and Gun", "", "A side-scrolling", "run-and-shoot game.", "",
         "Fight through five", "missions, free the", "prisoners and beat", "every boss.", "",
         "Game design", "The game team", "", "Programming", "The game team", "",
@@ -21,5 +21,5 @@ public final class Screen {
     public static final int[] initialValues = {1, 1};
 
     /** The help tabs' lines. */
-    public static final String[][] texts = HelpPages.lines;
+    public static final String[][] helpTabLines = HelpPages.lines;
 }

@@ -13,7 +13,7 @@ class AboutTest {
         GameRun.press(GameRun.DOWN);
         GameRun.press(GameRun.UP);
         assertEquals(1, GameRun.getInt("itemIndex"));
-        int last = Screen.menuItems.length - GameRun.getInt("pageRows");
+        int last = Screen.aboutLines.length - GameRun.getInt("pageRows");
         while (GameRun.getInt("itemIndex") < last) {
             GameRun.press(GameRun.DOWN);
         }

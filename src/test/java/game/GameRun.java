@@ -29,7 +29,7 @@ final class GameRun {
             new Thread(() -> org.microemu.app.Headless.main(new String[]{
                 "--usesystemclassloader", "--device", "device/device.xml", "game.Main"})).start();
             waitFor("the MIDlet starts", () -> MIDletBridge.getCurrentMIDlet() instanceof Main
-                    && get(Main.class, null, "stage") != null, 20000);
+                    && get(Main.class, null, "gameScreen") != null, 20000);
             main = (Main) MIDletBridge.getCurrentMIDlet();
         }
         return main;
@@ -133,7 +133,7 @@ final class GameRun {
     }
 
     static GameScreen screen() {
-        return (GameScreen) get(Main.class, null, "stage");
+        return (GameScreen) get(Main.class, null, "gameScreen");
     }
 
     static void set(String name, Object value) {
