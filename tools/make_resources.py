@@ -47,7 +47,7 @@ def mid():
     return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
 
 
-# GameGraphics.HUD_IMAGES: "/<name>.png" (names "", "cur", "6", "g0"-"g2", "softkey_e6" and "pause"
+# GameGraphics.hudImageNames: "/<name>.png" (names "", "cur", "6", "g0"-"g2", "softkey_e6" and "pause"
 # are never loaded, so they get no file)
 HUD = {
     'wipe': (192, 24),      # 8 columns of 24x24 tiles (the wipe transition)

@@ -7,7 +7,7 @@ import unnamed.GameImage;
 
 /**
  * A character of the actor layer (GameScreen.actors). Kind 0 is a prisoner, tied up until
- * the player touches or shoots him: he then thanks the player (GameScreen.addMessage), leaves his
+ * the player touches or shoots him: he then thanks the player (GameScreen.addRescuedPrisoner), leaves his
  * item and runs off to the left. Kinds 1 to 3 are enemy soldiers that wake up on screen: 1 walks
  * up and fires, 2 runs at the player and kills him by touch, 3 throws grenades; two hits kill
  * one. Variant 5 is the prisoner saluting on the results panel, which animates him itself.

@@ -1,7 +1,7 @@
 package game;
 
 /**
- * A shot (GameScreen.shots, started by GameScreen.spawnSprite). Type 0 flies straight, type 1
+ * A shot (GameScreen.shots, started by GameScreen.spawnShot). Type 0 flies straight, type 1
  * is thrown: it falls and bursts where it lands or on what it hits; any other type is a still
  * prop that hits nothing. Shots of the soldier or the slug hit what takes hits (attribute 0x80),
  * the others hit the player. The hit node's interact gets the shot, whose powerLevel is the

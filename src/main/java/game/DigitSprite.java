@@ -92,8 +92,8 @@ public final class DigitSprite extends Node {
                     animTimer = 0;
                 }
             }
-            // On the last section of zone 1 in fast mode the sprite scrolls with the screen and
-            // stops once past x 200 when flag bit 0 is set.
+            // On the last section of zone 1 in fast mode the sprite scrolls with the screen, and
+            // its speed drops to 0 once past x 200 when flag bit 0 is set.
             if (GameConfig.zone == 1 && GameConfig.section == GameConfig.sectionLimits[GameConfig.zone]
                     && GameScreen.fastMode) {
                 x -= GameConfig.scrollStep();
@@ -102,13 +102,13 @@ public final class DigitSprite extends Node {
                 }
             }
             super.update();
-            // Clearing bit 0x20 in attributes removes the sprite.
+            // The sprite is removed once bit 0x20 of attributes is clear.
             if ((attributes & 0x20) == 0) {
                 state = -1;
             }
         }
         if (digits != null) {
-            // Digits rise one after another, then sink and the sprite is removed.
+            // Digits hop up one after another, then rise away and the sprite is removed.
             for (int i = digitCount - 1; i >= 0; i--) {
                 if (speed > 0) {
                     if (i == 0
@@ -123,13 +123,13 @@ public final class DigitSprite extends Node {
                             digitY[i] += digitVy[i];
                         }
                     } else {
-                        // Starts the next digit once this one's offset has climbed past -16384
+                        // Starts the next digit once this one's speed has climbed past -16384
                         // plus speed.
                         digitVy[i - 1] = -16384;
                     }
                 } else {
-                    // Each digit sinks 5120 per tick; once any reaches 120 world units (122880 in
-                    // 1/1024 fixed point) above posY the sprite is removed.
+                    // Each digit rises 5120 per tick; once any reaches 120 world units (122880 in
+                    // 1/1024 fixed point) above y the sprite is removed.
                     if (digitY[i] <= y - 122880) {
                         state = -1;
                         return;

@@ -374,7 +374,7 @@ public final class GameGraphics
 
 	    ++leftScrollOffset;
 	    --rightScrollOffset;
-	    // leftScrollOffset stays within 0 to cornerH - 1.
+	    // leftScrollOffset stays within 0 to cornerH - 1, rightScrollOffset within 1 - cornerH to 0.
 	    if (leftScrollOffset >= cornerH)
 	    {
 	        leftScrollOffset -= cornerH;
@@ -391,15 +391,15 @@ public final class GameGraphics
 	
 	public static void advanceFrame()
 	{
-	    // The frame counter cycles through the 11 entries of frameOffsets, so the cursor moves 0,
+	    // The frame counter cycles through the 11 entries of frameOffsets, so the arrow moves 0,
 	    // 0, 1, 1, 2, 2, 3, 2, 2, 1, 1 pixels and back.
 	    frameIndex = (byte) (++frameIndex >= frameOffsets.length ? 0 : frameIndex);
 	}
 	
 	public static void drawScrollArrow(int direction, int listTop, int listBottom)
 	{
-	    // Direction -1 places the cursor on the left and moves it further left. Any other value
-	    // places it on the right and moves it right.
+	    // Direction -1 draws the up arrow above the list and bobs it upward. Any other value
+	    // draws the down arrow below the list and bobs it downward.
 	    int arrowY = direction == -1 ? 94 - frameOffsets[frameIndex] : 316 + frameOffsets[frameIndex];
 	    int arrowAnchor = direction == -1 ? 33 : 17;
 	    int idx = direction == -1 ? 2 : 3;
@@ -531,8 +531,8 @@ public final class GameGraphics
 	            drawText(lineText.substring(0, lb), col, textY, anchor);
 	            col += painter.stringWidth(lineText.substring(0, lb));
 	            int rb = lineText.indexOf(">)");
-	            // The text between "(<" and ">)" must be an integer. Levels 0 to 4 pick a 45-pixel
-	            // cell from overlay 9; any other iconIndex draws overlay 8. The cursor then moves 50
+	            // The text between "(<" and ">)" must be an integer. Icon numbers 0 to 4 pick a 45-pixel
+	            // cell from overlay 9; any other number draws overlay 8. The text then goes on 50
 	            // pixels past the icon.
 	            int iconIndex = Integer.valueOf(lineText.substring(lb + 2, rb));
 	            col += 2;
@@ -1264,7 +1264,7 @@ public final class GameGraphics
 	public static void loadSprite(int index)
 	{
 	    // Set 16 has no image of its own. Its frames come from objectImages, which
-	    // loadLayoutImages fills below.
+	    // loadObjectImages fills below.
 	    if (spriteImages[index] == null && index != 16)
 	    {
 	        if (index == 27 && GameConfig.missionNumber == 4)
@@ -1364,7 +1364,7 @@ public final class GameGraphics
 	
 	/**
 	 * This maps the game's flip codes to MIDP Sprite transforms. For example, 1 gives TRANS_MIRROR
-	 * (2) and 4 gives TRANS_MIRROR_ROT90 (6). Unknown codes draw untransformed.
+	 * (2) and 4 gives TRANS_ROT270 (6). Unknown codes draw untransformed.
 	 */
 	private static int flipToTransform(int mode)
 	{
@@ -1579,9 +1579,9 @@ public final class GameGraphics
 
 	        int plteIdx = indexOfChunk(copy, "PLTE");
 	        int plteLen = readChunkLength(copy, plteIdx);
-	        // The palette file is copied over the tag bytes as well as the data, starting four
-	        // bytes past plteIdx. At most plteLen + 4 bytes are copied, so the copy cannot run
-	        // past the CRC.
+	        // The palette file is copied over the chunk data, starting just after the tag, four
+	        // bytes past plteIdx. At most plteLen + 4 bytes are copied, so the copy may reach into
+	        // the CRC but not past it.
 	        System.arraycopy(palette, 0, copy, plteIdx + 4,
 	                palette.length < plteLen + 4 ? palette.length : plteLen + 4);
 	        writeInt(copy, crc32(copy, plteIdx, plteLen + 4), plteIdx + 4 + plteLen);

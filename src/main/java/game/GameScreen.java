@@ -85,8 +85,8 @@ public final class GameScreen implements Renderable {
     public static final int centerY;
 
     /**
-     * Per-instance cursor that starts at zero each time a screen is constructed, unlike the static
-     * cursor field further down.
+     * The coins a new game starts with, by difficultyChoice: Easy has no limit (Integer.MIN_VALUE),
+     * Normal 5 and Hard 3.
      */
 
     private static int[] coinsByDifficulty;
@@ -182,7 +182,7 @@ public final class GameScreen implements Renderable {
     private static int[] queuedBlastX;
     private static int[] queuedBlastY;
     public static int cutscenePhase;
-    /** 标志位掩码，由 hasFlag 检查 */
+    /** This frame's input bits, tested by hasInput. */
     public static int inputBits;
 
     private static int shakeBaseY;
@@ -218,7 +218,7 @@ public final class GameScreen implements Renderable {
     private int[] pauseLabelIds;
 
     public static boolean isBossPathSet;
-    /** 按索引播放的曲目表 */
+    /** The volume of each level setting, indexed by volumeIndex. */
     private static int[] volumeLevels;
 
 
@@ -244,8 +244,8 @@ public final class GameScreen implements Renderable {
     private byte subMenu;
     private static int frameGlobal;
     /**
-     * A byte, unlike the int cameraMode instance field above; the two are separate fields, and
-     * writing one does not change the other.
+     * A byte that nothing reads or writes, so it keeps its default of
+     * zero.
      */
     private static byte cameraMode2;
     private static int cameraY;
@@ -288,15 +288,15 @@ public final class GameScreen implements Renderable {
     private static int volumeIndex;
 
 
-    /** MIDI 文件名（不含扩展名） */
+    /** MIDI file names, without the extension. */
     private static final String[] midiNames;
 
-    /** WAV 文件名（不含扩展名），索引接在 midiNames 之后 */
+    /** WAV file names, without the extension; their sound indexes follow those of midiNames. */
     private static final String[] wavNames;
 
     private static long lastFrameTime;
 
-    /** 脉冲动画的阶段边界帧 */
+    /** The frames where the phases of the pulse animation end. */
     private static final int[] animBounds;
 
     /**
@@ -309,7 +309,7 @@ public final class GameScreen implements Renderable {
 
     private static int[] buttonFlags;
 
-    /** 每个按钮的 x, y, 宽, 高 */
+    /** The x, y, width and height of each button. */
     private static int[][] buttonBounds;
 
     private static short[][] helpTabRects;
@@ -1213,7 +1213,7 @@ public final class GameScreen implements Renderable {
         freedItems = new int[16];
 
         tallyIconPos = new int[2];
-        // The four cache arrays share one length, 76. They are likely read in parallel by a common
+        // The four queued-blast arrays share one length, 76. They are read in parallel by the slot
         // index, so their sizes should stay equal.
         queuedBlastTimes = new int[76];
         queuedBlastTypes = new int[76];
@@ -1221,7 +1221,7 @@ public final class GameScreen implements Renderable {
         queuedBlastY = new int[76];
 
         int blastQueueClock = 76;
-        // cursor starts at 76, which equals the length of each cache array. That makes it one past
+        // cursor starts at 76, which equals the length of each queued-blast array. That makes it one past
         // the last valid slot index, 0 to 75.
         cursor = 76;
         // circular list sentinel that links to itself both ways
@@ -1400,8 +1400,8 @@ public final class GameScreen implements Renderable {
                 {416, 309, 69, 51}
         };
 
-        // This centres a 244-wide column on the screen: (640 - 244) / 2 = 198. All the menu and
-        // help rows below use it as their x value.
+        // This centres a 244-wide column on the screen: (640 - 244) / 2 = 198. All the menu
+        // rows below use it as their x value.
         menuColumnX = (short) ((screenWidth - 244) / 2);
         // There are six rows, each 244 by 44. Each row's y is 44 more than the row above, starting
         // at 46, so the rows stack with no gaps.
@@ -1471,7 +1471,7 @@ public final class GameScreen implements Renderable {
 
   private static CachedResource playTouchRegion;
   private static CachedResourceArray[] playTouchButtons;
-  /** 当前游戏状态 */
+  /** The current game state. */
   public static int currentState;
   private static int coins;
   private static int currentChoice;
@@ -1649,7 +1649,7 @@ public final class GameScreen implements Renderable {
       difficultyChoice = 0;
       score = 0;
       isResumed = false;
-      // Each menu state sets its phase, pointer and touch grid as one set; a new state needs all
+      // Each menu state sets its transition, soft keys and touch grid as one set; a new state needs all
       // three, or the old grid stays active.
       startTransition(1, 3);
       setSoftKeys(1, 2);
@@ -1751,7 +1751,7 @@ public final class GameScreen implements Renderable {
       setGrid(null);
       addScrollButtons();
       startTransition(1, 15);
-      // State 104 shows the same table as state 5 but without music and with a different pointer.
+      // State 104 shows the same table as state 5 but without music and with other soft keys.
       if (currentState == 104) {
         setSoftKeys(1, 0);
         return;
@@ -1763,8 +1763,8 @@ public final class GameScreen implements Renderable {
       setPreviewAnimations();
       setGrid(firstChoiceRects);
       portraitOffsetX = 0;
-      // The frame position and width start from the first column of frameMap, and the camera goes
-      // back to the origin.
+      // The preview offsets start from the first column of slideTargets and the portrait's from 0,
+      // and the camera goes back to the origin.
       firstSceneX = slideTargets[0][0];
       secondSceneX = slideTargets[1][0];
       frameIndex = 0;
@@ -1780,7 +1780,7 @@ public final class GameScreen implements Renderable {
       GameGraphics.unloadUnusedSprites();
       GameConfig.reset();
       // When play is resumed, the progress counters are kept; a new game resets them and takes its
-      // coin count from coinsByDifficulty for the level.
+      // coin count from coinsByDifficulty for the chosen difficulty.
       if (!isResumed) {
         totalPrisonersFreed = 0;
         continuesUsed = 0;
@@ -1906,8 +1906,8 @@ public final class GameScreen implements Renderable {
           } catch (Exception ex) {
           }
         }
-        // currentWeapon is set before each pair of setAnimation calls, so it likely affects how
-        // they are applied; it is left at 1.
+        // currentWeapon is set before each pair of setAnimation calls, which do not read it;
+        // it is left at 1, the pistol.
         currentWeapon = 2;
         characterPreviews[0].setAnimation(0, 5);
         characterPreviews[0].setAnimation(1, 24);
@@ -2008,7 +2008,7 @@ public final class GameScreen implements Renderable {
       return;
     }
     if (leavingState == 101) {
-      // Leaving play releases every stage image and cached resource that loadNextStage loaded,
+      // Leaving play releases the play touch regions and every stage image that loadStageStep loaded,
       // including overlay 6 + chosenCharacter, so chosenCharacter must not change before this runs.
       removeByTags(65535);
       clearForcedKeys();
@@ -2138,7 +2138,7 @@ public final class GameScreen implements Renderable {
 
 	public static void initParticles(int type) {
 		if (type == 4) {
-			// The pool size must match the type later passed to updateParticles and setStage,
+			// The pool size must match the type later passed to updateParticles and startCutscene,
 			// which index particlePool without any null check.
 			particlePool = new Node[6];
 			for (int i = 0; i < particlePool.length; i++) {
@@ -2359,7 +2359,7 @@ public final class GameScreen implements Renderable {
 				sequenceTimer = 0;
 				camera.moving = 0;
 			}
-			// sequenceResult becomes 1 only after soldier has cleared flag 2 while drawFlags
+			// sequenceResult becomes 1 only after soldier has cleared flag 2 while stateFlags
 			// bit 1 is set.
 			if (sequenceStep == 8 && (soldier.flags & 2) == 0 && (soldier.stateFlags & 1) != 0) {
 				sequenceResult = 1;
@@ -2498,7 +2498,7 @@ public final class GameScreen implements Renderable {
 			// music and 3 is the input mode. optionLabelIds holds the label text id drawn for the
 			// same row.
 			if (optionActions[encodedIndex] == 0) {
-				// The level value cycles through the entries of mapData and wraps to the first
+				// The level value cycles through the entries of volumeLevels and wraps to the first
 				// after the last.
 				setVolumeLevel((volumeIndex + 1) % volumeLevels.length);
 			} else if (optionActions[encodedIndex] == 3) {
@@ -2553,7 +2553,7 @@ public final class GameScreen implements Renderable {
 
 			if (optionActions[i] == 0) {
 				GameImage digits;
-				// The digit strip holds ten equal glyphs, so the shown number, selectedLevel + 1,
+				// The digit strip holds ten equal glyphs, so the shown number, volumeIndex + 1,
 				// must stay within 0..9 to index a glyph.
 				int digitWidth = (digits = GameGraphics.getHudImage(9)).width() / 10;
 				int digitHeight = digits.height();
@@ -2729,8 +2729,8 @@ public final class GameScreen implements Renderable {
 	}
 
 	/**
-	 * Each state sets its phase, pointer and touch grid. Only state 0 shows the popup, and only
-	 * state 1 entered from state 0 resets the cursor and audio.
+	 * Each sub menu sets its transition, soft keys and touch grid. Only sub menu 0 turns the d-pad on, and only
+	 * sub menu 1 entered from sub menu 0 resets the cursor and audio.
 	 */
 	private void setSubMenu(byte state) {
 		byte previous = subMenu;
@@ -2880,7 +2880,7 @@ public final class GameScreen implements Renderable {
             var slotImage = GameGraphics.getHudImage(21);
             var slotWidth = slotImage.width() / 10;
             var slotHeight = slotImage.height();
-            // One more row appears every 4 frames after frame 8. frameCounter stops at 48, so at
+            // One more row appears every 4 frames after frame 8. sceneTimer stops at 48, so at
             // most 10 rows show, which matches the 10 high scores.
             for (int slot = 0; slot < ((int) ((sceneTimer - 8) >> 2)); slot++) {
                 if (!highScoresScrollable || (slot >= scoreScrollOffset && slot - scoreScrollOffset < defaultScores.length - visibleScoreRows)) {
@@ -2944,7 +2944,7 @@ public final class GameScreen implements Renderable {
         currentWeapon = 1;
         ammo = Integer.MIN_VALUE;
         grenadeIndex = 0;
-        // Both players' level scores start at 10 and their counters start at 0.
+        // Both grenade counts start at 10 and both counters start at 0.
         for (int i = 1; i >= 0; i--) {
             grenadeCounts[i] = 10;
             counters[i] = 0;
@@ -2991,8 +2991,8 @@ public final class GameScreen implements Renderable {
         setWeapon(1);
         grenadeCounts[grenadeIndex] = 10;
         clearRescuedPrisoners();
-        // The countdown has run out. With coins the stage layers reset; with no coins play moves
-        // to phase 2, state 43.
+        // No lives are left. With coins the continue prompt opens; with no coins the wipe
+        // of action 43 ends play.
         if (livesLeft < 0) {
             Platform.stopSound();
             lives = 0;
@@ -3060,8 +3060,8 @@ public final class GameScreen implements Renderable {
 
     public static void setWeapon(int weaponId) {
         if (weaponId != 1) {
-            // weaponAmmo has five rows per difficulty and is indexed by mode minus 2. Each row
-            // holds the start level, the step used at or below the start, the step used above it,
+            // weaponAmmo has five rows per difficulty and is indexed by weapon minus 2. Each row
+            // holds the starting ammo, the amount added at or below it, the amount added above it,
             // and a cap.
             int[] ammoRow = weaponAmmo[(difficulty * 5) + weaponId - 2];
             if (currentWeapon != weaponId) {
@@ -3080,8 +3080,8 @@ public final class GameScreen implements Renderable {
         }
         currentWeapon = weaponId;
         if (weaponId == 1) {
-            // Mode 1 means no power, marked by Integer.MIN_VALUE. This also lets the first call
-            // with another mode take the reset branch.
+            // Weapon 1, the pistol, has no ammo count, marked by Integer.MIN_VALUE. This also lets the
+            // first call with another weapon take the reset branch.
             ammo = Integer.MIN_VALUE;
         }
         if (activeSprite == soldier) {
@@ -3093,7 +3093,7 @@ public final class GameScreen implements Renderable {
 
     public static void addGrenades() {
         grenadeCounts[grenadeIndex] = grenadeCounts[grenadeIndex] + 10;
-        // Level scores go up in steps of 10, capped at 99.
+        // Grenade counts go up in steps of 10, capped at 99.
         if (grenadeCounts[grenadeIndex] > 99) {
             grenadeCounts[grenadeIndex] = 99;
         }
@@ -3149,7 +3149,7 @@ public final class GameScreen implements Renderable {
                             // gives radius 32 and angle 384.
                             queuedBlastX[slotIndex] = effectX + ((((particleIndex >> 2) << 5) * MathUtil.sin(((particleIndex & 3) << 8) + 128)) >> 10);
                             queuedBlastY[slotIndex] = effectY + ((((particleIndex >> 2) << 5) * MathUtil.cos(((particleIndex & 3) << 8) + 128)) >> 10);
-                            // Particles in the same ring share a stamp, which is blastQueueClock plus
+                            // Particles in the same ring share a firing time, which is blastQueueClock plus
                             // the ring index, so outer rings come later.
                             queuedBlastTimes[slotIndex] = blastQueueClock + (particleIndex >> 2);
                         } else if (effectId == 8 || effectId == 9 || effectId == 10) {
@@ -3164,8 +3164,8 @@ public final class GameScreen implements Renderable {
                             queuedBlastY[slotIndex] = MathUtil.randomRange(effectY + effectEntry[4], effectY + effectEntry[6]);
                             queuedBlastTimes[slotIndex] = blastQueueClock + MathUtil.randomRange(effectEntry[7], effectEntry[8]);
                         }
-                        // queuedBlastCount counts filled entries; clearSlots resets it to zero and marks
-                        // all 76 keys free with -1.
+                        // queuedBlastCount counts filled entries; clearEffectQueue resets it to zero and marks
+                        // all 76 types free with -1.
                         queuedBlastCount++;
                         lastSlot = slotIndex;
                         break;
@@ -3506,7 +3506,7 @@ public final class GameScreen implements Renderable {
     public final void saveSettings() {
         Platform.release();
         byte[] settingsBytes = ResourceLoader.load("ms3rd_s");
-        // Byte 0 stores volumeIndex, while initGameSettings passes the loaded byte 0 to playSoundIndex.
+        // Byte 0 stores volumeIndex, while initGameSettings passes the loaded byte 0 to setVolumeLevel.
         settingsBytes[0] = (byte) volumeIndex;
         settingsBytes[1] = touchPadSetting;
         ResourceLoader.store("ms3rd_s", settingsBytes);
@@ -3522,7 +3522,7 @@ public final class GameScreen implements Renderable {
         }
     }
 
-/**
+/*
  * Screen controller for the menus, character select, gameplay, stage-clear results and loading
  * states; tick() advances one frame and drawTransition() paints the tiled wipe that covers every
  * state change.
@@ -3595,8 +3595,8 @@ public final class GameScreen implements Renderable {
             int direction = transitionDir;
             int finishedAction;
             // The wipe moves 40 pixels per frame and ends once it passes Screen.width + 216, so
-            // the trailing tile columns also clear the edge. For a 240-pixel screen that takes 12
-            // frames (480 >= 456). The action is taken only on the frame it ends.
+            // the trailing tile columns also clear the edge. With Screen.width at 320 that takes 14
+            // frames (560 >= 536). The action is taken only on the frame it ends.
             if (transitionDir != 0 && (transitionPos += 40) >= Screen.width + 216) {
                 transitionPos = 0;
                 transitionDir = 0;
@@ -3625,8 +3625,8 @@ public final class GameScreen implements Renderable {
                     GameGraphics.loadSprite(12);
                 }
             }
-            // Action codes come from setPhase. Codes that fall through to default, such as 1, 15
-            // and 47, only end the wipe and change nothing else.
+            // Action codes come from startTransition. Codes 1, 15 and 47, and codes without a case,
+            // only end the wipe and change nothing else.
             switch (action) {
                 case 1:
                 case 15:
@@ -3643,8 +3643,8 @@ public final class GameScreen implements Renderable {
                 case 14:
                 case 16:
                     // These codes return to the main menu (state 1) and drop the touch grid first.
-                    // Codes 14 and 2 also remove their overlays, and 16 removes the panels only if
-                    // some are shown.
+                    // Code 14 also removes the help slider, 2 the scroll buttons, and 16 the scroll buttons
+                    // when the high scores scroll.
                     setGrid((short[][]) null);
                     if (action == 14) {
                         removeHelpSlider();
@@ -3946,8 +3946,8 @@ public final class GameScreen implements Renderable {
                         // continue prompt: choice 1 continues, choice 2 quits
                         actionPending = false;
                         if (inputReady) {
-                            // The touch grid for the prompt is set only when no touch widgets are
-                            // shown, so the widgets keep their own areas.
+                            // The touch grid for the prompt is set only when no grid regions are
+                            // registered, so an existing grid is kept.
                             if (gridRegions == null) {
                                 setGrid(yesNoRects);
                             }
@@ -4013,7 +4013,7 @@ public final class GameScreen implements Renderable {
                         DigitSprite.pendingSound = 0;
                     }
                     if (subMenu == 0 && bgmPlayer != null && SoundPlayer.isEnabled()) {
-                        // Keeps the music player going: it starts from states 0 and 4, resumes
+                        // Keeps the slug's dying loop going: it starts from states 0 and 4, resumes
                         // from 1, plays with the current volume from 2, and when it is in state 3
                         // it only keeps the volume in step with the sound settings.
                         switch (bgmPlayer.getState()) {
@@ -4199,7 +4199,7 @@ public final class GameScreen implements Renderable {
                             }
                             pauseIndex = 0;
                         } else if (gameActive && clearStep == 0 && continueChoice == 0 && isSelectPressed()) {
-                            // Select toggles between the two view modes, 5 and 6.
+                            // Select toggles the control mode, shown as soft key 5 (Pad) or 6 (Keys).
                             controlMode ^= 1;
                             setPlaySoftKeys(5 + controlMode, 7);
                         }
@@ -4450,7 +4450,7 @@ public final class GameScreen implements Renderable {
                                     sceneTimer++;
                                     if (cutscenePhase == 0) {
                                         // The shake grows by 1 pixel every 3 frames plus 0 to 2
-                                        // random pixels. The hero, partner, labels and debris
+                                        // random pixels. The soldier, the slug, the actors and pickups
                                         // follow it together.
                                         Boss.shakeY = sceneTimer / 3 + MathUtil.randomRange(0, 2);
                                         soldier.y = shakeBaseY + (Boss.shakeY << 10);
@@ -4467,7 +4467,7 @@ public final class GameScreen implements Renderable {
                                         }
                                         GameConfig.setOffset(Boss.shakeY, false, 0);
                                         int iconSlot;
-                                        // spawnIcon returns the slot used; the velocity is set
+                                        // spawnBlast returns the slot used; the velocity is set
                                         // only for slot values above 0.
                                         if ((iconSlot = spawnBlast(1, MathUtil.randomRange(0, 240) - (GameConfig.cameraX >> 10), MathUtil.randomRange(120, 240) + Boss.shakeY)) > 0) {
                                             blasts[iconSlot].vx = MathUtil.randomDirectionX(640) << 3;
@@ -4696,8 +4696,8 @@ public final class GameScreen implements Renderable {
             }
             actionPending = false;
             boolean changed = false;
-            // Slide states: 1 waits 4 frames, 2 eases to the target position and width, 4 grows to
-            // the final width, and 0 is idle. Switching is allowed only when the slide is idle.
+            // Slide states: 1 waits 4 frames, 2 eases the previews to their targets and slides the portrait out, 4 slides it
+            // back in, and 0 is idle. Switching is allowed only when the slide is idle.
             if (slideState == 1) {
                 slideTimer--;
                 if (slideTimer == 0) {
@@ -4852,7 +4852,7 @@ public final class GameScreen implements Renderable {
 
     /**
      * Starts a wipe and stores the action to run when it ends, replacing any wipe already running.
-     * Action 43 ends play and clears the view at once.
+     * Action 43 ends play and clears the play soft keys at once.
      */
     public static void startTransition(int direction, int action) {
         transitionPos = 0;
@@ -5043,7 +5043,7 @@ public final class GameScreen implements Renderable {
             }
             case 101: {
                 GameScreen self = this;
-                // Phase 7 hides the whole in-game scene; the engine overlay at the end of paint
+                // Clear step 7 hides the whole in-game scene; the engine overlay at the end of paint
                 // draws in its place.
                 if (clearStep != 7) {
                     // A non-zero subMenu selects a dialog that covers the game instead of the
@@ -5179,7 +5179,7 @@ public final class GameScreen implements Renderable {
                         GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(15), 136, 24, 0);
                         if (activeSprite == slug && slug != null && slug.energy > 0) {
                             // The energy bar flashes in the second colour when energy is below 2,
-                            // switching every 2 ticks through the (ticks & 3) >= 2 test. Its width
+                            // switching every 2 ticks through the (animTimer & 3) >= 2 test. Its width
                             // is 100 * energy / 3, so energy 2 gives 66.
                             GameGraphics.setColor(slug.energy < 2 && (slug.animTimer & 3) >= 2 ? 16711680 : 16744448);
                             GameGraphics.drawRect(139, 28, 100 * slug.energy / 3, 8);
@@ -5187,7 +5187,7 @@ public final class GameScreen implements Renderable {
                         if (currentWeapon >= 2) {
                             final short spriteWidth = Layout.hudCells[4][2];
                             final short spriteHeight = Layout.hudCells[4][3];
-                            // Player portraits start at index 2, so currentWeapon 3 takes the
+                            // Weapon icons start at weapon 2, so currentWeapon 3 takes the
                             // second frame of the strip.
                             GameGraphics.drawImageRegionScaled(GameGraphics.spriteImages[7], spriteWidth * (currentWeapon - 2), 0, spriteWidth, spriteHeight, 0, 277, 21, 3);
                         }
@@ -5238,8 +5238,8 @@ public final class GameScreen implements Renderable {
                                 ammoX -= digitWidth;
                             } while (value > 0);
                         } else {
-                            // With one player or fewer, a double-width glyph starting at cell 12
-                            // is drawn instead of a bonus number.
+                            // With the pistol (weapon 1), a double-width glyph starting at cell 12
+                            // is drawn instead of the ammo count.
                             GameGraphics.drawImageRegionScaled(digits, digitWidth * 12, 0, digitWidth << 1, digitHeight, 0, 327, 39, 33);
                         }
                         int levelX = 386;
@@ -5322,7 +5322,7 @@ public final class GameScreen implements Renderable {
                         // are {x, y, width, ...}.
                         int firstX = buttonBounds[0][0] + buttonBounds[0][2] - 2;
                         int firstY = buttonBounds[0][1];
-                        // While the hero is active, the first button uses its own three-row sheet,
+                        // While the slug is active, the first button uses its own three-row sheet,
                         // lowered 12 units, and always its first row.
                         if (activeSprite == slug) {
                             GameImage heroButton = GameGraphics.getOverlayImage(3);
@@ -5365,7 +5365,7 @@ public final class GameScreen implements Renderable {
                             if ((clearFlags & 0x4) != 0x0 && stepTimer >= 32) {
                                 GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(1), resultSlideX + 102, 270, 36);
                             }
-                            // The first item is drawn shifted by cameraX in 1/1024 units (<< 10)
+                            // The first item is drawn shifted by resultSlide in 1/1024 units (<< 10)
                             // and then put back, so its stored position stays unchanged.
                             int savedScrollX = actors[0].scrollX;
                             actors[0].scrollX += self.resultSlide << 10;
@@ -5396,7 +5396,7 @@ public final class GameScreen implements Renderable {
                             GameGraphics.drawTitleBar(true, 86);
                             final String message = lookupName(16);
                             font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
-                            // bonusScore 1 highlights choice 0; any other non-zero value
+                            // continueChoice 1 highlights choice 0; any other non-zero value
                             // highlights choice 1.
                             self.drawYesNoItems((continueChoice == 1) ? 0 : 1);
                         }
@@ -5425,8 +5425,8 @@ public final class GameScreen implements Renderable {
                     final int valueDigitWidth = valueDigits.getWidth() / 10;
                     final int valueDigitHeight = valueDigits.getHeight();
                     for (int row = 0; row < 3; ++row) {
-                        // Rows appear one at a time as clipRight passes 32, 64 and 96. Values show
-                        // random numbers until clipRight passes 48 (row 0) or 80 (row 1), which
+                        // Rows appear one at a time as stepTimer passes 32, 64 and 96. Values show
+                        // random numbers until stepTimer passes 48 (row 0) or 80 (row 1), which
                         // gives a rolling effect.
                         if ((row != 0 || stepTimer >= 32) && (row != 1 || stepTimer >= 64) && (row != 2 || stepTimer >= 96)) {
                             other2.itemY = 200 + row * 42;
@@ -5484,8 +5484,8 @@ public final class GameScreen implements Renderable {
             font.drawString(GameGraphics.getPainter(), lookupName(10), centerX, 46, 3);
             GameGraphics.translateUnscaled(other.firstSceneX, 0);
             characterPreviews[0].draw();
-            // currentChoice picks the highlighted button; the arrow image below is flipped when
-            // frameType is 1 or 2.
+            // currentChoice picks the highlighted button; the portrait and hint below show the other choice while
+            // slideState is 1 or 2.
             int firstState = ((GameScreen.currentChoice == 0) ? ((other.cooldown > 0) ? 2 : 1) : 0);
             GameGraphics.drawFrame(GameGraphics.getHudImage(17), firstState, 218, 169);
             font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[0], 218, 169, 3);
@@ -5513,7 +5513,7 @@ public final class GameScreen implements Renderable {
                 GameGraphics.setColor(6251130);
                 int hintWidth = GameGraphics.getOverlayImage(1).getWidth();
                 int hintHeight = GameGraphics.getOverlayImage(1).getHeight();
-                // The hint box is scaled by cursorX out of 5, so cursorX 5 gives full size. It
+                // The hint box is scaled by slideTimer out of 5, so slideTimer 5 gives full size. It
                 // grows upward from the bottom edge.
                 final int scaledWidth = hintWidth * other.slideTimer / 5;
                 final int scaledHeight = hintHeight * other.slideTimer / 5;
@@ -5579,7 +5579,7 @@ public final class GameScreen implements Renderable {
             GameGraphics.drawImageRegionScaled(labelImage, 0, labelHeight * 2 * (rightSoftKey - 1) + labelHeight * (isBackPressed() ? 1 : 0), labelWidth, labelHeight, 0, screenWidth - 1 - frameHalfWidth, frameHalfHeight + 1, 3);
         }
         drawTransition();
-        // The engine paints last, over everything, during phase 7 or when clipLeft is 34.
+        // The engine paints last, over everything, when clear step is 7 or resultStep is 34.
         final boolean engineOverlay = clearStep == 7 || resultStep == 34;
         if (engineOverlay) {
             Engine.getInstance().paint(painter);
@@ -5615,7 +5615,7 @@ public final class GameScreen implements Renderable {
 	private static void setPlaySoftKeys(int left, int right) {
 		playLeftSoftKey = left;
 		playRightSoftKey = right;
-		// The view origin is also copied into the pointer position.
+		// The play soft keys are also shown at once.
 		setSoftKeys(playLeftSoftKey, playRightSoftKey);
 	}
 
@@ -5627,10 +5627,10 @@ public final class GameScreen implements Renderable {
 		return forcedInput;
 	}
 
-	/** 置位固定的按键标志 8，参数不参与计算 */
+	/** Sets the fixed key flag 8; the argument is not used. */
 	public static void forceRightKey(int key) {
 		forcedInput |= 8;
-		// forcedInputComplement is always kept as the bitwise complement of forcedInput.
+		// forcedInputComplement is set to the bitwise complement of forcedInput.
 		forcedInputComplement = ~forcedInput;
 	}
 
@@ -5647,15 +5647,15 @@ public final class GameScreen implements Renderable {
 
 	private static void setVolumeLevel(int audioIndex) {
 		volumeIndex = audioIndex;
-		// volumeIndex records the last requested index before the track lookup.
+		// volumeIndex records the requested level before the volume is set from volumeLevels.
 		MusicPlayer.playTrack(volumeLevels[volumeIndex]);
 	}
 
 	/**
-	 * 播放声音：索引小于 midiNames 长度时播放 MIDI，否则播放 WAV
+	 * Plays a sound: an index below the length of midiNames plays MIDI, any other WAV.
 	 *
-	 * @param index 声音索引
-	 * @param loop  为 -1 时循环播放 MIDI
+	 * @param index the sound index
+	 * @param loop  -1 loops the MIDI
 	 */
 	public static void playSound(int index, int loop) {
 		// Sounds share one index space. MIDI names come first, and WAV indexes are offset by
@@ -5686,7 +5686,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	/** 声音 24 为 MIDI 时停止音乐，参数不参与判断 */
+	/** Stops the music when sound 24 is MIDI; the argument takes no part. */
 	private static void resetSound(int index) {
 		if (24 < midiNames.length) {
 			MusicPlayer.stop();
@@ -5698,7 +5698,7 @@ public final class GameScreen implements Renderable {
 	}
 
 	/**
-	 * 每 80 毫秒前进一帧，按帧所处阶段调整色调后绘制图像 23
+	 * Steps a frame every 80 ms, tints by the frame's phase and draws HUD image 23.
 	 */
 	public static void drawPulse(Painter painter, int x, int y, int imageAnchor) {
 		// A frame advances at most once per 80 ms. The very first call advances it at once,
@@ -5805,7 +5805,7 @@ public final class GameScreen implements Renderable {
 	}
 
 	/**
-	 * 移除已有的格子区域，再按给定矩形（x, y, 宽, 高）重新建立
+	 * Unregisters the grid's regions, then makes new ones from the given rectangles (x, y, width, height).
 	 */
 	private static void setGrid(short rects[][]) {
 		// The old regions are unregistered first, so they stay registered for no longer than the
@@ -5829,7 +5829,7 @@ public final class GameScreen implements Renderable {
 		}
 	}
 
-	/** 返回第一个处于激活状态的格子索引，没有则返回 -1 */
+	/** The index of the first touched cell, or -1 when none is. */
 	private static int findPressedCell() {
 		if (gridRegions != null) {
 			// Cells are checked in index order, so the lowest active index wins.

@@ -1,7 +1,7 @@
 package game;
 
 /**
- * A blast, spark or flying piece (GameScreen.spawnIcon). Type t shows frames 4t to 4t + 3 of set
+ * A blast, spark or flying piece (GameScreen.spawnBlast). Type t shows frames 4t to 4t + 3 of set
  * 9, two ticks each, then ends; age counts the ticks and -1 ends it at once.
  */
 public final class HudBlock extends Node {

@@ -27,7 +27,7 @@ public class Main extends MFMain {
     }
 
     public final boolean c() {
-        // A pressed game button counts as true before the framework's own check runs.
+        // A touch held anywhere on the screen counts as true before the framework's own check runs.
         return (GameScreen.isScreenTouched() || super.c());
     }
 }

@@ -9,7 +9,7 @@ public final class MathUtil {
     private static final Random generator = new Random();
     /** Sine of 1024 steps per turn, 1024 standing for 1; read from /system/math.dat. */
     private static final short[] sinTable = new short[1024];
-    /** The direction that randomMax picked, which randomLimit goes on with. */
+    /** The direction that randomDirectionX picked, which directionY goes on with. */
     private static int angle;
 
     /** A number from min to max, both included. */
@@ -18,7 +18,7 @@ public final class MathUtil {
     }
 
     /**
-     * The x part of a random upward direction of the given length; randomLimit gives its y part.
+     * The x part of a random upward direction of the given length; directionY gives its y part.
      */
     public static int randomDirectionX(int length) {
         angle = randomRange(512, 1023);

@@ -45,8 +45,8 @@ public class Node {
     public int lifeTime;
     public int kind;
     /**
-     * The soldier's power, 0 to 3, raised by item kind 0 and added to his animations (GameScreen
-     * setMode); a shot's damage.
+     * The soldier's power, 0 to 3, raised by item kind 0 and added to his animations
+     * (GameScreen.setWeapon); a shot's damage.
      */
     public int powerLevel;
     public int counter;

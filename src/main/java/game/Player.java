@@ -60,7 +60,7 @@ public class Player extends Node {
     public void init(int difficulty) {
     }
 
-    /** Puts the soldier of the chosen character at world (x, y) in 1/1024 px, rising at z. */
+    /** Puts the soldier of the chosen character at world (x, y) in 1/1024 px, with the vertical speed fallSpeed (negative rises). */
     public void init(int x, int y, int fallSpeed) {
         super.init(256, 11 + GameScreen.chosenCharacter, 3, 0, 0, GRAVITY, BOX, BOX, null);
         GameGraphics.loadSprite(spriteSet);
@@ -147,7 +147,7 @@ public class Player extends Node {
         return key(0x10);
     }
 
-    /** The key bit is down (GameScreen.hasFlag) while the soldier takes the keys. */
+    /** The key bit is down (GameScreen.hasInput) while the soldier takes the keys. */
     private boolean key(int bit) {
         return controlled && GameScreen.hasInput(bit);
     }
