@@ -217,8 +217,7 @@ public final class GameGraphics
 
 	public static GameImage loadImage(String path)
 	{
-	    GameImage image = GameImage.createImage(path);
-	    return image;
+	    return GameImage.createImage(path);
 	}
 	
 	public static void drawTitleBar(boolean showScore, int titleY)
@@ -469,13 +468,12 @@ public final class GameGraphics
 	    int idx = startLine;
 	    while (idx < startLine + lineCount)
 	    {
-	        int px = cx;
 	        int py = top + (idx - startLine) * lineHeight;
 	        if (py >= bot)
 	        {
 	            break;
 	        }
-	        drawText(lines[idx], px, py, 17);
+	        drawText(lines[idx], cx, py, 17);
 	        ++idx;
 	    }
 	    clipRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -488,7 +486,6 @@ public final class GameGraphics
 	    painter.setColor(0xFFFF66);
 	    int cw = painter.stringWidth("\u5B57");
 	    int startY = 129;
-	    int textX = startX;
 	    int textY = startY;
 	    // Text is drawn with its vertical centre half a line below the row top (anchor 6 =
 	    // VCENTER|LEFT, 3 = VCENTER|HCENTER).
@@ -497,7 +494,8 @@ public final class GameGraphics
 	    int idx = startIndex;
 	    for (int j = 0; idx < startIndex + lineCount; j++)
 	    {
-	        int col = textX;
+	        int col = startX;
+
 	        textY = startY + halfLine + j * lineHeight;
 	        if (textY >= 288)
 	        {
@@ -575,8 +573,7 @@ public final class GameGraphics
 
 	public static final int scale2x(int value)
 	{
-	    int doubled = value << 1;
-	    return doubled;
+	    return value << 1;
 	}
 
 	public static short[][] getSpriteTable(int index)
@@ -694,9 +691,7 @@ public final class GameGraphics
 
 	public static void translate(int x, int y)
 	{
-	    int tx = scale2x(x);
-	    int ty = scale2x(y);
-	    painter.translate(tx, ty);
+	    painter.translate(scale2x(x), scale2x(y));
 	}
 
 	public static void translateUnscaled(int x, int y)
@@ -705,11 +700,7 @@ public final class GameGraphics
 	}
 	public static void setClipRectScaled(int x, int y, int w, int h)
 	{
-	    int sx = scale2x(x);
-	    int sy = scale2x(y);
-	    int sw = scale2x(w);
-	    int sh = scale2x(h);
-	    painter.setClip(sx, sy, sw, sh);
+	    painter.setClip(scale2x(x), scale2x(y), scale2x(w), scale2x(h));
 	}
 	
 	public static void setPainter(Painter painter)
@@ -1541,7 +1532,6 @@ public final class GameGraphics
 
 	private static GameImage loadPngWithPalette(String path, int paletteHint)
 	{
-	    GameImage result = null;
 	    try
 	    {
 	        InputStream is = ResourceLoader.openStream(path);
@@ -1591,7 +1581,8 @@ public final class GameGraphics
 	    catch (Exception ex)
 	    {
 	    }
-	    return result;
+	    return null;
+
 	}
 	private static int crc32(byte[] data, int offset, int length)
 	{

@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.Audio;
 import unnamed.BgmPlayer;
@@ -1220,7 +1219,6 @@ public final class GameScreen implements Renderable {
         queuedBlastX = new int[76];
         queuedBlastY = new int[76];
 
-        int blastQueueClock = 76;
         // cursor starts at 76, which equals the length of each queued-blast array. That makes it one past
         // the last valid slot index, 0 to 75.
         cursor = 76;
@@ -1535,18 +1533,14 @@ public final class GameScreen implements Renderable {
     slideTimer = 0;
     slideTargets = new int[][]{{0, 67}, {0, -116}, {270, 0}};
     subMenuIndex = 0;
-    byte[] stepOrder = {0, 1, 2, 4, 5};
     cameraZones = new int[][]{{1046, 1126, 144, 144, 0, 2}, {1318, 1718, 112, 255, cameraMinY}, {1675, -1, 160, 160, 0},
         {1734, 1960, 208, 208, -40}, {1680, -1, 250, 400, -60}, {1961, 2040, 209, 249, -60}};
     area3CameraZones = new int[][]{{562, 662, 176, 176, -28, 1}, {1138, 1238, 128, 128, 0}, {1630, 1742, 136, 176, -30},
         {1966, 2102, 176, 224, -60}};
-    int[][] pathC = {{1675, -1, 160, 160, 0}, {1734, -1, 208, 208, 0}};
     followTargetY = GameGraphics.halve(screenHeight) / 2 + 20;
     followTargetUpY = GameGraphics.halve(screenHeight) / 2 + 20 + 20 + 6;
     followTargetDownY = GameGraphics.halve(screenHeight) / 2 - 12;
-    short[] spawnTimes = {6, 5, 4, 3, 2, 1};
     blinkTimer = 0;
-    int[][] actorOffsets = {{0, -48}, {0, -280}, {0, 26}};
     highScoreRank = 0;
     scoreScrollOffset = 0;
     visibleScoreRows = highScoresScrollable ? 5 : defaultScores.length;
@@ -1558,16 +1552,12 @@ public final class GameScreen implements Renderable {
     tickCount = 0;
     cooldown = 0;
     isCompleted = false;
-    short[][] labelRects = {{0, 270, 14, 15}, {15, 270, 12, 15}, {27, 270, 10, 15}, {15, 270, 12, 15}};
-    short[][] buttonRowsA = {{0, 0, 40, 15, 0, 15, 40, 15}, {0, 120, 40, 15, 0, 135, 40, 15}};
-    short[][] buttonRowsB = {{0, 30, 40, 15, 0, 45, 40, 15}, {0, 60, 40, 15, 0, 75, 40, 15},
-        {0, 90, 40, 15, 0, 105, 40, 15}, {0, 150, 40, 15, 0, 165, 40, 15}, {0, 0, 40, 15, 0, 15, 40, 15}};
     defaultSettings = new int[Screen.initialValues.length];
     System.arraycopy(Screen.initialValues, 0, defaultSettings, 0, defaultSettings.length);
     setState(204);
     SystemSettings.apply(1);
     GameGraphics.initialize();
-    ((MIDlet) main).getAppProperty("MIDlet-Version");
+    main.getAppProperty("MIDlet-Version");
   }
 
   /**
@@ -2536,7 +2526,7 @@ public final class GameScreen implements Renderable {
 			final int mode = (i == encodedIndex ? (cooldown > 0) ? 2 : 1 : 0);
 			GameGraphics.drawFrame(GameGraphics.getHudImage(14), mode, centerX, y);
 			if (optionActions[i] == 0) {
-				valueStr = (new StringBuffer(String.valueOf(volumeIndex + 1))).toString();
+				valueStr = String.valueOf(volumeIndex + 1);
 			} else if (optionActions[i] == 3) {
 				valueStr = lookupName((touchPadSetting == 1) ? 17 : 18);
 			} else if (optionActions[i] == 1) {
@@ -2619,15 +2609,13 @@ public final class GameScreen implements Renderable {
 					startTransition(2, 14);
 				}
 			}
-			boolean keyPressed = false;
-			keyPressed = Input.isHeld(16392) ? true : Input.isHeld(260) ? true : false;
+			boolean keyPressed = Input.isHeld(16392) ? true : Input.isHeld(260) ? true : false;
 			int sliderValue = 0;
 			if (keyPressed) {
 				if (helpTab == 0) {
 					// The picture page scrolls one whole page per step, so pages.length - 1
 					// positions span the slider range; a single page would divide by zero.
-					sliderValue = Renderable.pages.length;
-					sliderValue = ((itemIndex) * slider.getRange() / (sliderValue - 1));
+					sliderValue = ((itemIndex) * slider.getRange() / (Renderable.pages.length - 1));
 				} else {
 					// The scroll position maps onto the slider range over itemCount - pageRows
 					// positions, so the last window of pageRows rows sits at full range; itemCount
@@ -2872,17 +2860,12 @@ public final class GameScreen implements Renderable {
             GameGraphics.drawImageIfPresent(iconImage, centerX, 67, 17);
         }
         if (sceneTimer > 8) {
-            int i = 0;
-            int i2 = 0;
-            int i3 = 0;
-            int i4 = 0;
-            Object obj = null;
             var slotImage = GameGraphics.getHudImage(21);
             var slotWidth = slotImage.width() / 10;
             var slotHeight = slotImage.height();
             // One more row appears every 4 frames after frame 8. sceneTimer stops at 48, so at
             // most 10 rows show, which matches the 10 high scores.
-            for (int slot = 0; slot < ((int) ((sceneTimer - 8) >> 2)); slot++) {
+            for (int slot = 0; slot < (sceneTimer - 8) >> 2; slot++) {
                 if (!highScoresScrollable || (slot >= scoreScrollOffset && slot - scoreScrollOffset < defaultScores.length - visibleScoreRows)) {
                     // The row at highScoreRank blinks once the intro ends at frame 48. It is
                     // hidden on three of every four tickCount values.
@@ -2965,10 +2948,9 @@ public final class GameScreen implements Renderable {
     }
 
     public static void addScore(int amount) {
-        int newScore = score + amount;
-        score = newScore;
+        score += amount;
         // The score is capped at 9999999, seven digits.
-        if (newScore > 9999999) {
+        if (score > 9999999) {
             score = 9999999;
         }
     }
@@ -2986,14 +2968,13 @@ public final class GameScreen implements Renderable {
     }
 
     public static void loseLife() {
-        int livesLeft = lives - 1;
-        lives = livesLeft;
+        lives--;
         setWeapon(1);
         grenadeCounts[grenadeIndex] = 10;
         clearRescuedPrisoners();
         // No lives are left. With coins the continue prompt opens; with no coins the wipe
         // of action 43 ends play.
-        if (livesLeft < 0) {
+        if (lives < 0) {
             Platform.stopSound();
             lives = 0;
             if (coins != 0) {
@@ -3262,10 +3243,10 @@ public final class GameScreen implements Renderable {
             layerEntries[1][i][3] = layerStream.readByte() & 255;
             layerEntries[1][i][4] = layerStream.readByte() & 255;
             layerEntries[1][i][5] = layerStream.readByte() & 255;
-            layerEntries[1][i][0] = (int) layerStream.readShort();
-            layerEntries[1][i][1] = (int) layerStream.readShort();
+            layerEntries[1][i][0] = layerStream.readShort();
+            layerEntries[1][i][1] = layerStream.readShort();
             layerEntries[1][i][6] = 0;
-            layerEntries[1][i][7] = (int) layerStream.readShort();
+            layerEntries[1][i][7] = layerStream.readShort();
         }
         for (int nameIndex = 0; nameIndex < actorNames.length; nameIndex++) {
             actorNames[nameIndex] = null;
@@ -3286,8 +3267,8 @@ public final class GameScreen implements Renderable {
         layerEntries[2] = new int[layerEntriesLeft[2]][3];
         for (int i = 0; i < layerEntriesLeft[2]; i++) {
             layerEntries[2][i][2] = layerStream.readByte() & 255;
-            layerEntries[2][i][0] = (int) layerStream.readShort();
-            layerEntries[2][i][1] = (int) layerStream.readShort();
+            layerEntries[2][i][0] = layerStream.readShort();
+            layerEntries[2][i][1] = layerStream.readShort();
             // World 2, episode 2 moves four item positions right after they are read, before the
             // layer is first activated.
             if (GameConfig.worldIndex == 2 && GameConfig.episodeIndex == 2) {
@@ -3326,14 +3307,14 @@ public final class GameScreen implements Renderable {
                 layerEntries[0][i][2] = layerStream.readByte() & 255;
                 layerEntries[0][i][3] = layerStream.readByte();
                 layerEntries[0][i][6] = layerStream.readByte();
-                layerEntries[0][i][4] = (int) layerStream.readShort();
+                layerEntries[0][i][4] = layerStream.readShort();
                 layerEntries[0][i][5] = layerStream.readByte() & 255;
-                layerEntries[0][i][0] = (int) layerStream.readShort();
-                layerEntries[0][i][1] = (int) layerStream.readShort();
+                layerEntries[0][i][0] = layerStream.readShort();
+                layerEntries[0][i][1] = layerStream.readShort();
                 layerEntries[0][i][7] = layerStream.readByte();
                 layerEntries[0][i][8] = layerStream.readByte();
                 layerEntries[0][i][9] = 0;
-                layerEntries[0][i][10] = (int) layerStream.readShort();
+                layerEntries[0][i][10] = layerStream.readShort();
                 layerEntries[0][i][11] = layerStream.readByte();
             }
         }
@@ -3408,8 +3389,7 @@ public final class GameScreen implements Renderable {
         int actorGravity = 2048;
         for (int entryIndex = 0; entryIndex < layerEntries[1].length; entryIndex++) {
             int[] layerEntry = layerEntries[1][entryIndex];
-            int spawnedFlag = layerEntry[6];
-            if (spawnedFlag == 0 && (spawnMode == 1 || (spawnMode == 3 && GameConfig.currentItem == layerEntry[5]))) {
+            if (layerEntry[6] == 0 && (spawnMode == 1 || (spawnMode == 3 && GameConfig.currentItem == layerEntry[5]))) {
                 // The delay in field 7 counts down once per call. At zero the actor spawns into
                 // the first free slot among the eight, counting down from 7, and the method
                 // returns, so at most one actor spawns per call.
@@ -3489,7 +3469,8 @@ public final class GameScreen implements Renderable {
         ResourceLoader.register(topLeftRegion);
         ResourceLoader.register(topRightRegion);
         if (fullScreenRegion == null) {
-            fullScreenRegion = new CachedResource(0, 0, 640, 360);
+            fullScreenRegion = new CachedResource(0, 0, screenWidth, screenHeight);
+
             ResourceLoader.register(fullScreenRegion);
         }
         byte[] settingsBytes = ResourceLoader.load("ms3rd_s");
@@ -3588,26 +3569,25 @@ public final class GameScreen implements Renderable {
         if (cooldown > 0 && cooldown < 5) {
             cooldown--;
         }
-        cooldown = cooldown < 0 ? (byte) 0 : cooldown;
+        cooldown = cooldown < 0 ? 0 : cooldown;
         if (transitionDir > 0) {
             // a transition is running: input is blocked until it finishes and its action runs
             inputReady = false;
             int direction = transitionDir;
-            int finishedAction;
+            int action;
             // The wipe moves 40 pixels per frame and ends once it passes Screen.width + 216, so
             // the trailing tile columns also clear the edge. With Screen.width at 320 that takes 14
             // frames (560 >= 536). The action is taken only on the frame it ends.
             if (transitionDir != 0 && (transitionPos += 40) >= Screen.width + 216) {
                 transitionPos = 0;
                 transitionDir = 0;
-                finishedAction = transitionAction;
+                action = transitionAction;
             } else {
-                finishedAction = 0;
+                action = 0;
             }
-            int action = finishedAction;
             // Closing a direction-2 wipe with an action clears any cooldown, so the new state
             // takes input at once.
-            if (finishedAction != 0 && direction == 2) {
+            if (action != 0 && direction == 2) {
                 cooldown = 0;
             }
             // While the wipe toward action 19 runs, one asset is loaded per 40-pixel step, at
@@ -3645,7 +3625,7 @@ public final class GameScreen implements Renderable {
                     // These codes return to the main menu (state 1) and drop the touch grid first.
                     // Code 14 also removes the help slider, 2 the scroll buttons, and 16 the scroll buttons
                     // when the high scores scroll.
-                    setGrid((short[][]) null);
+                    setGrid(null);
                     if (action == 14) {
                         removeHelpSlider();
                     } else if (action == 2) {
@@ -4001,7 +3981,7 @@ public final class GameScreen implements Renderable {
                                 } else if (choice == 2) {
                                     startTransition(2, 43);
                                 }
-                                setGrid((short[][]) null);
+                                setGrid(null);
                             }
                         }
                         break;
@@ -4079,11 +4059,10 @@ public final class GameScreen implements Renderable {
                                 zones = cameraZones;
                             }
                         } else if (GameConfig.zone == 2 && GameConfig.section == 1) {
-                            int playerY;
                             // Positions are fixed point with 10 fractional bits, so >> 10 gives
                             // whole pixels. Here the y that includes scrolling is turned into a
                             // screen y using cameraY.
-                            int screenY = (playerY = activeSprite.y + GameConfig.cameraY >> 10) + cameraY;
+                            int screenY = (activeSprite.y + GameConfig.cameraY >> 10) + cameraY;
                             int delta = 0;
                             // At or above pixel 192 the camera eases to -19. Below it the camera
                             // follows the player toward an offset chosen by where the hero is
@@ -4106,10 +4085,9 @@ public final class GameScreen implements Renderable {
                                     delta = -screenY + target;
                                 }
                             }
-                            int limited;
                             // Clamps the follow step to between -4 and 4 pixels per frame. A
                             // 10-pixel gap therefore closes over 3 frames: 4, 4 and 2.
-                            int step = (limited = delta > 4 ? 4 : delta) < -4 ? -4 : limited;
+                            int step = delta > 4 ? 4 : delta < -4 ? -4 : delta;
                             cameraY += step;
                         } else if (GameConfig.zone == 3 && GameConfig.section == 1) {
                             zones = area3CameraZones;
@@ -4121,11 +4099,10 @@ public final class GameScreen implements Renderable {
                                 cameraTargetY = cameraTable[GameConfig.zone][GameConfig.section];
                             }
                         } else if (GameConfig.zone == 4) {
-                            int playerY;
-                            int screenY;
                             // Area 4 nudges the camera 2 pixels per frame to hold the player at
                             // screen y 85 to 86.
-                            if ((screenY = (playerY = activeSprite.y >> 10) + cameraY) < 85) {
+                            int screenY = (activeSprite.y >> 10) + cameraY;
+                            if (screenY < 85) {
                                 cameraY += 2;
                             } else if (screenY > 86) {
                                 cameraY -= 2;
@@ -4426,12 +4403,11 @@ public final class GameScreen implements Renderable {
                                         if (sceneTimer == 48) {
                                             soldier.setCharacter(chosenCharacter);
                                             soldier.setPosition(slug.x, slug.y - 8192, -16384);
-                                            Node controlled = soldier;
-                                            activeSprite = controlled;
-                                            // The player reference is switched to the hero before
+                                            activeSprite = soldier;
+                                            // The player reference is switched to the soldier before
                                             // the flags are cleared, so later code acts on the
-                                            // hero.
-                                            controlled.flags &= ~0x80002;
+                                            // soldier.
+                                            activeSprite.flags &= ~0x80002;
                                             activeSprite.counter = 0;
                                             slug.flags &= ~0x80000;
                                         }
@@ -4561,10 +4537,9 @@ public final class GameScreen implements Renderable {
                                         soldier.x += 6144;
                                         slug.x += 6144;
                                         slug.setPose(6 + (1 - chosenCharacter));
-                                        boolean offScreen;
                                         // 311296 is pixel 304, past the right edge, where the exit
                                         // walk ends.
-                                        if (offScreen = soldier.x + GameConfig.cameraX >= 311296) {
+                                        if (soldier.x + GameConfig.cameraX >= 311296) {
                                             sceneTimer = 0;
                                             cutscenePhase = 255;
                                             GameGraphics.loadHudImage(24);
@@ -4743,11 +4718,9 @@ public final class GameScreen implements Renderable {
                     }
                     currentChoice = pressed;
                 }
-                boolean moved;
-                boolean canSwitch;
                 // Any direction toggles between the two characters, but only while the slide is
                 // idle. Otherwise the direction press falls into the select and back checks below.
-                if (canSwitch = (moved = isUpPressed() || isDownPressed() || isLeftPressed() || isRightPressed()) && slideState == 0) {
+                if ((isUpPressed() || isDownPressed() || isLeftPressed() || isRightPressed()) && slideState == 0) {
                     currentChoice ^= 1;
                     changed = true;
                 } else if (!isSelectPressed() && !Keys.isHeld(2112)) {
@@ -4777,17 +4750,16 @@ public final class GameScreen implements Renderable {
                 GameConfig.stage = Checkpoint.stage;
                 startTransition(2, 20);
                 cooldown = 5;
-                setGrid((short[][]) null);
+                setGrid(null);
             }
         } else if (currentState == 13) {
             if (introVideo != null) {
                 if (introVideo.isFinished()) {
                     setState(10);
                 } else {
-                    int position;
                     // The soundtrack is started when the video is at position 0, so audio and
                     // video start together.
-                    if ((position = introVideo.getPosition()) == 0) {
+                    if (introVideo.getPosition() == 0) {
                         SoundPlayer.play("/op.wav", false);
                     }
                     introVideo.advance();
@@ -4927,7 +4899,6 @@ public final class GameScreen implements Renderable {
         GameGraphics.drawRectScaled(0, 0, Screen.width, Screen.height);
         switch (currentState) {
             case 1: {
-                GameScreen self = this;
                 GameGraphics.drawMenuBackground();
                 GameGraphics.resetStyle();
                 GameGraphics.drawPanel(GameGraphics.typeTwo);
@@ -4939,7 +4910,7 @@ public final class GameScreen implements Renderable {
                     // Button state is 0 for idle, 1 for the highlighted row and 2 for the
                     // highlighted row while cooldown is running; the pressed look (2) also moves
                     // the label down by one pixel.
-                    int state = (i == self.mainMenuIndex ? (self.cooldown > 0 ? 2 : 1) : 0);
+                    int state = (i == mainMenuIndex ? (cooldown > 0 ? 2 : 1) : 0);
                     GameGraphics.drawFrame(GameGraphics.getHudImage(14), state, centerX, baseY);
                     final int textX = centerX + 1;
                     final int textY = (baseY - 1) + (state == 2 ? 1 : 0);
@@ -4953,21 +4924,18 @@ public final class GameScreen implements Renderable {
             }
             break;
             case 2: {
-                GameScreen self = this;
                 GameGraphics.resetStyle();
                 GameGraphics.drawMenuBackground();
-                self.drawOptionsMenu(false);
+                drawOptionsMenu(false);
             }
             break;
             case 3: {
-                GameScreen self = this;
                 GameGraphics.drawMenuBackground();
-                self.drawHelpMenu(false);
+                drawHelpMenu(false);
             }
             break;
             case 6:
             case 9: {
-                GameScreen self = this;
                 // States 6 and 9 share one layout; only the message and the extra line of text
                 // under the panel differ.
                 final boolean isExit = (currentState == 9);
@@ -4976,7 +4944,7 @@ public final class GameScreen implements Renderable {
                 GameGraphics.drawTitleBar(true, 86);
                 final String message = lookupName(isExit ? 6 : 29);
                 font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
-                self.drawYesNoItems(self.confirmIndex);
+                drawYesNoItems(confirmIndex);
                 // The line under the panel is drawn only in state 6, placed 2 units below the
                 // bottom edge that drawPanel returns.
                 if (!isExit) {
@@ -4989,26 +4957,25 @@ public final class GameScreen implements Renderable {
             }
             break;
             case 7: {
-                GameScreen self = this;
                 GameGraphics.resetStyle();
                 final int rowHeight = GameGraphics.getFontHeight() + 2;
                 // pageRows holds how many text rows fit in 217 units; with a row height of 18 that
                 // is 217 / 18 = 12 rows.
-                self.pageRows = 217 / rowHeight;
+                pageRows = 217 / rowHeight;
                 final int length = Screen.aboutLines.length;
-                if (self.inputReady) {
+                if (inputReady) {
                     if (Input.isPressed(260)) {
-                        --self.itemIndex;
+                        --itemIndex;
                         // Scrolling up stops at 0.
-                        if (self.itemIndex <= 0) {
-                            self.itemIndex = 0;
+                        if (itemIndex <= 0) {
+                            itemIndex = 0;
                         }
                     } else if (Input.isPressed(16392)) {
-                        ++self.itemIndex;
+                        ++itemIndex;
                         // Scrolling down stops where the last page of rows is full, at length -
                         // pageRows, or at 0 when the list is shorter than one page.
-                        if (self.itemIndex + self.pageRows >= length) {
-                            self.itemIndex = length > self.pageRows ? length - self.pageRows : 0;
+                        if (itemIndex + pageRows >= length) {
+                            itemIndex = length > pageRows ? length - pageRows : 0;
                         }
                     } else {
                         // Only when neither scroll key is pressed is the top-right soft key
@@ -5024,15 +4991,15 @@ public final class GameScreen implements Renderable {
                 GameGraphics.drawPanel(GameGraphics.typeOne);
                 GameGraphics.drawTitleBar(true, 25);
                 font.drawString(GameGraphics.getPainter(), lookupName(5), centerX, 46, 3);
-                GameGraphics.drawTextBlock(Screen.aboutLines, self.itemIndex, rowHeight,
-                        17, self.pageRows);
+                GameGraphics.drawTextBlock(Screen.aboutLines, itemIndex, rowHeight,
+                        17, pageRows);
                 GameGraphics.advanceFrame();
                 // The up arrow shows whenever the view is scrolled down at all. The down arrow
                 // shows only while more than one row is still hidden below.
-                if (self.itemIndex >= 1) {
+                if (itemIndex >= 1) {
                     GameGraphics.drawScrollArrow(-1, 95, 312);
                 }
-                if (self.itemIndex < length - self.pageRows - 1) {
+                if (itemIndex < length - pageRows - 1) {
                     GameGraphics.drawScrollArrow(1, 95, 312);
                 }
             }
@@ -5042,36 +5009,34 @@ public final class GameScreen implements Renderable {
                 break;
             }
             case 101: {
-                GameScreen self = this;
                 // Clear step 7 hides the whole in-game scene; the engine overlay at the end of paint
                 // draws in its place.
                 if (clearStep != 7) {
                     // A non-zero subMenu selects a dialog that covers the game instead of the
                     // play field.
-                    if (self.subMenu != 0) {
-                        GameScreen other = self;
+                    if (subMenu != 0) {
                         int[] items = null;
-                        other.highlightedItem = 0;
+                        highlightedItem = 0;
                         // Only subMenu 1 fills items; the list branch below is reached for any
                         // subMenu other than 2, 3 and 4, and it reads items.length.
-                        if (other.subMenu == 1) {
-                            other.highlightedItem = other.pauseIndex;
-                            items = other.pauseLabelIds;
+                        if (subMenu == 1) {
+                            highlightedItem = pauseIndex;
+                            items = pauseLabelIds;
                         }
-                        other.itemY = 0;
+                        itemY = 0;
                         GameGraphics.drawMenuBackground();
                         GameGraphics.resetStyle();
-                        if (other.subMenu == 4) {
+                        if (subMenu == 4) {
                             GameGraphics.drawPanel(GameGraphics.typeFour);
                             GameGraphics.drawTitleBar(true, 86);
                             final String message = lookupName(15);
                             font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
-                            other.drawYesNoItems(other.subMenuIndex);
-                        } else if (other.subMenu == 3) {
-                            other.drawHelpMenu(true);
+                            drawYesNoItems(subMenuIndex);
+                        } else if (subMenu == 3) {
+                            drawHelpMenu(true);
                         } else {
-                            if (other.subMenu == 2) {
-                                other.drawOptionsMenu(true);
+                            if (subMenu == 2) {
+                                drawOptionsMenu(true);
                             } else {
                                 GameGraphics.drawPanel(GameGraphics.typeSeven);
                                 GameGraphics.drawTitleBar(true, 58);
@@ -5079,28 +5044,27 @@ public final class GameScreen implements Renderable {
                                 for (int i = 0; i < items.length; ++i) {
                                     final int nameId = items[i];
                                     GameGraphics.setColor(0x00FFFFFF);
-                                    other.itemY = 151 + i * 44;
-                                    int state = (i == other.highlightedItem ? (other.cooldown > 0 ? 2 : 1) : 0);
-                                    GameGraphics.drawFrame(GameGraphics.getHudImage(14), state, centerX, other.itemY);
-                                    font.drawString(GameGraphics.getPainter(), lookupName(nameId), centerX, other.itemY, 3);
+                                    itemY = 151 + i * 44;
+                                    int state = (i == highlightedItem ? (cooldown > 0 ? 2 : 1) : 0);
+                                    GameGraphics.drawFrame(GameGraphics.getHudImage(14), state, centerX, itemY);
+                                    font.drawString(GameGraphics.getPainter(), lookupName(nameId), centerX, itemY, 3);
                                 }
                             }
                         }
                     } else {
-                        int py;
                         // The play field is moved down by cameraY and clipped to a 240 by 240
                         // area.
-                        GameGraphics.translate(GameGraphics.originX, 0 + (py = cameraY));
+                        GameGraphics.translate(GameGraphics.originX, 0 + cameraY);
                         GameGraphics.setClipRectScaled(0, 0, 240, 240);
                         // These two layouts shift the field by 8 units, up or down, and move the
                         // clip the other way, so the visible window stays in place on screen.
                         if (GameConfig.missionNumber == 2 && GameConfig.sectionNumber == 3) {
                             GameGraphics.translate(0, 0);
-                            GameGraphics.translate(GameGraphics.originX, -8 + py);
+                            GameGraphics.translate(GameGraphics.originX, -8 + cameraY);
                             GameGraphics.setClipRectScaled(0, 8, 240, 240);
                         } else if (GameConfig.missionNumber == 5) {
                             GameGraphics.translate(0, 0);
-                            GameGraphics.translate(GameGraphics.originX, 8 + py);
+                            GameGraphics.translate(GameGraphics.originX, 8 + cameraY);
                             GameGraphics.setClipRectScaled(0, -8, 240, 240);
                         }
                         GameConfig.drawBackground();
@@ -5316,7 +5280,7 @@ public final class GameScreen implements Renderable {
                         final int buttonHeight = buttons.getHeight() / 5;
                         // Buttons are drawn pressed only while input is accepted and no dialog is
                         // open.
-                        final boolean enabled = self.inputReady && self.subMenu == 0;
+                        final boolean enabled = inputReady && subMenu == 0;
                         final boolean firstPressed = enabled && Input.isDown(buttonFlags[0]);
                         // Each button is anchored at its bounds' x plus width minus 2; bounds rows
                         // are {x, y, width, ...}.
@@ -5340,7 +5304,7 @@ public final class GameScreen implements Renderable {
                             GameGraphics.translate(0, 0);
                             GameGraphics.translate(GameGraphics.originX, GameGraphics.halve(screenHeight / 2) - 120);
                             GameGraphics.setClipRectScaled(0, 0, 240, 240);
-                            final int resultSlideX = GameGraphics.scale2x(self.resultSlide);
+                            final int resultSlideX = GameGraphics.scale2x(resultSlide);
                             GameGraphics.drawTiledPanel(resultSlideX + 80, 106, GameGraphics.scale2x(240) - 160, 264);
                             GameGraphics.drawFrameBorder(resultSlideX + 80, 106, GameGraphics.scale2x(240) - 160, 270);
                             font.drawString(GameGraphics.getPainter(), lookupName(25), GameGraphics.scale2x(120) + resultSlideX, 137, 3);
@@ -5368,7 +5332,7 @@ public final class GameScreen implements Renderable {
                             // The first item is drawn shifted by resultSlide in 1/1024 units (<< 10)
                             // and then put back, so its stored position stays unchanged.
                             int savedScrollX = actors[0].scrollX;
-                            actors[0].scrollX += self.resultSlide << 10;
+                            actors[0].scrollX += resultSlide << 10;
                             actors[0].draw();
                             actors[0].scrollX = savedScrollX;
                             GameGraphics.setColor(0x00FFFFFF);
@@ -5398,7 +5362,7 @@ public final class GameScreen implements Renderable {
                             font.drawString(GameGraphics.getPainter(), message, centerX, 105, 3);
                             // continueChoice 1 highlights choice 0; any other non-zero value
                             // highlights choice 1.
-                            self.drawYesNoItems((continueChoice == 1) ? 0 : 1);
+                            drawYesNoItems((continueChoice == 1) ? 0 : 1);
                         }
                     }
                 }
@@ -5406,14 +5370,13 @@ public final class GameScreen implements Renderable {
             break;
             case 102:
             case 103: {
-                GameScreen other2 = this;
                 GameGraphics.drawMenuBackground();
                 GameGraphics.drawPanel(GameGraphics.typeOne);
                 if (resultStep != 4) {
                     GameImage image = GameGraphics.getHudImage(22);
                     int bannerHeight = image.getHeight() / 3;
                     GameGraphics.drawImageRegionScaled(image, 0,
-                            bannerHeight * ((currentState == 102) ? 1 : 2), image.getWidth(), bannerHeight, 0, centerX, other2.resultOffsetY, 17);
+                            bannerHeight * ((currentState == 102) ? 1 : 2), image.getWidth(), bannerHeight, 0, centerX, resultOffsetY, 17);
                 }
                 if ((resultStep & 0x20) == 32) {
                     if (stepTimer >= 16) {
@@ -5429,15 +5392,15 @@ public final class GameScreen implements Renderable {
                         // random numbers until stepTimer passes 48 (row 0) or 80 (row 1), which
                         // gives a rolling effect.
                         if ((row != 0 || stepTimer >= 32) && (row != 1 || stepTimer >= 64) && (row != 2 || stepTimer >= 96)) {
-                            other2.itemY = 200 + row * 42;
-                            font.drawString(GameGraphics.getPainter(), lookupName(row + 31), 180, other2.itemY, 20);
+                            itemY = 200 + row * 42;
+                            font.drawString(GameGraphics.getPainter(), lookupName(row + 31), 180, itemY, 20);
                             int value = stepTimer >= 48 ? continuesUsed : MathUtil.randomRange(111, 999);
                             if (row == 1) {
                                 value = stepTimer >= 80 ? totalPrisonersFreed : MathUtil.randomRange(111, 999);
                             } else if (row == 2) {
                                 value = score;
                             }
-                            GameGraphics.drawDigits(valueDigits, value, valueX, other2.itemY, 24, 0, valueDigitWidth, valueDigitHeight);
+                            GameGraphics.drawDigits(valueDigits, value, valueX, itemY, 24, 0, valueDigitWidth, valueDigitHeight);
                         }
                     }
                 }
@@ -5475,65 +5438,63 @@ public final class GameScreen implements Renderable {
         if (currentState == 5 || currentState == 104) {
             this.drawHighScores();
         } else if (currentState == 4) {
-            GameScreen other = this;
             GameGraphics.drawMenuBackground();
             GameGraphics.resetStyle();
             GameGraphics.setColor(0x00FFFFFF);
             GameGraphics.drawPanel(GameGraphics.typeOne);
             GameGraphics.drawTitleBar(true, 22);
             font.drawString(GameGraphics.getPainter(), lookupName(10), centerX, 46, 3);
-            GameGraphics.translateUnscaled(other.firstSceneX, 0);
+            GameGraphics.translateUnscaled(firstSceneX, 0);
             characterPreviews[0].draw();
             // currentChoice picks the highlighted button; the portrait and hint below show the other choice while
             // slideState is 1 or 2.
-            int firstState = ((GameScreen.currentChoice == 0) ? ((other.cooldown > 0) ? 2 : 1) : 0);
+            int firstState = ((GameScreen.currentChoice == 0) ? ((cooldown > 0) ? 2 : 1) : 0);
             GameGraphics.drawFrame(GameGraphics.getHudImage(17), firstState, 218, 169);
             font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[0], 218, 169, 3);
             GameGraphics.translateUnscaled(0, 0);
-            GameGraphics.translateUnscaled(other.secondSceneX, 0);
+            GameGraphics.translateUnscaled(secondSceneX, 0);
             characterPreviews[1].draw();
-            int secondState = ((GameScreen.currentChoice == 1) ? ((other.cooldown > 0) ? 2 : 1) : 0);
+            int secondState = ((GameScreen.currentChoice == 1) ? ((cooldown > 0) ? 2 : 1) : 0);
             GameGraphics.drawFrame(GameGraphics.getHudImage(17), secondState, 332, 294);
             font.drawString(GameGraphics.getPainter(), Renderable.choiceNames[1], 332, 294, 3);
             GameGraphics.translateUnscaled(0, 0);
             int choice = GameScreen.currentChoice;
-            if (other.slideState == 1 || other.slideState == 2) {
+            if (slideState == 1 || slideState == 2) {
                 choice ^= 1;
             }
-            GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(choice + 19), screenWidth + other.portraitOffsetX, screenHeight, 40);
+            GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(choice + 19), screenWidth + portraitOffsetX, screenHeight, 40);
             int hintY = ((choice == 0) ? 121 : 245);
             int hintX = ((choice == 0) ? 373 : 371);
-            if (other.hintMode == 0) {
+            if (hintMode == 0) {
                 GameGraphics.drawImageIfPresent(GameGraphics.getOverlayImage(1), hintX, hintY, 3);
                 GameGraphics.setColor(14410747);
                 GameGraphics.resetStyle();
                 GameGraphics.drawText(Renderable.choiceHints[GameScreen.currentChoice][0], hintX, hintY - 4, 33);
                 GameGraphics.drawText(Renderable.choiceHints[GameScreen.currentChoice][1], hintX, hintY + 4, 17);
-            } else if (other.hintMode == 1 || other.hintMode == 2) {
+            } else if (hintMode == 1 || hintMode == 2) {
                 GameGraphics.setColor(6251130);
                 int hintWidth = GameGraphics.getOverlayImage(1).getWidth();
                 int hintHeight = GameGraphics.getOverlayImage(1).getHeight();
                 // The hint box is scaled by slideTimer out of 5, so slideTimer 5 gives full size. It
                 // grows upward from the bottom edge.
-                final int scaledWidth = hintWidth * other.slideTimer / 5;
-                final int scaledHeight = hintHeight * other.slideTimer / 5;
+                final int scaledWidth = hintWidth * slideTimer / 5;
+                final int scaledHeight = hintHeight * slideTimer / 5;
                 final int top = hintY + hintHeight / 2 - scaledHeight;
                 GameGraphics.fillRect(hintX - hintWidth / 2 - 1, top, scaledWidth, scaledHeight);
                 GameGraphics.fillRect(hintX - hintWidth / 2, top, scaledWidth, scaledHeight);
             }
         } else if (currentState == 10) {
-            final GameScreen self = this;
             // The music is restarted whenever it has stopped, with -1 as the loop argument.
             if (!Device.isMusicPlaying()) {
                 this.playSound(7, -1);
             }
-            if (self.inputReady) {
+            if (inputReady) {
                 final boolean pressed = Input.isDown(2113) || this.isScreenTouched();
                 if (pressed) {
                     this.startTransition(2, 41);
                 }
             }
-            self.introVideo.paint(GameGraphics.getPainter());
+            introVideo.paint(GameGraphics.getPainter());
             GameGraphics.drawImageIfPresent(GameGraphics.getHudImage(5), screenWidth - 2, screenHeight - 2, 40);
             this.drawPulse(GameGraphics.getPainter(), 508, 268, 3);
         } else if (currentState == 13) {
@@ -5541,16 +5502,15 @@ public final class GameScreen implements Renderable {
                 this.introVideo.paint(painter);
             }
         } else if (currentState == 204) {
-            final GameScreen self = this;
             GameImage image = GameGraphics.getHudImage(28);
             GameGraphics.setColor(0x00FFFFFF);
             GameGraphics.drawRectScaled(0, 0, Screen.width, Screen.height);
             GameGraphics.drawImageScaled(image, Screen.width >> 1, Screen.height >> 1, 3);
             // After 16 ticks the image is freed before the state switch, so state 201 never draws
             // it.
-            if (self.tickCount >= 16) {
+            if (tickCount >= 16) {
                 GameGraphics.unloadHudImage(28);
-                self.setState(201);
+                setState(201);
             }
         }
         // Soft key labels in the top corners; each label has an idle and an active row
@@ -5768,19 +5728,17 @@ public final class GameScreen implements Renderable {
 		GameGraphics.loadOverlayImage(9);
 		GameGraphics.loadOverlayImage(10);
 		GameGraphics.loadOverlayImage(11);
-		GameScreen screen = this;
 		if (slider == null) {
-			screen.slider = new Slider(540, 144, 129, (byte)0, 50, 50);
-			screen.slider.setValue((byte)0);
-			ResourceLoader.add(screen.slider);
+			slider = new Slider(540, 144, 129, (byte)0, 50, 50);
+			slider.setValue(0);
+			ResourceLoader.add(slider);
 		}
 	}
 
 	private void removeHelpSlider() {
-		GameScreen screen = this;
 		// The slider is unregistered before its overlay images are unloaded.
 		ResourceLoader.remove(slider);
-		screen.slider = null;
+		slider = null;
 		GameGraphics.unloadOverlayImage(8);
 		GameGraphics.unloadOverlayImage(9);
 		GameGraphics.unloadOverlayImage(10);

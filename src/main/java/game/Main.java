@@ -22,8 +22,9 @@ public class Main extends MFMain {
 
     public final void a(Painter painter) {
         painter.setColor(0);
-        painter.fillRect(0, 0, 640, 360);
-        GameScreen.drawPulse(painter, 320, 180, 3);
+        painter.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        GameScreen.drawPulse(painter, GameScreen.centerX, GameScreen.centerY, 3);
+
     }
 
     public final boolean c() {
